@@ -1,0 +1,607 @@
+package com.velbeto.firetube.player.services;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.images.WebImage;
+import com.velbeto.firetube.R;
+import com.velbeto.firetube.activities.MainActivity;
+import com.velbeto.firetube.models.Queue;
+import com.velbeto.firetube.models.Video;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AppLog;
+import unnamed.AsyncResult;
+import unnamed.JsonConverter;
+import unnamed.LoadOptions;
+import unnamed.MainThreadSchedulers;
+import unnamed.PendingCall;
+import unnamed.SeekOptions;
+import unnamed.StreamFile;
+import unnamed.TaskHandle;
+import unnamed.VideoPlayerFragment;
+import unnamed.WorkerSchedulers;
+
+public class CastService extends BaseService {
+    public static final String TAG2 = CastService.class.getSimpleName();
+    public int pendingSeek = 0;
+    public int playbackState;
+    public boolean loading = false;
+    public int lastPosition;
+    public ControlReceiver receiver = new ControlReceiver();
+    public List<StreamFile> streamList;
+    public StreamFile currentItem;
+    public int quality = -1;
+    public TaskHandle disposable;
+
+    /**
+     * There is one track for each queued video, with the track id equal to its queue index.
+     */
+    public final List<MediaTrack> buildTracks() {
+        final List<MediaTrack> tracks = new ArrayList<>();
+        for (int i = 0; i < Queue.getInstance().getVideos().size(); i++) {
+            MediaTrack.Builder builder = new MediaTrack.Builder(i, 2);
+            builder.a(Queue.getInstance().getVideos().get(i).getYid());
+            tracks.add(builder.build());
+        }
+        return tracks;
+    }
+
+    public void togglePlayPause() {
+        if (playerView.getView().getCastSession().getMediaClient().hasMediaSession()) {
+            playerView.getView().getCastSession().getMediaClient().play();
+        } else {
+            playVideo(getCurrentVideo());
+        }
+    }
+
+    public void reset() {
+        playerView.getView().getCastSession().getMediaClient().stop();
+        if (disposable != null) disposable.dispose();
+        playerView.setPausedState();
+        playerView.getView().setSeekProgress(0);
+        playerView.getView().setBufferProgress(0);
+        playerView.getView().setTimeText(getString(R.string.time));
+        playerView.stopProgressUpdates();
+        playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+        loading = false;
+        showNotification();
+    }
+
+    @Override
+    public void onPlayCompleted() {
+
+    }
+
+    @Override
+    public void onPlayResumed() {
+
+    }
+
+    @Override
+    public void onPlayStateReset() {
+
+    }
+
+    @Override
+    public void onPlayStarted() {
+
+    }
+
+    @Override
+    public void onPlayStopped() {
+
+    }
+
+    @Override
+    public void onPlayPaused() {
+        reset();
+    }
+
+    public final void hideControls() {
+        if (playerView != null) {
+            playerView.getView().getTopControls().setVisibility(View.INVISIBLE);
+            playerView.getView().getBottomControls().setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void showLoading() {
+        if (playerView != null) {
+            playerView.setLoadingState();
+            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+        }
+        loading = true;
+        showNotification();
+    }
+
+    public final void playCurrent() {
+        Video video = getCurrentVideo();
+        playVideo(video);
+    }
+
+    @Override
+    public void play() {
+
+    }
+
+    public void updatePlaybackState() {
+        playbackState = playerView.getView().getCastSession().getMediaClient().getPlayerState();
+        int rep = playerView.getView().getCastSession().getMediaClient().getIdleReason();
+        String x = "updatePlaybackState " + playbackState;
+        switch (playbackState) {
+            case 1: // idle
+                // idle reason 1: playback finished
+                if (rep == 1 && !loading) {
+                    onCompletion();
+                }
+                break;
+            case 2: // playing
+                // Reaching the playing state ends loading, so the notification shows the pause
+                // icon instead of the stop icon.
+                loading = false;
+                if (playerView != null) {
+                    playerView.startProgressUpdates();
+                    playerView.setPlayingState();
+                    playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+                    playerView.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
+                    playerView.getView().getPlayPauseButton().setVisibility(View.VISIBLE);
+                }
+                showNotification();
+                break;
+            case 3: // paused
+                if (playerView != null) {
+                    playerView.setPausedState();
+                    playerView.stopProgressUpdates();
+                }
+                showNotification();
+                break;
+            case 4: // buffering
+            case 5: // loading
+                // Buffering and loading share this branch and raise the loading flag again, so a
+                // later idle will not be taken as completion.
+                loading = true;
+                if (playerView != null) playerView.setLoadingState();
+                break;
+            default:
+                String d = "State default : " + playbackState;
+        }
+    }
+
+    @Override
+    public void setPlaybackState(int playbackState) {
+        Video video = playTrack(playbackState);
+        if (video != null) playVideo(video);
+    }
+
+    @Override
+    public List<StreamFile> selectStreams(final SparseArray<StreamFile> mWeakStreams, MediaType mediaType, boolean showAll) {
+        // Only non-DASH formats are kept, sorted from highest to lowest quality. The result is
+        // also saved as streamList, which getQueueItems returns.
+        final List<StreamFile> videoStreams = new ArrayList<>();
+        for (int i = 0; i < mWeakStreams.size(); i++) {
+            final StreamFile stream = mWeakStreams.get(mWeakStreams.keyAt(i));
+            if (!stream.getFormat().isDash()) {
+                videoStreams.add(stream);
+            }
+        }
+        Collections.sort(videoStreams, (StreamFile lhs, StreamFile rhs) -> Integer.compare(
+                rhs.getFormat().getQuality(), lhs.getFormat().getQuality()));
+
+        streamList = videoStreams;
+        return videoStreams;
+    }
+
+    public final AsyncResult<String> getStreamUrl(String yid) {
+        final String url = String.format("https://www.youtube.com/watch?v=%s", yid);
+        // quality is the value last passed to setProgress; it starts at -1.
+        return resolveStreamUri(url, quality, MediaType.BOTH).map(Uri::toString);
+    }
+
+    @Override
+    public void updateRemoteViews(RemoteViews remoteViews) {
+        // The loading flag takes priority over playbackState: while loading the button shows stop
+        // even if the last reported state was playing.
+        if (loading) {
+            remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
+            // Grey icons are used from Lollipop onward and white icons on older releases.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                remoteViews.setImageViewResource(R.id.pause, R.drawable.ic_stop_grey);
+            } else {
+                remoteViews.setImageViewResource(R.id.pause, R.drawable.ic_stop_white);
+            }
+        } else if (playbackState == 2) { // playing
+            remoteViews.setViewVisibility(R.id.progress, View.INVISIBLE);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                remoteViews.setImageViewResource(R.id.pause, R.drawable.ic_pause_grey);
+            } else {
+                remoteViews.setImageViewResource(R.id.pause, R.drawable.ic_pause_white);
+            }
+        } else {
+            remoteViews.setViewVisibility(R.id.progress, View.INVISIBLE);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                remoteViews.setImageViewResource(R.id.pause, R.drawable.ic_play_grey);
+            } else {
+                remoteViews.setImageViewResource(R.id.pause, R.drawable.ic_play_white);
+            }
+        }
+    }
+
+    public final void loadStreamUrl(Video video) {
+        if (video == null) {
+            showError(new Throwable("Something went wrong. Please try again"));
+            return;
+        }
+        AppLog.info("get streaming uris for " + video.getTitle());
+        // The lookup runs on an I/O thread, and its result comes back on the main thread, where
+        // startPlayback and showError touch the views.
+        disposable = getStreamUrl(video.getYid())
+                .subscribeOn(WorkerSchedulers.io())
+                .observeOn(MainThreadSchedulers.mainThread()).subscribe(CastService.this::startPlayback
+                        , e -> {
+                            AppLog.error(e);
+                            showError(e);
+                        });
+    }
+
+    @Override
+    public void setStream(StreamFile currentItem, MediaType mediaType) {
+        this.currentItem = currentItem;
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public final void playVideo(Video video) {
+        // A stream lookup still in flight is dropped, so a slow result for the previous video
+        // cannot start playback after this one.
+        if (loading && disposable != null) {
+            disposable.dispose();
+        }
+        if (playerView != null) {
+            playerView.setPausedState();
+            playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
+            playerView.getView().getPlayPauseButton().setVisibility(View.GONE);
+            playerView.getView().setSeekProgress(0);
+            playerView.getView().setBufferProgress(0);
+            playerView.setDuration(getCurrentVideo().getDuration());
+            playerView.getView().setTimeText(getString(R.string.time));
+            if (getCurrentVideo() != null && getCurrentVideo().getTitle() != null) {
+                playerView.showVideoInfo(getCurrentVideo());
+            }
+        }
+        // Any queued seek belongs to the earlier video, so it is cleared before the new lookup
+        // begins.
+        pendingSeek = 0;
+        updateRepeatButton(repeatState);
+        // This sets loading to true, which makes updatePlaybackState ignore the idle state
+        // reported while the receiver switches media.
+        showLoading();
+        loadStreamUrl(video);
+    }
+
+    public final void startPlayback(final String streamingUrl) {
+        AppLog.info("found Link, loading video");
+        String x = "streamingUrl: " + streamingUrl;
+        MediaMetadata metadata = new MediaMetadata(3);
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", getCurrentVideo().getTitle());
+        if (getCurrentVideo().getThumbUrl() != null)
+            metadata.addImage(new WebImage(Uri.parse(getCurrentVideo().getThumbUrl())));
+        try {
+            JsonConverter converter = new JsonConverter();
+            JSONObject jsonObj = new JSONObject(converter.toJson(getCurrentVideo()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        MediaInfo.Builder builder = new MediaInfo.Builder(streamingUrl);
+        MediaInfo mediaInfo = builder.a("video/mp4")
+                .setMediaTracks(buildTracks())
+                .setStreamType(1)
+                .setStreamDuration((long) getCurrentVideo().getDuration())
+                .setMetadata(metadata)
+                .build();
+        // Nothing is loaded while the cast session is disconnected; pendingSeek is then kept as
+        // the percentage it was.
+        if (playerView.getView().getCastSession().isConnected()) {
+            if (pendingSeek > 0) {
+                // pendingSeek holds a percentage of the duration, 0 to 100, until here; it becomes
+                // a position in duration units. Example: duration 200 and pendingSeek 25 give 200
+                // * 0.25 = 50.
+                pendingSeek = (int) (getCurrentVideo().getDuration() * (pendingSeek / 100f));
+            }
+            final LoadOptions.Builder item = new LoadOptions.Builder();
+            item.setAutoplay(true);
+            item.setPlayPosition(pendingSeek);
+            playerView.getView().getCastSession().getMediaClient().load(mediaInfo, item.build()).addStatusListener(new PendingCall.StatusListener() {
+                @Override
+                public void onComplete(Status status) {
+                    AppLog.debug("status %s", status.getStatusCode());
+                }
+            });
+
+            // The percentage is cleared once the load is issued, so the next video starts from 0
+            // unless a new seek arrives first.
+            pendingSeek = 0;
+            MainActivity.onVideoStarted(getCurrentVideo(), getApplicationContext());
+        }
+    }
+
+    public final void showError(Throwable throwable) {
+        // reset stops the receiver's media and clears the loading state before the message is
+        // shown.
+        reset();
+        Toast.makeText(this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onServiceRebound() {
+        if (loading) {
+            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+            playerView.getView().getPlayPauseButton().setVisibility(View.INVISIBLE);
+            playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
+        }
+        hideControls();
+    }
+
+    @Override
+    public void onQueueChanged() {
+        stopPlayback();
+    }
+
+    @Override
+    public void onTrackChanged() {
+        togglePlayPause();
+    }
+
+    @Override
+    public void onPlayerReady() {
+        Video video = playPrevious();
+        if (video != null) playVideo(video);
+    }
+
+    @Override
+    public void pausePlayback() {
+        ArrayList<Video> list = new ArrayList<>();
+        list.add(getCurrentVideo());
+        // This replaces the queue with only the current video, at index 0.
+        Queue.getInstance().setQueue(list, 0);
+        Toast.makeText(getApplicationContext(), R.string.queue_cleared, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void seekToPosition(int progress) {
+        if (playerView.getView().getCastSession().getMediaClient().hasMediaSession()) {
+            // progress is a percentage of the current video's duration. Example: duration 300 and
+            // progress 10 give position 30.
+            lastPosition = (int) (getCurrentVideo().getDuration() * (progress / 100f));
+            playerView.getView().getCastSession().getMediaClient().seek(new SeekOptions.Builder()
+                    .setPosition(lastPosition)
+                    .build());
+        } else {
+            // Without a remote media session the seek is stored as a percentage, and startPlayback
+            // turns it into a position when the next load is sent.
+            pendingSeek = progress;
+        }
+    }
+
+    @Override
+    public void setVolume(int volume) {
+        // The value passed in is stored as repeatState, and getDurationMs returns it.
+        repeatState = volume;
+        updateRepeatButton(repeatState);
+    }
+
+    @Override
+    public int getProgress() {
+        int pos = lastPosition;
+        if (playerView.getView().getCastSession().isConnected()) {
+            // isPrepared returns the loading flag, so the remote position is read only when no
+            // load is in progress; during a load the last known position is returned.
+            if (!isPrepared()) {
+                pos = Math.round(playerView.getView().getCastSession().getMediaClient().getApproximateStreamPosition());
+                lastPosition = pos;
+            }
+        }
+        return pos;
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        quality = progress;
+    }
+
+    @Override
+    public int getDuration2() {
+        int duration = getCurrentVideo().getDuration();
+        // While connected and not loading, the receiver's stream duration is used; otherwise the
+        // duration stored on the video.
+        return playerView.getView().getCastSession().isConnected() && !isPrepared() ?
+                (int) (playerView.getView().getCastSession().getMediaClient().getStreamDuration()) : duration;
+    }
+
+    @Override
+    public int getPosition() {
+        return currentItem.getFormat().getId();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return false;
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return loading;
+    }
+
+    @Override
+    public void releasePlayer() {
+        Video video = playNext();
+        if (video != null) {
+            playVideo(video);
+        }
+    }
+
+    @Override
+    public void stopPlayback() {
+        if (playerView.getView().getCastSession().getMediaClient().hasMediaSession())
+            playerView.getView().getCastSession().getMediaClient().pause();
+    }
+
+    public final void onCompletion() {
+        if (MainActivity.listenerActive) {
+            MainActivity.trackListener.onTrackCompleted(Queue.getInstance().getCurrentTrack());
+        }
+        // Any NullPointerException from stopping progress updates is swallowed, so completion
+        // still moves on to the next video.
+        try {
+            playerView.stopProgressUpdates();
+        } catch (NullPointerException e) {
+        }
+        // With repeatState 1 the same video plays again. With 2, play wraps to track 0 after the
+        // last valid track. Otherwise the next video plays.
+        if (repeatState == 1) {
+            playVideo(getCurrentVideo());
+        } else {
+            if (repeatState == 2 && !isValidTrack((Queue.getInstance().getCurrentTrack() + 1))) {
+                Queue.getInstance().setCurrentTrack(0);
+                playVideo(getCurrentVideo());
+            } else {
+                playVideo(playNext());
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.velbeto.firetube.player.BaseService.NEXT_TRACK");
+        filter.addAction("com.velbeto.firetube.player.BaseService.PREV_TRACK");
+        filter.addAction("com.velbeto.firetube.player.BaseService.PLAY_PAUSE_TRACK");
+        filter.addAction("com.velbeto.firetube.player.BaseService.HIDE_PLAYER");
+        // The receiver is registered here and unregistered in onDestroy; both calls must stay
+        // paired.
+        registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        NotificationManager nm = (NotificationManager)
+                getSystemService(Context.NOTIFICATION_SERVICE);
+        // Notification id 1 is cancelled here.
+        nm.cancel(1);
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        hideControls();
+        if (playerView != null) {
+            if (playerView.getView().getCastSession().getMediaClient().isPlaying())
+                playerView.setPlayingState();
+            else
+                playerView.setLoadingState();
+        }
+        // If cast is available, the current video is loaded. If not, only the video info is shown
+        // and the view is synced with the receiver's state.
+        if (VideoPlayerFragment.isCastAvailable()) {
+            playCurrent();
+        } else {
+            if (playerView != null) {
+                playerView.showVideoInfo(getCurrentVideo());
+                updatePlaybackState();
+            }
+        }
+        showNotification();
+        // START_NOT_STICKY means the system does not recreate this service after killing it.
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return false;
+    }
+
+    @Override
+    public boolean isShuffling() {
+        return false;
+    }
+
+    @Override
+    public boolean isSleepTimerExpired() {
+        return playbackState == 2;
+    }
+
+    @Override
+    public void cancelSleepTimer() {
+
+    }
+
+    @Override
+    public long getSleepRemaining() {
+        return getSleepRemaining();
+    }
+
+    @Override
+    public int getDurationMs() {
+        return repeatState;
+    }
+
+    @Override
+    public List<StreamFile> getQueueItems() {
+        return streamList;
+    }
+
+    public class ControlReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                final String action = intent.getAction();
+                if ("com.velbeto.firetube.player.BaseService.NEXT_TRACK".equals(action)) {
+                    final Video video = playNext();
+                    if (video != null) playVideo(video);
+                } else if ("com.velbeto.firetube.player.BaseService.PREV_TRACK".equals(action)) {
+                    final Video video = playPrevious();
+                    if (video != null) playVideo(video);
+                } else if ("com.velbeto.firetube.player.BaseService.PLAY_PAUSE_TRACK".equals(action)) {
+                    // While a load is pending, play/pause cancels it through reset instead of
+                    // toggling.
+                    if (loading) reset();
+                    else if (playerView.getView().getCastSession().getMediaClient().hasMediaSession()) {
+                        if (playerView.getView().getCastSession().getMediaClient().isPlaying()) stopPlayback();
+                        else togglePlayPause();
+                    } else playVideo(getCurrentVideo());
+                    showNotification();
+                } else if ("com.velbeto.firetube.player.BaseService.HIDE_PLAYER".equals(action)) {
+                    reset();
+                    // Hiding the player resets playback and takes the service out of the
+                    // foreground, removing its notification.
+                    stopForeground(true);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

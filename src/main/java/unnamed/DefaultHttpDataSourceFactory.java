@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+
+/**
+ * Creates HTTP data sources with fixed settings and attaches the optional transfer listener to
+ * each one.
+ */
+public final class DefaultHttpDataSourceFactory extends HttpDataSource.BaseFactory {
+
+    public final String url;
+    public final TransferListener transferListener;
+    public final int connectTimeoutMs;
+    public final int readTimeoutMs;
+    public final boolean allowCrossProtocolRedirects;
+
+    /**
+     * Both timeouts default to 8000 ms and cross-protocol redirects are off.
+     */
+    public DefaultHttpDataSourceFactory(String url, TransferListener transferListener) {
+        this(url, transferListener,
+             8000,
+                 8000,
+                 false);
+    }
+
+    public DefaultHttpDataSourceFactory(String url, TransferListener transferListener, int connectTimeoutMs, int readTimeoutMs, boolean allowCrossProtocolRedirects) {
+        // An empty url fails at construction, not at first request.
+        Assertions.checkNotEmpty(url);
+        this.url = url;
+        this.transferListener = transferListener;
+        this.connectTimeoutMs = connectTimeoutMs;
+        this.readTimeoutMs = readTimeoutMs;
+        this.allowCrossProtocolRedirects = allowCrossProtocolRedirects;
+    }
+
+    @Override
+    public DefaultHttpDataSource createDataSourceInternal(HttpDataSource.RequestProperties requestProperties) {
+        DefaultHttpDataSource dataSource = new DefaultHttpDataSource(url, 
+                null,
+                connectTimeoutMs,
+                readTimeoutMs,
+                allowCrossProtocolRedirects,
+                requestProperties);
+        if (transferListener != null) {
+            dataSource.addTransferListener(transferListener);
+        }
+        return dataSource;
+    }
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+/**
+ * Maps Operation values to switch indices starting at 1; entries left 0 match no case.
+ */
+public final class EnumOrdinalMap
+{
+
+    public static final int ordinalToIndex[];
+
+    static 
+    {
+        // Sized by the current count of Operation values, so every valid slot fits.
+        ordinalToIndex = new int[ProtoMessage.Operation.values().length];
+        try
+        {
+            ordinalToIndex[ProtoMessage.Operation.NEW_MUTABLE_INSTANCE - 1] = 1;
+        }
+        catch (NoSuchFieldError nosuchfielderror)
+        {
+        }
+        try
+        {
+            ordinalToIndex[ProtoMessage.Operation.NEW_BUILDER - 1] = 2;
+        }
+        catch (NoSuchFieldError nosuchfielderror1)
+        {
+        }
+        try
+        {
+            ordinalToIndex[ProtoMessage.Operation.BUILD_MESSAGE_INFO - 1] = 3;
+        }
+        catch (NoSuchFieldError nosuchfielderror2)
+        {
+        }
+        try
+        {
+            ordinalToIndex[ProtoMessage.Operation.GET_DEFAULT_INSTANCE - 1] = 4;
+        }
+        catch (NoSuchFieldError nosuchfielderror3)
+        {
+        }
+        try
+        {
+            ordinalToIndex[ProtoMessage.Operation.GET_PARSER - 1] = 5;
+        }
+        catch (NoSuchFieldError nosuchfielderror4)
+        {
+        }
+        try
+        {
+            ordinalToIndex[ProtoMessage.Operation.GET_MEMOIZED_IS_INITIALIZED - 1] = 6;
+        }
+        catch (NoSuchFieldError nosuchfielderror5)
+        {
+        }
+        try
+        {
+            ordinalToIndex[ProtoMessage.Operation.SET_MEMOIZED_IS_INITIALIZED - 1] = 7;
+        }
+        catch (NoSuchFieldError nosuchfielderror6) { }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.Set;
+
+/**
+ * Wraps the provided listener set in a new EventListenerSet on every get.
+ */
+public final class EventListenerSetFactory implements ProviderFactory {
+    public final ValueProvider<Set<ListenerEntry<AdEventHandler>>> setProvider;
+
+    public EventListenerSetFactory(ValueProvider<Set<ListenerEntry<AdEventHandler>>> setProvider) {
+        this.setProvider = setProvider;
+    }
+
+    public static EventListenerSetFactory create(ValueProvider<Set<ListenerEntry<AdEventHandler>>> setProvider) {
+        return new EventListenerSetFactory(setProvider);
+    }
+
+    @Override
+    public final Object get() {
+        return new EventListenerSet(setProvider.get());
+    }
+}

@@ -1,0 +1,378 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.SparseArray;
+import android.view.Surface;
+import android.view.SurfaceView;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.velbeto.firetube.player.services.BaseService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Plays one HLS manifest, or a video source plus a separate audio source merged together.
+ * setDataSource creates the player and release clears it. Most methods use player without a null
+ * check, so they must run between those two calls.
+ */
+public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.EventListener, PlayerApi.EventListener, VideoEventListener {
+    public SimplePlayer player;
+
+    public StreamSource primarySource;
+    public StreamSource secondarySource;
+    public StreamSource mergedSource;
+
+    public MediaTrack audioTrack;
+
+    public int videoWidth = 0;
+    public int videoHeight = 0;
+
+    public boolean hlsEnabled = false;
+
+    public List<MediaTrack> trackList;
+
+    public ExoPlayerAdapter(Context context) {
+        super(context);
+    }
+
+    /**
+     * Null entries are skipped. With getVideo, every video-format track is kept whatever trackType
+     * says. Otherwise only adaptive formats count: AUDIO keeps positive audio bitrates and VIDEO
+     * keeps a bitrate of exactly -1.
+     */
+    @Override
+    public List<MediaTrack> filterTracks(SparseArray<MediaTrack> metaTracks, BaseService.MediaType trackType, boolean getVideo) {
+        List<MediaTrack> tracks = new ArrayList<>();
+        for (int i = 0; i < metaTracks.size(); i++) {
+            MediaTrack track = metaTracks.get(metaTracks.keyAt(i));
+            if (track == null)
+                continue;
+            if (getVideo && track.getFormat().isVideo()) {
+                tracks.add(track);
+            } else if (track.getFormat().isAdaptive()) {
+                if (trackType == BaseService.MediaType.AUDIO && track.getFormat().getAudioBitrate() > 0) {
+                    tracks.add(track);
+                } else if (trackType == BaseService.MediaType.VIDEO && track.getFormat().getAudioBitrate() == -1) {
+                    tracks.add(track);
+                }
+            }
+        }
+
+        // Only lists for non-VIDEO types replace trackList. getTrackList therefore keeps returning
+        // the last audio list after a VIDEO query.
+        if (trackType != BaseService.MediaType.VIDEO) {
+            // highest audio bitrate first
+            Collections.sort(tracks, (a, b) -> Integer.compare(b.getFormat().getAudioBitrate(), a.getFormat().getAudioBitrate()));
+            trackList = tracks;
+        }
+
+        return tracks;
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        player.setVolume(volume);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int reason) {
+        AppLog.debug("onPositionDiscontinuity: %s", reason);
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+        VideoEventListenerDefaults.onSurfaceSizeChanged(this, width, height);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        // The size is stored before the listener is told, so a listener reading getVideoWidth or
+        // getVideoHeight in the callback sees the new values.
+        videoWidth = width;
+        videoHeight = height;
+        listener.onVideoSizeChanged(width, height);
+    }
+
+    @Override
+    public void onBandwidthSample(int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+        AppLog.debug("onBandwidthSample");
+    }
+
+    /**
+     * A new player is created on each call. The same bandwidth estimator instance goes to both the
+     * track chooser and the data source factory.
+     */
+    @Override
+    public void setDataSource(Context c, Uri audioUrl, Uri videoUrl) {
+        DefaultBandwidthEstimator mBandwidthMeter = new DefaultBandwidthEstimator();
+
+        AdaptiveTrackChooser.Factory trackSelectionFactory =
+                new AdaptiveTrackChooser.Factory(mBandwidthMeter);
+
+        player = PlayerFactory.newSimpleInstance(c, new DefaultTrackSelector(trackSelectionFactory));
+
+        DataSourceFactory
+                dataSourceFactory = new DataSourceFactory(c, MediaUtil.getUserAgent(c, "FireTubeExoPlayer"), mBandwidthMeter);
+
+        // HLS manifests carry their own audio, so no separate audio source
+        if (videoUrl.toString().startsWith("https://manifest")) {
+            hlsEnabled = true;
+            // audioUrl is ignored on this path. With secondarySource null, prepareSource plays the
+            // manifest alone even when an audio stream is requested.
+            secondarySource = null;
+            primarySource = new HlsMediaSource.Factory(dataSourceFactory).a(true).a(new LoadErrorPolicy(5)).createMediaSource(videoUrl);
+        } else {
+            hlsEnabled = false;
+            // Audio and video stay two separate sources until prepareSource merges them.
+            secondarySource = new ExtractorSource.Factory(dataSourceFactory).createMediaSource(audioUrl);
+            primarySource = new ExtractorSource.Factory(dataSourceFactory).createMediaSource(videoUrl);
+        }
+    }
+
+    @Override
+    public void setDisplay(SurfaceView surfaceView, boolean attach) {
+        // Does nothing before setDataSource or after release.
+        if (player == null)
+            return;
+
+        if (attach) {
+            player.setVideoSurface(surfaceView.getHolder().getSurface());
+        } else {
+            player.setVideoSurface((Surface) null);
+        }
+    }
+
+    /**
+     * Only the AUDIO choice is recorded, for getSelectedTrack. Other types are ignored, and
+     * nothing is passed to the player here.
+     */
+    @Override
+    public void selectTrack(MediaTrack track, BaseService.MediaType trackType) {
+        if (trackType == BaseService.MediaType.AUDIO) {
+            audioTrack = track;
+        }
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        AppLog.debug("onShuffleModeEnabledChanged: %s", shuffleModeEnabled);
+    }
+
+    /**
+     * Requires a live player, unlike setDisplay.
+     */
+    @Override
+    public void clearDisplay() {
+        player.setVideoSurface((Surface) null);
+    }
+
+    /**
+     * Clamps to [0, duration]. With a duration of 60000, seekTo(-5) seeks to 0 and seekTo(90000)
+     * seeks to 60000.
+     */
+    @Override
+    public void seekTo(int time) {
+        long position = Math.min(Math.max(0, time), getDuration());
+        player.seekTo(position);
+    }
+
+    /**
+     * The source is prepared before the listeners are added, then buffering polling starts on the
+     * handler.
+     */
+    @Override
+    public void prepare(boolean haveAudioStream) {
+        AppLog.debug("preparing");
+
+        prepareSource(haveAudioStream);
+
+        player.addListener((PlayerApi.EventListener) this);
+        player.addVideoListener((VideoEventListener) this);
+
+        // report the buffered percentage every two seconds until fully buffered
+        Runnable bufferingRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (player == null)
+                    return;
+
+                int bufferingTime = player.getBufferedPercentage();
+                AppLog.debug("Buffering: " + bufferingTime + "%");
+                listener.onBufferingUpdate(bufferingTime);
+                // Polling stops only at exactly 100 percent. If that never comes, it runs every
+                // 2000 ms until release nulls player.
+                if (bufferingTime != 100) {
+                    handler.postDelayed(this, 2000);
+                }
+            }
+        };
+
+        handler.post(bufferingRunnable);
+    }
+
+    /**
+     * The long position is narrowed to int, which wraps past Integer.MAX_VALUE ms, about 24.8
+     * days.
+     */
+    @Override
+    public int getCurrentPosition() {
+        return (int) player.getCurrentPosition();
+    }
+
+    /**
+     * The separate audio source is merged only when the caller wants audio and one exists. An HLS
+     * source is always played alone.
+     */
+    @Override
+    public void prepareSource(boolean haveAudioStream) {
+        if (haveAudioStream && secondarySource != null) {
+            mergedSource = new MergingMediaSource(primarySource, secondarySource);
+        } else {
+            mergedSource = new MergingMediaSource(primarySource);
+        }
+        player.prepare(mergedSource, false, false);
+    }
+
+    @Override
+    public MediaTrack getSelectedTrack() {
+        return audioTrack;
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatModeExternal) {
+        AppLog.debug("onRepeatModeChanged: %s", repeatModeExternal);
+    }
+
+    @Override
+    public int getDuration() {
+        return (int) player.getDuration();
+    }
+
+    @Override
+    public List<MediaTrack> getTrackList() {
+        return trackList;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    @Override
+    public void onSeekProcessed() {
+        AppLog.debug("onSeekProcessed");
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    /**
+     * Reports the play-when-ready flag set by start and pause, not whether playback is advancing.
+     */
+    @Override
+    public boolean isPlaying() {
+        return player.getPlayWhenReady();
+    }
+
+    @Override
+    public void pause() {
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return player != null;
+    }
+
+    /**
+     * Nulling player makes isInitialized false, turns setDisplay into a no-op and ends the
+     * buffering poll.
+     */
+    @Override
+    public void release() {
+        player.release();
+        player = null;
+    }
+
+    @Override
+    public void start() {
+        player.setPlayWhenReady(true);
+    }
+
+    @Override
+    public void stop() {
+        player.stop();
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+        AppLog.debug("onLoadingChanged: %s", isLoading);
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackSettings playbackParameters) {
+        AppLog.debug("onPlaybackParametersChanged: %s", playbackParameters.speed);
+    }
+
+    /**
+     * Every error arrives as a bare onError, and the player is left for retry().
+     */
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
+        listener.onError();
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        switch (playbackState) {
+            case 1: // idle
+                break;
+            case 2: // buffering
+                listener.onBuffering();
+                break;
+            // This state can be reached again after a rebuffer or seek, so onPrepared may fire
+            // more than once.
+            case 3: // ready
+                listener.onPrepared();
+                listener.onReady();
+                break;
+            case 4: // ended
+                listener.onCompletion();
+                break;
+            default:
+                String temp = "playbackState Unknown: " + playbackState;
+        }
+    }
+
+    @Override
+    public void onTimelineChanged(MediaTimeline timeline, Object manifest, int reason) {
+        AppLog.debug("onTimelineChanged: timeline %s manifest %s reason %s", timeline, manifest, reason);
+    }
+
+    @Override
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelections trackSelections) {
+        AppLog.debug("onTracksChanged: trackGroups %s trackSelections %s", trackGroups, trackSelections);
+    }
+
+    public boolean isHlsEnabled() {
+        return hlsEnabled;
+    }
+
+    public void retry() {
+        player.retry();
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class LocalServerManagerProvider implements Factory {
+
+    public final Provider<AppContextHolder> applicationContextProvider;
+
+    public final Provider<LocalServerHelper> localServerHelperProvider;
+
+    public final Provider<AdSettings> deviceInformationProvider;
+
+    public LocalServerManagerProvider(Provider<AppContextHolder> applicationContextProvider, Provider<LocalServerHelper> localServerHelperProvider, Provider<AdSettings> deviceInformationProvider) {
+        this.applicationContextProvider = applicationContextProvider;
+        this.localServerHelperProvider = localServerHelperProvider;
+        this.deviceInformationProvider = deviceInformationProvider;
+    }
+
+    /**
+     * A static factory equivalent to the constructor.
+     */
+    public static LocalServerManagerProvider create(Provider<AppContextHolder> applicationContextProvider, Provider<LocalServerHelper> localServerHelperProvider, Provider<AdSettings> deviceInformationProvider) {
+        return new LocalServerManagerProvider(applicationContextProvider, localServerHelperProvider, deviceInformationProvider);
+    }
+
+    @Override
+    public final Object get() {
+        AppContextHolder applicationContext = this.applicationContextProvider.get();
+        // Each get() calls all three providers again and builds a manager from the app context and
+        // the ad unit id.
+        LocalServerManager localServerManager = this.localServerHelperProvider.get().createManager(applicationContext, this.deviceInformationProvider.get().adUnitId);
+        // A null manager from the helper is rejected here.
+        Preconditions.checkNotNull(localServerManager, "Cannot return null from a non-@Nullable @Provides method");
+        return localServerManager;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class TaskBuilder {
+
+    public final Object value;
+    public final TaskPipeline dispatcher;
+    public final List<AdFuture<?>> listeners;
+
+    public TaskBuilder(TaskPipeline dispatcher, Object value, List listeners) {
+        this.dispatcher = dispatcher;
+        this.value = value;
+        this.listeners = listeners;
+    }
+
+    /**
+     * The callable runs only after every future in listeners completes, on the dispatcher's
+     * executor. A separate fallback future also waits for them and runs on the default executor.
+     */
+    public final <O> PipelineTask<O> submit(Callable<O> callable) {
+        FutureCombiner combiner = AdFutures.whenAllComplete(listeners);
+        AdFuture fallback = combiner.call(NullCallable.INSTANCE, AdExecutors.DEFAULT);
+        TaskPipeline dispatcher = this.dispatcher;
+        return  new PipelineTask<>(dispatcher, value, null, fallback, listeners, combiner.call(callable, TaskPipeline.getExecutor(dispatcher)), null);
+    }
+}

@@ -1,0 +1,873 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.PinkiePie;
+import com.mopub.mobileads.MoPubView;
+import com.velbeto.firetube.R;
+import com.velbeto.firetube.activities.MainActivity;
+import com.velbeto.firetube.player.services.BaseService;
+import com.velbeto.firetube.player.services.CastService;
+import com.velbeto.firetube.player.services.PlayerService;
+import com.velbeto.firetube.player.utilities.MediaButtonIntentReceiver;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callback, View.OnSystemUiVisibilityChangeListener, VideoPlayerView, MediaButtonIntentReceiver.Listener {
+
+    public static final String TAG = VideoPlayerFragment.class.getSimpleName();
+
+    public MoPubView adView;
+
+    public boolean adFree;
+
+    public boolean castMode;
+
+    public TextView durationText;
+
+    /**
+     * This field is static, so every fragment instance shares one bound service. It is null until
+     * onServiceConnected sets it and again after disconnect or clearConnections, and callers guard
+     * for that or catch NullPointerException.
+     */
+    public static BaseService currentService;
+
+    public ServiceConnection serviceConnection;
+
+    public ImageView headerArtwork;
+
+    public ProgressBar progressBar;
+
+    public ImageView playPauseButton;
+
+    public ImageView songArtwork;
+
+    public ImageView blankScreen;
+
+    public ImageView prevButton;
+
+    public ImageView nextButton;
+
+    public ImageView repeatButton;
+
+    public ImageView shuffleButton;
+
+    public ImageView qualityButton;
+
+    public ImageView modeButton;
+
+    public ImageView sleepIcon;
+
+    public SurfaceView surfaceView;
+
+    public SeekBar seekBar;
+    public TextView positionText;
+
+    public VideoPlayerPresenter presenter;
+    /**
+     * True only while a bind is held. It is set from bindService's result and cleared on unbind or
+     * disconnect, so a second bind is skipped.
+     */
+    public boolean serviceBound;
+
+    public View rootView;
+
+    public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        public SeekBarListener() {
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).updateProgress(progress);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar bar) {
+            // Updates are paused while the user drags, so the presenter does not move the thumb
+            // under the user's finger.
+            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).stopUpdating();
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar bar) {
+            try {
+                VideoPlayerFragment.getLogTag();
+                StringBuilder sb = new StringBuilder();
+                sb.append("Stop tracking touch: ");
+                sb.append(bar.getProgress());
+                sb.append(", Check isPreparing: ");
+                sb.append(VideoPlayerFragment.getCurrentService().isPrepared());
+                sb.toString();
+                // When isPrepared() is false the service is marked as loading and presenter
+                // updates are restarted before seeking. The other branch seeks without restarting
+                // updates.
+                if (!VideoPlayerFragment.getCurrentService().isPrepared()) {
+                    VideoPlayerFragment.getCurrentService().setLoading(true);
+                    VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
+                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).onSeek();
+                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startUpdating();
+                    VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
+                    return;
+                }
+                VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
+                VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).onSeek();
+                VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
+            } catch (Exception e) {
+                // Seeking failed: restart updates and try to resume from the chosen position
+                try {
+                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startUpdating();
+                    VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
+                    VideoPlayerFragment.getCurrentService().onTrackChanged();
+                    e.printStackTrace();
+                } catch (NullPointerException npe) {
+                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startUpdating();
+                }
+            }
+        }
+    }
+
+    public class SystemUiListener implements View.OnSystemUiVisibilityChangeListener {
+
+        public final View videoInfo;
+
+        public final View controller;
+
+        public SystemUiListener(View videoInfo, View controller) {
+            this.videoInfo = videoInfo;
+            this.controller = controller;
+        }
+
+        @Override
+        public void onSystemUiVisibilityChange(int visibility) {
+            // A value of 0 means the system bars are visible again. A value of 2 is the
+            // hide-navigation flag that applyOrientation and toggleControls set, and the video
+            // controls follow it.
+            if (visibility == 0) {
+                this.videoInfo.setVisibility(View.VISIBLE);
+                this.controller.setVisibility(View.VISIBLE);
+            } else if (visibility == 2) {
+                this.videoInfo.setVisibility(View.GONE);
+                this.controller.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public class PlayerServiceConnection implements ServiceConnection {
+        public PlayerServiceConnection() {
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            // The static service must be assigned before the presenter is wired, because the calls
+            // below read it through getCurrentService().
+            VideoPlayerFragment.setCurrentService(((BaseService.LocalBinder) service).getService());
+            VideoPlayerFragment.setServiceBound(VideoPlayerFragment.this, true);
+            VideoPlayerFragment.getCurrentService().setPlayerView(VideoPlayerFragment.getPresenter(VideoPlayerFragment.this));
+            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startUpdating();
+            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).setVideo(VideoPlayerFragment.getCurrentService().getCurrentVideo());
+            VideoPlayerFragment.getLogTag();
+            StringBuilder sb = new StringBuilder();
+            sb.append("connect service: ");
+            sb.append(VideoPlayerFragment.isServiceBound(VideoPlayerFragment.this));
+            sb.toString();
+            // Sets the play/pause icon from the service state when the connection is made.
+            if (VideoPlayerFragment.getCurrentService().isPrepared()) {
+                VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_stop);
+                VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
+            } else if (VideoPlayerFragment.getCurrentService().isSleepTimerExpired()) {
+                VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_pause);
+            } else {
+                VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_play);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            VideoPlayerFragment.getLogTag();
+            StringBuilder sb = new StringBuilder();
+            sb.append("disconnect service: ");
+            sb.append(VideoPlayerFragment.isServiceBound(VideoPlayerFragment.this));
+            sb.toString();
+            // Clears the shared service so that later calls take their null paths instead of using
+            // a dead service.
+            VideoPlayerFragment.setCurrentService((BaseService) null);
+            VideoPlayerFragment.setServiceBound(VideoPlayerFragment.this, false);
+        }
+    }
+
+    public void applyOrientation(int orientation) {
+        View videoInfo = this.rootView.findViewById(R.id.video_info);
+        View videoCTR = this.rootView.findViewById(R.id.video_controller);
+        View header = E().findViewById(R.id.header);
+        // Orientation 2 is landscape, and fullscreen is entered only when isServiceStopped()
+        // holds. A missing service also counts as stopped.
+        if (orientation == 2 && isServiceStopped()) {
+            if (MainActivity.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                MainActivity.slidingPanel.setEnabled(false);
+            } else {
+                getMainActivity().setFullscreen(true);
+                MainActivity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+            }
+            header.setVisibility(View.GONE);
+            videoInfo.setVisibility(View.GONE);
+            videoCTR.setVisibility(View.GONE);
+            Window window = getMainActivity().getWindow();
+            // Flag 1024 is the fullscreen window flag. It is cleared again in the restore branch
+            // and in onSystemUiVisibilityChange.
+            window.addFlags(1024);
+            int i = Build.VERSION.SDK_INT;
+            // API 19 and 20 only: translucent status bar handling
+            if (i >= 19 && i < 21) {
+                // Flag 67108864 is the translucent status bar flag. It is handled only on API 19
+                // and 20, and the restore branch adds it back.
+                window.clearFlags(67108864);
+                getMainActivity().getStatusBarController().a(false);
+                getMainActivity().onTranslucentStatusCleared();
+            }
+            window.getDecorView().setSystemUiVisibility(2);
+            window.getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(videoInfo, videoCTR));
+            return;
+        } else if (header.getVisibility() == View.GONE) {
+            header.setVisibility(View.VISIBLE);
+            videoInfo.setVisibility(View.VISIBLE);
+            videoCTR.setVisibility(View.VISIBLE);
+            Window window2 = getMainActivity().getWindow();
+            window2.clearFlags(1024);
+            window2.getDecorView().setSystemUiVisibility(0);
+            int i2 = Build.VERSION.SDK_INT;
+            if (i2 >= 19 && i2 < 21) {
+                window2.addFlags(67108864);
+                getMainActivity().getStatusBarController().a(true);
+                getMainActivity().onTranslucentStatusRestored();
+            }
+            MainActivity.slidingPanel.setEnabled(true);
+            getMainActivity().setFullscreen(false);
+        }
+    }
+
+    public void bindPlayerService() {
+        Intent intent;
+        if (this.castMode) {
+            intent = new Intent(E(), CastService.class);
+        } else {
+            intent = new Intent(E(), PlayerService.class);
+        }
+        // This guard prevents a double bind. Flags of 0 mean the bind does not auto-create the
+        // service, so startPlayer must run first.
+        if (!this.serviceBound) {
+            this.serviceBound = E().bindService(intent, this.serviceConnection, 0);
+        }
+    }
+
+    public void releaseService() {
+        try {
+            currentService.pausePlayback();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void destroySurface() {
+        Intent intent;
+        StringBuilder sb = new StringBuilder();
+        sb.append("destroySurface: serviceBound = ");
+        sb.append(this.serviceBound);
+        sb.toString();
+        BaseService service = currentService;
+        if (service != null) {
+            // If the service is still in use, a shuffling service is restarted and the fragment
+            // only unbinds. Otherwise the service is stopped outright.
+            if (service.isSleepTimerExpired() || currentService.isPrepared()) {
+                if (currentService.isShuffling()) {
+                    currentService.onPlayStopped();
+                    currentService.play();
+                }
+                try {
+                    if (this.serviceConnection != null && this.serviceBound) {
+                        E().unbindService(this.serviceConnection);
+                        this.serviceBound = false;
+                    }
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                if (this.castMode) {
+                    intent = new Intent(E(), CastService.class);
+                } else {
+                    intent = new Intent(E(), PlayerService.class);
+                }
+                E().stopService(intent);
+            }
+        }
+        // Runs on every path, so progress updates stop even when no service exists.
+        this.presenter.stopUpdating();
+    }
+
+    public BaseService getService() {
+        return currentService;
+    }
+
+    public MainActivity getMainActivity() {
+        FragmentActivity activity = E();
+        if (activity instanceof MainActivity) {
+            return (MainActivity) activity;
+        }
+        return null;
+    }
+
+    /**
+     * Despite the name, this returns isShuffling() and is true when there is no service.
+     * Fullscreen and keep-screen-on both depend on it.
+     */
+    public boolean isServiceStopped() {
+        BaseService service = currentService;
+        if (service != null) {
+            return service.isShuffling();
+        }
+        return true;
+    }
+
+    public void initServiceConnection() {
+        if (this.serviceConnection == null) {
+            this.serviceConnection = new PlayerServiceConnection();
+        }
+    }
+
+    @Override
+    public void n0() {
+        // Tears down the ad and removes listeners so no click reaches a service after the view is
+        // gone. Any failure is logged so that super.n0() still runs.
+        MoPubView moPubView = this.adView;
+        if (moPubView != null) {
+            moPubView.destroy();
+        }
+        try {
+            this.playPauseButton.setOnClickListener(null);
+            this.prevButton.setOnClickListener(null);
+            this.nextButton.setOnClickListener(null);
+            this.repeatButton.setOnClickListener(null);
+            this.shuffleButton.setOnClickListener(null);
+            this.qualityButton.setOnClickListener(null);
+            this.seekBar.setOnSeekBarChangeListener(null);
+            this.presenter.stopUpdating();
+            this.serviceConnection = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.n0();
+    }
+
+    @Override
+    public View getVideoView() {
+        return this.adView;
+    }
+
+    @Override
+    public void setDurationText(String duration) {
+        this.durationText.setText(duration);
+    }
+
+    @Override
+    public void setPositionText(String position) {
+        this.positionText.setText(position);
+    }
+
+    @Override
+    public int getProgressValue() {
+        return this.seekBar.getProgress();
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        this.seekBar.setProgress(progress);
+    }
+
+    @Override
+    public void setSecondaryProgress(int progress) {
+        this.seekBar.setSecondaryProgress(progress);
+    }
+
+    @Override
+    public CharSequence getDurationText() {
+        return this.durationText.getText();
+    }
+
+    @Override
+    public int getSecondaryProgressValue() {
+        return this.seekBar.getSecondaryProgress();
+    }
+
+    @Override
+    public ProgressBar getProgressBar() {
+        return this.progressBar;
+    }
+
+    @Override
+    public ImageView getPlayPauseButton() {
+        return this.playPauseButton;
+    }
+
+    @Override
+    public void skipNext() {
+        this.nextButton.performClick();
+    }
+
+    @Override
+    public ImageView getQualityButton() {
+        return this.qualityButton;
+    }
+
+    @Override
+    public ImageView getModeButton() {
+        return this.modeButton;
+    }
+
+    @Override
+    public ImageView getRepeatButton() {
+        return this.repeatButton;
+    }
+
+    @Override
+    public ImageView getSleepIcon() {
+        return this.sleepIcon;
+    }
+
+    @Override
+    public ImageView getBlankScreen() {
+        return this.blankScreen;
+    }
+
+    @Override
+    public SurfaceView getSurfaceView() {
+        return this.surfaceView;
+    }
+
+    @Override
+    public ImageView getHeaderArtwork() {
+        return this.headerArtwork;
+    }
+
+    @Override
+    public DisplayMetrics getDisplayMetrics() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        // Returns empty metrics, with every field zero, when the fragment has no activity.
+        if (E() != null) {
+            ((WindowManager) E().getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        }
+        return metrics;
+    }
+
+    @Override
+    public boolean isBound() {
+        return this.serviceBound;
+    }
+
+    @Override
+    public BaseService getPlayerService() {
+        return currentService;
+    }
+
+    @Override
+    public boolean isCastMode() {
+        return this.castMode;
+    }
+
+    @Override
+    public boolean isAdFree() {
+        return this.adFree;
+    }
+
+    @Override
+    public Picasso getPicasso() {
+        return Picasso.with(E());
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Layout and the service are touched only while bound, so a rotation before connection
+        // leaves the fullscreen state unchanged.
+        if (currentService != null && this.serviceBound) {
+            applyOrientation(newConfig.orientation);
+            currentService.onPlayCompleted();
+        }
+    }
+
+    @Override
+    public ImageView getSongArtwork() {
+        return this.songArtwork;
+    }
+
+    public static boolean isCastAvailable() {
+        return MainActivity.isCastAvailable();
+    }
+
+    @Override
+    public d90 getSession() {
+        return getMainActivity().getCastSession();
+    }
+
+    @Override
+    public void togglePlayPause() {
+        this.playPauseButton.performClick();
+    }
+
+    @Override
+    public void skipPrevious() {
+        this.prevButton.performClick();
+    }
+
+    @Override
+    public void onSystemUiVisibilityChange(int visibility) {
+        View header = E().findViewById(R.id.header);
+        View videoInfo = this.rootView.findViewById(R.id.video_info);
+        View videoCTR = this.rootView.findViewById(R.id.video_controller);
+        // Bit 2 is the hide-navigation flag. Once it clears, the header, panel and controls are
+        // restored and fullscreen is dropped.
+        if ((visibility & 2) == 0) {
+            header.setVisibility(View.VISIBLE);
+            MainActivity.slidingPanel.setEnabled(true);
+            videoInfo.setVisibility(View.VISIBLE);
+            getMainActivity().getWindow().clearFlags(1024);
+            videoCTR.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        this.presenter = new VideoPlayerPresenter(this);
+        // The media-button listener is static, so the most recently created fragment receives
+        // button events.
+        MediaButtonIntentReceiver.setListener(this);
+        FragmentVideoplayerBinding binding = (FragmentVideoplayerBinding) v8.a(inflater, R.layout.fragment_videoplayer, container, false);
+        binding.setPresenter(this.presenter);
+        this.rootView = binding.getRoot();
+        this.surfaceView = (SurfaceView) this.rootView.findViewById(R.id.surface);
+        this.surfaceView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // A tap toggles the controls only in fullscreen, which is detected by the hidden
+                // header.
+                if (VideoPlayerFragment.this.E().findViewById(R.id.header).getVisibility() == View.GONE) {
+                    VideoPlayerFragment.this.toggleControls();
+                }
+            }
+        });
+        this.surfaceView.getHolder().addCallback(this);
+        this.playPauseButton = (ImageView) this.rootView.findViewById(R.id.video_controller_play_pause);
+        this.playPauseButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    // With no service, a tap starts and binds one instead of changing playback.
+                    if (currentService != null) {
+                        if (currentService.isPrepared()) {
+                            currentService.onPlayPaused();
+                        } else if (currentService.isSleepTimerExpired()) {
+                            currentService.onQueueChanged();
+                        } else {
+                            currentService.onTrackChanged();
+                        }
+                    } else {
+                        VideoPlayerFragment.this.setupPlayer();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        this.prevButton = (ImageView) this.rootView.findViewById(R.id.video_controller_prev);
+        this.prevButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    VideoPlayerFragment.getCurrentService().onPlayerReady();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                    VideoPlayerFragment.this.setupPlayer();
+                }
+            }
+        });
+        this.nextButton = (ImageView) this.rootView.findViewById(R.id.video_controller_next);
+        this.nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    VideoPlayerFragment.getCurrentService().releasePlayer();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                    VideoPlayerFragment.this.setupPlayer();
+                }
+            }
+        });
+        this.repeatButton = (ImageView) this.rootView.findViewById(R.id.video_controller_repeat);
+        this.repeatButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    // Cycles through the three repeat states 0, 1, 2
+                    int state = VideoPlayerFragment.getCurrentService().getDurationMs() + 1;
+                    // Example: a value of 2 plus 1 gives 3, which wraps to 0.
+                    if (state > 2) {
+                        state = 0;
+                    }
+                    VideoPlayerFragment.getCurrentService().setVolume(state);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        this.shuffleButton = (ImageView) this.rootView.findViewById(R.id.video_controller_shuffle);
+        this.shuffleButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    VideoPlayerFragment.getCurrentService().onPlayStarted();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        this.qualityButton = (ImageView) this.rootView.findViewById(R.id.video_quality);
+        this.qualityButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                VideoPlayerFragment.getLogTag();
+                int currentQuality = VideoPlayerFragment.getCurrentService().getPosition();
+                // A value of -2 means no quality choice is offered. A value of -1 means the stream
+                // is played from cache, and only a toast is shown.
+                if (currentQuality == -2) {
+                    return;
+                }
+                if (currentQuality == -1) {
+                    Toast.makeText(VideoPlayerFragment.this.E(), R.string.playing_from_cache, 0).show();
+                    return;
+                }
+                // Stays at -1 when no entry matches the current quality, so the dialog opens with
+                // nothing checked.
+                int selected = -1;
+                String message = VideoPlayerFragment.this.getString(VideoPlayerFragment.getCurrentService().isPlaying() ? R.string.audio_quality : R.string.quality);
+                List<kf> qualities = VideoPlayerFragment.getCurrentService().getQueueItems();
+                CharSequence[] qualityLabels = new CharSequence[qualities.size()];
+                for (int i = 0; i < qualities.size(); i++) {
+                    kf qualitySpec = qualities.get(i);
+                    if (qualitySpec.a().c() == currentQuality) {
+                        selected = i;
+                    }
+                    hf quality = qualitySpec.a();
+                    // Each label is the uppercased format, then the rate, then "kbit/s". Example:
+                    // "MP4 128kbit/s".
+                    qualityLabels[i] = quality.b().toUpperCase() + " " + quality.a() + "kbit/s";
+                }
+                u.a builder = new u.a(VideoPlayerFragment.this.E());
+                builder.a(message);
+                builder.a(qualityLabels, selected, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        VideoPlayerFragment.getCurrentService().setProgress(((kf) qualities.get(which)).a().c());
+                        dialog.dismiss();
+                    }
+                });
+                builder.a().show();
+            }
+        });
+        this.modeButton = (ImageView) this.rootView.findViewById(R.id.video_mode);
+        this.modeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    VideoPlayerFragment.getLogTag();
+                    VideoPlayerFragment.getCurrentService().onPlayResumed();
+                    VideoPlayerFragment.getCurrentService().onPlayStateReset();
+                    VideoPlayerFragment.this.updateScreenOn();
+                    VideoPlayerFragment.this.applyOrientation(VideoPlayerFragment.this.getResources().getConfiguration().orientation);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        this.seekBar = (SeekBar) this.rootView.findViewById(R.id.video_controller_seekbar);
+        // The seek bar runs from 0 to 100, so its progress is a percentage rather than a time.
+        this.seekBar.setMax(100);
+        this.seekBar.setProgress(0);
+        this.seekBar.setSecondaryProgress(0);
+        this.seekBar.setOnSeekBarChangeListener(new SeekBarListener());
+        this.durationText = (TextView) this.rootView.findViewById(R.id.video_info_duration);
+        this.positionText = (TextView) this.rootView.findViewById(R.id.video_info_current_position);
+        // Passes the bound state and any service left over from an earlier instance, since both
+        // can outlive the view.
+        this.presenter.attach(this.serviceBound, currentService);
+        // These views belong to the activity layout rather than the fragment root, so they depend
+        // on the host activity's layout.
+        this.headerArtwork = (ImageView) E().findViewById(R.id.header_artwork);
+        this.progressBar = (ProgressBar) E().findViewById(R.id.progress);
+        this.sleepIcon = (ImageView) E().findViewById(R.id.sleep_icon);
+        this.songArtwork = (ImageView) this.rootView.findViewById(R.id.song_artwork);
+        this.blankScreen = (ImageView) this.rootView.findViewById(R.id.blank_screen);
+        this.seekBar = (SeekBar) this.rootView.findViewById(R.id.video_controller_seekbar);
+        this.adFree = MainActivity.isAdFree((Context) E());
+        this.adView = (MoPubView) this.rootView.findViewById(R.id.adview);
+        if (!this.adFree) {
+            this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
+            MoPubView adView = this.adView;
+            PinkiePie.DianePie();
+        }
+        return this.rootView;
+    }
+
+    public void clearConnections() {
+        this.serviceConnection = null;
+        currentService = null;
+        this.serviceBound = false;
+    }
+
+    public void setupPlayer() {
+        initServiceConnection();
+        this.adFree = MainActivity.isAdFree((Context) E());
+        MainActivity mainActivity = getMainActivity();
+        if (mainActivity != null) {
+            j90 session = mainActivity.getCastSession();
+            boolean connected = true;
+            // Cast mode requires a session for which b() or c() is true. A null session means
+            // local playback.
+            if (session == null || (!session.b() && !session.c())) {
+                connected = false;
+            }
+            this.castMode = connected;
+        }
+        // The service is started before binding because bindPlayerService binds with flags 0,
+        // which does not create it.
+        startPlayer();
+        bindPlayerService();
+        // The ad stays invisible unless the app is not ad-free and is in cast mode. Quality and
+        // mode buttons are shown only for local playback.
+        if (this.adFree || !this.castMode) {
+            if (!this.castMode) {
+                this.qualityButton.setVisibility(View.VISIBLE);
+                this.modeButton.setVisibility(View.VISIBLE);
+            }
+            this.adView.setVisibility(View.INVISIBLE);
+            return;
+        }
+        this.adView.setVisibility(View.VISIBLE);
+    }
+
+    public void startPlayer() {
+        Intent intent;
+        StringBuilder sb = new StringBuilder();
+        sb.append("startPlayer with serviceBound =  ");
+        sb.append(this.serviceBound);
+        sb.toString();
+        if (this.castMode) {
+            intent = new Intent(E(), CastService.class);
+        } else {
+            intent = new Intent(E(), PlayerService.class);
+        }
+        // API 26 and later require startForegroundService for a service started from the
+        // background.
+        if (Build.VERSION.SDK_INT >= 26) {
+            E().startForegroundService(intent);
+        } else {
+            E().startService(intent);
+        }
+    }
+
+    public void toggleControls() {
+        View videoInfo = this.rootView.findViewById(R.id.video_info);
+        View controller = this.rootView.findViewById(R.id.video_controller);
+        if (videoInfo.getVisibility() == View.GONE && controller.getVisibility() == View.GONE) {
+            videoInfo.setVisibility(View.VISIBLE);
+            controller.setVisibility(View.VISIBLE);
+        } else if (videoInfo.getVisibility() == View.VISIBLE && controller.getVisibility() == View.VISIBLE) {
+            videoInfo.setVisibility(View.GONE);
+            controller.setVisibility(View.GONE);
+            getMainActivity().getWindow().getDecorView().setSystemUiVisibility(2);
+        }
+    }
+
+    public void updateScreenOn() {
+        if (isServiceStopped()) {
+            // Flag 128 keeps the screen on. It follows the same isServiceStopped() test that
+            // enables fullscreen.
+            getMainActivity().getWindow().addFlags(128);
+        } else {
+            getMainActivity().getWindow().clearFlags(128);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        // A new surface resets the play state so the service can attach to it. With no service
+        // this does nothing.
+        BaseService service = currentService;
+        if (service != null) {
+            service.onPlayStateReset();
+        }
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        destroySurface();
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+    }
+
+    public static BaseService getCurrentService() {
+        return currentService;
+    }
+
+    public static BaseService setCurrentService(BaseService service) {
+        currentService = service;
+        return service;
+    }
+
+    public static boolean setServiceBound(VideoPlayerFragment videoPlayerFragment, boolean bound) {
+        videoPlayerFragment.serviceBound = bound;
+        return bound;
+    }
+
+    public static boolean isServiceBound(VideoPlayerFragment videoPlayerFragment) {
+        return videoPlayerFragment.serviceBound;
+    }
+
+    public static ProgressBar progressBarOf(VideoPlayerFragment videoPlayerFragment) {
+        return videoPlayerFragment.progressBar;
+    }
+
+    public static String getLogTag() {
+        return TAG;
+    }
+
+    public static VideoPlayerPresenter getPresenter(VideoPlayerFragment videoPlayerFragment) {
+        return videoPlayerFragment.presenter;
+    }
+
+    public static ImageView playPauseButtonOf(VideoPlayerFragment videoPlayerFragment) {
+        return videoPlayerFragment.playPauseButton;
+    }
+}
