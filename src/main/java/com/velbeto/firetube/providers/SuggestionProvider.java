@@ -39,12 +39,12 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
 
         // Add empty query URI.
         URI_MATCHER.addURI("com.velbeto.firetube.providers.SuggestionProvider",
-                ContentResolver.SUGGEST_URI_PATH_QUERY, 1);
+                SearchManager.SUGGEST_URI_PATH_QUERY, 1);
 
         // Add query with query string in the last path section URI.
         // The "*" means any string is accepted.
         URI_MATCHER.addURI("com.velbeto.firetube.providers.SuggestionProvider",
-                ContentResolver.SUGGEST_URI_PATH_QUERY +  "/*", 1);
+                SearchManager.SUGGEST_URI_PATH_QUERY +  "/*", 1);
 
     }
 
@@ -161,7 +161,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
                     {
                         String nextSuggestion = googleCursor.getString(googleCursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
 
-                        if(nextSuggestion != "")
+                        if(!"".equals(nextSuggestion))
                         {
                             // Ids start at 0 and rise by one for each kept row.
                             cursor.addRow(new Object[] { i, nextSuggestion, nextSuggestion, android.R.drawable.ic_menu_search});

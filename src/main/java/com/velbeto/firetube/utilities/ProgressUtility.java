@@ -3,7 +3,7 @@ package com.velbeto.firetube.utilities;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 
 /**
  * Holds at most one spinner dialog and one bar dialog, in static fields shared by every caller.
@@ -77,7 +77,7 @@ public class ProgressUtility
             {
                 // When show() fails the error is logged and the dialog stays unshown, so the next
                 // call builds a new one.
-                Logger.error(e.toString());
+                AppLog.error(e.toString());
             }
         }
         else

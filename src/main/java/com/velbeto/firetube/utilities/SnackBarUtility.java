@@ -17,7 +17,7 @@ public final class SnackBarUtility
 
 	public static void dismiss()
 	{
-		if(mSnackBar != null && mSnackBar.i())
+		if(mSnackBar != null && mSnackBar.isShown())
 		{
 			mSnackBar.dismiss();
 		}
