@@ -28,7 +28,7 @@ import com.velbeto.firetube.activities.MainActivity;
 import java.io.InputStream;
 import java.net.URL;
 
-import unnamed.SeparatedListAdapter;
+import unnamed.SectionedAdapter;
 
 public class NavigationDrawerUtility
 {
@@ -40,7 +40,7 @@ public class NavigationDrawerUtility
     {
         final Context finalContext = context;
 
-        SeparatedListAdapter myAdapter = new SeparatedListAdapter(context)
+        SectionedAdapter myAdapter = new SectionedAdapter(context)
         {
             @Override
             @SuppressLint("InflateParams")
@@ -50,8 +50,8 @@ public class NavigationDrawerUtility
             }
         };
 
-        myAdapter.addSection("", new ArrayAdapter<>(context, R.layout.drawer_list_item, MainActivity.listItems));
-        myAdapter.addSection(context.getString(R.string.playlists), new ArrayAdapter<>(context, R.layout.drawer_list_playlists, MainActivity.playlistItems));
+        myAdapter.addSection("", new ArrayAdapter<>(context, R.layout.drawer_list_item, MainActivity.drawerItems));
+        myAdapter.addSection(context.getString(R.string.playlists), new ArrayAdapter<>(context, R.layout.drawer_list_playlists, MainActivity.playlistTitles));
 
         MainActivity.getDrawerList().setAdapter(myAdapter);
     }
