@@ -1,6 +1,7 @@
 package com.velbeto.firetube.activities;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,7 +13,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velbeto.firetube.R;
+import com.velbeto.firetube.models.Playlist;
+import com.velbeto.firetube.models.Video;
 import com.velbeto.firetube.utilities.NavigationDrawerUtility;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import unnamed.ObjectSerializer;
 
 /**
  * The app's hub: toolbar, navigation drawer (profile header, fixed items, the user's playlists), a
@@ -29,6 +37,17 @@ public class MainActivity extends BaseActivity {
      */
     public static String[] playlistTitles = new String[0];
     public static SlidingUpPanelLayout slidingPanel;
+    /**
+     * Set once the server has recorded the user's purchase; premium users see no ads.
+     */
+    public static boolean premium;
+    /**
+     * The recently played list keeps at most this many videos, the latest first.
+     */
+    public static final int HISTORY_SIZE = 50;
+
+    private static ArrayList<Playlist> playlists = new ArrayList<>();
+    private static int currentPlaylistIndex = -1;
 
     private static ListView drawerList;
     private static String personName;
@@ -61,6 +80,52 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void onProfileClicked(Context context) {
+    }
+
+    public static ArrayList<Playlist> getPlaylists() {
+        return playlists;
+    }
+
+    public static void setPlaylists(ArrayList<Playlist> newPlaylists) {
+        playlists = newPlaylists;
+    }
+
+    /**
+     * The index in getPlaylists() of the playlist on screen, -1 when none is.
+     */
+    public static int getCurrentPlaylistIndex() {
+        return currentPlaylistIndex;
+    }
+
+    public static boolean isAdFree(Context context) {
+        return premium;
+    }
+
+    /**
+     * Puts the video first in the recently played list ("recent" in ftPrefs), dropping its earlier
+     * entry and the oldest beyond HISTORY_SIZE.
+     */
+    @SuppressWarnings("unchecked")
+    public static void addToHistory(Video video, Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("ftPrefs", Context.MODE_PRIVATE);
+        try {
+            ArrayList<Video> history = (ArrayList<Video>) ObjectSerializer.deserialize(preferences.getString("recent", null));
+            if (history == null) {
+                history = new ArrayList<>();
+            }
+            for (int i = history.size() - 1; i >= 0; i--) {
+                if (history.get(i).getYid().equals(video.getYid())) {
+                    history.remove(i);
+                }
+            }
+            history.add(0, video);
+            while (history.size() > HISTORY_SIZE) {
+                history.remove(history.size() - 1);
+            }
+            preferences.edit().putString("recent", ObjectSerializer.serialize(history)).apply();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
