@@ -1,24 +1,31 @@
 package com.velbeto.firetube.activities;
 
+import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.models.Playlist;
+import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
 import com.velbeto.firetube.utilities.NavigationDrawerUtility;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.ObjectSerializer;
 
@@ -153,6 +160,64 @@ public class MainActivity extends BaseActivity {
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        if (savedInstanceState == null) {
+            takeVideoLists(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        takeVideoLists(intent);
+    }
+
+    /**
+     * The search item: a query submitted in it opens SearchActivity.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_search_menu, menu);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        SearchView searchView = (SearchView) menu.findItem(R.id.search_view).getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(this, SearchActivity.class)));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Takes the lists SearchActivity sends into the queue: NEW_VIDEO_LIST replaces it and plays
+     * from POSITION, ADD_VIDEO_LIST appends to it.
+     */
+    @SuppressWarnings("unchecked")
+    private void takeVideoLists(Intent intent) {
+        if (intent.hasExtra("NEW_VIDEO_LIST")) {
+            play(intent.getIntExtra("POSITION", 0), toQueueVideos((List<com.velbeto.firetube.Video>) intent.getSerializableExtra("NEW_VIDEO_LIST")));
+        } else if (intent.hasExtra("ADD_VIDEO_LIST")) {
+            for (Video video : toQueueVideos((List<com.velbeto.firetube.Video>) intent.getSerializableExtra("ADD_VIDEO_LIST"))) {
+                Queue.getInstance().addVideo(video);
+            }
+        }
+    }
+
+    /**
+     * Search rows carry their duration as "m:ss" text (none for a failed lookup), the queue's
+     * videos carry seconds.
+     */
+    private static List<Video> toQueueVideos(List<com.velbeto.firetube.Video> found) {
+        List<Video> videos = new ArrayList<>();
+        for (com.velbeto.firetube.Video video : found) {
+            String[] time = video.getDuration() == null ? new String[] {"0", "0"} : video.getDuration().split(":");
+            int seconds = Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+            videos.add(new Video(video.getTitle(), video.getYid(), video.getThumbUrl(), seconds, video.getDescription()));
+        }
+        return videos;
+    }
+
+    /**
+     * Replaces the queue with the videos, the one at position first to play.
+     */
+    public void play(int position, List<Video> videos) {
+        Queue.getInstance().setQueue(videos, position);
     }
 
     /**

@@ -10,10 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
-import android.support.v4.app.NavUtils;
-import android.support.v7.view.ActionMode;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ContextMenu;
@@ -27,6 +23,12 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
+
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.Video;
 import com.velbeto.firetube.utilities.ProgressUtility;
@@ -54,8 +56,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionViewHelper;
-import unnamed.StatusBarTinter;
 import unnamed.VideoAdapter;
 
 /**
@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     private ListView listView;
     private SearchMode mode = SearchMode.Song;
     private View footerView;
-    private StatusBarTinter tintManager;
+    private SystemBarTintManager tintManager;
     private final static String TAG = SearchActivity.class.getSimpleName();
 
     //Initial method ran by Android
@@ -98,8 +98,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            tintManager = new StatusBarTinter(this);
-            tintManager.setTintEnabled(true);
+            tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
             tintManager.setTintColor(getResources().getColor(R.color.red));
         }
 
@@ -305,7 +305,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 // Assumes current activity is the searchable activity
         final MenuItem searchItem = menu.findItem(R.id.search_view);
-        final SearchView searchView = (SearchView) ActionViewHelper.getActionView(searchItem);
+        final SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         // Losing or gaining focus collapses the search field and restores the current query as its
         // text, without submitting it.
@@ -605,7 +605,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchVideos((String[]) params);
+            return fetchVideos();
         }
 
         @Override
@@ -757,7 +757,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchPlaylists((String[]) params);
+            return fetchPlaylists();
         }
 
         @Override
@@ -954,7 +954,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchChannelPlaylists((String[]) params);
+            return fetchChannelPlaylists();
         }
 
         @Override
@@ -1055,7 +1055,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchChannels((String[]) params);
+            return fetchChannels();
         }
 
         @Override
