@@ -10,9 +10,11 @@ import android.widget.ListView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velbeto.firetube.R;
+import com.velbeto.firetube.fragments.QueueListFragment;
 import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Video;
 import com.velbeto.firetube.utilities.NavigationDrawerUtility;
@@ -45,6 +47,11 @@ public class MainActivity extends BaseActivity {
      * The recently played list keeps at most this many videos, the latest first.
      */
     public static final int HISTORY_SIZE = 50;
+    /**
+     * The queue view, opened from the drawer; queueOpen while it is on screen.
+     */
+    public static QueueListFragment queueView;
+    public static boolean queueOpen;
 
     private static ArrayList<Playlist> playlists = new ArrayList<>();
     private static int currentPlaylistIndex = -1;
@@ -95,6 +102,13 @@ public class MainActivity extends BaseActivity {
      */
     public static int getCurrentPlaylistIndex() {
         return currentPlaylistIndex;
+    }
+
+    /**
+     * Rebuilds the open queue view from the queue, whose list may have been replaced.
+     */
+    public static void refreshQueue() {
+        queueView.getFragmentManager().beginTransaction().detach(queueView).attach(queueView).commit();
     }
 
     public static boolean isAdFree(Context context) {
@@ -160,6 +174,15 @@ public class MainActivity extends BaseActivity {
      * the playlists.
      */
     public void onDrawerItemClicked(int position) {
+        String item = position >= 1 && position <= drawerItems.length ? drawerItems[position - 1] : "";
+        if (item.equals(getString(R.string.queue))) {
+            setTitle(R.string.queue);
+            openScreen(new QueueListFragment());
+        }
         drawerLayout.closeDrawers();
+    }
+
+    private void openScreen(Fragment screen) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
     }
 }

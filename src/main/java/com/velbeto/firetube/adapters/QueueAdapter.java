@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
-import com.velbeto.firetube.MainActivity;
 import com.velbeto.firetube.R;
-import com.velbeto.firetube.Video;
+import com.velbeto.firetube.models.Queue;
+import com.velbeto.firetube.models.Video;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class QueueAdapter extends BaseAdapter {
 	public QueueAdapter(Context context) {
 		// The adapter works on the list returned here, so remove and insert change that same list
 		// rather than a copy.
-		this.videos = MainActivity.getNowPlayingSongs();
+		this.videos = Queue.getInstance().getVideos();
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -74,7 +74,7 @@ public class QueueAdapter extends BaseAdapter {
 		// this checks to see if the current video
 		// is playing or not and if so make the current
 		// song red to notify the user
-		if (position != MainActivity.getCurrentTrack()) {
+		if (position != Queue.getInstance().getCurrentTrack()) {
 			titleTextView.setTextColor(Color.WHITE);
 		} else
 			titleTextView.setTextColor(Color.RED);

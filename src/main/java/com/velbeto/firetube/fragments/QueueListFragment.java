@@ -1,22 +1,21 @@
 package com.velbeto.firetube.fragments;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.os.RemoteException;
-import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.velbeto.firetube.MainActivity;
 import com.velbeto.firetube.R;
-import com.velbeto.firetube.Video;
+import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.adapters.QueueAdapter;
+import com.velbeto.firetube.models.Queue;
+import com.velbeto.firetube.models.Video;
 
 /**
  * Shows the now-playing queue. Reordering or removing rows keeps the shared current-track index
@@ -42,7 +41,9 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
         super.onStart();
         DragSortListView lv = (DragSortListView) getListView();
         // Taken from the shared state on every start, so the local index matches playback.
-        track = MainActivity.getCurrentTrack();
+        track = Queue.getInstance().getCurrentTrack();
+        MainActivity.queueView = this;
+        MainActivity.queueOpen = true;
 
         lv.setDropListener(onDrop);
         // Scrolls so the current track sits about three rows below the top. For track 1 the value
@@ -54,30 +55,23 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
 
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        MainActivity.queueOpen = false;
+    }
+
     private void moveTrack(int from, int to) {
         Log.i("from", String.valueOf(from));
         Log.i("to", String.valueOf(to));
         Log.i("track", String.valueOf(track));
-        int tempTrack = track;
-        // Same index bookkeeping as the playlist screen, with to == -1 meaning removal. It always
-        // writes back both the current track and the video index.
+        // The queue keeps its current index on the same video, with to == -1 meaning removal.
         if (to == -1){
-            if (from < track) {
-                tempTrack--;
-            }
+            Queue.getInstance().updateDismissedTrack(from);
         } else{
-            if (from > track && to <= track) {
-                tempTrack++;
-            } else if (from < track && to >= track) {
-                tempTrack--;
-            }
-            if (from == track) {
-                tempTrack = to;
-            }
+            Queue.getInstance().updateMovedTrack(from, to);
         }
-        track = tempTrack;
-        MainActivity.setCurrentTrack(track);
-        MainActivity.setVIndex(track);
+        track = Queue.getInstance().getCurrentTrack();
 
         adapter.notifyDataSetChanged();
     }
@@ -88,9 +82,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
         try{
             // The local index is updated first. The service is only told if it is bound, and any
             // failure here is only logged.
-            updateQueue(position);
-            if (MainActivity.playerFragment.getBindService() != null)
-                MainActivity.playerFragment.getBindService().queueSelect(position);
+            highlightTrack(position);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -118,32 +110,18 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
             try {
                 // The last remaining song is never removed; the call does nothing when the queue
                 // holds one item.
-                if (MainActivity.getNowPlayingSongs().size() != 1){
+                if (Queue.getInstance().getVideos().size() != 1){
                     adapter.remove(which);
                     // The removed row was playing. Its index now names the next song, so the
                     // service is asked to play that position.
                     if (track == which ) {
                         //Adjust the track # so that we start playing the next song in line
-                        try {
-                            Log.i("same", String.valueOf(track));
-                            MainActivity.playerFragment.getBindService().queueSelect(which);
-                            ((TextView) adapter.getView(
-                                    MainActivity.getCurrentTrack(), null, null)
-                                    .findViewById(R.id.video_row_item_title))
-                                    .setTextColor(Color.WHITE);
-                            ((TextView) view.findViewById(R.id.video_row_item_title))
-                                    .setTextColor(Color.RED);
-
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
-                        }
+                        Log.i("same", String.valueOf(track));
                     } //Reduce the track number if the deleted song came before the current one
-                    else if (which < track) {
-                        track--;
-                        Log.i("set track", String.valueOf(track));
-                    }
-                    MainActivity.setCurrentTrack(track);
-                    MainActivity.setVIndex(track);
+                    Queue.getInstance().updateDismissedTrack(which);
+                    track = Queue.getInstance().getCurrentTrack();
+                    Log.i("set track", String.valueOf(track));
+                    // Rebinding colours the rows, the current one red.
                     adapter.notifyDataSetChanged();
 
 
@@ -183,9 +161,9 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
     /**
      * Makes the tapped position the current track in both this list and the shared state.
      */
-    public void updateQueue(int position){
+    public void highlightTrack(int position){
         track = position;
-        MainActivity.setCurrentTrack(track);
+        Queue.getInstance().setCurrentTrack(track);
 
         adapter.notifyDataSetChanged();
     }
