@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecentlyPlayedFragment extends AdListFragment {
+public class RecentlyPlayedFragment extends BaseVideoListFragment {
 
     public View emptyView;
 
@@ -45,12 +45,12 @@ public class RecentlyPlayedFragment extends AdListFragment {
     }
 
     @Override
-    public MoPubView findAdView(View view) {
+    public MoPubView getAdView(View view) {
         return view.findViewById(R.id.adview);
     }
 
     @Override
-    public RecyclerView setupRecycler(View view) {
+    public RecyclerView createRecyclerView(View view) {
         RecyclerView myRecyclerView = view.findViewById(R.id.recently_played_recycler_view);
         // Kept so updateEmptyState can switch between it and the list.
         emptyView = view.findViewById(R.id.empty_view);
@@ -66,10 +66,10 @@ public class RecentlyPlayedFragment extends AdListFragment {
         // Exactly one of the empty view and the list is shown; null counts as empty.
         if (videos == null || videos.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
-            recyclerView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -78,7 +78,7 @@ public class RecentlyPlayedFragment extends AdListFragment {
         super.onResume();
         // Reloaded on every resume so plays added elsewhere appear when the user comes back.
         List<Video> videos = loadRecentVideos();
-        getListAdapter().setItems(videos);
+        getAdapter().setItems(videos);
         updateEmptyState(videos);
     }
 }

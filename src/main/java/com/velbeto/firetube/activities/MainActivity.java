@@ -16,13 +16,16 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.fragments.QueueListFragment;
 import com.velbeto.firetube.models.Playlist;
+import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
 import com.velbeto.firetube.utilities.NavigationDrawerUtility;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.ObjectSerializer;
+import unnamed.RecentlyPlayedFragment;
 
 /**
  * The app's hub: toolbar, navigation drawer (profile header, fixed items, the user's playlists), a
@@ -178,8 +181,17 @@ public class MainActivity extends BaseActivity {
         if (item.equals(getString(R.string.queue))) {
             setTitle(R.string.queue);
             openScreen(new QueueListFragment());
+        } else if (item.equals(getString(R.string.recently_played))) {
+            openScreen(new RecentlyPlayedFragment());
         }
         drawerLayout.closeDrawers();
+    }
+
+    /**
+     * Plays the videos from the given position on: they become the queue.
+     */
+    public void play(int position, List<Video> videos) {
+        Queue.getInstance().setQueue(new ArrayList<>(videos), position);
     }
 
     private void openScreen(Fragment screen) {
