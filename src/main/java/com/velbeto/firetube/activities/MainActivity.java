@@ -1,7 +1,10 @@
 package com.velbeto.firetube.activities;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,22 +14,42 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velbeto.firetube.R;
+import com.velbeto.firetube.apis.youtube.model.PlusProfile;
 import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Video;
+import com.velbeto.firetube.utilities.GoogleAuth;
+import com.velbeto.firetube.utilities.JSONParser;
 import com.velbeto.firetube.utilities.NavigationDrawerUtility;
+import com.velbeto.firetube.utilities.ProgressUtility;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AppLog;
 import unnamed.ObjectSerializer;
 
 /**
  * The app's hub: toolbar, navigation drawer (profile header, fixed items, the user's playlists), a
  * content frame for the screens the drawer opens, and the player in a sliding panel.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * The drawer's fixed items, in the first section under the profile header.
@@ -54,6 +77,11 @@ public class MainActivity extends BaseActivity {
     private static String personEmail;
     private static String personPhotoUrl;
     private static String coverUrl;
+    private static GoogleAuth googleAuth;
+    /**
+     * GoogleAuth's request code for the sign-in screen.
+     */
+    private static final int RC_SIGN_IN = 9001;
 
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
@@ -79,7 +107,25 @@ public class MainActivity extends BaseActivity {
         return coverUrl;
     }
 
+    /**
+     * The signed-in account's e-mail, which the app's server keeps the playlists under; null when
+     * signed out.
+     */
+    public static String getSignedInAccount() {
+        return personEmail;
+    }
+
+    /**
+     * Signed out, starts the sign-in; signed in, offers to sign out.
+     */
     public static void onProfileClicked(Context context) {
+        if (getSignedInAccount() == null) {
+            googleAuth.signIn();
+        } else {
+            new AlertDialog.Builder(context).setTitle(R.string.sign_out).setMessage(getSignedInAccount())
+                    .setPositiveButton(R.string.sign_out, (dialog, which) -> googleAuth.signOut())
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        }
     }
 
     public static ArrayList<Playlist> getPlaylists() {
@@ -153,6 +199,56 @@ public class MainActivity extends BaseActivity {
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+
+        googleAuth = new GoogleAuth(this);
+        googleAuth.buildGoogleApiClient();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        googleAuth.getClient().connect();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            ProgressUtility.dismissProgress();
+            if (googleAuth.handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data))) {
+                GoogleSignInAccount account = googleAuth.getAccount();
+                personName = account.getDisplayName();
+                personEmail = account.getEmail();
+                personPhotoUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
+                new LoadAccountTask(this).execute(account.getId());
+            }
+        }
+    }
+
+    /**
+     * "signin", after signing out: the drawer's header asks to sign in again and the account's
+     * playlists go.
+     */
+    public void showScreen(String screen) {
+        if ("signin".equals(screen)) {
+            personName = personEmail = personPhotoUrl = coverUrl = null;
+            playlistTitles = new String[0];
+            setPlaylists(new ArrayList<Playlist>());
+            NavigationDrawerUtility.resetAdapterPlaylists(this);
+        }
+    }
+
+    @Override
+    public void onConnected(Bundle connectionHint) {
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        AppLog.error("Google sign-in unavailable: %s", result);
     }
 
     /**
@@ -161,5 +257,58 @@ public class MainActivity extends BaseActivity {
      */
     public void onDrawerItemClicked(int position) {
         drawerLayout.closeDrawers();
+    }
+
+    /**
+     * Reads the signed-in account's cover (its Google+ profile) and its playlists on the app's
+     * server, then shows them in the drawer.
+     */
+    private static class LoadAccountTask extends AsyncTask<String, Void, Void> {
+
+        private static final String PLUS_PEOPLE = "https://www.googleapis.com/plus/v1/people/";
+        private static final String GETPLAYLISTSPHP = "http://backend.example/firetube/androidPHP/get_playlists.php";
+
+        private final Context context;
+
+        LoadAccountTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected Void doInBackground(String... accountId) {
+            try (Reader in = new InputStreamReader(new URL(PLUS_PEOPLE + accountId[0] + "?key=YOUR_YOUTUBE_API_KEY").openStream(), "UTF-8")) {
+                coverUrl = new Gson().fromJson(in, PlusProfile.class).getCoverPhoto();
+            } catch (IOException | RuntimeException e) {
+                AppLog.error(e);
+            }
+            JSONObject json = new JSONParser().makeHttpRequest(GETPLAYLISTSPHP, "POST",
+                    Collections.<NameValuePair>singletonList(new BasicNameValuePair("email", getSignedInAccount())));
+            try {
+                ArrayList<Playlist> playlists = new ArrayList<>();
+                JSONArray jsonArray = json == null ? null : json.optJSONArray("playlist");
+                String[] titles = new String[jsonArray == null ? 0 : jsonArray.length()];
+                for (int i = 0; i < titles.length; i++) {
+                    JSONObject playlist = jsonArray.getJSONObject(i);
+                    JSONArray tracks = playlist.getJSONArray("0");
+                    ArrayList<Video> videos = new ArrayList<>();
+                    for (int j = 0; j < tracks.length(); j++) {
+                        JSONObject track = tracks.getJSONObject(j);
+                        videos.add(new Video(track.getInt("track"), track.getString("title"), track.getString("yid"), track.getInt("play_count")));
+                    }
+                    titles[i] = playlist.getString("title");
+                    playlists.add(new Playlist(playlist.getInt("id"), titles[i], videos));
+                }
+                playlistTitles = titles;
+                setPlaylists(playlists);
+            } catch (JSONException e) {
+                AppLog.error(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            NavigationDrawerUtility.resetAdapterPlaylists(context);
+        }
     }
 }

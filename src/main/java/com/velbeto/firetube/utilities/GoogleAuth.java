@@ -6,16 +6,15 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.activities.MainActivity;
-
-import unnamed.ApiClient;
-import unnamed.AuthApi;
-import unnamed.ResultCallback;
-import unnamed.SignInResult;
 
 /**
  * Holds sign-in state for one activity; the context given must be a MainActivity or the
@@ -32,7 +31,7 @@ public class GoogleAuth {
 
 	private MainActivity activity;
 
-	private ApiClient mGoogleApiClient;
+	private GoogleApiClient mGoogleApiClient;
 	private String accountEmail;
 	private ProgressDialog mProgressDialog;
 	private TextView mStatusTextView;
@@ -48,10 +47,10 @@ public class GoogleAuth {
 	 * receives both connection callbacks.
 	 */
 	public void buildGoogleApiClient() {
-		GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.e).b()
-				.c().d();
-		this.mGoogleApiClient = new ApiClient.Builder(activity).setCallbacks(activity, activity)
-				.addApi(AuthApi.SIGN_IN_API, gso).build();
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+				.requestProfile().build();
+		this.mGoogleApiClient = new GoogleApiClient.Builder(activity).addConnectionCallbacks(activity).addOnConnectionFailedListener(activity)
+				.addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 	}
 
 
@@ -59,7 +58,7 @@ public class GoogleAuth {
 		return mAccount;
 	}
 
-	public ApiClient getClient(){
+	public GoogleApiClient getClient(){
 		return mGoogleApiClient;
 	}
 
@@ -67,13 +66,13 @@ public class GoogleAuth {
 	 * Returns true on success even when no account came back, in which case the stored email keeps
 	 * its previous value.
 	 */
-	public boolean handleSignInResult(SignInResult result) {
+	public boolean handleSignInResult(GoogleSignInResult result) {
 		if (result != null) {
 			Log.d(TAG, "handleSignInResult:" + result.isSuccess());
 			if (result.isSuccess()) {
 				mAccount = result.getSignInAccount();
 				if (mAccount!=null) {
-					accountEmail = mAccount.c();
+					accountEmail = mAccount.getEmail();
 				}
 				return true;
 			} else {
@@ -92,18 +91,18 @@ public class GoogleAuth {
 		// result has to hide it.
 		ProgressUtility.setProgress(activity, activity.getString(R.string.signing_in), true);
 
-		Intent signInIntent = AuthApi.signInApi.getSignInIntent(mGoogleApiClient);
+		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
 		activity.startActivityForResult(signInIntent, RC_SIGN_IN);
 	}
 
 	public void signOut() {
 		// When the client is not connected this does nothing, so no screen change follows.
 		if (mGoogleApiClient.isConnected()) {
-			AuthApi.signInApi.signOut(mGoogleApiClient).setResultCallback(
+			Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
 					new ResultCallback<Status>() {
 						@Override
 						public void onResult(Status status) {
-							if (status.d()) {
+							if (status.isSuccess()) {
 								mGoogleApiClient.disconnect();
 								Log.i("Google+", "Google+ signed out !");
 								activity.showScreen("signin");
