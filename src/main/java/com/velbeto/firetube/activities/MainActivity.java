@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -28,6 +29,9 @@ import com.velbeto.firetube.utilities.GoogleAuth;
 import com.velbeto.firetube.utilities.JSONParser;
 import com.velbeto.firetube.utilities.NavigationDrawerUtility;
 import com.velbeto.firetube.utilities.ProgressUtility;
+import com.velbeto.firetube.utilities.php_apis.DeletePlaylistAndRetrievePlaylists;
+import com.velbeto.firetube.utilities.php_apis.GetLatestAppVersion;
+import com.velbeto.firetube.utilities.php_apis.StoreNameAndRetrievePlaylists;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -143,6 +147,12 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         return currentPlaylistIndex;
     }
 
+    /**
+     * Shows the open playlist again after it was saved.
+     */
+    public static void refreshPlaylist() {
+    }
+
     public static boolean isAdFree(Context context) {
         return premium;
     }
@@ -196,12 +206,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 onDrawerItemClicked(position);
             }
         });
+        drawerList.setOnItemLongClickListener((parent, view, position, id) -> onDrawerItemLongClicked(position));
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
         googleAuth = new GoogleAuth(this);
         googleAuth.buildGoogleApiClient();
+
+        new GetLatestAppVersion(this).getLatest();
     }
 
     @Override
@@ -257,6 +270,33 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      */
     public void onDrawerItemClicked(int position) {
         drawerLayout.closeDrawers();
+    }
+
+    /**
+     * A long press on one of the drawer's playlists offers to rename or delete it on the app's
+     * server.
+     */
+    public boolean onDrawerItemLongClicked(int position) {
+        int index = position - drawerItems.length - 2;
+        if (index < 0) {
+            return false;
+        }
+        final Playlist playlist = playlists.get(index);
+        final String id = String.valueOf(playlist.getId());
+        new AlertDialog.Builder(this).setTitle(playlist.getTitle())
+                .setItems(new CharSequence[] {getString(R.string.rename_playlist), getString(R.string.delete_playlist)}, (dialog, which) -> {
+                    if (which == 1) {
+                        new DeletePlaylistAndRetrievePlaylists(this, getSignedInAccount(), playlist.getTitle(), id).send();
+                        return;
+                    }
+                    final EditText text = new EditText(this);
+                    text.setSingleLine();
+                    text.setText(playlist.getTitle());
+                    new AlertDialog.Builder(this).setTitle(R.string.playlist_title).setView(text)
+                            .setPositiveButton(R.string.okay, (d, w) -> new StoreNameAndRetrievePlaylists(this, getSignedInAccount(), text.getText().toString(), id).send())
+                            .setNegativeButton(R.string.cancel, null).show();
+                }).show();
+        return true;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.activities.UpgradeActivity;
@@ -29,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PlaylistEncoder;
 import unnamed.SectionedAdapter;
 
 public class StorePlaylistsAndRetrievePlaylists {
@@ -95,7 +95,7 @@ public class StorePlaylistsAndRetrievePlaylists {
                 params.add(new BasicNameValuePair(TAG_NAME, name));
                 params.add(new BasicNameValuePair(TAG_PLAYLIST_ID, playlistID));
 
-                String JSON_STRING = new PlaylistEncoder().encode(playlist);
+                String JSON_STRING = new Gson().toJson(playlist);
 
                 params.add(new BasicNameValuePair(TAG_PLAYLIST, JSON_STRING));
 
@@ -155,7 +155,7 @@ public class StorePlaylistsAndRetrievePlaylists {
 
                         }
 
-                        MainActivity.playlistNames = playlistNames;
+                        MainActivity.playlistTitles = playlistNames;
                         MainActivity.setPlaylists(playlists);
 
                         return "update";
@@ -223,7 +223,7 @@ public class StorePlaylistsAndRetrievePlaylists {
                 };
 
                 mSearchAdapter.addSection("", new ArrayAdapter<>(context, R.layout.drawer_list_item, MainActivity.drawerItems));
-                mSearchAdapter.addSection(context.getString(R.string.playlists), new ArrayAdapter<>(context, R.layout.drawer_list_playlists, MainActivity.playlistNames));
+                mSearchAdapter.addSection(context.getString(R.string.playlists), new ArrayAdapter<>(context, R.layout.drawer_list_playlists, MainActivity.playlistTitles));
                 MainActivity.getDrawerList().setAdapter(mSearchAdapter);
 
                 if (MainActivity.getCurrentPlaylistIndex() >= 0) {
@@ -234,7 +234,7 @@ public class StorePlaylistsAndRetrievePlaylists {
 
             } else if (result.equals("delete_last_playlist")) {
 
-                new DeleteLastPlaylistAndRetrievePlaylists(context, MainActivity.getCurrentPlaylist()).send();
+                new DeleteLastPlaylistAndRetrievePlaylists(context, email).send();
 
             } else if ("3_playlists".equals(errorMessage)) {
 
