@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
@@ -32,6 +33,7 @@ import com.velbeto.firetube.utilities.ProgressUtility;
 import com.velbeto.firetube.utilities.php_apis.DeletePlaylistAndRetrievePlaylists;
 import com.velbeto.firetube.utilities.php_apis.GetLatestAppVersion;
 import com.velbeto.firetube.utilities.php_apis.StoreNameAndRetrievePlaylists;
+import com.velbeto.firetube.utilities.youtube_apis.YouTubeGetUserPlaylists;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -270,6 +272,27 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      */
     public void onDrawerItemClicked(int position) {
         drawerLayout.closeDrawers();
+        if (position >= 1 && position <= drawerItems.length && drawerItems[position - 1].equals(getString(R.string.import_playlists))) {
+            importPlaylists();
+        }
+    }
+
+    /**
+     * Asks for a YouTube user name and offers that user's playlists to import into the account's
+     * playlists, so it asks to sign in first.
+     */
+    private void importPlaylists() {
+        if (getSignedInAccount() == null) {
+            onProfileClicked(this);
+            Toast.makeText(this, R.string.sign_in_to_save, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final EditText userName = new EditText(this);
+        userName.setSingleLine();
+        userName.setHint(R.string.youtube_user_name);
+        new AlertDialog.Builder(this).setTitle(R.string.import_playlists).setView(userName)
+                .setPositiveButton(R.string.okay, (dialog, which) -> new YouTubeGetUserPlaylists(this, userName.getText().toString(), null).getYouTubeChannelID())
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     /**

@@ -1,13 +1,12 @@
 package com.velbeto.firetube.utilities;
 
+import com.google.common.base.Joiner;
+import com.google.common.collect.Lists;
 import com.velbeto.firetube.apis.youtube.model.YouTubeItems;
 import com.velbeto.firetube.models.Video;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.ListPartitioner;
-import unnamed.TextJoiner;
 
 public class ListUtility
 {
@@ -23,7 +22,7 @@ public class ListUtility
             itemList.add(item.getId());
         }
 
-        return TextJoiner.on(",").join(itemList);
+        return Joiner.on(",").join(itemList);
     }
 
     public static List<String> commaSeperatedVideosList(List<Video> videos)
@@ -36,13 +35,13 @@ public class ListUtility
         }
 
         // Groups the ids in chunks of 50, so 120 videos give three strings of 50, 50 and 20 ids.
-        List<List<String>> chunks = ListPartitioner.partition(itemList, 50);
+        List<List<String>> chunks = Lists.partition(itemList, 50);
 
         List<String> returnList = new ArrayList<>();
 
         for( List<String> chunk : chunks )
         {
-            returnList.add(TextJoiner.on(",").join(chunk));
+            returnList.add(Joiner.on(",").join(chunk));
         }
 
         return returnList;

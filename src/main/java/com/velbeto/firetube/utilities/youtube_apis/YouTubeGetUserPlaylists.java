@@ -159,6 +159,7 @@ public class YouTubeGetUserPlaylists {
                 }
 
             } catch (ClientProtocolException e) {
+                nextPageToken = "end";
                 return "load_all";
             } catch (IOException e) {
                 e.printStackTrace();

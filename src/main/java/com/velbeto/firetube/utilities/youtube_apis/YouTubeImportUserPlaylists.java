@@ -147,9 +147,8 @@ public class YouTubeImportUserPlaylists {
 					
 					if(error == false){
 						title = currentObj.getJSONObject("snippet").getString("title");
-						// The position i+1 restarts at 1 on every page, so it numbers items only
-						// within the current page.
-						songs.add(new Video(i+1, title, yid, 0));
+						// Numbered on from the songs of the pages before.
+						songs.add(new Video(songs.size()+1, title, yid, 0));
 					}
 				}
 				JSONObject pageInfo = jsonObj.getJSONObject("pageInfo");
@@ -178,6 +177,7 @@ public class YouTubeImportUserPlaylists {
 			} catch (ClientProtocolException ex) {
 				// A protocol error is treated as a finished load, so whatever songs were already
 				// collected still get stored.
+				nextPageToken="end";
 				return "load_all";
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -218,7 +218,7 @@ public class YouTubeImportUserPlaylists {
 				// title and the fixed value "0".
 				new StorePlaylistsAndRetrievePlaylists(
                         context,
-                        MainActivity.getUserId(),
+                        MainActivity.getSignedInAccount(),
                         playlistTitle, "0",
                         songs).send();
 			}
