@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -23,6 +24,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velbeto.firetube.R;
+import com.velbeto.firetube.fragments.QueueListFragment;
 import com.velbeto.firetube.apis.youtube.model.PlusProfile;
 import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Video;
@@ -74,6 +76,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * The recently played list keeps at most this many videos, the latest first.
      */
     public static final int HISTORY_SIZE = 50;
+    /**
+     * The queue view, opened from the drawer; queueOpen while it is on screen.
+     */
+    public static QueueListFragment queueView;
+    public static boolean queueOpen;
 
     private static ArrayList<Playlist> playlists = new ArrayList<>();
     private static int currentPlaylistIndex = -1;
@@ -153,6 +160,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * Shows the open playlist again after it was saved.
      */
     public static void refreshPlaylist() {
+    }
+
+    /**
+     * Rebuilds the open queue view from the queue, whose list may have been replaced.
+     */
+    public static void refreshQueue() {
+        queueView.getFragmentManager().beginTransaction().detach(queueView).attach(queueView).commit();
     }
 
     public static boolean isAdFree(Context context) {
@@ -271,10 +285,14 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * the playlists.
      */
     public void onDrawerItemClicked(int position) {
-        drawerLayout.closeDrawers();
-        if (position >= 1 && position <= drawerItems.length && drawerItems[position - 1].equals(getString(R.string.import_playlists))) {
+        String item = position >= 1 && position <= drawerItems.length ? drawerItems[position - 1] : "";
+        if (item.equals(getString(R.string.queue))) {
+            setTitle(R.string.queue);
+            openScreen(new QueueListFragment());
+        } else if (item.equals(getString(R.string.import_playlists))) {
             importPlaylists();
         }
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -320,6 +338,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                             .setNegativeButton(R.string.cancel, null).show();
                 }).show();
         return true;
+    }
+
+    private void openScreen(Fragment screen) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
     }
 
     /**
