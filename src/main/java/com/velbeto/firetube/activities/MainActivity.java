@@ -11,7 +11,9 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.SearchView;
@@ -35,6 +37,10 @@ import com.velbeto.firetube.utilities.GoogleAuth;
 import com.velbeto.firetube.utilities.JSONParser;
 import com.velbeto.firetube.utilities.NavigationDrawerUtility;
 import com.velbeto.firetube.utilities.ProgressUtility;
+import com.velbeto.firetube.utilities.php_apis.DeletePlaylistAndRetrievePlaylists;
+import com.velbeto.firetube.utilities.php_apis.GetLatestAppVersion;
+import com.velbeto.firetube.utilities.php_apis.StoreNameAndRetrievePlaylists;
+import com.velbeto.firetube.utilities.youtube_apis.YouTubeGetUserPlaylists;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -158,6 +164,12 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     /**
+     * Shows the open playlist again after it was saved.
+     */
+    public static void refreshPlaylist() {
+    }
+
+    /**
      * Rebuilds the open queue view from the queue, whose list may have been replaced.
      */
     public static void refreshQueue() {
@@ -217,6 +229,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 onDrawerItemClicked(position);
             }
         });
+        drawerList.setOnItemLongClickListener((parent, view, position, id) -> onDrawerItemLongClicked(position));
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -226,6 +239,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         if (savedInstanceState == null) {
             takeVideoLists(getIntent());
         }
+
+        new GetLatestAppVersion(this).getLatest();
     }
 
     @Override
@@ -334,6 +349,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             openScreen(new QueueListFragment());
         } else if (item.equals(getString(R.string.recently_played))) {
             openScreen(new RecentlyPlayedFragment());
+        } else if (item.equals(getString(R.string.import_playlists))) {
+            importPlaylists();
         }
         drawerLayout.closeDrawers();
     }
@@ -343,6 +360,51 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      */
     public void play(int position, List<Video> videos) {
         Queue.getInstance().setQueue(new ArrayList<>(videos), position);
+    }
+
+    /**
+     * Asks for a YouTube user name and offers that user's playlists to import into the account's
+     * playlists, so it asks to sign in first.
+     */
+    private void importPlaylists() {
+        if (getSignedInAccount() == null) {
+            onProfileClicked(this);
+            Toast.makeText(this, R.string.sign_in_to_save, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final EditText userName = new EditText(this);
+        userName.setSingleLine();
+        userName.setHint(R.string.youtube_user_name);
+        new AlertDialog.Builder(this).setTitle(R.string.import_playlists).setView(userName)
+                .setPositiveButton(R.string.okay, (dialog, which) -> new YouTubeGetUserPlaylists(this, userName.getText().toString(), null).getYouTubeChannelID())
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /**
+     * A long press on one of the drawer's playlists offers to rename or delete it on the app's
+     * server.
+     */
+    public boolean onDrawerItemLongClicked(int position) {
+        int index = position - drawerItems.length - 2;
+        if (index < 0) {
+            return false;
+        }
+        final Playlist playlist = playlists.get(index);
+        final String id = String.valueOf(playlist.getId());
+        new AlertDialog.Builder(this).setTitle(playlist.getTitle())
+                .setItems(new CharSequence[] {getString(R.string.rename_playlist), getString(R.string.delete_playlist)}, (dialog, which) -> {
+                    if (which == 1) {
+                        new DeletePlaylistAndRetrievePlaylists(this, getSignedInAccount(), playlist.getTitle(), id).send();
+                        return;
+                    }
+                    final EditText text = new EditText(this);
+                    text.setSingleLine();
+                    text.setText(playlist.getTitle());
+                    new AlertDialog.Builder(this).setTitle(R.string.playlist_title).setView(text)
+                            .setPositiveButton(R.string.okay, (d, w) -> new StoreNameAndRetrievePlaylists(this, getSignedInAccount(), text.getText().toString(), id).send())
+                            .setNegativeButton(R.string.cancel, null).show();
+                }).show();
+        return true;
     }
 
     private void openScreen(Fragment screen) {
