@@ -1,39 +1,70 @@
 package com.velbeto.firetube.activities;
 
+import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velbeto.firetube.R;
+import com.velbeto.firetube.fragments.QueueListFragment;
+import com.velbeto.firetube.apis.youtube.model.PlusProfile;
 import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
+import com.velbeto.firetube.utilities.GoogleAuth;
+import com.velbeto.firetube.utilities.JSONParser;
 import com.velbeto.firetube.utilities.NavigationDrawerUtility;
+import com.velbeto.firetube.utilities.ProgressUtility;
+import com.velbeto.firetube.utilities.php_apis.DeletePlaylistAndRetrievePlaylists;
+import com.velbeto.firetube.utilities.php_apis.GetLatestAppVersion;
+import com.velbeto.firetube.utilities.php_apis.StoreNameAndRetrievePlaylists;
+import com.velbeto.firetube.utilities.youtube_apis.YouTubeGetUserPlaylists;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AppLog;
 import unnamed.ObjectSerializer;
+import unnamed.RecentlyPlayedFragment;
 
 /**
  * The app's hub: toolbar, navigation drawer (profile header, fixed items, the user's playlists), a
  * content frame for the screens the drawer opens, and the player in a sliding panel.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * The drawer's fixed items, in the first section under the profile header.
@@ -52,6 +83,11 @@ public class MainActivity extends BaseActivity {
      * The recently played list keeps at most this many videos, the latest first.
      */
     public static final int HISTORY_SIZE = 50;
+    /**
+     * The queue view, opened from the drawer; queueOpen while it is on screen.
+     */
+    public static QueueListFragment queueView;
+    public static boolean queueOpen;
 
     private static ArrayList<Playlist> playlists = new ArrayList<>();
     private static int currentPlaylistIndex = -1;
@@ -61,6 +97,11 @@ public class MainActivity extends BaseActivity {
     private static String personEmail;
     private static String personPhotoUrl;
     private static String coverUrl;
+    private static GoogleAuth googleAuth;
+    /**
+     * GoogleAuth's request code for the sign-in screen.
+     */
+    private static final int RC_SIGN_IN = 9001;
 
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
@@ -86,7 +127,25 @@ public class MainActivity extends BaseActivity {
         return coverUrl;
     }
 
+    /**
+     * The signed-in account's e-mail, which the app's server keeps the playlists under; null when
+     * signed out.
+     */
+    public static String getSignedInAccount() {
+        return personEmail;
+    }
+
+    /**
+     * Signed out, starts the sign-in; signed in, offers to sign out.
+     */
     public static void onProfileClicked(Context context) {
+        if (getSignedInAccount() == null) {
+            googleAuth.signIn();
+        } else {
+            new AlertDialog.Builder(context).setTitle(R.string.sign_out).setMessage(getSignedInAccount())
+                    .setPositiveButton(R.string.sign_out, (dialog, which) -> googleAuth.signOut())
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        }
     }
 
     public static ArrayList<Playlist> getPlaylists() {
@@ -102,6 +161,19 @@ public class MainActivity extends BaseActivity {
      */
     public static int getCurrentPlaylistIndex() {
         return currentPlaylistIndex;
+    }
+
+    /**
+     * Shows the open playlist again after it was saved.
+     */
+    public static void refreshPlaylist() {
+    }
+
+    /**
+     * Rebuilds the open queue view from the queue, whose list may have been replaced.
+     */
+    public static void refreshQueue() {
+        queueView.getFragmentManager().beginTransaction().detach(queueView).attach(queueView).commit();
     }
 
     public static boolean isAdFree(Context context) {
@@ -157,11 +229,38 @@ public class MainActivity extends BaseActivity {
                 onDrawerItemClicked(position);
             }
         });
+        drawerList.setOnItemLongClickListener((parent, view, position, id) -> onDrawerItemLongClicked(position));
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+
+        googleAuth = new GoogleAuth(this);
+        googleAuth.buildGoogleApiClient();
         if (savedInstanceState == null) {
             takeVideoLists(getIntent());
+        }
+
+        new GetLatestAppVersion(this).getLatest();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        googleAuth.getClient().connect();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            ProgressUtility.dismissProgress();
+            if (googleAuth.handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data))) {
+                GoogleSignInAccount account = googleAuth.getAccount();
+                personName = account.getDisplayName();
+                personEmail = account.getEmail();
+                personPhotoUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
+                new LoadAccountTask(this).execute(account.getId());
+            }
         }
     }
 
@@ -200,6 +299,32 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * "signin", after signing out: the drawer's header asks to sign in again and the account's
+     * playlists go.
+     */
+    public void showScreen(String screen) {
+        if ("signin".equals(screen)) {
+            personName = personEmail = personPhotoUrl = coverUrl = null;
+            playlistTitles = new String[0];
+            setPlaylists(new ArrayList<Playlist>());
+            NavigationDrawerUtility.resetAdapterPlaylists(this);
+        }
+    }
+
+    @Override
+    public void onConnected(Bundle connectionHint) {
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        AppLog.error("Google sign-in unavailable: %s", result);
+    }
+
+    /**
      * Search rows carry their duration as "m:ss" text (none for a failed lookup), the queue's
      * videos carry seconds.
      */
@@ -214,17 +339,128 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Replaces the queue with the videos, the one at position first to play.
-     */
-    public void play(int position, List<Video> videos) {
-        Queue.getInstance().setQueue(videos, position);
-    }
-
-    /**
      * Position 0 is the profile header; the fixed items follow, then the "Playlists" header and
      * the playlists.
      */
     public void onDrawerItemClicked(int position) {
+        String item = position >= 1 && position <= drawerItems.length ? drawerItems[position - 1] : "";
+        if (item.equals(getString(R.string.queue))) {
+            setTitle(R.string.queue);
+            openScreen(new QueueListFragment());
+        } else if (item.equals(getString(R.string.recently_played))) {
+            openScreen(new RecentlyPlayedFragment());
+        } else if (item.equals(getString(R.string.import_playlists))) {
+            importPlaylists();
+        }
         drawerLayout.closeDrawers();
+    }
+
+    /**
+     * Plays the videos from the given position on: they become the queue.
+     */
+    public void play(int position, List<Video> videos) {
+        Queue.getInstance().setQueue(new ArrayList<>(videos), position);
+    }
+
+    /**
+     * Asks for a YouTube user name and offers that user's playlists to import into the account's
+     * playlists, so it asks to sign in first.
+     */
+    private void importPlaylists() {
+        if (getSignedInAccount() == null) {
+            onProfileClicked(this);
+            Toast.makeText(this, R.string.sign_in_to_save, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final EditText userName = new EditText(this);
+        userName.setSingleLine();
+        userName.setHint(R.string.youtube_user_name);
+        new AlertDialog.Builder(this).setTitle(R.string.import_playlists).setView(userName)
+                .setPositiveButton(R.string.okay, (dialog, which) -> new YouTubeGetUserPlaylists(this, userName.getText().toString(), null).getYouTubeChannelID())
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /**
+     * A long press on one of the drawer's playlists offers to rename or delete it on the app's
+     * server.
+     */
+    public boolean onDrawerItemLongClicked(int position) {
+        int index = position - drawerItems.length - 2;
+        if (index < 0) {
+            return false;
+        }
+        final Playlist playlist = playlists.get(index);
+        final String id = String.valueOf(playlist.getId());
+        new AlertDialog.Builder(this).setTitle(playlist.getTitle())
+                .setItems(new CharSequence[] {getString(R.string.rename_playlist), getString(R.string.delete_playlist)}, (dialog, which) -> {
+                    if (which == 1) {
+                        new DeletePlaylistAndRetrievePlaylists(this, getSignedInAccount(), playlist.getTitle(), id).send();
+                        return;
+                    }
+                    final EditText text = new EditText(this);
+                    text.setSingleLine();
+                    text.setText(playlist.getTitle());
+                    new AlertDialog.Builder(this).setTitle(R.string.playlist_title).setView(text)
+                            .setPositiveButton(R.string.okay, (d, w) -> new StoreNameAndRetrievePlaylists(this, getSignedInAccount(), text.getText().toString(), id).send())
+                            .setNegativeButton(R.string.cancel, null).show();
+                }).show();
+        return true;
+    }
+
+    private void openScreen(Fragment screen) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
+    }
+
+    /**
+     * Reads the signed-in account's cover (its Google+ profile) and its playlists on the app's
+     * server, then shows them in the drawer.
+     */
+    private static class LoadAccountTask extends AsyncTask<String, Void, Void> {
+
+        private static final String PLUS_PEOPLE = "https://www.googleapis.com/plus/v1/people/";
+        private static final String GETPLAYLISTSPHP = "http://backend.example/firetube/androidPHP/get_playlists.php";
+
+        private final Context context;
+
+        LoadAccountTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected Void doInBackground(String... accountId) {
+            try (Reader in = new InputStreamReader(new URL(PLUS_PEOPLE + accountId[0] + "?key=YOUR_YOUTUBE_API_KEY").openStream(), "UTF-8")) {
+                coverUrl = new Gson().fromJson(in, PlusProfile.class).getCoverPhoto();
+            } catch (IOException | RuntimeException e) {
+                AppLog.error(e);
+            }
+            JSONObject json = new JSONParser().makeHttpRequest(GETPLAYLISTSPHP, "POST",
+                    Collections.<NameValuePair>singletonList(new BasicNameValuePair("email", getSignedInAccount())));
+            try {
+                ArrayList<Playlist> playlists = new ArrayList<>();
+                JSONArray jsonArray = json == null ? null : json.optJSONArray("playlist");
+                String[] titles = new String[jsonArray == null ? 0 : jsonArray.length()];
+                for (int i = 0; i < titles.length; i++) {
+                    JSONObject playlist = jsonArray.getJSONObject(i);
+                    JSONArray tracks = playlist.getJSONArray("0");
+                    ArrayList<Video> videos = new ArrayList<>();
+                    for (int j = 0; j < tracks.length(); j++) {
+                        JSONObject track = tracks.getJSONObject(j);
+                        videos.add(new Video(track.getInt("track"), track.getString("title"), track.getString("yid"), track.getInt("play_count")));
+                    }
+                    titles[i] = playlist.getString("title");
+                    playlists.add(new Playlist(playlist.getInt("id"), titles[i], videos));
+                }
+                playlistTitles = titles;
+                setPlaylists(playlists);
+            } catch (JSONException e) {
+                AppLog.error(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            NavigationDrawerUtility.resetAdapterPlaylists(context);
+        }
     }
 }
