@@ -227,9 +227,8 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void channelSearchWithoutResultsShowsTheDialogThatClosesSearch() throws InterruptedException {
-        searchFromMain("zzz");
-        shadowOf(search).clickMenuItem(R.id.search_channel_view);
+    public void searchWithoutResultsShowsTheDialogThatClosesSearch() throws InterruptedException {
+        searchFromMain("polka");
         awaitLoaded();
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
