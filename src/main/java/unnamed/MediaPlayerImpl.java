@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import android.view.SurfaceView;
 
 import com.velbeto.firetube.player.services.BaseService;
+import com.velbeto.firetube.player.utilities.YtFile;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,16 +17,16 @@ import java.util.List;
 
 /**
  * Plays non-DASH streams through the platform MediaPlayer, reporting events to the inherited
- * callback.
+ * listener.
  */
-public class MediaPlayerImpl extends PlayerEngine implements MediaPlayer.OnPreparedListener,
+public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnErrorListener {
 
     public static final String TAG = MediaPlayerImpl.class.getSimpleName();
 
     public MediaPlayer player;
-    public StreamFile currentTrack;
-    public List<StreamFile> videoTracks;
+    public YtFile currentTrack;
+    public List<YtFile> videoTracks;
 
     public MediaPlayerImpl(Context context) {
         super(context);
@@ -37,7 +38,7 @@ public class MediaPlayerImpl extends PlayerEngine implements MediaPlayer.OnPrepa
     }
 
     @Override
-    public void prepareSource(Context context, Uri videoUrl, Uri audioUrl) {
+    public void prepare(Context context, Uri videoUrl, Uri audioUrl) {
         // Each call builds a new MediaPlayer, so the player from any earlier call must be released
         // first or it stays allocated.
         player = new MediaPlayer();
@@ -60,12 +61,12 @@ public class MediaPlayerImpl extends PlayerEngine implements MediaPlayer.OnPrepa
     }
 
     @Override
-    public void setCurrentTrack(StreamFile track, BaseService.MediaType mediaType) {
+    public void selectFormat(YtFile track, BaseService.MediaType mediaType) {
         currentTrack = track;
     }
 
     @Override
-    public void clearDisplay() {
+    public void play() {
         player.setDisplay(null);
     }
 
@@ -75,21 +76,21 @@ public class MediaPlayerImpl extends PlayerEngine implements MediaPlayer.OnPrepa
     }
 
     @Override
-    public void startPreparing(boolean loop) {
+    public void setVideoEnabled(boolean videoEnabled) {
         try {
-            player.setOnVideoSizeChangedListener((mp, width, height) -> callback.onVideoSizeChanged(width, height));
-            player.setOnBufferingUpdateListener((mp, percent) -> callback.onBufferingUpdate(percent));
-            player.setOnCompletionListener(mp -> callback.onCompletion());
+            player.setOnVideoSizeChangedListener((mp, width, height) -> listener.onVideoSizeChanged(width, height));
+            player.setOnBufferingUpdateListener((mp, percent) -> listener.onBufferingUpdate(percent));
+            player.setOnCompletionListener(mp -> listener.onCompletion());
             // A finished seek is reported the same as buffering end, as the player being ready
             // again.
-            player.setOnSeekCompleteListener(mp -> callback.onReady());
+            player.setOnSeekCompleteListener(mp -> listener.onReady());
             player.setOnInfoListener((mp, what, extra) -> {
                 try {
                     if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                        callback.onBuffering();
+                        listener.onBuffering();
                     }
                     if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                        callback.onReady();
+                        listener.onReady();
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -115,12 +116,12 @@ public class MediaPlayerImpl extends PlayerEngine implements MediaPlayer.OnPrepa
      * Looping is not supported by this engine, so calls have no effect.
      */
     @Override
-    public void setLooping(boolean looping) {
+    public void onModeSwitched(boolean videoEnabled) {
 
     }
 
     @Override
-    public StreamFile getCurrentTrack() {
+    public YtFile getSelectedStream() {
         return currentTrack;
     }
 
@@ -130,7 +131,7 @@ public class MediaPlayerImpl extends PlayerEngine implements MediaPlayer.OnPrepa
     }
 
     @Override
-    public List<StreamFile> getTracks() {
+    public List<YtFile> getFormats() {
         return videoTracks;
     }
 
@@ -164,14 +165,14 @@ public class MediaPlayerImpl extends PlayerEngine implements MediaPlayer.OnPrepa
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isReady() {
         return player != null;
     }
 
     @Override
     public void release() {
         // Reset before release so the player leaves any playing or prepared state first; null
-        // afterwards makes isActive return false.
+        // afterwards makes isReady return false.
         player.reset();
         player.release();
         player = null;
@@ -189,7 +190,7 @@ public class MediaPlayerImpl extends PlayerEngine implements MediaPlayer.OnPrepa
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        callback.onError();
+        listener.onError();
         // Returning true means MediaPlayer does not also call the completion listener after an
         // error.
         return true;
@@ -197,21 +198,21 @@ public class MediaPlayerImpl extends PlayerEngine implements MediaPlayer.OnPrepa
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        callback.onPrepared();
+        listener.onPrepared();
     }
 
     @Override
-    public List<StreamFile> filterTracks(SparseArray<StreamFile> trackGroups, BaseService.MediaType mediaType, boolean fullQuality) {
-        List<StreamFile> tempList = new ArrayList<>();
+    public List<YtFile> filterFormats(SparseArray<YtFile> trackGroups, BaseService.MediaType mediaType, boolean fullQuality) {
+        List<YtFile> tempList = new ArrayList<>();
         for (int i = 0; i < trackGroups.size(); i++) {
-            StreamFile track = trackGroups.get(trackGroups.keyAt(i));
+            YtFile track = trackGroups.get(trackGroups.keyAt(i));
             if (!track.getFormat().isDash()) {
                 tempList.add(track);
             }
         }
         // highest first
         Collections.sort(tempList, (o1, o2) -> Integer.compare(o2.getFormat().getHeight(), o1.getFormat().getHeight()));
-        // Stored so getTracks returns the same list; empty if every track is DASH.
+        // Stored so getFormats returns the same list; empty if every track is DASH.
         videoTracks = tempList;
         return tempList;
     }

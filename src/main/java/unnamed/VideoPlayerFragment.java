@@ -23,10 +23,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.PinkiePie;
+import com.google.android.gms.cast.framework.CastSession;
 import com.mopub.mobileads.MoPubView;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.activities.MainActivity;
@@ -34,6 +35,8 @@ import com.velbeto.firetube.player.services.BaseService;
 import com.velbeto.firetube.player.services.CastService;
 import com.velbeto.firetube.player.services.PlayerService;
 import com.velbeto.firetube.player.utilities.MediaButtonIntentReceiver;
+import com.velbeto.firetube.player.utilities.Meta;
+import com.velbeto.firetube.player.utilities.YtFile;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.picasso.Picasso;
 
@@ -111,7 +114,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         public void onStartTrackingTouch(SeekBar bar) {
             // Updates are paused while the user drags, so the presenter does not move the thumb
             // under the user's finger.
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).stopUpdating();
+            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).stopProgressUpdates();
         }
 
         @Override
@@ -131,7 +134,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                     VideoPlayerFragment.getCurrentService().setLoading(true);
                     VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
                     VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).onSeek();
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startUpdating();
+                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
                     VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
                     return;
                 }
@@ -141,12 +144,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             } catch (Exception e) {
                 // Seeking failed: restart updates and try to resume from the chosen position
                 try {
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startUpdating();
+                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
                     VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
                     VideoPlayerFragment.getCurrentService().onTrackChanged();
                     e.printStackTrace();
                 } catch (NullPointerException npe) {
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startUpdating();
+                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
                 }
             }
         }
@@ -189,7 +192,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             VideoPlayerFragment.setCurrentService(((BaseService.LocalBinder) service).getService());
             VideoPlayerFragment.setServiceBound(VideoPlayerFragment.this, true);
             VideoPlayerFragment.getCurrentService().setPlayerView(VideoPlayerFragment.getPresenter(VideoPlayerFragment.this));
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startUpdating();
+            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
             VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).setVideo(VideoPlayerFragment.getCurrentService().getCurrentVideo());
             VideoPlayerFragment.getLogTag();
             StringBuilder sb = new StringBuilder();
@@ -224,7 +227,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     public void applyOrientation(int orientation) {
         View videoInfo = this.rootView.findViewById(R.id.video_info);
         View videoCTR = this.rootView.findViewById(R.id.video_controller);
-        View header = E().findViewById(R.id.header);
+        View header = getActivity().findViewById(R.id.header);
         // Orientation 2 is landscape, and fullscreen is entered only when isServiceStopped()
         // holds. A missing service also counts as stopped.
         if (orientation == 2 && isServiceStopped()) {
@@ -247,7 +250,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 // Flag 67108864 is the translucent status bar flag. It is handled only on API 19
                 // and 20, and the restore branch adds it back.
                 window.clearFlags(67108864);
-                getMainActivity().getStatusBarController().a(false);
+                getMainActivity().getStatusBarController().setStatusBarTintEnabled(false);
                 getMainActivity().onTranslucentStatusCleared();
             }
             window.getDecorView().setSystemUiVisibility(2);
@@ -263,7 +266,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             int i2 = Build.VERSION.SDK_INT;
             if (i2 >= 19 && i2 < 21) {
                 window2.addFlags(67108864);
-                getMainActivity().getStatusBarController().a(true);
+                getMainActivity().getStatusBarController().setStatusBarTintEnabled(true);
                 getMainActivity().onTranslucentStatusRestored();
             }
             MainActivity.slidingPanel.setEnabled(true);
@@ -274,18 +277,18 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     public void bindPlayerService() {
         Intent intent;
         if (this.castMode) {
-            intent = new Intent(E(), CastService.class);
+            intent = new Intent(getActivity(), CastService.class);
         } else {
-            intent = new Intent(E(), PlayerService.class);
+            intent = new Intent(getActivity(), PlayerService.class);
         }
         // This guard prevents a double bind. Flags of 0 mean the bind does not auto-create the
         // service, so startPlayer must run first.
         if (!this.serviceBound) {
-            this.serviceBound = E().bindService(intent, this.serviceConnection, 0);
+            this.serviceBound = getActivity().bindService(intent, this.serviceConnection, 0);
         }
     }
 
-    public void releaseService() {
+    public void resetQueue() {
         try {
             currentService.pausePlayback();
         } catch (NullPointerException e) {
@@ -310,7 +313,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 }
                 try {
                     if (this.serviceConnection != null && this.serviceBound) {
-                        E().unbindService(this.serviceConnection);
+                        getActivity().unbindService(this.serviceConnection);
                         this.serviceBound = false;
                     }
                 } catch (IllegalArgumentException e) {
@@ -318,15 +321,15 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 }
             } else {
                 if (this.castMode) {
-                    intent = new Intent(E(), CastService.class);
+                    intent = new Intent(getActivity(), CastService.class);
                 } else {
-                    intent = new Intent(E(), PlayerService.class);
+                    intent = new Intent(getActivity(), PlayerService.class);
                 }
-                E().stopService(intent);
+                getActivity().stopService(intent);
             }
         }
         // Runs on every path, so progress updates stop even when no service exists.
-        this.presenter.stopUpdating();
+        this.presenter.stopProgressUpdates();
     }
 
     public BaseService getService() {
@@ -334,7 +337,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     public MainActivity getMainActivity() {
-        FragmentActivity activity = E();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             return (MainActivity) activity;
         }
@@ -360,9 +363,9 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public void n0() {
+    public void onDestroy() {
         // Tears down the ad and removes listeners so no click reaches a service after the view is
-        // gone. Any failure is logged so that super.n0() still runs.
+        // gone. Any failure is logged so that super.onDestroy() still runs.
         MoPubView moPubView = this.adView;
         if (moPubView != null) {
             moPubView.destroy();
@@ -375,12 +378,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             this.shuffleButton.setOnClickListener(null);
             this.qualityButton.setOnClickListener(null);
             this.seekBar.setOnSeekBarChangeListener(null);
-            this.presenter.stopUpdating();
+            this.presenter.stopProgressUpdates();
             this.serviceConnection = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.n0();
+        super.onDestroy();
     }
 
     @Override
@@ -394,22 +397,22 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public void setPositionText(String position) {
+    public void setElapsedText(String position) {
         this.positionText.setText(position);
     }
 
     @Override
-    public int getProgressValue() {
+    public int getProgress() {
         return this.seekBar.getProgress();
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void setPlaybackProgress(int progress) {
         this.seekBar.setProgress(progress);
     }
 
     @Override
-    public void setSecondaryProgress(int progress) {
+    public void setBufferProgress(int progress) {
         this.seekBar.setSecondaryProgress(progress);
     }
 
@@ -419,12 +422,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public int getSecondaryProgressValue() {
+    public int getBufferProgress() {
         return this.seekBar.getSecondaryProgress();
     }
 
     @Override
-    public ProgressBar getProgressBar() {
+    public ProgressBar getLoadingIndicator() {
         return this.progressBar;
     }
 
@@ -444,7 +447,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public ImageView getModeButton() {
+    public ImageView getVideoModeButton() {
         return this.modeButton;
     }
 
@@ -454,22 +457,22 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public ImageView getSleepIcon() {
+    public ImageView getSleepTimerView() {
         return this.sleepIcon;
     }
 
     @Override
-    public ImageView getBlankScreen() {
+    public ImageView getLoadingOverlay() {
         return this.blankScreen;
     }
 
     @Override
-    public SurfaceView getSurfaceView() {
+    public SurfaceView getVideoSurface() {
         return this.surfaceView;
     }
 
     @Override
-    public ImageView getHeaderArtwork() {
+    public ImageView getThumbnailView() {
         return this.headerArtwork;
     }
 
@@ -477,8 +480,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     public DisplayMetrics getDisplayMetrics() {
         DisplayMetrics metrics = new DisplayMetrics();
         // Returns empty metrics, with every field zero, when the fragment has no activity.
-        if (E() != null) {
-            ((WindowManager) E().getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        if (getActivity() != null) {
+            ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
         }
         return metrics;
     }
@@ -505,7 +508,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     @Override
     public Picasso getPicasso() {
-        return Picasso.with(E());
+        return Picasso.with(getActivity());
     }
 
     @Override
@@ -520,7 +523,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public ImageView getSongArtwork() {
+    public ImageView getThumbnail() {
         return this.songArtwork;
     }
 
@@ -529,8 +532,18 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public d90 getSession() {
+    public CastSession getCastSession() {
         return getMainActivity().getCastSession();
+    }
+
+    @Override
+    public View getTopControls() {
+        return this.qualityButton;
+    }
+
+    @Override
+    public View getBottomControls() {
+        return this.modeButton;
     }
 
     @Override
@@ -545,7 +558,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
-        View header = E().findViewById(R.id.header);
+        View header = getActivity().findViewById(R.id.header);
         View videoInfo = this.rootView.findViewById(R.id.video_info);
         View videoCTR = this.rootView.findViewById(R.id.video_controller);
         // Bit 2 is the hide-navigation flag. Once it clears, the header, panel and controls are
@@ -561,12 +574,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.presenter = new VideoPlayerPresenter(this);
         // The media-button listener is static, so the most recently created fragment receives
         // button events.
         MediaButtonIntentReceiver.setListener(this);
-        FragmentVideoplayerBinding binding = (FragmentVideoplayerBinding) v8.a(inflater, R.layout.fragment_videoplayer, container, false);
+        FragmentVideoplayerBinding binding = FragmentVideoplayerBinding.inflate(inflater, container, false);
         binding.setPresenter(this.presenter);
         this.rootView = binding.getRoot();
         this.surfaceView = (SurfaceView) this.rootView.findViewById(R.id.surface);
@@ -574,7 +587,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             public void onClick(View view) {
                 // A tap toggles the controls only in fullscreen, which is detected by the hidden
                 // header.
-                if (VideoPlayerFragment.this.E().findViewById(R.id.header).getVisibility() == View.GONE) {
+                if (VideoPlayerFragment.this.getActivity().findViewById(R.id.header).getVisibility() == View.GONE) {
                     VideoPlayerFragment.this.toggleControls();
                 }
             }
@@ -660,34 +673,34 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                     return;
                 }
                 if (currentQuality == -1) {
-                    Toast.makeText(VideoPlayerFragment.this.E(), R.string.playing_from_cache, 0).show();
+                    Toast.makeText(VideoPlayerFragment.this.getActivity(), R.string.playing_from_cache, 0).show();
                     return;
                 }
                 // Stays at -1 when no entry matches the current quality, so the dialog opens with
                 // nothing checked.
                 int selected = -1;
                 String message = VideoPlayerFragment.this.getString(VideoPlayerFragment.getCurrentService().isPlaying() ? R.string.audio_quality : R.string.quality);
-                List<kf> qualities = VideoPlayerFragment.getCurrentService().getQueueItems();
+                List<YtFile> qualities = VideoPlayerFragment.getCurrentService().getQueueItems();
                 CharSequence[] qualityLabels = new CharSequence[qualities.size()];
                 for (int i = 0; i < qualities.size(); i++) {
-                    kf qualitySpec = qualities.get(i);
-                    if (qualitySpec.a().c() == currentQuality) {
+                    YtFile qualitySpec = qualities.get(i);
+                    if (qualitySpec.getFormat().getItag() == currentQuality) {
                         selected = i;
                     }
-                    hf quality = qualitySpec.a();
+                    Meta quality = qualitySpec.getFormat();
                     // Each label is the uppercased format, then the rate, then "kbit/s". Example:
                     // "MP4 128kbit/s".
-                    qualityLabels[i] = quality.b().toUpperCase() + " " + quality.a() + "kbit/s";
+                    qualityLabels[i] = quality.getExt().toUpperCase() + " " + quality.getAudioBitrate() + "kbit/s";
                 }
-                u.a builder = new u.a(VideoPlayerFragment.this.E());
-                builder.a(message);
-                builder.a(qualityLabels, selected, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerFragment.this.getActivity());
+                builder.setTitle(message);
+                builder.setSingleChoiceItems(qualityLabels, selected, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        VideoPlayerFragment.getCurrentService().setProgress(((kf) qualities.get(which)).a().c());
+                        VideoPlayerFragment.getCurrentService().setProgress(qualities.get(which).getFormat().getItag());
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
         this.modeButton = (ImageView) this.rootView.findViewById(R.id.video_mode);
@@ -717,18 +730,18 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.presenter.attach(this.serviceBound, currentService);
         // These views belong to the activity layout rather than the fragment root, so they depend
         // on the host activity's layout.
-        this.headerArtwork = (ImageView) E().findViewById(R.id.header_artwork);
-        this.progressBar = (ProgressBar) E().findViewById(R.id.progress);
-        this.sleepIcon = (ImageView) E().findViewById(R.id.sleep_icon);
+        this.headerArtwork = (ImageView) getActivity().findViewById(R.id.header_artwork);
+        this.progressBar = (ProgressBar) getActivity().findViewById(R.id.progress);
+        this.sleepIcon = (ImageView) getActivity().findViewById(R.id.sleep_icon);
         this.songArtwork = (ImageView) this.rootView.findViewById(R.id.song_artwork);
         this.blankScreen = (ImageView) this.rootView.findViewById(R.id.blank_screen);
         this.seekBar = (SeekBar) this.rootView.findViewById(R.id.video_controller_seekbar);
-        this.adFree = MainActivity.isAdFree((Context) E());
+        this.adFree = MainActivity.isAdFree((Context) getActivity());
         this.adView = (MoPubView) this.rootView.findViewById(R.id.adview);
         if (!this.adFree) {
             this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
             MoPubView adView = this.adView;
-            PinkiePie.DianePie();
+            adView.loadAd();
         }
         return this.rootView;
     }
@@ -741,14 +754,14 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     public void setupPlayer() {
         initServiceConnection();
-        this.adFree = MainActivity.isAdFree((Context) E());
+        this.adFree = MainActivity.isAdFree((Context) getActivity());
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
-            j90 session = mainActivity.getCastSession();
+            CastSession session = mainActivity.getCastSession();
             boolean connected = true;
-            // Cast mode requires a session for which b() or c() is true. A null session means
+            // Cast mode requires a session that is connected or connecting. A null session means
             // local playback.
-            if (session == null || (!session.b() && !session.c())) {
+            if (session == null || (!session.isConnected() && !session.isConnecting())) {
                 connected = false;
             }
             this.castMode = connected;
@@ -777,16 +790,16 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         sb.append(this.serviceBound);
         sb.toString();
         if (this.castMode) {
-            intent = new Intent(E(), CastService.class);
+            intent = new Intent(getActivity(), CastService.class);
         } else {
-            intent = new Intent(E(), PlayerService.class);
+            intent = new Intent(getActivity(), PlayerService.class);
         }
         // API 26 and later require startForegroundService for a service started from the
         // background.
         if (Build.VERSION.SDK_INT >= 26) {
-            E().startForegroundService(intent);
+            getActivity().startForegroundService(intent);
         } else {
-            E().startService(intent);
+            getActivity().startService(intent);
         }
     }
 
@@ -833,8 +846,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     public static BaseService getCurrentService() {

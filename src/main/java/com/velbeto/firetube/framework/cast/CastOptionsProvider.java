@@ -3,16 +3,15 @@ package com.velbeto.firetube.framework.cast;
 import android.content.Context;
 
 import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 import java.util.List;
-
-import unnamed.CastOptionsSupplier;
-import unnamed.CastSessionProvider;
 
 /**
  * Supplies the cast receiver settings used when the cast framework starts.
  */
-public class CastOptionsProvider implements CastOptionsSupplier {
+public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
         CastOptions.Builder builder = new CastOptions.Builder();
@@ -22,7 +21,7 @@ public class CastOptionsProvider implements CastOptionsSupplier {
     }
 
     @Override
-    public List<CastSessionProvider> getAdditionalSessionProviders(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         // Null here means no extra session providers are offered.
         return null;
     }

@@ -23,22 +23,23 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
+import com.velbeto.firetube.player.utilities.YtFile;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AsyncResult;
-import unnamed.AsyncResultSource;
-import unnamed.NotificationHelper;
-import unnamed.PlayerPresenter;
-import unnamed.QueueItem;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 import unnamed.StreamUrlResolver;
+import unnamed.VideoPlayerPresenter;
 
 /**
  * Shared base for playback services: queue navigation, sleep timer, foreground notification and a
@@ -54,9 +55,9 @@ public abstract class BaseService extends Service {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public final IBinder binder = new LocalBinder();
     public boolean bound = false;
-    public PlayerPresenter playerView;
+    public VideoPlayerPresenter playerView;
     /**
-     * 0 is off, 1 repeats one track, 2 repeats all, matching setRepeatButton.
+     * 0 is off, 1 repeats one track, 2 repeats all, matching updateRepeatButton.
      */
     public int repeatState = 0;
     public long sleepStartTime;
@@ -86,8 +87,8 @@ public abstract class BaseService extends Service {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public AsyncResult<Uri> loadStreamUri(String yid, int quality, MediaType mediaType) {
-        return AsyncResult.create((AsyncResultSource<Uri>) emitter ->
+    public Single<Uri> loadStreamUri(String yid, int quality, MediaType mediaType) {
+        return Single.create((SingleOnSubscribe<Uri>) emitter ->
                 new StreamUrlResolver(this, this, emitter, mediaType, quality).resolve(yid, true, true));
     }
 
@@ -118,7 +119,7 @@ public abstract class BaseService extends Service {
         return returnValue;
     }
 
-    public void setPlayerView(PlayerPresenter playerView) {
+    public void setPlayerView(VideoPlayerPresenter playerView) {
         this.playerView = playerView;
     }
 
@@ -132,8 +133,8 @@ public abstract class BaseService extends Service {
      * Only updates the button while a client is bound, because playerView may be stale otherwise;
      * unknown states leave the icon as is.
      */
-    public void setRepeatButton(int state) {
-        String message = "setRepeatButton state: " + String.valueOf(state);
+    public void updateRepeatButton(int state) {
+        String message = "updateRepeatButton state: " + String.valueOf(state);
         if (bound) {
             switch (state) {
                 case 0: // Repeat off.
@@ -151,9 +152,9 @@ public abstract class BaseService extends Service {
 
     public abstract void seekToPosition(int position);
 
-    public abstract void setRepeatMode(int mode);
+    public abstract void setVolume(int mode);
 
-    public abstract void setVideoQuality(int quality);
+    public abstract void setProgress(int quality);
 
     public void setSleepViewVisibility(boolean status) {
         if (bound) {
@@ -169,19 +170,19 @@ public abstract class BaseService extends Service {
 
     public abstract boolean isShuffling();
 
-    public abstract List<QueueItem> getQueueItems();
+    public abstract List<YtFile> getQueueItems();
 
-    public abstract List<QueueItem> buildQueueItems(SparseArray<QueueItem> items, MediaType mediaType, boolean shuffle);
+    public abstract List<YtFile> selectStreams(SparseArray<YtFile> items, MediaType mediaType, boolean shuffle);
 
-    public abstract void playItem(QueueItem item, MediaType mediaType);
+    public abstract void setStream(YtFile item, MediaType mediaType);
 
     public abstract int getPosition();
 
-    public abstract int getDuration();
+    public abstract int getProgress();
 
     public abstract int getDuration2();
 
-    public abstract int getRepeatMode();
+    public abstract int getDurationMs();
 
     public abstract void pausePlayback();
 
@@ -189,9 +190,9 @@ public abstract class BaseService extends Service {
 
     public abstract void releasePlayer();
 
-    public abstract void resumePlayback();
+    public abstract void onPlayStateReset();
 
-    public abstract void toggleShuffle();
+    public abstract void onQueueChanged();
 
     /**
      * At the last track this returns null and keeps the index; wrapping for repeat-all is left to
@@ -345,7 +346,7 @@ public abstract class BaseService extends Service {
             createNotificationChannel2();
         }
         // This channel id must match the one created in createNotificationChannel2.
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(this, "com.velbeto.firetube.channelid");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.velbeto.firetube.channelid");
         builder.setSmallIcon(R.drawable.gray_logo);
         builder.setOngoing(true);
         builder.setContent(contentView);

@@ -12,14 +12,19 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaSeekOptions;
 import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.images.WebImage;
+import com.google.gson.Gson;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
+import com.velbeto.firetube.player.utilities.YtFile;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,17 +33,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.AppLog;
-import unnamed.AsyncResult;
-import unnamed.JsonConverter;
-import unnamed.LoadOptions;
-import unnamed.MainThreadSchedulers;
-import unnamed.PendingCall;
-import unnamed.SeekOptions;
-import unnamed.StreamFile;
-import unnamed.TaskHandle;
 import unnamed.VideoPlayerFragment;
-import unnamed.WorkerSchedulers;
 
 public class CastService extends BaseService {
     public static final String TAG2 = CastService.class.getSimpleName();
@@ -47,10 +47,10 @@ public class CastService extends BaseService {
     public boolean loading = false;
     public int lastPosition;
     public ControlReceiver receiver = new ControlReceiver();
-    public List<StreamFile> streamList;
-    public StreamFile currentItem;
+    public List<YtFile> streamList;
+    public YtFile currentItem;
     public int quality = -1;
-    public TaskHandle disposable;
+    public Disposable disposable;
 
     /**
      * There is one track for each queued video, with the track id equal to its queue index.
@@ -59,29 +59,29 @@ public class CastService extends BaseService {
         final List<MediaTrack> tracks = new ArrayList<>();
         for (int i = 0; i < Queue.getInstance().getVideos().size(); i++) {
             MediaTrack.Builder builder = new MediaTrack.Builder(i, 2);
-            builder.a(Queue.getInstance().getVideos().get(i).getYid());
+            builder.setContentId(Queue.getInstance().getVideos().get(i).getYid());
             tracks.add(builder.build());
         }
         return tracks;
     }
 
     public void togglePlayPause() {
-        if (playerView.getView().getCastSession().getMediaClient().hasMediaSession()) {
-            playerView.getView().getCastSession().getMediaClient().play();
+        if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
+            playerView.getView().getCastSession().getRemoteMediaClient().play();
         } else {
             playVideo(getCurrentVideo());
         }
     }
 
     public void reset() {
-        playerView.getView().getCastSession().getMediaClient().stop();
+        playerView.getView().getCastSession().getRemoteMediaClient().stop();
         if (disposable != null) disposable.dispose();
-        playerView.setPausedState();
-        playerView.getView().setSeekProgress(0);
+        playerView.showPaused();
+        playerView.getView().setPlaybackProgress(0);
         playerView.getView().setBufferProgress(0);
-        playerView.getView().setTimeText(getString(R.string.time));
+        playerView.getView().setElapsedText(getString(R.string.time));
         playerView.stopProgressUpdates();
-        playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+        playerView.getView().getLoadingIndicator().setVisibility(View.INVISIBLE);
         loading = false;
         showNotification();
     }
@@ -125,8 +125,8 @@ public class CastService extends BaseService {
 
     public final void showLoading() {
         if (playerView != null) {
-            playerView.setLoadingState();
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+            playerView.showLoading();
+            playerView.getView().getLoadingIndicator().setVisibility(View.VISIBLE);
         }
         loading = true;
         showNotification();
@@ -143,8 +143,8 @@ public class CastService extends BaseService {
     }
 
     public void updatePlaybackState() {
-        playbackState = playerView.getView().getCastSession().getMediaClient().getPlayerState();
-        int rep = playerView.getView().getCastSession().getMediaClient().getIdleReason();
+        playbackState = playerView.getView().getCastSession().getRemoteMediaClient().getPlayerState();
+        int rep = playerView.getView().getCastSession().getRemoteMediaClient().getIdleReason();
         String x = "updatePlaybackState " + playbackState;
         switch (playbackState) {
             case 1: // idle
@@ -159,8 +159,8 @@ public class CastService extends BaseService {
                 loading = false;
                 if (playerView != null) {
                     playerView.startProgressUpdates();
-                    playerView.setPlayingState();
-                    playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+                    playerView.showPlaying();
+                    playerView.getView().getLoadingIndicator().setVisibility(View.INVISIBLE);
                     playerView.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
                     playerView.getView().getPlayPauseButton().setVisibility(View.VISIBLE);
                 }
@@ -168,7 +168,7 @@ public class CastService extends BaseService {
                 break;
             case 3: // paused
                 if (playerView != null) {
-                    playerView.setPausedState();
+                    playerView.showPaused();
                     playerView.stopProgressUpdates();
                 }
                 showNotification();
@@ -178,7 +178,7 @@ public class CastService extends BaseService {
                 // Buffering and loading share this branch and raise the loading flag again, so a
                 // later idle will not be taken as completion.
                 loading = true;
-                if (playerView != null) playerView.setLoadingState();
+                if (playerView != null) playerView.showLoading();
                 break;
             default:
                 String d = "State default : " + playbackState;
@@ -192,27 +192,27 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public List<StreamFile> selectStreams(final SparseArray<StreamFile> mWeakStreams, MediaType mediaType, boolean showAll) {
+    public List<YtFile> selectStreams(final SparseArray<YtFile> mWeakStreams, MediaType mediaType, boolean showAll) {
         // Only non-DASH formats are kept, sorted from highest to lowest quality. The result is
         // also saved as streamList, which getQueueItems returns.
-        final List<StreamFile> videoStreams = new ArrayList<>();
+        final List<YtFile> videoStreams = new ArrayList<>();
         for (int i = 0; i < mWeakStreams.size(); i++) {
-            final StreamFile stream = mWeakStreams.get(mWeakStreams.keyAt(i));
+            final YtFile stream = mWeakStreams.get(mWeakStreams.keyAt(i));
             if (!stream.getFormat().isDash()) {
                 videoStreams.add(stream);
             }
         }
-        Collections.sort(videoStreams, (StreamFile lhs, StreamFile rhs) -> Integer.compare(
-                rhs.getFormat().getQuality(), lhs.getFormat().getQuality()));
+        Collections.sort(videoStreams, (YtFile lhs, YtFile rhs) -> Integer.compare(
+                rhs.getFormat().getHeight(), lhs.getFormat().getHeight()));
 
         streamList = videoStreams;
         return videoStreams;
     }
 
-    public final AsyncResult<String> getStreamUrl(String yid) {
+    public final Single<String> getStreamUrl(String yid) {
         final String url = String.format("https://www.youtube.com/watch?v=%s", yid);
         // quality is the value last passed to setProgress; it starts at -1.
-        return resolveStreamUri(url, quality, MediaType.BOTH).map(Uri::toString);
+        return loadStreamUri(url, quality, MediaType.BOTH).map(Uri::toString);
     }
 
     @Override
@@ -253,8 +253,8 @@ public class CastService extends BaseService {
         // The lookup runs on an I/O thread, and its result comes back on the main thread, where
         // startPlayback and showError touch the views.
         disposable = getStreamUrl(video.getYid())
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread()).subscribe(CastService.this::startPlayback
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(CastService.this::startPlayback
                         , e -> {
                             AppLog.error(e);
                             showError(e);
@@ -262,7 +262,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void setStream(StreamFile currentItem, MediaType mediaType) {
+    public void setStream(YtFile currentItem, MediaType mediaType) {
         this.currentItem = currentItem;
     }
 
@@ -278,15 +278,15 @@ public class CastService extends BaseService {
             disposable.dispose();
         }
         if (playerView != null) {
-            playerView.setPausedState();
+            playerView.showPaused();
             playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
             playerView.getView().getPlayPauseButton().setVisibility(View.GONE);
-            playerView.getView().setSeekProgress(0);
+            playerView.getView().setPlaybackProgress(0);
             playerView.getView().setBufferProgress(0);
             playerView.setDuration(getCurrentVideo().getDuration());
-            playerView.getView().setTimeText(getString(R.string.time));
+            playerView.getView().setElapsedText(getString(R.string.time));
             if (getCurrentVideo() != null && getCurrentVideo().getTitle() != null) {
-                playerView.showVideoInfo(getCurrentVideo());
+                playerView.setVideo(getCurrentVideo());
             }
         }
         // Any queued seek belongs to the earlier video, so it is cleared before the new lookup
@@ -307,16 +307,16 @@ public class CastService extends BaseService {
         if (getCurrentVideo().getThumbUrl() != null)
             metadata.addImage(new WebImage(Uri.parse(getCurrentVideo().getThumbUrl())));
         try {
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             JSONObject jsonObj = new JSONObject(converter.toJson(getCurrentVideo()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         MediaInfo.Builder builder = new MediaInfo.Builder(streamingUrl);
-        MediaInfo mediaInfo = builder.a("video/mp4")
+        MediaInfo mediaInfo = builder.setContentType("video/mp4")
                 .setMediaTracks(buildTracks())
                 .setStreamType(1)
-                .setStreamDuration((long) getCurrentVideo().getDuration())
+                .setStreamDuration(getCurrentVideo().getDuration() * 1000L)
                 .setMetadata(metadata)
                 .build();
         // Nothing is loaded while the cast session is disconnected; pendingSeek is then kept as
@@ -324,14 +324,14 @@ public class CastService extends BaseService {
         if (playerView.getView().getCastSession().isConnected()) {
             if (pendingSeek > 0) {
                 // pendingSeek holds a percentage of the duration, 0 to 100, until here; it becomes
-                // a position in duration units. Example: duration 200 and pendingSeek 25 give 200
-                // * 0.25 = 50.
-                pendingSeek = (int) (getCurrentVideo().getDuration() * (pendingSeek / 100f));
+                // a position in milliseconds. Example: duration 200 s and pendingSeek 25 give
+                // 200000 * 0.25 = 50000.
+                pendingSeek = (int) (getCurrentVideo().getDuration() * 1000 * (pendingSeek / 100f));
             }
-            final LoadOptions.Builder item = new LoadOptions.Builder();
+            final MediaLoadOptions.Builder item = new MediaLoadOptions.Builder();
             item.setAutoplay(true);
             item.setPlayPosition(pendingSeek);
-            playerView.getView().getCastSession().getMediaClient().load(mediaInfo, item.build()).addStatusListener(new PendingCall.StatusListener() {
+            playerView.getView().getCastSession().getRemoteMediaClient().load(mediaInfo, item.build()).addStatusListener(new PendingResult.StatusListener() {
                 @Override
                 public void onComplete(Status status) {
                     AppLog.debug("status %s", status.getStatusCode());
@@ -355,7 +355,7 @@ public class CastService extends BaseService {
     @Override
     public void onServiceRebound() {
         if (loading) {
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+            playerView.getView().getLoadingIndicator().setVisibility(View.VISIBLE);
             playerView.getView().getPlayPauseButton().setVisibility(View.INVISIBLE);
             playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
         }
@@ -389,11 +389,11 @@ public class CastService extends BaseService {
 
     @Override
     public void seekToPosition(int progress) {
-        if (playerView.getView().getCastSession().getMediaClient().hasMediaSession()) {
-            // progress is a percentage of the current video's duration. Example: duration 300 and
-            // progress 10 give position 30.
-            lastPosition = (int) (getCurrentVideo().getDuration() * (progress / 100f));
-            playerView.getView().getCastSession().getMediaClient().seek(new SeekOptions.Builder()
+        if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
+            // progress is a percentage of the current video's duration. Example: duration 300 s
+            // and progress 10 give position 30000 ms.
+            lastPosition = (int) (getCurrentVideo().getDuration() * 1000 * (progress / 100f));
+            playerView.getView().getCastSession().getRemoteMediaClient().seek(new MediaSeekOptions.Builder()
                     .setPosition(lastPosition)
                     .build());
         } else {
@@ -417,7 +417,7 @@ public class CastService extends BaseService {
             // isPrepared returns the loading flag, so the remote position is read only when no
             // load is in progress; during a load the last known position is returned.
             if (!isPrepared()) {
-                pos = Math.round(playerView.getView().getCastSession().getMediaClient().getApproximateStreamPosition());
+                pos = Math.round(playerView.getView().getCastSession().getRemoteMediaClient().getApproximateStreamPosition());
                 lastPosition = pos;
             }
         }
@@ -435,12 +435,12 @@ public class CastService extends BaseService {
         // While connected and not loading, the receiver's stream duration is used; otherwise the
         // duration stored on the video.
         return playerView.getView().getCastSession().isConnected() && !isPrepared() ?
-                (int) (playerView.getView().getCastSession().getMediaClient().getStreamDuration()) : duration;
+                (int) (playerView.getView().getCastSession().getRemoteMediaClient().getStreamDuration()) : duration;
     }
 
     @Override
     public int getPosition() {
-        return currentItem.getFormat().getId();
+        return currentItem.getFormat().getItag();
     }
 
     @Override
@@ -463,13 +463,13 @@ public class CastService extends BaseService {
 
     @Override
     public void stopPlayback() {
-        if (playerView.getView().getCastSession().getMediaClient().hasMediaSession())
-            playerView.getView().getCastSession().getMediaClient().pause();
+        if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession())
+            playerView.getView().getCastSession().getRemoteMediaClient().pause();
     }
 
     public final void onCompletion() {
-        if (MainActivity.listenerActive) {
-            MainActivity.trackListener.onTrackCompleted(Queue.getInstance().getCurrentTrack());
+        if (MainActivity.queueOpen) {
+            MainActivity.queueView.highlightTrack(Queue.getInstance().getCurrentTrack());
         }
         // Any NullPointerException from stopping progress updates is swallowed, so completion
         // still moves on to the next video.
@@ -486,7 +486,10 @@ public class CastService extends BaseService {
                 Queue.getInstance().setCurrentTrack(0);
                 playVideo(getCurrentVideo());
             } else {
-                playVideo(playNext());
+                Video video = playNext();
+                if (video != null) {
+                    playVideo(video);
+                }
             }
         }
     }
@@ -518,10 +521,10 @@ public class CastService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         hideControls();
         if (playerView != null) {
-            if (playerView.getView().getCastSession().getMediaClient().isPlaying())
-                playerView.setPlayingState();
+            if (playerView.getView().getCastSession().getRemoteMediaClient().isPlaying())
+                playerView.showPlaying();
             else
-                playerView.setLoadingState();
+                playerView.showLoading();
         }
         // If cast is available, the current video is loaded. If not, only the video info is shown
         // and the view is synced with the receiver's state.
@@ -529,7 +532,7 @@ public class CastService extends BaseService {
             playCurrent();
         } else {
             if (playerView != null) {
-                playerView.showVideoInfo(getCurrentVideo());
+                playerView.setVideo(getCurrentVideo());
                 updatePlaybackState();
             }
         }
@@ -555,12 +558,12 @@ public class CastService extends BaseService {
 
     @Override
     public void cancelSleepTimer() {
-
+        super.cancelSleepTimer();
     }
 
     @Override
     public long getSleepRemaining() {
-        return getSleepRemaining();
+        return super.getSleepRemaining();
     }
 
     @Override
@@ -569,7 +572,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public List<StreamFile> getQueueItems() {
+    public List<YtFile> getQueueItems() {
         return streamList;
     }
 
@@ -588,8 +591,8 @@ public class CastService extends BaseService {
                     // While a load is pending, play/pause cancels it through reset instead of
                     // toggling.
                     if (loading) reset();
-                    else if (playerView.getView().getCastSession().getMediaClient().hasMediaSession()) {
-                        if (playerView.getView().getCastSession().getMediaClient().isPlaying()) stopPlayback();
+                    else if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
+                        if (playerView.getView().getCastSession().getRemoteMediaClient().isPlaying()) stopPlayback();
                         else togglePlayPause();
                     } else playVideo(getCurrentVideo());
                     showNotification();

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.RemoteControlClient;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -30,7 +31,7 @@ import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
 import com.velbeto.firetube.player.utilities.MediaButtonIntentReceiver;
-import com.velbeto.firetube.player.utilities.MusicIntentReceiver;
+import com.velbeto.firetube.player.utilities.YtFile;
 import com.velbeto.firetube.utilities.CacheFileUtils;
 
 import java.io.File;
@@ -38,18 +39,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.AppLog;
-import unnamed.AsyncValue;
-import unnamed.BackgroundScheduler;
 import unnamed.BasePlayer;
 import unnamed.FormatCache;
-import unnamed.MainScheduler;
-import unnamed.MediaControlClient;
-import unnamed.MediaControlHelper;
 import unnamed.MediaPlayerImpl;
 import unnamed.SplitStreamPlayer;
-import unnamed.StreamFormat;
-import unnamed.TaskHandle;
 import unnamed.VideoPlayerFragment;
 
 /**
@@ -99,7 +97,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public BroadcastReceiver mediaButtonReceiver;
     public ComponentName mediaButtonComponent;
     public static BroadcastReceiver noisyReceiver = null;
-    public MediaControlClient mediaSession;
+    public RemoteControlClient mediaSession;
 
     public BasePlayer mediaPlayer;
 
@@ -174,7 +172,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void setProgress2(int percent) {
+    public void onBufferingUpdate(int percent) {
         if(usingCache){
             // Cached playback has the whole file locally, so the buffer bar is shown as full.
             playerView.getView().setBufferProgress(100);
@@ -207,7 +205,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
         // A bitrate of 128 or more shows the red quality icon, and anything lower shows the gray
         // one.
-        if(mediaPlayer.getSelectedStream().getFormat().getBitrate() >= 128){
+        if(mediaPlayer.getSelectedStream().getFormat().getAudioBitrate() >= 128){
             playerView.getView().getQualityButton().setImageResource(R.drawable.quality_red);
         } else {
             playerView.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
@@ -257,20 +255,20 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
 
-    public TaskHandle loadSubscription;
+    public Disposable loadSubscription;
 
     @Override
-    public void selectFormat(StreamFormat formatStream, BaseService.MediaType mediaType) {
+    public void setStream(YtFile formatStream, BaseService.MediaType mediaType) {
         mediaPlayer.selectFormat(formatStream, mediaType);
     }
 
     @Override
-    public List<StreamFormat> fetchFormats(SparseArray<StreamFormat> streams, BaseService.MediaType type, boolean convertToMp4AvoceEnabled) {
+    public List<YtFile> selectStreams(SparseArray<YtFile> streams, BaseService.MediaType type, boolean convertToMp4AvoceEnabled) {
         return mediaPlayer.filterFormats(streams, type, convertToMp4AvoceEnabled);
     }
 
     @Override
-    public void setBuffering(boolean buffering) {
+    public void setLoading(boolean buffering) {
         this.buffering = buffering;
     }
 
@@ -324,7 +322,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void pauseIfPrepared() {
+    public void onReady() {
         if (prepared) {
             togglePlayPause();
         }
@@ -354,7 +352,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if (Build.VERSION.SDK_INT >= 14) {
             updateMediaSession(false);
         }
-        final MediaControlClient s = mediaSession;
+        final RemoteControlClient s = mediaSession;
         if(s!=null) {
             // Playing
             s.setPlaybackState(3);
@@ -477,7 +475,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         mediaPlayer.pause();
         playerView.stopProgressUpdates();
         playerView.showPaused();
-        final MediaControlClient s = mediaSession;
+        final RemoteControlClient s = mediaSession;
         if(s!=null) {
             // Paused
             s.setPlaybackState(2);
@@ -500,7 +498,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         releasePlayers();
         prepared = false;
         buffering = false;
-        final MediaControlClient s = mediaSession;
+        final RemoteControlClient s = mediaSession;
         if(s!=null) {
             // Stopped
             s.setPlaybackState(1);
@@ -529,7 +527,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void onPlayRequested() {
+    public void onBuffering() {
 
         if (!isNetworkAvailable() && !usingCache) {
             Toast.makeText(getApplicationContext(), R.string.no_internet_message, Toast.LENGTH_SHORT).show();
@@ -555,7 +553,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public List<StreamFormat> getQueueItems() {
+    public List<YtFile> getQueueItems() {
         return mediaPlayer.getFormats();
     }
 
@@ -580,7 +578,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
         if (Build.VERSION.SDK_INT >= 14) {
             updateMediaSession(true);
-            final MediaControlClient s = mediaSession;
+            final RemoteControlClient s = mediaSession;
             if(s!=null) {
                 // Buffering
                 s.setPlaybackState(8);
@@ -605,10 +603,10 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         //Load from cache if video has started being saved for this users settings
         loadSubscription = loadCachedUris(id)
-                .withScheduler(BackgroundScheduler.get())
-                .then(urisLoaded -> AsyncValue.combine(resolveVideoUri(id, urisLoaded), resolveAudioUri(id, urisLoaded),
+                .observeOn(Schedulers.io())
+                .flatMap(urisLoaded -> Single.zip(resolveVideoUri(id, urisLoaded), resolveAudioUri(id, urisLoaded),
                         (videoUri, audioUri) -> new MediaUris(videoUri,audioUri)))
-                .withScheduler(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onUrisLoaded,
                         error -> {
@@ -712,7 +710,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
             updateRepeatButton(repeatState);
 
-            updateViewVisibility(sleepTimerActive);
+            setSleepViewVisibility(sleepTimerActive);
 
             // pendingSeek is a percent of the duration. It is applied once in onPrepared, and 0
             // means start from the beginning.
@@ -731,7 +729,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         resetRetryCount();
 
         if(playerView != null) {
-            playerView.getView().getLoadingCover().setVisibility(View.VISIBLE);
+            playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
             playerView.getView().getThumbnail().setVisibility(View.GONE);
             playerView.getView().setPlaybackProgress(0);
             playerView.getView().setBufferProgress(0);
@@ -751,7 +749,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
      * Checks what's cached already and returns the URIs that can be played back now, video then audio in that order.
      * Missing media is left null; after more than one retry both are null, and without network and cache it fails.
      */
-    public final AsyncValue<MediaUris> loadCachedUris(final String id) {
+    public final Single<MediaUris> loadCachedUris(final String id) {
         Uri manifest = null;
         Uri audio = null;
 
@@ -760,7 +758,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         // From the second retry on, cached files are ignored and both URIs come back null, which
         // forces a fresh fetch of the streams.
         if(retryCount > 1) {
-            return AsyncValue.of(new MediaUris(null, null));
+            return Single.just(new MediaUris(null, null));
         }
         //Checks if a video is available and ready for play back
         String filePart = getApplicationContext().getCacheDir() + "/" + id + "-video";
@@ -781,39 +779,39 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         // The load fails only when there is no network and neither a video file nor an audio file
         // is cached.
         if(!isNetworkAvailable() && (manifest==null && audio==null)) {
-            return AsyncValue.failure(new Throwable("No internet."));
+            return Single.error(new Throwable("No internet."));
         }
-        return AsyncValue.of(new MediaUris(manifest, audio));
+        return Single.just(new MediaUris(manifest, audio));
     }
 
 
-    public final AsyncValue<Uri> resolveAudioUri(final String videoId, final MediaUris uris){
+    public final Single<Uri> resolveAudioUri(final String videoId, final MediaUris uris){
         AppLog.debug("get audio uris for " + videoId);
         if(uris.audioUri != null){
-            return AsyncValue.of(uris.audioUri);
+            return Single.just(uris.audioUri);
         } else {
             // MediaPlayerImpl needs no separate audio track, so the audio side resolves to
             // Uri.EMPTY and the video side fetches the combined BOTH stream.
             if (mediaPlayer instanceof MediaPlayerImpl) {
-                return AsyncValue.of(Uri.EMPTY);
+                return Single.just(Uri.EMPTY);
             }
-            return fetchStreamUri(String.format("https://www.youtube.com/watch?v=%s", videoId), audioQuality, BaseService.MediaType.AUDIO);
+            return loadStreamUri(String.format("https://www.youtube.com/watch?v=%s", videoId), audioQuality, BaseService.MediaType.AUDIO);
         }
     }
 
-    public final AsyncValue<Uri> resolveVideoUri(final String videoId, final MediaUris uris){
+    public final Single<Uri> resolveVideoUri(final String videoId, final MediaUris uris){
         AppLog.debug("get video uris for " + videoId);
         if(uris.videoUri != null) {
-            return AsyncValue.of(uris.videoUri);
+            return Single.just(uris.videoUri);
         } else {
             if (mediaPlayer instanceof MediaPlayerImpl) {
-                return fetchStreamUri(String.format("https://www.youtube.com/watch?v=%s", videoId), streamQuality, BaseService.MediaType.BOTH);
+                return loadStreamUri(String.format("https://www.youtube.com/watch?v=%s", videoId), streamQuality, BaseService.MediaType.BOTH);
             }
             // A split-stream player with nothing cached and no network gets Uri.EMPTY for video.
             if (isNetworkAvailable())
-                return fetchStreamUri(String.format("https://www.youtube.com/watch?v=%s", videoId), videoQuality, BaseService.MediaType.VIDEO);
+                return loadStreamUri(String.format("https://www.youtube.com/watch?v=%s", videoId), videoQuality, BaseService.MediaType.VIDEO);
         }
-        return AsyncValue.of(Uri.EMPTY);
+        return Single.just(Uri.EMPTY);
     }
 
     public final boolean isNetworkAvailable() {
@@ -881,7 +879,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         // This guard makes a repeated prepared callback a no-op, so the seek, history entry and
         // resume run only once per load.
         if (!prepared) {
-            playerView.getView().getLoadingCover().setVisibility(View.INVISIBLE);
+            playerView.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
             playerView.getView().getLoadingIndicator().setVisibility(View.INVISIBLE);
             if (videoMode) {
                 try {
@@ -985,7 +983,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         filter.addAction("com.velbeto.firetube.player.BaseService.HIDE_PLAYER");
         registerReceiver(controlReceiver, filter);
 
-        ComponentName receiver = new ComponentName(this, MusicIntentReceiver.class);
+        ComponentName receiver = new ComponentName(this, MediaButtonIntentReceiver.class);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mediaButtonComponent = new ComponentName(this, MediaButtonIntentReceiver.class);
         audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
@@ -1084,9 +1082,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             mediaButtonIntent.setComponent(mediaButtonComponent);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0);
 
-            mediaSession = new MediaControlClient(pendingIntent);
+            mediaSession = new RemoteControlClient(pendingIntent);
 
-            MediaControlHelper.register(audioManager, mediaSession);
+            audioManager.registerRemoteControlClient(mediaSession);
 
         }
 
@@ -1154,7 +1152,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             if(clearData){
                 // While buffering, the metadata uses the default artwork and a duration of 0.
                 artwork = BitmapFactory.decodeResource(getResources(), R.drawable.music_mode);
-                MediaControlClient.MetadataEditor metadata = mediaSession.editMetadata(true);
+                RemoteControlClient.MetadataEditor metadata = mediaSession.editMetadata(true);
                 metadata.putString(13, artistText);
                 metadata.putString(2, artistText);
                 metadata.putString(1, notificationTitle);
@@ -1170,7 +1168,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 imageView.buildDrawingCache();
                 try {
                     artwork = Bitmap.createBitmap(imageView.getDrawingCache());
-                    MediaControlClient.MetadataEditor metadata = mediaSession.editMetadata(true);
+                    RemoteControlClient.MetadataEditor metadata = mediaSession.editMetadata(true);
 
                     metadata.putString(13, artistText);
                     metadata.putString(2, artistText);
@@ -1207,7 +1205,10 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             Queue.getInstance().setCurrentTrack(0);
             playVideo(getCurrentVideo());
         } else {
-            playVideo(playNext());
+            Video video = playNext();
+            if (video != null) {
+                playVideo(video);
+            }
         }
     }
 
@@ -1238,7 +1239,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 if (mediaPlayer.isReady()) {
                     if (prepared) {
                         playerView.getView().getThumbnail().setVisibility(View.VISIBLE);
-                        mediaPlayer.onModeSwitched(true);
+                        mediaPlayer.onModeSwitched(false);
                     }
                 }
             }
@@ -1283,7 +1284,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         showNotification();
     }
     @Override
-    public void onPlayRestarted() {
+    public void onPlayStateReset() {
         try {
             if(mediaPlayer!=null && mediaPlayer.isReady()){
                 mediaPlayer.setDisplay(playerView.getView().getVideoSurface(),videoMode);

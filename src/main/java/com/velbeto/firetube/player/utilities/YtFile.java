@@ -16,7 +16,7 @@ public class YtFile {
 		return url;
 	}
 	
-	public Meta getMeta() {
+	public Meta getFormat() {
 		return meta;
 	}
 }

@@ -7,11 +7,26 @@ import android.view.Surface;
 import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.velbeto.firetube.player.services.BaseService;
+import com.velbeto.firetube.player.utilities.YtFile;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,26 +34,26 @@ import java.util.List;
 
 /**
  * Plays one HLS manifest, or a video source plus a separate audio source merged together.
- * setDataSource creates the player and release clears it. Most methods use player without a null
+ * prepare creates the player and release clears it. Most methods use player without a null
  * check, so they must run between those two calls.
  */
-public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.EventListener, PlayerApi.EventListener, VideoEventListener {
-    public SimplePlayer player;
+public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.EventListener, Player.EventListener, VideoListener {
+    public SimpleExoPlayer player;
 
-    public StreamSource primarySource;
-    public StreamSource secondarySource;
-    public StreamSource mergedSource;
+    public MediaSource primarySource;
+    public MediaSource secondarySource;
+    public MediaSource mergedSource;
 
-    public MediaTrack audioTrack;
+    public YtFile audioTrack;
 
     public int videoWidth = 0;
     public int videoHeight = 0;
 
     public boolean hlsEnabled = false;
 
-    public List<MediaTrack> trackList;
+    public List<YtFile> trackList;
 
-    public ExoPlayerAdapter(Context context) {
+    public SplitStreamPlayer(Context context) {
         super(context);
     }
 
@@ -48,15 +63,15 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
      * keeps a bitrate of exactly -1.
      */
     @Override
-    public List<MediaTrack> filterTracks(SparseArray<MediaTrack> metaTracks, BaseService.MediaType trackType, boolean getVideo) {
-        List<MediaTrack> tracks = new ArrayList<>();
+    public List<YtFile> filterFormats(SparseArray<YtFile> metaTracks, BaseService.MediaType trackType, boolean getVideo) {
+        List<YtFile> tracks = new ArrayList<>();
         for (int i = 0; i < metaTracks.size(); i++) {
-            MediaTrack track = metaTracks.get(metaTracks.keyAt(i));
+            YtFile track = metaTracks.get(metaTracks.keyAt(i));
             if (track == null)
                 continue;
             if (getVideo && track.getFormat().isVideo()) {
                 tracks.add(track);
-            } else if (track.getFormat().isAdaptive()) {
+            } else if (track.getFormat().isDash()) {
                 if (trackType == BaseService.MediaType.AUDIO && track.getFormat().getAudioBitrate() > 0) {
                     tracks.add(track);
                 } else if (trackType == BaseService.MediaType.VIDEO && track.getFormat().getAudioBitrate() == -1) {
@@ -65,7 +80,7 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
             }
         }
 
-        // Only lists for non-VIDEO types replace trackList. getTrackList therefore keeps returning
+        // Only lists for non-VIDEO types replace trackList. getFormats therefore keeps returning
         // the last audio list after a VIDEO query.
         if (trackType != BaseService.MediaType.VIDEO) {
             // highest audio bitrate first
@@ -93,7 +108,7 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
 
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
-        VideoEventListenerDefaults.onSurfaceSizeChanged(this, width, height);
+        VideoListener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
@@ -115,35 +130,36 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
      * track chooser and the data source factory.
      */
     @Override
-    public void setDataSource(Context c, Uri audioUrl, Uri videoUrl) {
-        DefaultBandwidthEstimator mBandwidthMeter = new DefaultBandwidthEstimator();
+    public void prepare(Context c, Uri audioUrl, Uri videoUrl) {
+        DefaultBandwidthMeter mBandwidthMeter = new DefaultBandwidthMeter();
 
-        AdaptiveTrackChooser.Factory trackSelectionFactory =
-                new AdaptiveTrackChooser.Factory(mBandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
 
-        player = PlayerFactory.newSimpleInstance(c, new DefaultTrackSelector(trackSelectionFactory));
+        player = new SimpleExoPlayer.Builder(c).setTrackSelector(new DefaultTrackSelector(c, trackSelectionFactory))
+                .setBandwidthMeter(mBandwidthMeter).build();
 
-        DataSourceFactory
-                dataSourceFactory = new DataSourceFactory(c, MediaUtil.getUserAgent(c, "FireTubeExoPlayer"), mBandwidthMeter);
+        DefaultDataSourceFactory
+                dataSourceFactory = new DefaultDataSourceFactory(c, Util.getUserAgent(c, "FireTubeExoPlayer"), mBandwidthMeter);
 
         // HLS manifests carry their own audio, so no separate audio source
         if (videoUrl.toString().startsWith("https://manifest")) {
             hlsEnabled = true;
-            // audioUrl is ignored on this path. With secondarySource null, prepareSource plays the
+            // audioUrl is ignored on this path. With secondarySource null, onModeSwitched plays the
             // manifest alone even when an audio stream is requested.
             secondarySource = null;
-            primarySource = new HlsMediaSource.Factory(dataSourceFactory).a(true).a(new LoadErrorPolicy(5)).createMediaSource(videoUrl);
+            primarySource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(5)).createMediaSource(videoUrl);
         } else {
             hlsEnabled = false;
-            // Audio and video stay two separate sources until prepareSource merges them.
-            secondarySource = new ExtractorSource.Factory(dataSourceFactory).createMediaSource(audioUrl);
-            primarySource = new ExtractorSource.Factory(dataSourceFactory).createMediaSource(videoUrl);
+            // Audio and video stay two separate sources until onModeSwitched merges them.
+            secondarySource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioUrl);
+            primarySource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUrl);
         }
     }
 
     @Override
     public void setDisplay(SurfaceView surfaceView, boolean attach) {
-        // Does nothing before setDataSource or after release.
+        // Does nothing before prepare or after release.
         if (player == null)
             return;
 
@@ -155,11 +171,11 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
     }
 
     /**
-     * Only the AUDIO choice is recorded, for getSelectedTrack. Other types are ignored, and
+     * Only the AUDIO choice is recorded, for getSelectedStream. Other types are ignored, and
      * nothing is passed to the player here.
      */
     @Override
-    public void selectTrack(MediaTrack track, BaseService.MediaType trackType) {
+    public void selectFormat(YtFile track, BaseService.MediaType trackType) {
         if (trackType == BaseService.MediaType.AUDIO) {
             audioTrack = track;
         }
@@ -174,7 +190,7 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
      * Requires a live player, unlike setDisplay.
      */
     @Override
-    public void clearDisplay() {
+    public void play() {
         player.setVideoSurface((Surface) null);
     }
 
@@ -193,13 +209,13 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
      * handler.
      */
     @Override
-    public void prepare(boolean haveAudioStream) {
+    public void setVideoEnabled(boolean haveAudioStream) {
         AppLog.debug("preparing");
 
-        prepareSource(haveAudioStream);
+        onModeSwitched(haveAudioStream);
 
-        player.addListener((PlayerApi.EventListener) this);
-        player.addVideoListener((VideoEventListener) this);
+        player.addListener((Player.EventListener) this);
+        player.addVideoListener((VideoListener) this);
 
         // report the buffered percentage every two seconds until fully buffered
         Runnable bufferingRunnable = new Runnable() {
@@ -236,7 +252,7 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
      * source is always played alone.
      */
     @Override
-    public void prepareSource(boolean haveAudioStream) {
+    public void onModeSwitched(boolean haveAudioStream) {
         if (haveAudioStream && secondarySource != null) {
             mergedSource = new MergingMediaSource(primarySource, secondarySource);
         } else {
@@ -246,7 +262,7 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
     }
 
     @Override
-    public MediaTrack getSelectedTrack() {
+    public YtFile getSelectedStream() {
         return audioTrack;
     }
 
@@ -261,7 +277,7 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
     }
 
     @Override
-    public List<MediaTrack> getTrackList() {
+    public List<YtFile> getFormats() {
         return trackList;
     }
 
@@ -294,12 +310,12 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isReady() {
         return player != null;
     }
 
     /**
-     * Nulling player makes isInitialized false, turns setDisplay into a no-op and ends the
+     * Nulling player makes isReady false, turns setDisplay into a no-op and ends the
      * buffering poll.
      */
     @Override
@@ -324,7 +340,7 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
     }
 
     @Override
-    public void onPlaybackParametersChanged(PlaybackSettings playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         AppLog.debug("onPlaybackParametersChanged: %s", playbackParameters.speed);
     }
 
@@ -359,12 +375,12 @@ public class ExoPlayerAdapter extends BasePlayer implements BandwidthEstimator.E
     }
 
     @Override
-    public void onTimelineChanged(MediaTimeline timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         AppLog.debug("onTimelineChanged: timeline %s manifest %s reason %s", timeline, manifest, reason);
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelections trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         AppLog.debug("onTracksChanged: trackGroups %s trackSelections %s", trackGroups, trackSelections);
     }
 

@@ -1,0 +1,83 @@
+// Stand-in for Google Play services' cast framework (play-services-cast-framework), which loads its code from
+// the Play services app that no machine here has; the members the program calls, under their real names.
+package com.google.android.gms.cast;
+
+import java.util.List;
+
+public class MediaInfo {
+
+    private final String contentId;
+    private String contentType;
+    private int streamType;
+    private long streamDuration;
+    private MediaMetadata metadata;
+    private List<MediaTrack> mediaTracks;
+
+    MediaInfo(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public int getStreamType() {
+        return streamType;
+    }
+
+    /**
+     * In milliseconds.
+     */
+    public long getStreamDuration() {
+        return streamDuration;
+    }
+
+    public MediaMetadata getMetadata() {
+        return metadata;
+    }
+
+    public List<MediaTrack> getMediaTracks() {
+        return mediaTracks;
+    }
+
+    public static class Builder {
+        private final MediaInfo info;
+
+        public Builder(String contentId) {
+            info = new MediaInfo(contentId);
+        }
+
+        public Builder setContentType(String contentType) {
+            info.contentType = contentType;
+            return this;
+        }
+
+        public Builder setStreamType(int streamType) {
+            info.streamType = streamType;
+            return this;
+        }
+
+        public Builder setStreamDuration(long streamDuration) {
+            info.streamDuration = streamDuration;
+            return this;
+        }
+
+        public Builder setMetadata(MediaMetadata metadata) {
+            info.metadata = metadata;
+            return this;
+        }
+
+        public Builder setMediaTracks(List<MediaTrack> mediaTracks) {
+            info.mediaTracks = mediaTracks;
+            return this;
+        }
+
+        public MediaInfo build() {
+            return info;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' cast framework (play-services-cast-framework), which loads its code from
+// the Play services app that no machine here has; the members the program calls, under their real names.
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+import java.util.List;
+
+public interface OptionsProvider {
+    CastOptions getCastOptions(Context context);
+
+    List<SessionProvider> getAdditionalSessionProviders(Context context);
+}
