@@ -56,7 +56,7 @@ public class StreamUrlResolver {
                     choices.add(streams.valueAt(i));
                 }
             }
-            YtFile chosen = choose(choices);
+            YtFile chosen = choose(watchUrl, choices);
             FormatCache.add(chosen.getFormat().getItag());
             service.setStream(chosen, mediaType);
             emitter.onSuccess(Uri.parse(chosen.getUrl()));
@@ -65,10 +65,10 @@ public class StreamUrlResolver {
         }
     }
 
-    private YtFile choose(List<YtFile> choices) {
+    private YtFile choose(String watchUrl, List<YtFile> choices) {
         YtFile untried = null;
         for (YtFile stream : choices) {
-            if (!FormatCache.isTried(stream.getFormat().getItag())) {
+            if (!FormatCache.isTried(watchUrl, stream.getFormat().getItag())) {
                 if (stream.getFormat().getItag() == quality) {
                     return stream;
                 }

@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.FormatCache;
 import unnamed.ObjectSerializer;
 import unnamed.VideoPlayerFragment;
 
@@ -221,6 +222,8 @@ public class MainActivity extends BaseActivity {
         stopService(new Intent(this, player.castMode ? CastService.class : PlayerService.class));
         player.clearConnections();
         if (!Queue.getInstance().getVideos().isEmpty()) {
+            // the video starts anew on the new route: no format of it counts as tried
+            FormatCache.set(new ArrayList<>());
             startRequested = true;
             player.setupPlayer();
         }

@@ -513,6 +513,8 @@ public class CastService extends BaseService {
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification id 1 is cancelled here.
         nm.cancel(1);
+        // a stream lookup still in flight must not load on a receiver whose session has ended
+        if (disposable != null) disposable.dispose();
         unregisterReceiver(receiver);
         super.onDestroy();
     }
