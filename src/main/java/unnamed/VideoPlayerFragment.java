@@ -397,7 +397,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public void setElapsedText(String position) {
+    public void setTimeText(String position) {
         this.positionText.setText(position);
     }
 
@@ -407,7 +407,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public void setPlaybackProgress(int progress) {
+    public void setSeekProgress(int progress) {
         this.seekBar.setProgress(progress);
     }
 
@@ -427,7 +427,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public ProgressBar getLoadingIndicator() {
+    public ProgressBar getProgressBar() {
         return this.progressBar;
     }
 

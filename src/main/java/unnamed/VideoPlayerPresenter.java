@@ -84,15 +84,15 @@ public class VideoPlayerPresenter {
         surface.setLayoutParams(params);
     }
 
-    public void showPlaying() {
+    public void setPlayingState() {
         view.getPlayPauseButton().setImageResource(R.drawable.btn_pause);
     }
 
-    public void showPaused() {
+    public void setPausedState() {
         view.getPlayPauseButton().setImageResource(R.drawable.btn_play);
     }
 
-    public void showLoading() {
+    public void setLoadingState() {
         view.getPlayPauseButton().setImageResource(R.drawable.btn_stop);
     }
 
@@ -111,7 +111,7 @@ public class VideoPlayerPresenter {
     public void updateProgress(int progress) {
         BaseService service = view.getPlayerService();
         if (service != null) {
-            view.setElapsedText(formatTime(service.getDuration2() * (long) progress / 100));
+            view.setTimeText(formatTime(service.getDuration2() * (long) progress / 100));
         }
     }
 
@@ -119,7 +119,7 @@ public class VideoPlayerPresenter {
      * A seek is under way until the service plays again.
      */
     public void onSeek() {
-        showLoading();
+        setLoadingState();
     }
 
     /**
@@ -136,10 +136,10 @@ public class VideoPlayerPresenter {
             int percent = (int) (position * 100L / duration);
             // the bar reaches its end with the video's completion, not from an update
             if (percent < 100) {
-                view.setPlaybackProgress(percent);
+                view.setSeekProgress(percent);
             }
         }
-        view.setElapsedText(formatTime(position));
+        view.setTimeText(formatTime(position));
         return service.isSleepTimerExpired();
     }
 

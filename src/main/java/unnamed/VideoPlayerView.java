@@ -21,20 +21,20 @@ public interface VideoPlayerView {
 
     CharSequence getDurationText();
 
-    void setElapsedText(String position);
+    void setTimeText(String position);
 
     /**
      * The seek bar, in percent.
      */
     int getProgress();
 
-    void setPlaybackProgress(int progress);
+    void setSeekProgress(int progress);
 
     int getBufferProgress();
 
     void setBufferProgress(int progress);
 
-    ProgressBar getLoadingIndicator();
+    ProgressBar getProgressBar();
 
     ImageView getPlayPauseButton();
 

@@ -76,12 +76,12 @@ public class CastService extends BaseService {
     public void reset() {
         playerView.getView().getCastSession().getRemoteMediaClient().stop();
         if (disposable != null) disposable.dispose();
-        playerView.showPaused();
-        playerView.getView().setPlaybackProgress(0);
+        playerView.setPausedState();
+        playerView.getView().setSeekProgress(0);
         playerView.getView().setBufferProgress(0);
-        playerView.getView().setElapsedText(getString(R.string.time));
+        playerView.getView().setTimeText(getString(R.string.time));
         playerView.stopProgressUpdates();
-        playerView.getView().getLoadingIndicator().setVisibility(View.INVISIBLE);
+        playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
         loading = false;
         showNotification();
     }
@@ -125,8 +125,8 @@ public class CastService extends BaseService {
 
     public final void showLoading() {
         if (playerView != null) {
-            playerView.showLoading();
-            playerView.getView().getLoadingIndicator().setVisibility(View.VISIBLE);
+            playerView.setLoadingState();
+            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
         }
         loading = true;
         showNotification();
@@ -159,8 +159,8 @@ public class CastService extends BaseService {
                 loading = false;
                 if (playerView != null) {
                     playerView.startProgressUpdates();
-                    playerView.showPlaying();
-                    playerView.getView().getLoadingIndicator().setVisibility(View.INVISIBLE);
+                    playerView.setPlayingState();
+                    playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
                     playerView.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
                     playerView.getView().getPlayPauseButton().setVisibility(View.VISIBLE);
                 }
@@ -168,7 +168,7 @@ public class CastService extends BaseService {
                 break;
             case 3: // paused
                 if (playerView != null) {
-                    playerView.showPaused();
+                    playerView.setPausedState();
                     playerView.stopProgressUpdates();
                 }
                 showNotification();
@@ -178,7 +178,7 @@ public class CastService extends BaseService {
                 // Buffering and loading share this branch and raise the loading flag again, so a
                 // later idle will not be taken as completion.
                 loading = true;
-                if (playerView != null) playerView.showLoading();
+                if (playerView != null) playerView.setLoadingState();
                 break;
             default:
                 String d = "State default : " + playbackState;
@@ -278,13 +278,13 @@ public class CastService extends BaseService {
             disposable.dispose();
         }
         if (playerView != null) {
-            playerView.showPaused();
+            playerView.setPausedState();
             playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
             playerView.getView().getPlayPauseButton().setVisibility(View.GONE);
-            playerView.getView().setPlaybackProgress(0);
+            playerView.getView().setSeekProgress(0);
             playerView.getView().setBufferProgress(0);
             playerView.setDuration(getCurrentVideo().getDuration());
-            playerView.getView().setElapsedText(getString(R.string.time));
+            playerView.getView().setTimeText(getString(R.string.time));
             if (getCurrentVideo() != null && getCurrentVideo().getTitle() != null) {
                 playerView.setVideo(getCurrentVideo());
             }
@@ -355,7 +355,7 @@ public class CastService extends BaseService {
     @Override
     public void onServiceRebound() {
         if (loading) {
-            playerView.getView().getLoadingIndicator().setVisibility(View.VISIBLE);
+            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
             playerView.getView().getPlayPauseButton().setVisibility(View.INVISIBLE);
             playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
         }
@@ -524,9 +524,9 @@ public class CastService extends BaseService {
         hideControls();
         if (playerView != null) {
             if (playerView.getView().getCastSession().getRemoteMediaClient().isPlaying())
-                playerView.showPlaying();
+                playerView.setPlayingState();
             else
-                playerView.showLoading();
+                playerView.setLoadingState();
         }
         // If cast is available, the current video is loaded. If not, only the video info is shown
         // and the view is synced with the receiver's state.

@@ -277,9 +277,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         if (mediaPlayer != null && mediaPlayer.isReady()) {
             if (mediaPlayer.isPlaying()) {
-                playerView.showPlaying();
+                playerView.setPlayingState();
             } else if (buffering) {
-                playerView.showLoading();
+                playerView.setLoadingState();
             }
         }
 
@@ -340,7 +340,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             e.printStackTrace();
         }
         playerView.startProgressUpdates();
-        playerView.showPlaying();
+        playerView.setPlayingState();
 
         // Request audio focus for playback
         audioManager.requestAudioFocus(audioFocusListener,
@@ -364,7 +364,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public void onServiceRebound() {
         try {
             if (buffering) {
-                playerView.getView().getLoadingIndicator().setVisibility(View.VISIBLE);
+                playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
             }
             updateQualityIcon();
             if (videoMode) {
@@ -474,7 +474,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public void stopPlayback() {
         mediaPlayer.pause();
         playerView.stopProgressUpdates();
-        playerView.showPaused();
+        playerView.setPausedState();
         final RemoteControlClient s = mediaSession;
         if(s!=null) {
             // Paused
@@ -489,11 +489,11 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
         if (playerView != null) {
             playerView.stopProgressUpdates();
-            playerView.getView().setPlaybackProgress(0);
+            playerView.getView().setSeekProgress(0);
             playerView.getView().setBufferProgress(0);
-            playerView.getView().setElapsedText(getString(R.string.time));
-            playerView.showPaused();
-            playerView.getView().getLoadingIndicator().setVisibility(View.INVISIBLE);
+            playerView.getView().setTimeText(getString(R.string.time));
+            playerView.setPausedState();
+            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
         }
         releasePlayers();
         prepared = false;
@@ -539,12 +539,12 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     public void showBuffering() {
-        if(playerView.getView().getLoadingIndicator().getVisibility()==View.INVISIBLE) {
-            playerView.getView().getLoadingIndicator().setVisibility(View.VISIBLE);
+        if(playerView.getView().getProgressBar().getVisibility()==View.INVISIBLE) {
+            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
         }
         buffering = true;
         showNotification();
-        playerView.showLoading();
+        playerView.setLoadingState();
     }
 
     @Override
@@ -573,8 +573,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         buffering = true;
         prepared = false;
         if (playerView != null) {
-            playerView.showLoading();
-            playerView.getView().getLoadingIndicator().setVisibility(View.VISIBLE);
+            playerView.setLoadingState();
+            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
         }
         if (Build.VERSION.SDK_INT >= 14) {
             updateMediaSession(true);
@@ -731,11 +731,11 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if(playerView != null) {
             playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
             playerView.getView().getThumbnail().setVisibility(View.GONE);
-            playerView.getView().setPlaybackProgress(0);
+            playerView.getView().setSeekProgress(0);
             playerView.getView().setBufferProgress(0);
             if(getCurrentVideo()!=null)
                 playerView.setDuration(getCurrentVideo().getDuration());
-            playerView.getView().setElapsedText(getString(R.string.time));
+            playerView.getView().setTimeText(getString(R.string.time));
             playerView.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
         }
 
@@ -868,7 +868,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         } else {
             // Once retries are used up, the video is treated as completed, so the repeat or
             // next-track logic takes over.
-            playerView.getView().getLoadingIndicator().setVisibility(View.INVISIBLE);
+            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), R.string.video_getting_failed, Toast.LENGTH_SHORT).show();
             onCompletion();
         }
@@ -880,7 +880,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         // resume run only once per load.
         if (!prepared) {
             playerView.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
-            playerView.getView().getLoadingIndicator().setVisibility(View.INVISIBLE);
+            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
             if (videoMode) {
                 try {
                     mediaPlayer.setDisplay(playerView.getView().getVideoSurface(), true);
@@ -1193,7 +1193,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             MainActivity.queueView.highlightTrack(Queue.getInstance().getCurrentTrack());
         }
         try {
-            playerView.showPaused();
+            playerView.setPausedState();
         } catch(NullPointerException e){
             //Do nothing, it's okay
         }
@@ -1268,15 +1268,15 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
     }
     public void togglePlayPause(){
-        if(playerView.getView().getLoadingIndicator().getVisibility()==View.VISIBLE){
-            playerView.getView().getLoadingIndicator().setVisibility(View.INVISIBLE);
+        if(playerView.getView().getProgressBar().getVisibility()==View.VISIBLE){
+            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
         }
         buffering = false;
         if (mediaPlayer != null && mediaPlayer.isReady()) {
             if (mediaPlayer.isPlaying()) {
-                playerView.showPlaying();
+                playerView.setPlayingState();
             } else {
-                playerView.showPaused();
+                playerView.setPausedState();
             }
         }
 
