@@ -66,7 +66,7 @@ public class HttpProxyCache {
             InputStream in = s.getInputStream();
             StringBuilder request = new StringBuilder();
             int c;
-            while ((c = in.read()) != -1 && request.indexOf("\r\n\r\n") < 0) {
+            while (request.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1) {
                 request.append((char) c);
             }
             Matcher range = RANGE.matcher(request);
