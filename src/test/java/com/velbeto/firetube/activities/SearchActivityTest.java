@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.velbeto.firetube.Host;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.Video;
 import com.velbeto.firetube.models.Queue;
@@ -68,6 +69,7 @@ public class SearchActivityTest {
 
     /** Opens MainActivity from its launcher intent and its search item. */
     private void openSearchItem() {
+        Host.install();
         Context app = RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         main.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true); // the host shows the window
