@@ -684,9 +684,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("items");
-                // An empty result set is shown as the no-results dialog, as in the channel search.
-                if (jsonArray.length() == 0)
-                    return "results";
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     String id = null;
@@ -815,8 +812,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 JSONObject jsonObject = new JSONObject(json);
 
                 JSONArray jsonArray = jsonObject.getJSONArray("items");
-                if (jsonArray.length() == 0)
-                    return "results";
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     String id = null;

@@ -229,8 +229,9 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void searchWithoutResultsShowsTheDialogThatClosesSearch() throws InterruptedException {
-        searchFromMain("polka");
+    public void channelSearchWithoutResultsShowsTheDialogThatClosesSearch() throws InterruptedException {
+        searchFromMain("zzz");
+        shadowOf(search).clickMenuItem(R.id.search_channel_view);
         awaitLoaded();
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
