@@ -2,16 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velbeto.firetube.Host;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.activities.MainActivity;
-import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
+import com.velbeto.firetube.player.services.PlayerService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,27 +33,34 @@ public class RecentlyPlayedFragmentTest {
 
     @Test
     public void drawerShowsThePlayedVideosLatestFirstAndATapPlaysOne() {
+        Application app = RuntimeEnvironment.getApplication();
         Host.install();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        app.getSharedPreferences("ftPrefs", Context.MODE_PRIVATE).edit().putString("media_player", "mediaplayer").commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         View screen = open(activity);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
         assertEquals(1, ((ViewGroup) screen.findViewById(R.id.adview)).getChildCount());
 
-        // what the player calls as each video starts
-        MainActivity.addToHistory(new Video("Rain on the Window", "rN7fW2kqP0a", "https://i.ytimg.com/vi/rN7fW2kqP0a/default.jpg", 253, "Rain"), activity);
-        MainActivity.addToHistory(new Video("Forest live", "dF5lS9tRc2y", "https://i.ytimg.com/vi/dF5lS9tRc2y/default.jpg", 0, "Birds", true), activity);
-        MainActivity.addToHistory(new Video("Rain on the Window", "rN7fW2kqP0a", "https://i.ytimg.com/vi/rN7fW2kqP0a/default.jpg", 253, "Rain"), activity);
+        // three plays, the player writing the history as each starts
+        Video a = new Video("Rain on the Window", "rN7fW2kqP0a", "https://i.ytimg.com/vi/rN7fW2kqP0a/default.jpg", 253, "Rain");
+        Video live = new Video("Forest live", "dF5lS9tRc2y", "https://i.ytimg.com/vi/dF5lS9tRc2y/default.jpg", 0, "Birds", true);
+        Video c = new Video("Café Rain Serenade", "cF3rS8eNd2e", "https://i.ytimg.com/vi/cF3rS8eNd2e/default.jpg", 222, "Café");
+        activity.play(0, Arrays.asList(a, live, c));
+        Host.until(() -> playing(activity, a));
+        app.sendBroadcast(new Intent("com.velbeto.firetube.player.BaseService.NEXT_TRACK"));
+        Host.until(() -> playing(activity, live));
+        app.sendBroadcast(new Intent("com.velbeto.firetube.player.BaseService.NEXT_TRACK"));
+        Host.until(() -> playing(activity, c));
+
         screen = open(activity);
         assertEquals(activity.getString(R.string.recently_played), activity.getSupportActionBar().getTitle());
         assertEquals(View.GONE, screen.findViewById(R.id.empty_view).getVisibility());
-        assertEquals(Arrays.asList("Rain on the Window 4:13 Rain", "Forest live Live Birds"), rows(screen));
+        assertEquals(Arrays.asList("Café Rain Serenade 3:42 Café", "Forest live Live Birds", "Rain on the Window 4:13 Rain"), rows(screen));
 
-        ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recently_played_recycler_view))
-                .findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("dF5lS9tRc2y", Queue.getInstance().getVideos().get(Queue.getInstance().getCurrentTrack()).getYid());
-        assertEquals(2, Queue.getInstance().getVideos().size());
+        ((RecyclerView) screen.findViewById(R.id.recently_played_recycler_view))
+                .findViewHolderForAdapterPosition(2).itemView.performClick();
+        Host.until(() -> playing(activity, a));
 
         MainActivity.premium = true;
         try {
@@ -57,6 +68,12 @@ public class RecentlyPlayedFragmentTest {
         } finally {
             MainActivity.premium = false;
         }
+    }
+
+    private static boolean playing(MainActivity activity, Video video) {
+        PlayerService service = (PlayerService) Host.service(PlayerService.class);
+        return service != null && service.isSleepTimerExpired()
+                && ((TextView) activity.findViewById(R.id.now_playing)).getText().toString().equals(video.getTitle());
     }
 
     private static View open(MainActivity activity) {

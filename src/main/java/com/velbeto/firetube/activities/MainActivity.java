@@ -321,13 +321,17 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     /**
-     * Shows the current video's title in the player panel's header.
+     * Shows the current video's title in the player panel's header, and highlights it in the open
+     * queue view.
      */
     public static void refreshNowPlaying() {
         List<Video> videos = Queue.getInstance().getVideos();
         int current = Queue.getInstance().getCurrentTrack();
         if (nowPlaying != null && current >= 0 && current < videos.size()) {
             nowPlaying.setText(videos.get(current).getTitle());
+        }
+        if (queueOpen) {
+            queueView.highlightTrack(current);
         }
     }
 

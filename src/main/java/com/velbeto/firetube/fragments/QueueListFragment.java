@@ -17,6 +17,8 @@ import com.velbeto.firetube.adapters.QueueAdapter;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
 
+import unnamed.VideoPlayerFragment;
+
 /**
  * Shows the now-playing queue. Reordering or removing rows keeps the shared current-track index
  * and the video index in step, and tapping a row tells the bound playback service to jump to it.
@@ -83,6 +85,8 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
             // The local index is updated first. The service is only told if it is bound, and any
             // failure here is only logged.
             highlightTrack(position);
+            if (VideoPlayerFragment.getCurrentService() != null)
+                VideoPlayerFragment.getCurrentService().setPlaybackState(position);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -117,6 +121,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
                     if (track == which ) {
                         //Adjust the track # so that we start playing the next song in line
                         Log.i("same", String.valueOf(track));
+                        VideoPlayerFragment.getCurrentService().setPlaybackState(which);
                     } //Reduce the track number if the deleted song came before the current one
                     Queue.getInstance().updateDismissedTrack(which);
                     track = Queue.getInstance().getCurrentTrack();
