@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,10 +20,13 @@ import com.velbeto.firetube.utilities.php_apis.StorePlaylistsAndRetrievePlaylist
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class PlaylistFragment extends BaseVideoListFragment implements VideoItemListener {
 
     public View emptyView;
-    public TouchHelper itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     @Override
     public int getLayoutId() {
@@ -34,8 +38,8 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
         int currentPlaylist = MainActivity.getCurrentPlaylistIndex();
 
         // Both -1 and an index beyond the names array give an empty title.
-        if (currentPlaylist != -1 && currentPlaylist < MainActivity.playlistNames.length) {
-            return MainActivity.playlistNames[currentPlaylist];
+        if (currentPlaylist != -1 && currentPlaylist < MainActivity.playlistTitles.length) {
+            return MainActivity.playlistTitles[currentPlaylist];
         } else {
             return "";
         }
@@ -57,22 +61,22 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
 
         RecyclerView recyclerView = rootView.findViewById(R.id.list_playlist);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(E());
-        linearLayoutManager.j(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        MainRecyclerViewAdapter adapter = new MainRecyclerViewAdapter(E(), videoList, this, this);
+        MainRecyclerViewAdapter adapter = new MainRecyclerViewAdapter(getActivity(), videoList, this, this);
         recyclerView.setAdapter(adapter);
         // The adapter is the ItemMoveListener for both dragging and swiping.
         SwipeCallback swipeCallback = new SwipeCallback(adapter);
-        itemTouchHelper = new TouchHelper(swipeCallback);
+        itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         return recyclerView;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         // Shows the empty view or the list to match the initial videos, after the base setup.
@@ -80,7 +84,7 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
     }
 
     @Override
-    public void onItemClicked(int position) {
+    public void onItemClick(int position) {
         // In selection mode a tap toggles selection instead of starting playback.
         if (selectionMode) {
             toggleSelection(position);
@@ -104,18 +108,18 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
         // Filtering runs on the IO scheduler and queuing on the main thread. Errors are only
         // logged.
         addDisposable(VideoFilter.filter(videoList)
-                .observeOn(MainThreadScheduler.get())
-                .subscribeOn(IoScheduler.get())
-                .subscribe(filteredList -> MainActivity.addToQueue(filteredList, getPlaybackController()), ErrorLogger::error));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(filteredList -> MainActivity.addToQueue(filteredList, getPlaybackController()), AppLog::error));
     }
 
     @Override
     public void onPlayNext(List<Video> videoList) {
         // Same flow as onAddToQueue, but the filtered videos are played next.
         addDisposable(VideoFilter.filter(videoList)
-                .observeOn(MainThreadScheduler.get())
-                .subscribeOn(IoScheduler.get())
-                .subscribe(filteredList -> MainActivity.playNext(filteredList, getPlaybackController()), ErrorLogger::error));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(filteredList -> MainActivity.playNext(filteredList, getPlaybackController()), AppLog::error));
     }
 
     @Override
@@ -134,10 +138,10 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
         // The playlist id, as a string, is what gets passed in the userId argument.
         String userId = String.valueOf(playlistId);
         // Sends the adapter's current order, so any moves and removals are what get stored.
-        new StorePlaylistsAndRetrievePlaylists(E(), MainActivity.getAccount(), playlistTitle, userId, videos).send();
+        new StorePlaylistsAndRetrievePlaylists(getActivity(), MainActivity.getSignedInAccount(), playlistTitle, userId, videos).send();
     }
 
-    public class SwipeCallback extends TouchHelper.Callback {
+    public class SwipeCallback extends ItemTouchHelper.Callback {
 
         public final ItemMoveListener listener;
         /**
@@ -195,7 +199,7 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
                 // Swiping removes the item and offers to save. Nothing is stored unless the save
                 // action is tapped.
                 listener.onItemDismiss(viewHolder.getAdapterPosition());
-                SnackBarUtility.showConfirmation(PlaylistFragment.this.E().findViewById(R.id.top_layout), PlaylistFragment.this.e(R.string.save_message), PlaylistFragment.this.e(R.string.save), view -> savePlaylist(), 0);
+                SnackBarUtility.showConfirmation(PlaylistFragment.this.getActivity().findViewById(R.id.top_layout), PlaylistFragment.this.getString(R.string.save_message), PlaylistFragment.this.getString(R.string.save), view -> savePlaylist(), 0);
 
                 // Refreshes the empty view in case the last video was removed.
                 setEmptyViewVisibility(getAdapter().getVideos());
@@ -217,7 +221,7 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
             // Both positions are set only after an actual move, so a pick-up without moving shows
             // no save prompt.
             if(fromPosition != null && toPosition != null) {
-                SnackBarUtility.showConfirmation(PlaylistFragment.this.E().findViewById(R.id.top_layout), PlaylistFragment.this.e(R.string.save_message), PlaylistFragment.this.e(R.string.save), view -> savePlaylist(), 0);
+                SnackBarUtility.showConfirmation(PlaylistFragment.this.getActivity().findViewById(R.id.top_layout), PlaylistFragment.this.getString(R.string.save_message), PlaylistFragment.this.getString(R.string.save), view -> savePlaylist(), 0);
 
                 // Rebinds every row after a move.
                 getAdapter().notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,10 @@ public abstract class VideoListAdapter<VH extends RecyclerView.ViewHolder> exten
     public final Context context;
     public final VideoItemListener itemListener;
     public List<Video> videos = new ArrayList<>();
+    /**
+     * The rows chosen in selection mode, shown activated.
+     */
+    public final SparseBooleanArray selectedItems = new SparseBooleanArray();
 
     public VideoListAdapter(Context context, VideoItemListener itemListener) {
         this.context = context;
@@ -41,6 +46,31 @@ public abstract class VideoListAdapter<VH extends RecyclerView.ViewHolder> exten
         return videos;
     }
 
+    public void toggleSelection(int position) {
+        if (selectedItems.get(position)) {
+            selectedItems.delete(position);
+        } else {
+            selectedItems.put(position, true);
+        }
+        notifyItemChanged(position);
+    }
+
+    public void clearSelections() {
+        selectedItems.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The chosen videos, in list order.
+     */
+    public List<Video> getSelectedVideos() {
+        List<Video> selected = new ArrayList<>();
+        for (int i = 0; i < selectedItems.size(); i++) {
+            selected.add(videos.get(selectedItems.keyAt(i)));
+        }
+        return selected;
+    }
+
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(LayoutInflater.from(context).inflate(getLayoutId(), parent, false));
@@ -48,6 +78,7 @@ public abstract class VideoListAdapter<VH extends RecyclerView.ViewHolder> exten
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
+        holder.itemView.setActivated(selectedItems.get(position));
         bindViewHolder(holder, videos.get(position));
     }
 

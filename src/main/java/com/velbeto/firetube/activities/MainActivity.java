@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -58,6 +59,7 @@ import org.json.JSONObject;
 
 import unnamed.AppLog;
 import unnamed.ObjectSerializer;
+import unnamed.PlaylistFragment;
 import unnamed.RecentlyPlayedFragment;
 
 /**
@@ -167,6 +169,37 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * Shows the open playlist again after it was saved.
      */
     public static void refreshPlaylist() {
+        FragmentManager screens = ((MainActivity) drawerList.getContext()).getSupportFragmentManager();
+        Fragment screen = screens.findFragmentById(R.id.content_frame);
+        screens.beginTransaction().detach(screen).attach(screen).commit();
+    }
+
+    /**
+     * Adds the videos at the end of the queue; with nothing queued they play.
+     */
+    public static void addToQueue(List<Video> videos, MainActivity controller) {
+        if (Queue.getInstance().getVideos().isEmpty()) {
+            controller.play(0, videos);
+            return;
+        }
+        Queue.getInstance().getVideos().addAll(videos);
+        if (queueOpen) {
+            refreshQueue();
+        }
+    }
+
+    /**
+     * Puts the videos right after the current one; with nothing queued they play.
+     */
+    public static void playNext(List<Video> videos, MainActivity controller) {
+        if (Queue.getInstance().getVideos().isEmpty()) {
+            controller.play(0, videos);
+            return;
+        }
+        Queue.getInstance().addVideos(videos);
+        if (queueOpen) {
+            refreshQueue();
+        }
     }
 
     /**
@@ -351,6 +384,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             openScreen(new RecentlyPlayedFragment());
         } else if (item.equals(getString(R.string.import_playlists))) {
             importPlaylists();
+        } else if (position > drawerItems.length + 1) {
+            openScreen(new PlaylistFragment());
+            currentPlaylistIndex = position - drawerItems.length - 2;
         }
         drawerLayout.closeDrawers();
     }
@@ -408,6 +444,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     private void openScreen(Fragment screen) {
+        currentPlaylistIndex = -1;
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
     }
 
