@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velbeto.firetube.Host;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.models.Queue;
@@ -28,6 +29,7 @@ public class RecentlyPlayedFragmentTest {
 
     @Test
     public void drawerShowsThePlayedVideosLatestFirstAndATapPlaysOne() {
+        Host.install();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();

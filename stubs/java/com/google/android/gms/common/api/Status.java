@@ -1,7 +1,7 @@
-// Stand-in for Google Play services' Status: a status code, 0 or below meaning success.
+// Stand-in for Google Play services' Status (sign-in and cast): a status code, 0 or below meaning success.
 package com.google.android.gms.common.api;
 
-public final class Status {
+public final class Status implements Result {
 
     private final int statusCode;
 
@@ -15,5 +15,10 @@ public final class Status {
 
     public boolean isSuccess() {
         return statusCode <= 0;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
     }
 }
