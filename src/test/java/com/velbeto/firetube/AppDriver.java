@@ -25,9 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class AppDriver {
 
-    /** Clears the stand-in server's state and launches the app through its launcher intent. */
+    /** Clears the stand-in server's state, readies the host's services and launches the app through its launcher intent. */
     public static MainActivity start() throws Exception {
         new URL("http://backend.example/stubs/reset").openStream().close();
+        Host.install();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
