@@ -52,6 +52,7 @@ import com.velbeto.firetube.utilities.php_apis.DeletePlaylistAndRetrievePlaylist
 import com.velbeto.firetube.utilities.php_apis.GetLatestAppVersion;
 import com.velbeto.firetube.utilities.php_apis.StoreNameAndRetrievePlaylists;
 import com.velbeto.firetube.utilities.youtube_apis.YouTubeGetUserPlaylists;
+import com.velbeto.firetube.utilities.youtube_apis.YouTubeGetVideoData;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -62,6 +63,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -439,6 +442,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         }
 
         new GetLatestAppVersion(this).getLatest();
+        playLinkedVideo(getIntent());
     }
 
     @Override
@@ -467,6 +471,19 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         super.onNewIntent(intent);
         setIntent(intent);
         takeVideoLists(intent);
+        playLinkedVideo(intent);
+    }
+
+    /**
+     * A YouTube video link shared with the app or opened with it (youtu.be/ID or
+     * youtube.com/watch?v=ID) plays that video.
+     */
+    private void playLinkedVideo(Intent intent) {
+        String link = Intent.ACTION_SEND.equals(intent.getAction()) ? intent.getStringExtra(Intent.EXTRA_TEXT) : intent.getDataString();
+        Matcher id = Pattern.compile("(?:youtu\\.be/|youtube\\.com/watch\\?(?:.*&)?v=)([\\w-]{11})").matcher(link == null ? "" : link);
+        if (id.find()) {
+            new YouTubeGetVideoData(id.group(1), this).playVideo();
+        }
     }
 
     /**
