@@ -89,6 +89,7 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
         if (selectionMode) {
             toggleSelection(position);
         } else {
+            MainActivity.setLoadedPlaylistIndex(MainActivity.getCurrentPlaylistIndex());
             getPlaybackController().play(position, getAdapter().getVideos());
         }
     }

@@ -23,7 +23,7 @@ import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
-import com.velbeto.firetube.ui.search.activity.SearchActivity;
+import com.velbeto.firetube.activities.SearchActivity;
 import com.velbeto.firetube.utilities.php_apis.StorePlaylistsAndRetrievePlaylists;
 import com.velbeto.firetube.utilities.youtube_apis.YouTubeSearchRelated;
 
@@ -71,8 +71,6 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 		String vidTitle = Queue.getInstance().getVideos().get(Queue.getInstance().getCurrentTrack()).getTitle();
 		if (vidTitle.length() > 40)
 			vidTitle = vidTitle.substring(0, 40) + "...";
-		// position is taken before an existing playlist's videos are loaded
-		int position = songs.size() + 1;
 		String idToString = "0";
 		if (createNew != true)
 		{
@@ -83,6 +81,8 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 			title = playlist.getTitle();
 			idToString = String.valueOf(playlist.getId());
 		}
+		// numbered after the songs already in the playlist
+		int position = songs.size() + 1;
 		songs.add(new Video(position, Queue.getInstance().getVideos().get(Queue.getInstance().getCurrentTrack()).getYid(), vidTitle));
 
 		StorePlaylistsAndRetrievePlaylists pp = new StorePlaylistsAndRetrievePlaylists(context, MainActivity.getSignedInAccount(), title, idToString,
@@ -115,7 +115,7 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 			// playlist loaded" value checked in case 6.
 			MainActivity.playlistLoaded = false;
 			MainActivity.setLoadedPlaylistIndex(-1);
-			if (MainActivity.queueShowing)
+			if (MainActivity.queueOpen)
 				MainActivity.refreshQueue();
 
 			Toast.makeText(context, context.getString(R.string.building_playlist_start) + index.getTitle() + context.getString(R.string.building_playlist_end), Toast.LENGTH_SHORT).show();
@@ -161,11 +161,13 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(R.string.add_to_playlist).setAdapter(sections, new PlaylistChoiceListener(this, context));
 
+				MainActivity.dialogState = "showing";
+				builder.setOnDismissListener(dialog -> MainActivity.dialogState = null);
 				builder.show();
 			}
 			else
 			{
-				MainActivity.promptSignIn(context);
+				MainActivity.onProfileClicked(context);
 				Toast.makeText(context, R.string.sign_in_to_save, Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -225,7 +227,7 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 		case 5:
 			// The queue list is only redrawn when it is on screen.
 			MainActivity.player.resetQueue();
-			if (MainActivity.isQueueShowing())
+			if (MainActivity.queueOpen)
 				MainActivity.refreshQueue();
 
 			break;
@@ -279,7 +281,7 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 
 			} else
 			{
-				MainActivity.promptSignIn(context);
+				MainActivity.onProfileClicked(context);
 				Toast.makeText(context, R.string.sign_in_to_save, Toast.LENGTH_SHORT).show();
 			}
 			break;

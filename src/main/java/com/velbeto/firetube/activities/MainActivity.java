@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import com.velbeto.firetube.fragments.QueueListFragment;
 import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
+import com.velbeto.firetube.player.services.BaseService;
 import com.velbeto.firetube.player.services.CastService;
 import com.velbeto.firetube.player.services.PlayerService;
 import com.velbeto.firetube.utilities.GoogleAuth;
@@ -76,6 +78,7 @@ import unnamed.AppLog;
 import unnamed.FormatCache;
 import unnamed.ObjectSerializer;
 import unnamed.PlaylistFragment;
+import unnamed.PlaylistMenuListener;
 import unnamed.RecentlyPlayedFragment;
 import unnamed.VideoPlayerFragment;
 
@@ -112,6 +115,16 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * The player screen in the sliding panel.
      */
     public static VideoPlayerFragment player;
+    /**
+     * "showing" while the player options' Add to playlist dialog shows.
+     */
+    public static String dialogState;
+    /**
+     * The video the latest related mix was built from.
+     */
+    public static String seedVideoId;
+    public static boolean playlistLoaded;
+    private static int loadedPlaylistIndex = -1;
 
     private static ArrayList<Playlist> playlists = new ArrayList<>();
     private static HashMap<String, Video> cachedVideos = new HashMap<>();
@@ -132,6 +145,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
+    /**
+     * The player's options menu while it shows (PlaylistMenuListener).
+     */
+    public AlertDialog optionsDialog;
     private ActionBarDrawerToggle drawerToggle;
     private SystemBarTintManager statusBarController;
     private final CastStateListener castStateListener = state -> {
@@ -202,7 +219,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public static void refreshPlaylist() {
         FragmentManager screens = ((MainActivity) drawerList.getContext()).getSupportFragmentManager();
         Fragment screen = screens.findFragmentById(R.id.content_frame);
-        screens.beginTransaction().detach(screen).attach(screen).commit();
+        if (screen instanceof PlaylistFragment) {
+            screens.beginTransaction().detach(screen).attach(screen).commit();
+        }
     }
 
     /**
@@ -283,6 +302,60 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
     public static void playVideos(List<Video> videos, Context context) {
         player.getMainActivity().play(0, videos);
+    }
+
+    /**
+     * A related mix (YouTubeSearchRelated) plays from its seed video.
+     */
+    public static void loadRelatedVideos(ArrayList<Video> videos) {
+        player.getMainActivity().play(0, videos);
+    }
+
+    /**
+     * The player's options (PlaylistMenuListener), from the player panel's Options button while
+     * something is queued.
+     */
+    public void showOptions() {
+        if (Queue.getInstance().getVideos().isEmpty()) {
+            return;
+        }
+        ListView options = new ListView(this);
+        options.setAdapter(new ArrayAdapter<>(this, R.layout.drawer_list_item, getResources().getStringArray(R.array.player_options)));
+        options.setOnItemClickListener(new PlaylistMenuListener());
+        optionsDialog = new AlertDialog.Builder(this).setView(options).show();
+    }
+
+    /**
+     * The index in getPlaylists() of the playlist the queue was played from, -1 when none.
+     */
+    public static int getLoadedPlaylistIndex() {
+        return loadedPlaylistIndex;
+    }
+
+    public static void setLoadedPlaylistIndex(int index) {
+        loadedPlaylistIndex = index;
+    }
+
+    /**
+     * Milliseconds until the sleep timer stops playback, 0 when none is set.
+     */
+    public static long getSleepTimerRemaining() {
+        BaseService service = VideoPlayerFragment.getCurrentService();
+        return service == null ? 0 : service.getSleepRemaining();
+    }
+
+    public static void cancelSleepTimer() {
+        BaseService service = VideoPlayerFragment.getCurrentService();
+        if (service != null) {
+            service.cancelSleepTimer();
+        }
+    }
+
+    public static void setSleepTimer(int hours, int minutes) {
+        BaseService service = VideoPlayerFragment.getCurrentService();
+        if (service != null) {
+            service.startSleepTimer((hours * 60L + minutes) * 60000);
+        }
     }
 
     /**
@@ -418,6 +491,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        findViewById(R.id.player_options).setOnClickListener(view -> showOptions());
 
         nowPlaying = (TextView) findViewById(R.id.now_playing);
         player = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.player_panel);
@@ -522,6 +596,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public void showScreen(String screen) {
         if ("signin".equals(screen)) {
             personName = personEmail = personPhotoUrl = coverUrl = null;
+            loadedPlaylistIndex = -1;
             playlistTitles = new String[0];
             setPlaylists(new ArrayList<Playlist>());
             NavigationDrawerUtility.resetAdapterPlaylists(this);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +96,23 @@ public class PlaylistsOnServerTest {
         upgrade.findViewById(R.id.buy).performClick();
         assertEquals(activity.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(MainActivity.isAdFree(activity));
+        assertEquals(1, recentlyPlayedBanner().getChildCount());
 
         BillingClient.setPurchasesPaidForTest(true);
         upgrade.findViewById(R.id.buy).performClick();
         drainAsyncTasks();
         assertTrue(MainActivity.isAdFree(activity));
+        assertEquals(0, recentlyPlayedBanner().getChildCount());
         save("Four", "0");
         assertEquals(4, MainActivity.playlistTitles.length);
+    }
+
+    /** Opens Recently played from the drawer: its banner slot. */
+    private ViewGroup recentlyPlayedBanner() {
+        int item = Arrays.asList(MainActivity.drawerItems).indexOf(activity.getString(R.string.recently_played)) + 1;
+        MainActivity.getDrawerList().performItemClick(null, item, item);
+        ShadowLooper.idleMainLooper();
+        return activity.findViewById(R.id.adview);
     }
 
     private void save(String name, String id) throws Exception {
