@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -41,6 +43,7 @@ import com.velbeto.firetube.fragments.QueueListFragment;
 import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
+import com.velbeto.firetube.player.services.BaseService;
 import com.velbeto.firetube.player.services.CastService;
 import com.velbeto.firetube.player.services.PlayerService;
 import com.velbeto.firetube.utilities.GoogleAuth;
@@ -51,6 +54,7 @@ import com.velbeto.firetube.utilities.php_apis.DeletePlaylistAndRetrievePlaylist
 import com.velbeto.firetube.utilities.php_apis.GetLatestAppVersion;
 import com.velbeto.firetube.utilities.php_apis.StoreNameAndRetrievePlaylists;
 import com.velbeto.firetube.utilities.youtube_apis.YouTubeGetUserPlaylists;
+import com.velbeto.firetube.utilities.youtube_apis.YouTubeGetVideoData;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -61,6 +65,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -71,6 +77,8 @@ import org.json.JSONObject;
 import unnamed.AppLog;
 import unnamed.FormatCache;
 import unnamed.ObjectSerializer;
+import unnamed.PlaylistFragment;
+import unnamed.PlaylistMenuListener;
 import unnamed.RecentlyPlayedFragment;
 import unnamed.VideoPlayerFragment;
 
@@ -107,6 +115,16 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * The player screen in the sliding panel.
      */
     public static VideoPlayerFragment player;
+    /**
+     * "showing" while the player options' Add to playlist dialog shows.
+     */
+    public static String dialogState;
+    /**
+     * The video the latest related mix was built from.
+     */
+    public static String seedVideoId;
+    public static boolean playlistLoaded;
+    private static int loadedPlaylistIndex = -1;
 
     private static ArrayList<Playlist> playlists = new ArrayList<>();
     private static HashMap<String, Video> cachedVideos = new HashMap<>();
@@ -127,6 +145,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
+    /**
+     * The player's options menu while it shows (PlaylistMenuListener).
+     */
+    public AlertDialog optionsDialog;
     private ActionBarDrawerToggle drawerToggle;
     private SystemBarTintManager statusBarController;
     private final CastStateListener castStateListener = state -> {
@@ -195,6 +217,39 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * Shows the open playlist again after it was saved.
      */
     public static void refreshPlaylist() {
+        FragmentManager screens = ((MainActivity) drawerList.getContext()).getSupportFragmentManager();
+        Fragment screen = screens.findFragmentById(R.id.content_frame);
+        if (screen instanceof PlaylistFragment) {
+            screens.beginTransaction().detach(screen).attach(screen).commit();
+        }
+    }
+
+    /**
+     * Adds the videos at the end of the queue; with nothing queued they play.
+     */
+    public static void addToQueue(List<Video> videos, MainActivity controller) {
+        if (Queue.getInstance().getVideos().isEmpty()) {
+            controller.play(0, videos);
+            return;
+        }
+        Queue.getInstance().getVideos().addAll(videos);
+        if (queueOpen) {
+            refreshQueue();
+        }
+    }
+
+    /**
+     * Puts the videos right after the current one; with nothing queued they play.
+     */
+    public static void playNext(List<Video> videos, MainActivity controller) {
+        if (Queue.getInstance().getVideos().isEmpty()) {
+            controller.play(0, videos);
+            return;
+        }
+        Queue.getInstance().addVideos(videos);
+        if (queueOpen) {
+            refreshQueue();
+        }
     }
 
     /**
@@ -247,6 +302,60 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
     public static void playVideos(List<Video> videos, Context context) {
         player.getMainActivity().play(0, videos);
+    }
+
+    /**
+     * A related mix (YouTubeSearchRelated) plays from its seed video.
+     */
+    public static void loadRelatedVideos(ArrayList<Video> videos) {
+        player.getMainActivity().play(0, videos);
+    }
+
+    /**
+     * The player's options (PlaylistMenuListener), from the player panel's Options button while
+     * something is queued.
+     */
+    public void showOptions() {
+        if (Queue.getInstance().getVideos().isEmpty()) {
+            return;
+        }
+        ListView options = new ListView(this);
+        options.setAdapter(new ArrayAdapter<>(this, R.layout.drawer_list_item, getResources().getStringArray(R.array.player_options)));
+        options.setOnItemClickListener(new PlaylistMenuListener());
+        optionsDialog = new AlertDialog.Builder(this).setView(options).show();
+    }
+
+    /**
+     * The index in getPlaylists() of the playlist the queue was played from, -1 when none.
+     */
+    public static int getLoadedPlaylistIndex() {
+        return loadedPlaylistIndex;
+    }
+
+    public static void setLoadedPlaylistIndex(int index) {
+        loadedPlaylistIndex = index;
+    }
+
+    /**
+     * Milliseconds until the sleep timer stops playback, 0 when none is set.
+     */
+    public static long getSleepTimerRemaining() {
+        BaseService service = VideoPlayerFragment.getCurrentService();
+        return service == null ? 0 : service.getSleepRemaining();
+    }
+
+    public static void cancelSleepTimer() {
+        BaseService service = VideoPlayerFragment.getCurrentService();
+        if (service != null) {
+            service.cancelSleepTimer();
+        }
+    }
+
+    public static void setSleepTimer(int hours, int minutes) {
+        BaseService service = VideoPlayerFragment.getCurrentService();
+        if (service != null) {
+            service.startSleepTimer((hours * 60L + minutes) * 60000);
+        }
     }
 
     /**
@@ -386,6 +495,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        findViewById(R.id.player_options).setOnClickListener(view -> showOptions());
 
         nowPlaying = (TextView) findViewById(R.id.now_playing);
         player = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.player_panel);
@@ -410,6 +520,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         }
 
         new GetLatestAppVersion(this).getLatest();
+        playLinkedVideo(getIntent());
     }
 
     @Override
@@ -438,6 +549,19 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         super.onNewIntent(intent);
         setIntent(intent);
         takeVideoLists(intent);
+        playLinkedVideo(intent);
+    }
+
+    /**
+     * A YouTube video link shared with the app or opened with it (youtu.be/ID or
+     * youtube.com/watch?v=ID) plays that video.
+     */
+    private void playLinkedVideo(Intent intent) {
+        String link = Intent.ACTION_SEND.equals(intent.getAction()) ? intent.getStringExtra(Intent.EXTRA_TEXT) : intent.getDataString();
+        Matcher id = Pattern.compile("(?:youtu\\.be/|youtube\\.com/watch\\?(?:.*&)?v=)([\\w-]{11})").matcher(link == null ? "" : link);
+        if (id.find()) {
+            new YouTubeGetVideoData(id.group(1), this).playVideo();
+        }
     }
 
     /**
@@ -476,6 +600,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public void showScreen(String screen) {
         if ("signin".equals(screen)) {
             personName = personEmail = personPhotoUrl = coverUrl = null;
+            loadedPlaylistIndex = -1;
             playlistTitles = new String[0];
             setPlaylists(new ArrayList<Playlist>());
             NavigationDrawerUtility.resetAdapterPlaylists(this);
@@ -541,6 +666,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             openScreen(new RecentlyPlayedFragment());
         } else if (item.equals(getString(R.string.import_playlists))) {
             importPlaylists();
+        } else if (position > drawerItems.length + 1) {
+            openScreen(new PlaylistFragment());
+            currentPlaylistIndex = position - drawerItems.length - 2;
         }
         drawerLayout.closeDrawers();
     }
@@ -591,6 +719,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     private void openScreen(Fragment screen) {
+        currentPlaylistIndex = -1;
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
     }
 
