@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +58,7 @@ public class RecentlyPlayedFragment extends BaseVideoListFragment {
         // Nested scrolling is turned off so the list does not scroll separately inside its parent.
         myRecyclerView.setNestedScrollingEnabled(false);
         myRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        myRecyclerView.setItemAnimator(new ListItemAnimator());
+        myRecyclerView.setItemAnimator(new DefaultItemAnimator());
         myRecyclerView.setAdapter(new RecentlyPlayedAdapter(getContext(), this));
         return myRecyclerView;
     }

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 public class MoPubView extends FrameLayout {
 
-    private String adUnitId;
-
     public MoPubView(Context context) {
         this(context, null);
     }
@@ -22,7 +20,6 @@ public class MoPubView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /**

@@ -587,9 +587,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         if (intent.hasExtra("NEW_VIDEO_LIST")) {
             play(intent.getIntExtra("POSITION", 0), toQueueVideos((List<com.velbeto.firetube.Video>) intent.getSerializableExtra("NEW_VIDEO_LIST")));
         } else if (intent.hasExtra("ADD_VIDEO_LIST")) {
-            for (Video video : toQueueVideos((List<com.velbeto.firetube.Video>) intent.getSerializableExtra("ADD_VIDEO_LIST"))) {
-                Queue.getInstance().addVideo(video);
-            }
+            addToQueue(toQueueVideos((List<com.velbeto.firetube.Video>) intent.getSerializableExtra("ADD_VIDEO_LIST")), this);
         }
     }
 

@@ -21,7 +21,7 @@ import unnamed.VideoPlayerFragment;
 
 /**
  * Shows the now-playing queue. Reordering or removing rows keeps the shared current-track index
- * and the video index in step, and tapping a row tells the bound playback service to jump to it.
+ * in step, and tapping a row tells the bound playback service to jump to it.
  */
 public class QueueListFragment extends ListFragment implements AdapterView.OnItemClickListener{
 

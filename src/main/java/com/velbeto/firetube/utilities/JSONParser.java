@@ -3,10 +3,7 @@ package com.velbeto.firetube.utilities;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -19,8 +16,8 @@ import java.util.List;
 import unnamed.AppLog;
 
 /**
- * Sends the parameters to a server script, form-encoded in a POST (or in the query of a GET), and
- * reads its reply as one JSON object; null when the request or the reply fails.
+ * Sends the parameters to a server script, form-encoded in a POST, and reads its reply as one JSON
+ * object; null when the request or the reply fails.
  */
 public class JSONParser {
 
@@ -30,16 +27,10 @@ public class JSONParser {
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5000);
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
 
-            HttpUriRequest request;
-            if ("POST".equals(method)) {
-                HttpPost post = new HttpPost(url);
-                post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                request = post;
-            } else {
-                request = new HttpGet(url + "?" + URLEncodedUtils.format(params, "UTF-8"));
-            }
+            HttpPost post = new HttpPost(url);
+            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-            HttpResponse response = httpClient.execute(request);
+            HttpResponse response = httpClient.execute(post);
             return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
         } catch (IOException | JSONException e) {
             AppLog.error(e);

@@ -7,8 +7,6 @@ import java.util.List;
 public class MediaInfo {
 
     private final String contentId;
-    private String contentType;
-    private int streamType;
     private long streamDuration;
     private MediaMetadata metadata;
     private List<MediaTrack> mediaTracks;
@@ -19,14 +17,6 @@ public class MediaInfo {
 
     public String getContentId() {
         return contentId;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public int getStreamType() {
-        return streamType;
     }
 
     /**
@@ -52,12 +42,10 @@ public class MediaInfo {
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 
         public Builder setStreamType(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 

@@ -5,20 +5,14 @@ package com.google.android.gms.cast;
 public final class MediaTrack {
 
     private final long id;
-    private final int type;
     private String contentId;
 
-    MediaTrack(long id, int type) {
+    MediaTrack(long id) {
         this.id = id;
-        this.type = type;
     }
 
     public long getId() {
         return id;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public String getContentId() {
@@ -29,7 +23,7 @@ public final class MediaTrack {
         private final MediaTrack track;
 
         public Builder(long trackId, int trackType) {
-            track = new MediaTrack(trackId, trackType);
+            track = new MediaTrack(trackId);
         }
 
         public Builder setContentId(String contentId) {

@@ -16,7 +16,9 @@ import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -84,10 +86,13 @@ public class PlayerServiceTest {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         Host.until(() -> playing() && Queue.getInstance().getCurrentTrack() == 0);
 
+        Queue.getInstance().setCurrentTrack(2);
         Video current = service.getCurrentVideo();
+        List<Video> before = new ArrayList<>(Queue.getInstance().getVideos());
         service.onPlayStarted();
         assertEquals(current, Queue.getInstance().getVideos().get(0));
         assertEquals(0, Queue.getInstance().getCurrentTrack());
+        assertTrue(Queue.getInstance().getVideos().containsAll(before));
         assertEquals(3, Queue.getInstance().getVideos().size());
     }
 

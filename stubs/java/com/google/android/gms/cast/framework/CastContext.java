@@ -17,13 +17,11 @@ public class CastContext {
     private static CastContext sharedInstance;
 
     private final Context applicationContext;
-    private final CastOptions castOptions;
     private final SessionManager sessionManager = new SessionManager(this);
     private final List<CastStateListener> castStateListeners = new ArrayList<>();
 
-    private CastContext(Context applicationContext, CastOptions castOptions) {
+    private CastContext(Context applicationContext) {
         this.applicationContext = applicationContext;
-        this.castOptions = castOptions;
     }
 
     /**
@@ -37,16 +35,13 @@ public class CastContext {
                         .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
                 OptionsProvider provider = (OptionsProvider) Class.forName(
                         metaData.getString(OPTIONS_PROVIDER_CLASS_NAME_KEY)).newInstance();
-                sharedInstance = new CastContext(app, provider.getCastOptions(app));
+                provider.getCastOptions(app);
+                sharedInstance = new CastContext(app);
             } catch (Exception e) {
                 throw new IllegalStateException("Failed to initialize CastContext.", e);
             }
         }
         return sharedInstance;
-    }
-
-    public CastOptions getCastOptions() {
-        return castOptions;
     }
 
     public SessionManager getSessionManager() {

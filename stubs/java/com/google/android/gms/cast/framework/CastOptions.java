@@ -4,17 +4,10 @@ package com.google.android.gms.cast.framework;
 
 public class CastOptions {
 
-    private String receiverApplicationId;
-
-    public String getReceiverApplicationId() {
-        return receiverApplicationId;
-    }
-
     public static final class Builder {
         private final CastOptions options = new CastOptions();
 
         public Builder setReceiverApplicationId(String receiverApplicationId) {
-            options.receiverApplicationId = receiverApplicationId;
             return this;
         }
 

@@ -147,10 +147,6 @@ public class RemoteMediaClient {
         callbacks.add(callback);
     }
 
-    public void unregisterCallback(Callback callback) {
-        callbacks.remove(callback);
-    }
-
     /**
      * Status messages reach the sender after the command that caused them.
      */
