@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.velbeto.firetube.player.services.BaseService;
 import com.velbeto.firetube.player.services.CastService;
@@ -36,7 +37,8 @@ import unnamed.VideoPlayerFragment;
  * The host's part that Robolectric leaves to the test: it runs the app's services as Android
  * does (a start request creates and starts the service, which then takes binds; a stop request
  * destroys it), and tells the MediaPlayer shadow how long a medium plays by reading its length,
- * as the real player reads the stand-in's WAV (8-bit mono 8000 Hz after a 44-byte header).
+ * as the real player reads the stand-in's WAV (8-bit mono 8000 Hz after a 44-byte header), and
+ * that a stream it has read is fully buffered.
  */
 public final class Host {
 
@@ -51,7 +53,7 @@ public final class Host {
         created.clear();
         ready(PlayerService.class);
         ready(CastService.class);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(source), 0));
+        ShadowMediaPlayer.setMediaInfoProvider(Host::media);
         Settings.setInstance(null);
         VideoPlayerFragment.setCurrentService(null);
     }
@@ -117,6 +119,19 @@ public final class Host {
         services.put(name, controller);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), name,
                 ((BaseService) controller.get()).binder);
+    }
+
+    /**
+     * A stream is read whole at once (see duration), so once it plays the player reports it fully
+     * buffered, as the real one does for a stream it has read to the end; a file reports nothing.
+     */
+    private static ShadowMediaPlayer.MediaInfo media(DataSource source) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration(source), 0);
+        if (ReflectionHelpers.<String>getField(source, "dataSource").startsWith("http")) {
+            info.scheduleEventAtOffset(1, (player, shadow) -> ReflectionHelpers
+                    .<MediaPlayer.OnBufferingUpdateListener>getField(player, "mOnBufferingUpdateListener").onBufferingUpdate(player, 100));
+        }
+        return info;
     }
 
     private static int duration(DataSource source) {
