@@ -470,6 +470,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
