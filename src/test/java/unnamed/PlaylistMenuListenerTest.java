@@ -5,6 +5,7 @@ import static com.velbeto.firetube.AppDriver.drainAsyncTasks;
 import static com.velbeto.firetube.AppDriver.drawerText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
+import com.velbeto.firetube.utilities.php_apis.StorePlaylistsAndRetrievePlaylists;
 
 import java.util.Arrays;
 
@@ -66,6 +68,32 @@ public class PlaylistMenuListenerTest {
     }
 
     @Test
+    public void aQueueFromElsewhereOrADeletedPlaylistIsSavedUnderANewName() throws Exception {
+        AppDriver.signIn(activity);
+        new StorePlaylistsAndRetrievePlaylists(activity, MainActivity.getSignedInAccount(), "Rainy", "0", Arrays.asList(
+                new Video(1, "rN7fW2kqP0a", "Rain on the Window"), new Video(2, "sM4rL9uBy1c", "Summer Rain"))).send();
+        drainAsyncTasks();
+        playFirstPlaylist();
+        MainActivity.playVideos(Arrays.asList(new Video("Café in the Rain", "cF3rS8eNd2e", null, 180, "")), activity);
+
+        choose(6);
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Café");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drainAsyncTasks();
+        assertEquals(Arrays.asList("Rainy", "Café"), Arrays.asList(MainActivity.playlistTitles));
+        assertEquals("rN7fW2kqP0a", MainActivity.getPlaylists().get(0).getVideos().get(0).getYid());
+
+        playFirstPlaylist();
+        int first = MainActivity.drawerItems.length + 2;
+        MainActivity.getDrawerList().getOnItemLongClickListener().onItemLongClick(MainActivity.getDrawerList(), null, first, first);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        drainAsyncTasks();
+        choose(6);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
+    }
+
+    @Test
     public void signedOutAddingAsksToSignIn() {
         choose(1);
         assertEquals(activity.getString(R.string.sign_in_to_save), ShadowToast.getTextOfLatestToast());
@@ -78,6 +106,14 @@ public class PlaylistMenuListenerTest {
         await(() -> Queue.getInstance().getVideos().size() == 12);
         assertEquals("sM4rL9uBy1c", MainActivity.seedVideoId);
         assertEquals("sM4rL9uBy1c", Queue.getInstance().getVideos().get(0).getYid());
+    }
+
+    /** Opens the drawer's first playlist and plays it from its first song. */
+    private void playFirstPlaylist() {
+        int first = MainActivity.drawerItems.length + 2;
+        MainActivity.getDrawerList().performItemClick(null, first, first);
+        ShadowLooper.idleMainLooper();
+        ((PlaylistFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onItemClick(0);
     }
 
     /** Opens the player panel's options and picks one. */

@@ -125,6 +125,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public static String seedVideoId;
     public static boolean playlistLoaded;
     private static int loadedPlaylistIndex = -1;
+    /**
+     * Set with the loaded index for the play that follows it, the playlist screen's own.
+     */
+    private static boolean playlistChosen;
 
     private static ArrayList<Playlist> playlists = new ArrayList<>();
     private static HashMap<String, Video> cachedVideos = new HashMap<>();
@@ -203,6 +207,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     public static void setPlaylists(ArrayList<Playlist> newPlaylists) {
+        int loadedId = loadedPlaylistIndex < 0 ? -1 : playlists.get(loadedPlaylistIndex).getId();
+        loadedPlaylistIndex = -1;
+        for (int i = 0; i < newPlaylists.size(); i++) {
+            if (newPlaylists.get(i).getId() == loadedId) {
+                loadedPlaylistIndex = i;
+            }
+        }
         playlists = newPlaylists;
     }
 
@@ -294,6 +305,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * Plays the videos from the one at position: they become the queue and the player starts.
      */
     public void play(int position, List<Video> videos) {
+        if (!playlistChosen) {
+            loadedPlaylistIndex = -1;
+        }
+        playlistChosen = false;
         Queue.getInstance().setQueue(new ArrayList<>(videos), position);
         startRequested = true;
         player.setupPlayer();
@@ -334,6 +349,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
     public static void setLoadedPlaylistIndex(int index) {
         loadedPlaylistIndex = index;
+        playlistChosen = true;
     }
 
     /**
