@@ -1,12 +1,14 @@
 // Stand-in for the Google Play Billing Library's BillingClient: no store is reached and no payment
 // can be made, so every purchase answers USER_CANCELED (unpaid). Only a test's own call to
-// setPurchasesPaidForTest makes purchases go through.
+// setPurchasesPaidForTest makes purchases go through; the store holds what it sold in this run.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class BillingClient {
 
@@ -20,6 +22,7 @@ public class BillingClient {
     }
 
     private static boolean purchasesPaid;
+    private static final List<Purchase> sold = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
 
@@ -28,10 +31,13 @@ public class BillingClient {
     }
 
     /**
-     * For tests only: whether the stand-in's purchases are paid.
+     * For tests only: whether the stand-in's purchases are paid; unpaid also forgets what was sold.
      */
     public static void setPurchasesPaidForTest(boolean paid) {
         purchasesPaid = paid;
+        if (!paid) {
+            sold.clear();
+        }
     }
 
     public static Builder newBuilder(Context context) {
@@ -44,11 +50,17 @@ public class BillingClient {
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (purchasesPaid) {
-            listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(new Purchase()));
+            Purchase purchase = new Purchase(params.getSku());
+            sold.add(purchase);
+            listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(purchase));
         } else {
             listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
         }
         return BillingResponse.OK;
+    }
+
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<>(sold));
     }
 
     public static final class Builder {

@@ -4,13 +4,22 @@ package com.android.billingclient.api;
 
 public class BillingFlowParams {
 
+    private String sku;
+
+    public String getSku() {
+        return sku;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
 
+        private final BillingFlowParams params = new BillingFlowParams();
+
         public Builder setSku(String sku) {
+            params.sku = sku;
             return this;
         }
 
@@ -19,7 +28,7 @@ public class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams();
+            return params;
         }
     }
 }

@@ -24,6 +24,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.cast.framework.CastButtonFactory;
@@ -538,6 +541,29 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
         new GetLatestAppVersion(this).getLatest();
         playLinkedVideo(getIntent());
+        readPurchases();
+    }
+
+    /**
+     * A premium purchase that the store already holds for this user makes them premium again.
+     */
+    private void readPurchases() {
+        final BillingClient billingClient = BillingClient.newBuilder(this).setListener((responseCode, purchases) -> { }).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(int responseCode) {
+                Purchase.PurchasesResult owned = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+                if (owned.getResponseCode() == BillingClient.BillingResponse.OK) {
+                    for (Purchase purchase : owned.getPurchasesList()) {
+                        premium |= UpgradeActivity.PREMIUM_SKU.equals(purchase.getSku());
+                    }
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
     }
 
     @Override

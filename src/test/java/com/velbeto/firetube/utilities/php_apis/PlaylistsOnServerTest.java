@@ -97,6 +97,8 @@ public class PlaylistsOnServerTest {
         assertEquals(activity.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(MainActivity.isAdFree(activity));
         assertEquals(1, recentlyPlayedBanner().getChildCount());
+        restart();
+        assertEquals(1, recentlyPlayedBanner().getChildCount());
 
         BillingClient.setPurchasesPaidForTest(true);
         upgrade.findViewById(R.id.buy).performClick();
@@ -105,6 +107,14 @@ public class PlaylistsOnServerTest {
         assertEquals(0, recentlyPlayedBanner().getChildCount());
         save("Four", "0");
         assertEquals(4, MainActivity.playlistTitles.length);
+        restart();
+        assertEquals(0, recentlyPlayedBanner().getChildCount());
+    }
+
+    /** A new start through the launcher intent, with premium back at false as in a new process. */
+    private void restart() {
+        MainActivity.premium = false;
+        activity = Robolectric.buildActivity(MainActivity.class, activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName())).setup().get();
     }
 
     /** Opens Recently played from the drawer: its banner slot. */
