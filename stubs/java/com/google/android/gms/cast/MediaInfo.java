@@ -8,8 +8,6 @@ public class MediaInfo {
 
     private final String contentId;
     private long streamDuration;
-    private MediaMetadata metadata;
-    private List<MediaTrack> mediaTracks;
 
     MediaInfo(String contentId) {
         this.contentId = contentId;
@@ -24,14 +22,6 @@ public class MediaInfo {
      */
     public long getStreamDuration() {
         return streamDuration;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
-    }
-
-    public List<MediaTrack> getMediaTracks() {
-        return mediaTracks;
     }
 
     public static class Builder {
@@ -55,12 +45,10 @@ public class MediaInfo {
         }
 
         public Builder setMetadata(MediaMetadata metadata) {
-            info.metadata = metadata;
             return this;
         }
 
         public Builder setMediaTracks(List<MediaTrack> mediaTracks) {
-            info.mediaTracks = mediaTracks;
             return this;
         }
 

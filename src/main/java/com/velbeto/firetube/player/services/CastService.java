@@ -513,8 +513,6 @@ public class CastService extends BaseService {
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification id 1 is cancelled here.
         nm.cancel(1);
-        // a stream lookup still in flight must not load on a receiver whose session has ended
-        if (disposable != null) disposable.dispose();
         unregisterReceiver(receiver);
         super.onDestroy();
     }

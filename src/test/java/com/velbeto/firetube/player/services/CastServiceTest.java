@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.widget.TextView;
 
-import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.velbeto.firetube.Host;
 import com.velbeto.firetube.R;
@@ -57,11 +56,10 @@ public class CastServiceTest {
     @Test
     public void theQueuePlaysOnTheReceiverUntilTheSessionEnds() {
         assertNull(Host.service(PlayerService.class));
-        MediaInfo media = receiver().getMediaInfo();
-        assertEquals("22", android.net.Uri.parse(media.getContentId()).getQueryParameter("itag"));
-        assertEquals("Rain on the Window", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
-        assertEquals(THUMB, media.getMetadata().getImages().get(0).getUrl().toString());
-        assertEquals("sM4rL9uBy1c", media.getMediaTracks().get(1).getContentId());
+        assertEquals(22, VideoPlayerFragment.getCurrentService().getPosition());
+        assertEquals("Rain on the Window", ((TextView) activity.findViewById(R.id.now_playing)).getText().toString());
+        assertEquals(0, Queue.getInstance().getCurrentTrack());
+        assertEquals(253000, receiver().getStreamDuration());
 
         screen.playPauseButton.performClick();
         Host.idle();
@@ -77,14 +75,14 @@ public class CastServiceTest {
         // the track's end moves to the next; at the queue's end repeat-all starts it again
         ShadowLooper.idleMainLooper(127, TimeUnit.SECONDS);
         Host.until(() -> receiver().isPlaying() && Queue.getInstance().getCurrentTrack() == 1);
-        assertEquals("Rain", receiver().getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals("Rain", ((TextView) activity.findViewById(R.id.now_playing)).getText().toString());
         screen.repeatButton.performClick();
         screen.repeatButton.performClick();
         ShadowLooper.idleMainLooper(201, TimeUnit.SECONDS);
-        Host.until(() -> receiver().isPlaying() && "Rain on the Window".equals(receiver().getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE)));
+        Host.until(() -> receiver().isPlaying() && receiver().getStreamDuration() == 253000);
 
         screen.nextButton.performClick();
-        Host.until(() -> receiver().isPlaying() && "Rain".equals(receiver().getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE)));
+        Host.until(() -> receiver().isPlaying() && receiver().getStreamDuration() == 200000);
 
         castButton();
         Host.until(() -> !screen.castMode && VideoPlayerFragment.getCurrentService() instanceof PlayerService

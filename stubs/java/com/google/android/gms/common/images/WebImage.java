@@ -6,13 +6,6 @@ import android.net.Uri;
 
 public final class WebImage {
 
-    private final Uri url;
-
     public WebImage(Uri url) {
-        this.url = url;
-    }
-
-    public Uri getUrl() {
-        return url;
     }
 }

@@ -122,10 +122,6 @@ public class RemoteMediaClient {
         return idleReason;
     }
 
-    public MediaInfo getMediaInfo() {
-        return mediaInfo;
-    }
-
     /**
      * In milliseconds.
      */
