@@ -6,16 +6,7 @@ import java.util.List;
 
 public class MediaInfo {
 
-    private final String contentId;
     private long streamDuration;
-
-    MediaInfo(String contentId) {
-        this.contentId = contentId;
-    }
-
-    public String getContentId() {
-        return contentId;
-    }
 
     /**
      * In milliseconds.
@@ -28,7 +19,7 @@ public class MediaInfo {
         private final MediaInfo info;
 
         public Builder(String contentId) {
-            info = new MediaInfo(contentId);
+            info = new MediaInfo();
         }
 
         public Builder setContentType(String contentType) {

@@ -6,8 +6,6 @@ import com.google.android.gms.common.images.WebImage;
 
 public class MediaMetadata {
 
-    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
-
     public MediaMetadata(int mediaType) {
     }
 

@@ -4,30 +4,14 @@ package com.google.android.gms.cast;
 
 public final class MediaTrack {
 
-    private final long id;
-    private String contentId;
-
-    MediaTrack(long id) {
-        this.id = id;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public String getContentId() {
-        return contentId;
-    }
-
     public static class Builder {
         private final MediaTrack track;
 
         public Builder(long trackId, int trackType) {
-            track = new MediaTrack(trackId);
+            track = new MediaTrack();
         }
 
         public Builder setContentId(String contentId) {
-            track.contentId = contentId;
             return this;
         }
 
