@@ -14,49 +14,49 @@ public final class EnumOrdinalMap
         ordinalToIndex = new int[ProtoMessage.Operation.values().length];
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.NEW_MUTABLE_INSTANCE - 1] = 1;
+            ordinalToIndex[ProtoMessage.Operation.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.NEW_BUILDER - 1] = 2;
+            ordinalToIndex[ProtoMessage.Operation.NEW_BUILDER.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.BUILD_MESSAGE_INFO - 1] = 3;
+            ordinalToIndex[ProtoMessage.Operation.BUILD_MESSAGE_INFO.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror2)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.GET_DEFAULT_INSTANCE - 1] = 4;
+            ordinalToIndex[ProtoMessage.Operation.GET_DEFAULT_INSTANCE.ordinal()] = 4;
         }
         catch (NoSuchFieldError nosuchfielderror3)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.GET_PARSER - 1] = 5;
+            ordinalToIndex[ProtoMessage.Operation.GET_PARSER.ordinal()] = 5;
         }
         catch (NoSuchFieldError nosuchfielderror4)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.GET_MEMOIZED_IS_INITIALIZED - 1] = 6;
+            ordinalToIndex[ProtoMessage.Operation.GET_MEMOIZED_IS_INITIALIZED.ordinal()] = 6;
         }
         catch (NoSuchFieldError nosuchfielderror5)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.SET_MEMOIZED_IS_INITIALIZED - 1] = 7;
+            ordinalToIndex[ProtoMessage.Operation.SET_MEMOIZED_IS_INITIALIZED.ordinal()] = 7;
         }
         catch (NoSuchFieldError nosuchfielderror6) { }
     }

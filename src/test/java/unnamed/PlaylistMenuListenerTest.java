@@ -19,8 +19,10 @@ import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
 import com.velbeto.firetube.utilities.php_apis.StorePlaylistsAndRetrievePlaylists;
+import com.velbeto.firetube.utilities.youtube_apis.YouTubeSearchRelated;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +108,19 @@ public class PlaylistMenuListenerTest {
         await(() -> Queue.getInstance().getVideos().size() == 12);
         assertEquals("sM4rL9uBy1c", MainActivity.seedVideoId);
         assertEquals("sM4rL9uBy1c", Queue.getInstance().getVideos().get(0).getYid());
+    }
+
+    @Test
+    public void aRelatedMixPageThatFailsAfterTheFirstStillQueuesWhatWasFound() throws Exception {
+        YouTubeSearchRelated related = new YouTubeSearchRelated(activity, new Video("Summer Rain", "sM4rL9uBy1c", null, 200, ""));
+        related.videos.add(related.paramVideo);
+        related.videos.add(new Video("Rain on the Window", "rN7fW2kqP0a", null, 253, ""));
+        related.resultsPage = 2;
+        related.nextPageToken = "not-a-token";
+        related.new GetYouTubeRelatedVideosTask().execute();
+        drainAsyncTasks();
+        assertEquals(Arrays.asList("sM4rL9uBy1c", "rN7fW2kqP0a"),
+                Queue.getInstance().getVideos().stream().map(Video::getYid).collect(Collectors.toList()));
     }
 
     /** Opens the drawer's first playlist and plays it from its first song. */

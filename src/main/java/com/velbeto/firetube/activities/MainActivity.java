@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     private static class LoadAccountTask extends AsyncTask<String, Void, Void> {
 
         private static final String PLUS_PEOPLE = "https://www.googleapis.com/plus/v1/people/";
-        private static final String GETPLAYLISTSPHP = "http://backend.example/firetube/androidPHP/get_playlists.php";
+        private static final String GETPLAYLISTSPHP = "https://backend.example/firetube/androidPHP/get_playlists.php";
 
         private final Context context;
 

@@ -65,8 +65,8 @@ public class CacheDatabase extends SQLiteOpenHelper {
 				values1.put("progress", progress);
 				db.insert("videos", null, values1);
 			}
+			c.close();
 		}
-		// The cursor from the lookup is left open when the database is closed.
 		db.close();
 	}
 
@@ -89,11 +89,12 @@ public class CacheDatabase extends SQLiteOpenHelper {
 		// select all rows where the key equals the youtube id and return the progress
 		Cursor cursor = db.query("videos", new String[] { "progress" }, "key = ?",
 				new String[] { youTubeId }, null, null, null, null);
-		// With no row for the key, moveToFirst fails and the getString below throws.
-		if (cursor != null)
-			cursor.moveToFirst();
-
-		cached = cursor.getString(0);
+		// With no row for the key the progress stays null.
+		if (cursor != null) {
+			if (cursor.moveToFirst())
+				cached = cursor.getString(0);
+			cursor.close();
+		}
 
 		// The progress value is passed as the log tag, and a null value goes straight through to
 		// it.

@@ -32,9 +32,9 @@ public class DeletePlaylistAndRetrievePlaylists {
 	public static final String LOG_TAG = DeletePlaylistAndRetrievePlaylists.class.getSimpleName();
 	
 	// url to delete a playlist
-	public String DELETEPLAYLISTPHP = "http://playlists.example/firetube/androidPHP/delete_playlist.php";
+	public String DELETEPLAYLISTPHP = "https://playlists.example/firetube/androidPHP/delete_playlist.php";
 	// url to retrieve the playlists for a user
-	public String GETPLAYLISTSPHP = "http://playlists.example/firetube/androidPHP/get_playlists.php";
+	public String GETPLAYLISTSPHP = "https://playlists.example/firetube/androidPHP/get_playlists.php";
 	
 	// JSON Node names
     public final static String TAG_RESULT = "result";

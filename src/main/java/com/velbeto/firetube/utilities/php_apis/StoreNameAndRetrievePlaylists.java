@@ -31,9 +31,9 @@ public class StoreNameAndRetrievePlaylists {
 	public static final String LOG_TAG = StoreNameAndRetrievePlaylists.class.getSimpleName();
 	
 	// url to update a playlist's name
-	public static final String SAVEPLAYLISTPHP = "http://playlists.example/firetube/androidPHP/update_playlist_name.php";
+	public static final String SAVEPLAYLISTPHP = "https://playlists.example/firetube/androidPHP/update_playlist_name.php";
 	// url to retrieve the playlists for a user
-	public static final String GETPLAYLISTSPHP = "http://playlists.example/firetube/androidPHP/get_playlists.php";
+	public static final String GETPLAYLISTSPHP = "https://playlists.example/firetube/androidPHP/get_playlists.php";
 	
 	// JSON Node names
     public final static String TAG_RESULT = "result";

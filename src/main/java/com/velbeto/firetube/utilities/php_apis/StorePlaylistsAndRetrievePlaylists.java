@@ -50,8 +50,8 @@ public class StorePlaylistsAndRetrievePlaylists {
     public static final String TAG_EMAIL = "email";
     public static final String TAG_PLAYLIST_ID = "playlistID";
     public static final String TAG_TOOLTIP = "tooltip";
-    public static final String SAVEPLAYLISTPHP = "http://backend.example/firetube/androidPHP/save_playlist.php";
-    public static final String GETPLAYLISTSPHP = "http://backend.example/firetube/androidPHP/get_playlists.php";
+    public static final String SAVEPLAYLISTPHP = "https://backend.example/firetube/androidPHP/save_playlist.php";
+    public static final String GETPLAYLISTSPHP = "https://backend.example/firetube/androidPHP/get_playlists.php";
 
 
     public StorePlaylistsAndRetrievePlaylists(Context context, String email, String name, String playlistID, List<Video> playlist) {

@@ -25,7 +25,7 @@ public class UpgradeUser extends AsyncTask<String, String, String> {
     public static final String TAG_EMAIL = "email";
 
     //PHP Site
-    public static final String STOREUSERPAIDPHP = "http://backend.example/firetube/androidPHP/store_user_paid.php";
+    public static final String STOREUSERPAIDPHP = "https://backend.example/firetube/androidPHP/store_user_paid.php";
 
     public final String email;
     public final Context context;

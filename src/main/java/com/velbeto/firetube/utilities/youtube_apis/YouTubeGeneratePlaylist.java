@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class YouTubeGeneratePlaylist {
 
     private List<Video> videos;
+    private List<Video> playlistVideos;
     private List<Video> noThumbPlaylistVideos;
     private Context context;
     /**
@@ -68,8 +69,7 @@ public class YouTubeGeneratePlaylist {
     public YouTubeGeneratePlaylist(Context context, List<Video> playlistVideos, int position) {
         this.context = context;
         this.position = position;
-        noThumbPlaylistVideos = playlistVideos;
-        videos = new ArrayList<>();
+        this.playlistVideos = playlistVideos;
     }
 
     /**
@@ -82,7 +82,10 @@ public class YouTubeGeneratePlaylist {
     public void createPlaylist() {
         // Joda needs time zone data loaded before ISOPeriodFormat is used in getDuration.
         JodaTimeAndroid.init(context);
-        // Reset so a flag left over from an earlier run does not force track 0.
+        // Reset so the videos, count and cut left over from an earlier run are not used again.
+        noThumbPlaylistVideos = playlistVideos;
+        videos = new ArrayList<>();
+        missing = 0;
         videoListCut = false;
         new SetupPlaylistVideos().execute();
     }
@@ -105,6 +108,7 @@ public class YouTubeGeneratePlaylist {
             HttpEntity httpEntity = httpResponse.getEntity();
             InputStream is = httpEntity.getContent();
             String jsonTxt = convertToString(is);
+            httpClient.getConnectionManager().shutdown();
             JSONObject jsonObject = new JSONObject(jsonTxt);
 
             JSONArray jArray = jsonObject.getJSONArray("items");

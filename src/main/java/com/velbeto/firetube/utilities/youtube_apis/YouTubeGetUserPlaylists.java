@@ -120,6 +120,7 @@ public class YouTubeGetUserPlaylists {
                 response = httpclient.execute(httpGet);
                 InputStream instream = response.getEntity().getContent();
                 responseString = convertToString(instream);
+                httpclient.getConnectionManager().shutdown();
 
                 timelineJsonData = new JSONObject(responseString);
 
@@ -295,6 +296,7 @@ public class YouTubeGetUserPlaylists {
                 response = httpclient.execute(httpGet);
                 InputStream instream = response.getEntity().getContent();
                 responseString = convertToString(instream);
+                httpclient.getConnectionManager().shutdown();
 
                 timelineJsonData = new JSONObject(responseString);
 

@@ -205,6 +205,7 @@ public class YouTubeGetVideoData {
 
             } catch (ClientProtocolException ex) {
                 ex.printStackTrace();
+                return "connection";
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return "connection";

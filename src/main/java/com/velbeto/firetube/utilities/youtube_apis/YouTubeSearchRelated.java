@@ -223,6 +223,7 @@ public class YouTubeSearchRelated {
 				
 			} catch (ClientProtocolException ex) {
 				ex.printStackTrace();
+				nextPageToken="end";
 				return "load_all";
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -236,6 +237,11 @@ public class YouTubeSearchRelated {
 		@Override
 		public void onPostExecute(String results) {
 
+			if (resultsPage > 1 && !"load_all".equals(results)) {
+				// A page after the first failed: the videos found so far are still queued.
+				nextPageToken="end";
+				results = "load_all";
+			}
 			if (results != null &&
 				results.equals("results")) {
 				// Usually caused by an exception thrown by
@@ -269,11 +275,9 @@ public class YouTubeSearchRelated {
 	}
 
 	public void getRelated(){
+        // Added before the task starts, so the video is at index 0 ahead of what it appends.
+        videos.add(paramVideo);
         GetYouTubeRelatedVideosTask getRelatedVideos = new GetYouTubeRelatedVideosTask();
         getRelatedVideos.execute(paramVideo.getYid());
-
-        // The added video is placed at index 0 only because this runs on the UI thread before
-        // onPostExecute can append anything.
-        videos.add(paramVideo);
     }
 }

@@ -2,6 +2,7 @@ package com.velbeto.firetube.player.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 
 import com.velbeto.firetube.Host;
 import com.velbeto.firetube.R;
+import com.velbeto.firetube.cache.CacheDatabase;
 import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.models.Video;
 
@@ -75,6 +77,15 @@ public class StreamCacheTest {
         Files.write(file.toPath(), new byte[600000]);
         file.setLastModified(System.currentTimeMillis() - age * 1000);
         return file;
+    }
+
+    @Test
+    public void theCacheDatabaseReadsAVideosProgressAndNothingForANewOne() {
+        CacheDatabase progress = new CacheDatabase(app);
+        assertNull(progress.getProgress("rN7fW2kqP0a"));
+        progress.insert("rN7fW2kqP0a", "40");
+        progress.insert("rN7fW2kqP0a", "75");
+        assertEquals("75", progress.getProgress("rN7fW2kqP0a"));
     }
 
     private void play(String id) {

@@ -18,8 +18,10 @@ import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.activities.UpgradeActivity;
 import com.velbeto.firetube.models.Video;
 
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +50,13 @@ public class PlaylistsOnServerTest {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         BillingClient.setPurchasesPaidForTest(false);
         MainActivity.premium = false;
         activity.showScreen("signin");
+        try (Scanner reply = new Scanner(new URL("http://backend.example/stubs/cleartext-emails").openStream())) {
+            assertEquals("the account's e-mail crossed plain HTTP", "{\"count\":0}", reply.nextLine());
+        }
     }
 
     @Test
