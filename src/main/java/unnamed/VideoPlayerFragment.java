@@ -666,6 +666,10 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.qualityButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 VideoPlayerFragment.getLogTag();
+                // With no service bound there is nothing to choose from.
+                if (VideoPlayerFragment.getCurrentService() == null) {
+                    return;
+                }
                 int currentQuality = VideoPlayerFragment.getCurrentService().getPosition();
                 // A value of -2 means no quality choice is offered. A value of -1 means the stream
                 // is played from cache, and only a toast is shown.

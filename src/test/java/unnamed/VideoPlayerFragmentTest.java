@@ -49,6 +49,8 @@ public class VideoPlayerFragmentTest {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         MainActivity activity = controller.get();
         VideoPlayerFragment screen = MainActivity.player;
+        // before any service the quality button does nothing
+        screen.qualityButton.performClick();
         activity.play(0, Arrays.asList(new Video("Rain on the Window", "rN7fW2kqP0a", null, 253, ""),
                 new Video("Rain", "sM4rL9uBy1c", null, 200, "")));
         // the host draws frames, which carry the panel's slide
