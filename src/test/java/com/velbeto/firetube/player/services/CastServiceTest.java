@@ -93,6 +93,8 @@ public class CastServiceTest {
     @Test
     public void receiverStatesMoveTheService() {
         CastService service = (CastService) VideoPlayerFragment.getCurrentService();
+        MainActivity.setSleepTimer(1, 30);
+        assertEquals(5400000, MainActivity.getSleepTimerRemaining(), 1000);
         receiver().pause();
         Host.idle();
         assertEquals(R.drawable.btn_play, shadowDrawable());
