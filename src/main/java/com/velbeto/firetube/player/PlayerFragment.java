@@ -654,7 +654,7 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
                     }
                 } else {
                     Log.i("surface destroyed", "stop service");
-                    MainActivity.setCurrentTrack(mService.getVIndex());
+                    if (mService != null) MainActivity.setCurrentTrack(mService.getVIndex());
                     getActivity().stopService(new Intent(getActivity(), PlayerService.class));
                 }
             }
