@@ -1597,12 +1597,15 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         int totalMillis = 0;
         if (currentVideo().getDuration() != null) {
             String duration = currentVideo().getDuration();
-            // This expects exactly one colon. For example "3:25" gives (3*60+25)*1000 = 205000 ms.
-            // Any other shape throws NumberFormatException.
-            String sMin = duration.substring(0, duration.indexOf(":"));
-            String sSeconds = duration.substring(duration.indexOf(":") + 1, duration.length());
+            // For example "3:25" gives (3*60+25)*1000 = 205000 ms, and "1:02:05" gives 62 minutes
+            // and 5 seconds. Any other shape throws NumberFormatException.
+            String sMin = duration.substring(0, duration.lastIndexOf(":"));
+            String sSeconds = duration.substring(duration.lastIndexOf(":") + 1, duration.length());
 
-            int iMin = Integer.parseInt(sMin);
+            int iMin = 0;
+            for (String part : sMin.split(":")) {
+                iMin = iMin * 60 + Integer.parseInt(part);
+            }
             int iSeconds = Integer.parseInt(sSeconds);
 
             totalMillis = ((iMin * 60) + iSeconds) * 1000;
