@@ -311,7 +311,7 @@ public abstract class BaseService extends Service {
         Bitmap thumbnail = null;
         if (playerView != null) {
             ImageView thumbnailView = playerView.getView().getThumbnailView();
-            if (video != null && video.getThumbUrl() != null) {
+            if (video != null && video.getThumbUrl() != null && thumbnailView != null) {
                 // Picasso loads asynchronously, so the drawing cache taken below may still show
                 // the previous thumbnail.
                 Picasso.with(this).load(video.getThumbUrl()).into(thumbnailView);
