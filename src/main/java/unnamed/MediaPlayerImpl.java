@@ -48,6 +48,8 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
             player.setDataSource(context, videoUrl);
         } catch (IOException e) {
             e.printStackTrace();
+            // The caller's catch around prepare reports it as a playback error.
+            throw new IllegalStateException(e);
         }
     }
 

@@ -16,6 +16,7 @@ import com.velbeto.firetube.activities.MainActivity;
 import com.velbeto.firetube.models.Queue;
 import com.velbeto.firetube.models.Video;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
@@ -94,6 +97,16 @@ public class PlayerServiceTest {
         assertEquals(0, Queue.getInstance().getCurrentTrack());
         assertTrue(Queue.getInstance().getVideos().containsAll(before));
         assertEquals(3, Queue.getInstance().getVideos().size());
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedIsTriedAgainInAnotherFormat() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://www.youtube.com/videoplayback?id=sM4rL9uBy1c&itag=22"),
+                new IOException("unreachable"));
+        // the second video's page has no stream; the third's first format can't be opened
+        broadcast("NEXT_TRACK");
+        Host.until(() -> Queue.getInstance().getCurrentTrack() == 2 && playing());
+        assertEquals(18, service.getPosition());
     }
 
     private boolean playing() {
