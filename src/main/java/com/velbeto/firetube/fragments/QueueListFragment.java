@@ -117,11 +117,11 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
                 if (Queue.getInstance().getVideos().size() != 1){
                     adapter.remove(which);
                     // The removed row was playing. Its index now names the next song, so the
-                    // service is asked to play that position.
+                    // service is asked to play that position; past the last row, the first.
                     if (track == which ) {
                         //Adjust the track # so that we start playing the next song in line
                         Log.i("same", String.valueOf(track));
-                        VideoPlayerFragment.getCurrentService().setPlaybackState(which);
+                        VideoPlayerFragment.getCurrentService().setPlaybackState(which < adapter.getCount() ? which : 0);
                     } //Reduce the track number if the deleted song came before the current one
                     Queue.getInstance().updateDismissedTrack(which);
                     track = Queue.getInstance().getCurrentTrack();

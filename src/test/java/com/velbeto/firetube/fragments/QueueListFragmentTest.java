@@ -38,6 +38,7 @@ public class QueueListFragmentTest {
     private final Video a = new Video("Rain on the Window", "rN7fW2kqP0a", "https://i.ytimg.com/vi/rN7fW2kqP0a/default.jpg", 253, "");
     private final Video b = new Video("Summer Rain Lullaby", "sM4rL9uBy1c", null, 187, "");
     private final Video c = new Video("Café Rain Serenade", "cF3rS8eNd2e", null, 222, "");
+    private final Video d = new Video("Mountain Echo", "mE2cH6oJj9M", null, 171, "");
     private PlayerService service;
     private MainActivity activity;
 
@@ -48,7 +49,7 @@ public class QueueListFragmentTest {
         app.getSharedPreferences("ftPrefs", Context.MODE_PRIVATE).edit().putString("media_player", "mediaplayer").commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        activity.play(0, Arrays.asList(a, b, c));
+        activity.play(0, Arrays.asList(a, b, c, d));
         Host.until(() -> Host.service(PlayerService.class) != null);
         service = (PlayerService) Host.service(PlayerService.class);
         Host.until(() -> playing(a));
@@ -58,12 +59,12 @@ public class QueueListFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(MainActivity.queueOpen);
         ListView list = MainActivity.queueView.getListView();
-        assertEquals(Arrays.asList(Color.RED, Color.WHITE, Color.WHITE), colours(list));
+        assertEquals(Arrays.asList(Color.RED, Color.WHITE, Color.WHITE, Color.WHITE), colours(list));
 
         // the highlight follows playback
         app.sendBroadcast(new Intent("com.velbeto.firetube.player.BaseService.NEXT_TRACK"));
         Host.until(() -> playing(b));
-        assertEquals(Arrays.asList(Color.WHITE, Color.RED, Color.WHITE), colours(list));
+        assertEquals(Arrays.asList(Color.WHITE, Color.RED, Color.WHITE, Color.WHITE), colours(list));
 
         // long press on a, drop it on c's row: the playing b stays current
         touch(list, MotionEvent.ACTION_DOWN, 10, list.getChildAt(0).getTop() + 5);
@@ -71,19 +72,23 @@ public class QueueListFragmentTest {
         touch(list, MotionEvent.ACTION_MOVE, 10, list.getChildAt(2).getBottom() - 5);
         touch(list, MotionEvent.ACTION_UP, 10, list.getChildAt(2).getBottom() - 5);
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList(b, c, a), Queue.getInstance().getVideos());
-        assertEquals(Arrays.asList(Color.RED, Color.WHITE, Color.WHITE), colours(list));
+        assertEquals(Arrays.asList(b, c, a, d), Queue.getInstance().getVideos());
+        assertEquals(Arrays.asList(Color.RED, Color.WHITE, Color.WHITE, Color.WHITE), colours(list));
 
         // a tap plays c; swiping the playing c away plays the next, a
         list.performItemClick(list.getChildAt(1), 1, 1);
         Host.until(() -> playing(c));
-        assertEquals(Arrays.asList(Color.WHITE, Color.RED, Color.WHITE), colours(list));
+        assertEquals(Arrays.asList(Color.WHITE, Color.RED, Color.WHITE, Color.WHITE), colours(list));
         swipe(list, 1);
         Host.until(() -> playing(a));
-        assertEquals(Arrays.asList(b, a), Queue.getInstance().getVideos());
+        assertEquals(Arrays.asList(b, a, d), Queue.getInstance().getVideos());
 
-        // the last track can't go
+        // swiping the playing d, the last row, away plays the first; the last track can't go
         swipe(list, 0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.until(() -> playing(d));
+        swipe(list, 1);
+        Host.until(() -> playing(a) && Queue.getInstance().getCurrentTrack() == 0);
         swipe(list, 0);
         assertEquals(Arrays.asList(a), Queue.getInstance().getVideos());
     }
