@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.Surface;
 import android.view.SurfaceView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -196,11 +197,11 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
 
     /**
      * Clamps to [0, duration]. With a duration of 60000, seekTo(-5) seeks to 0 and seekTo(90000)
-     * seeks to 60000.
+     * seeks to 60000. While the duration is unset (not yet known, or live) only 0 bounds it.
      */
     @Override
     public void seekTo(int time) {
-        long position = Math.min(Math.max(0, time), getDuration());
+        long position = player.getDuration() == C.TIME_UNSET ? Math.max(0, time) : Math.min(Math.max(0, time), getDuration());
         player.seekTo(position);
     }
 
