@@ -514,7 +514,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         }
 
         public void setPreparing(boolean state) throws RemoteException {
-            isPreparing = true;
+            isPreparing = state;
         }
 
         public void setRepeatState(int state) throws RemoteException {
@@ -1404,7 +1404,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
         // cancel(false) does not interrupt the background work. A cancelled AsyncTask does not get
         // onPostExecute, so its result is dropped.
-        mediaPlayerStart.cancel(false);
+        if (mediaPlayerStart != null) mediaPlayerStart.cancel(false);
         stop();
 
         PlayerFragment.headerProgress.setVisibility(ProgressBar.INVISIBLE);
@@ -1502,7 +1502,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                     // title.
                     hyphen = tempAlbum.indexOf("-");
                     if (hyphen>0 && hyphen < 30 && tempAlbum.length() > (hyphen + 2)) {
-                        album = tempAlbum.substring((hyphen) + 2, tempAlbum.length()).trim();
+                        album = tempAlbum.substring((hyphen) + 1, tempAlbum.length()).trim();
                     } else {
                         album = tempAlbum;
                     }
@@ -2014,10 +2014,13 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         mAudioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
         unregisterReceiver(onHeadPhoneDisconnect);
         unregisterReceiver(playerServiceBroadcastReceiver);
+        killSleepTimer();
+        if (mRemoteControlClientCompat != null) RemoteControlHelper.unregisterRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
         if (mp != null) {
             try {
                 mp.setDisplay(null);
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | NullPointerException e) {
+                // The background stop above may have released and nulled mp meanwhile.
                 e.printStackTrace();
             }
         }
