@@ -394,8 +394,10 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
             shuffleButton.setOnClickListener(null);
             quality.setOnClickListener(null);
             seekBar.setOnSeekBarChangeListener(null);
+            handler.removeCallbacks(progressRunnable);
             progressRunnable = null;
-            videoFrame.setOnTouchListener(null);
+            mPreview.setOnTouchListener(null);
+            holder.removeCallback(this);
             mConnection = null;
         } catch (NullPointerException npe){
             npe.printStackTrace();
@@ -556,8 +558,8 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
     }
 
     /**
-     * This unbinds while bound. An IllegalArgumentException from unbinding a connection that is
-     * not registered is caught. mBind itself is left unchanged here.
+     * This unbinds while bound and clears mBind and mService, so a later bindService binds again.
+     * An IllegalArgumentException from unbinding a connection that is not registered is caught.
      */
     public void setupNewPlaylist() {
         Log.i(LOG_TAG, "setupNewPlaylist: " + String.valueOf(mBind) + " "  + String.valueOf(isNewSong()));
@@ -565,6 +567,8 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
             if (mBind) {
                 if (mConnection != null) {
                     getActivity().getApplicationContext().unbindService(mConnection);
+                    mBind = false;
+                    mService = null;
                 }
             }
         } catch (IllegalArgumentException e) {
