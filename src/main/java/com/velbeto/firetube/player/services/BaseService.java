@@ -400,6 +400,7 @@ public abstract class BaseService extends Service {
 
     @Override
     public void onDestroy() {
+        cancelSleepTimer();
         // Checking isHeld avoids an exception from releasing a lock that is not held.
         if (wifiLock.isHeld()) {
             wifiLock.release();

@@ -513,6 +513,7 @@ public class CastService extends BaseService {
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification id 1 is cancelled here.
         nm.cancel(1);
+        if (disposable != null) disposable.dispose();
         unregisterReceiver(receiver);
         super.onDestroy();
     }

@@ -943,6 +943,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         unregisterReceiver(noisyReceiver);
 
         unregisterReceiver(controlReceiver);
+        if (mediaSession != null) audioManager.unregisterRemoteControlClient(mediaSession);
 
         if(mediaPlayer!=null && mediaPlayer.isReady()) {
             //Reset view to regular mode
@@ -1131,12 +1132,12 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             if (MainActivity.getCurrentPlaylistIndex() == -1 || MainActivity.getPlaylists().size()==0) {
                 if (Queue.getInstance().getVideos().size() > 0) {
                     notificationTitle = Queue.getInstance().getVideos().get(0).getTitle();
-                    // This split looks for a bare "-" instead of " - ", and then drops the
-                    // character after it before trimming.
+                    // This split looks for a bare "-" instead of " - ", and keeps what follows it,
+                    // trimmed.
                     int index = notificationTitle.indexOf("-");
                     if (index > 0 && index < 30) {
                         if (notificationTitle.length() > index + 2)
-                            notificationTitle = notificationTitle.substring(index + 2, notificationTitle.length()).trim();
+                            notificationTitle = notificationTitle.substring(index + 1, notificationTitle.length()).trim();
                     }
                 } else {
                     notificationTitle = "";
