@@ -305,7 +305,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         BaseService service = currentService;
         if (service != null) {
             // If the service is still in use, a shuffling service is restarted and the fragment
-            // only unbinds. Otherwise the service is stopped outright.
+            // only unbinds. Otherwise the fragment unbinds and the service is stopped.
             if (service.isSleepTimerExpired() || currentService.isPrepared()) {
                 if (currentService.isShuffling()) {
                     currentService.onPlayStopped();
@@ -324,6 +324,10 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                     intent = new Intent(getActivity(), CastService.class);
                 } else {
                     intent = new Intent(getActivity(), PlayerService.class);
+                }
+                if (this.serviceConnection != null && this.serviceBound) {
+                    getActivity().unbindService(this.serviceConnection);
+                    this.serviceBound = false;
                 }
                 getActivity().stopService(intent);
             }
@@ -380,6 +384,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             this.seekBar.setOnSeekBarChangeListener(null);
             this.presenter.stopProgressUpdates();
             this.serviceConnection = null;
+            MediaButtonIntentReceiver.setListener(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
