@@ -514,7 +514,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         }
 
         public void setPreparing(boolean state) throws RemoteException {
-            isPreparing = true;
+            isPreparing = state;
         }
 
         public void setRepeatState(int state) throws RemoteException {
@@ -1404,7 +1404,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
         // cancel(false) does not interrupt the background work. A cancelled AsyncTask does not get
         // onPostExecute, so its result is dropped.
-        mediaPlayerStart.cancel(false);
+        if (mediaPlayerStart != null) mediaPlayerStart.cancel(false);
         stop();
 
         PlayerFragment.headerProgress.setVisibility(ProgressBar.INVISIBLE);
@@ -1502,7 +1502,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                     // title.
                     hyphen = tempAlbum.indexOf("-");
                     if (hyphen>0 && hyphen < 30 && tempAlbum.length() > (hyphen + 2)) {
-                        album = tempAlbum.substring((hyphen) + 2, tempAlbum.length()).trim();
+                        album = tempAlbum.substring((hyphen) + 1, tempAlbum.length()).trim();
                     } else {
                         album = tempAlbum;
                     }
@@ -1597,12 +1597,15 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         int totalMillis = 0;
         if (currentVideo().getDuration() != null) {
             String duration = currentVideo().getDuration();
-            // This expects exactly one colon. For example "3:25" gives (3*60+25)*1000 = 205000 ms.
-            // Any other shape throws NumberFormatException.
-            String sMin = duration.substring(0, duration.indexOf(":"));
-            String sSeconds = duration.substring(duration.indexOf(":") + 1, duration.length());
+            // For example "3:25" gives (3*60+25)*1000 = 205000 ms, and "1:02:05" gives 62 minutes
+            // and 5 seconds. Any other shape throws NumberFormatException.
+            String sMin = duration.substring(0, duration.lastIndexOf(":"));
+            String sSeconds = duration.substring(duration.lastIndexOf(":") + 1, duration.length());
 
-            int iMin = Integer.parseInt(sMin);
+            int iMin = 0;
+            for (String part : sMin.split(":")) {
+                iMin = iMin * 60 + Integer.parseInt(part);
+            }
             int iSeconds = Integer.parseInt(sSeconds);
 
             totalMillis = ((iMin * 60) + iSeconds) * 1000;
@@ -2011,10 +2014,13 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         mAudioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
         unregisterReceiver(onHeadPhoneDisconnect);
         unregisterReceiver(playerServiceBroadcastReceiver);
+        killSleepTimer();
+        if (mRemoteControlClientCompat != null) RemoteControlHelper.unregisterRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
         if (mp != null) {
             try {
                 mp.setDisplay(null);
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | NullPointerException e) {
+                // The background stop above may have released and nulled mp meanwhile.
                 e.printStackTrace();
             }
         }
