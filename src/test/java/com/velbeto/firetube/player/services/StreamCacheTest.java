@@ -11,8 +11,8 @@ import android.content.Context;
 
 import com.velbeto.firetube.Host;
 import com.velbeto.firetube.R;
-import com.velbeto.firetube.cache.CacheDatabase;
 import com.velbeto.firetube.activities.MainActivity;
+import com.velbeto.firetube.cache.CacheDatabase;
 import com.velbeto.firetube.models.Video;
 
 import java.io.File;
