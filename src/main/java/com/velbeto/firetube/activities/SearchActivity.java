@@ -836,7 +836,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, description);
-                    videos.add(video);
+                    newVideos.add(video);
                 }
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 if (songPage * 5 < Integer.parseInt(total)) {
@@ -1027,7 +1027,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, 0, description);
-                    videos.add(video);
+                    newVideos.add(video);
                 }
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 Log.i(TAG, songPage + ", " + total);
@@ -1136,7 +1136,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, null, description);
-                    videos.add(video);
+                    newVideos.add(video);
                 }
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 if (songPage * 5 < Integer.parseInt(total)) {

@@ -778,7 +778,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
-							videos.add(new Video(title, url, thumbUrl, description));
+							tempVideos.add(new Video(title, url, thumbUrl, description));
 						}
 					}
 				}
@@ -892,7 +892,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
-							videos.add(new Video(title, url, thumbUrl, null, description));
+							tempVideos.add(new Video(title, url, thumbUrl, null, description));
 						}
 					}
 				}
@@ -995,7 +995,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
-							videos.add(new Video(title, url, thumbUrl, duration, description));
+							tempVideos.add(new Video(title, url, thumbUrl, duration, description));
 						}
 					}
 				}
@@ -1095,8 +1095,8 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Only the video task fills tempVideos. Playlist and channel tasks add straight to
-				// videos, so for them this call only refreshes the adapter.
+				// Every task fills tempVideos in the background; the adapter's list takes them here,
+				// on the UI thread.
 				videos.addAll(tempVideos);
 				adapter.notifyDataSetChanged();
 				// A fresh buffer is made so the next page does not add the same rows again.

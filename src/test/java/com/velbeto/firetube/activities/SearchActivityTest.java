@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -30,6 +31,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -107,6 +109,27 @@ public class SearchActivityTest {
             Thread.sleep(50);
             settled = ProgressUtility.isProgressShown() || list.getFooterViewsCount() > 0 ? 0 : settled + 1;
         }
+    }
+
+    /** Holds the app's background tasks (they run one after another) behind those queued so far. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return gate;
+    }
+
+    /** Lets the held tasks run and waits until their background work is done; what they post waits for the main looper. */
+    private static void releaseTasks(CountDownLatch gate) throws InterruptedException {
+        gate.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
     }
 
     private List<String> rows() {
@@ -226,6 +249,20 @@ public class SearchActivityTest {
         back();
         back();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aPageLoadingInTheBackgroundLeavesTheListAloneUntilItArrives() throws InterruptedException {
+        searchFromMain("a");
+        shadowOf(search).clickMenuItem(R.id.search_playlist_view);
+        CountDownLatch gate = holdTasks(); // page 2 waits behind page 1
+        await(() -> list.getFooterViewsCount() > 0);
+
+        releaseTasks(gate);
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // else the ListView throws at its next layout
+        awaitLoaded();
+        assertEquals(Arrays.asList("Rainy Day Favourites", "Acoustic Mornings", "Late Night City", "Jazz and Piano Evenings",
+                "Nature Live and Rare", "Synthwave Drive", "Arcade Megamix", "Rainy Neon Nights"), rows());
     }
 
     @Test
