@@ -453,15 +453,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             startActivity(intent);
         } else if (mode == SearchMode.Playlist) {
             // In Playlist and Channel modes the row's yid holds a playlist or channel id, not a
-            // video id.
+            // video id. The footer row has no Video, so a tap on it is ignored.
+            if (null == ((Video) listView.getItemAtPosition(position))) return;
             playlistId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.PlaylistToSong;
             reloadResults();
         } else if (mode == SearchMode.Channel) {
+            if (null == ((Video) listView.getItemAtPosition(position))) return;
             channelId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.ChannelToPlaylist;
             reloadResults();
         } else if (mode == SearchMode.ChannelToPlaylist) {
+            if (null == ((Video) listView.getItemAtPosition(position))) return;
             playlistId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.ChannelPlaylistToSong;
             reloadResults();

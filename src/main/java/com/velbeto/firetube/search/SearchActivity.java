@@ -506,17 +506,21 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			else if (mOperation == SearchOperation.Playlist) {
 				// For playlist and channel rows, the Yid field holds the playlist or channel id,
-				// which the next level queries.
+				// which the next level queries. The loading footer has no row, so a tap on it is
+				// ignored.
+				if (listView.getItemAtPosition(position) == null) return;
 				subQuery = ((Video) listView.getItemAtPosition(position)).getYid();
 				mOperation = SearchOperation.PlaylistToSong;
 				start();
 			}
 			else if (mOperation == SearchOperation.Channel) {
+				if (listView.getItemAtPosition(position) == null) return;
 				channelSubQuery = ((Video) listView.getItemAtPosition(position)).getYid();
 				mOperation = SearchOperation.ChannelToPlaylist;
 				start();
 			}
 			else if (mOperation == SearchOperation.ChannelToPlaylist) {
+				if (listView.getItemAtPosition(position) == null) return;
 				subQuery = ((Video) listView.getItemAtPosition(position)).getYid();
 				mOperation = SearchOperation.ChannelPlaylistToSong;
 				start();

@@ -252,11 +252,12 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void aPageLoadingInTheBackgroundLeavesTheListAloneUntilItArrives() throws InterruptedException {
+    public void aPageLoadingInTheBackgroundLeavesTheListAndItsLoadingRowAlone() throws InterruptedException {
         searchFromMain("a");
         shadowOf(search).clickMenuItem(R.id.search_playlist_view);
         CountDownLatch gate = holdTasks(); // page 2 waits behind page 1
         await(() -> list.getFooterViewsCount() > 0);
+        shadowOf(list).performItemClick(list.getCount() - 1); // the loading row: nothing to open
 
         releaseTasks(gate);
         assertEquals(list.getCount(), list.getAdapter().getCount()); // else the ListView throws at its next layout
