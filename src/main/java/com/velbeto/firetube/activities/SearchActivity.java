@@ -69,6 +69,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     private String playlistId = null;
     private String channelId = null;
     private boolean loading = false;
+    // The task of the page loading now. A reload cancels it, and a cancelled task stops before it
+    // touches the new list's rows or page token.
+    private AsyncTask task;
     private String nextPageToken = "";
     private int songPage = 1;
     private int playlistPage = 1;
@@ -192,6 +195,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     public void reloadResults() {
         Log.i(TAG, "start");
+        if (task != null) task.cancel(false);
 
         //Default page values to 1
         songPage = 1;
@@ -209,8 +213,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         adapter = new VideoAdapter(this, videos);
         listView.setAdapter(adapter);
-        // The footer is re-inflated on every reload. The add and remove calls in the tasks
-        // therefore always refer to this reload's footer instance.
+        // The footer is re-inflated on every reload, after the one of a dropped task is removed.
+        // The add and remove calls in the tasks therefore always refer to this reload's footer
+        // instance.
+        listView.removeFooterView(footerView);
         footerView = getLayoutInflater().inflate(R.layout.progress_footer, null, false);
         // Re-reads query from the current intent on every reload, so mode switches keep searching
         // the same text.
@@ -395,6 +401,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
+        // A new query leaves the playlist or channel opened from the old one, for its search type.
+        if (mode == SearchMode.PlaylistToSong) mode = SearchMode.Playlist;
+        else if (mode == SearchMode.ChannelToPlaylist || mode == SearchMode.ChannelPlaylistToSong) mode = SearchMode.Channel;
         reloadResults();
     }
 
@@ -629,6 +638,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             // Set before the request starts so onScroll does not launch a second task while this
             // one is running.
             loading = true;
+            task = this;
 
         }
 
@@ -723,8 +733,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, duration, description);
+                    if (isCancelled()) return null;
                     newVideos.add(video);
                 }
+                if (isCancelled()) return null;
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 // The "end" sentinel in nextPageToken is what stops paging: the scroll listener
                 // and the load_all loop both test for it. For example, with totalResults 12 and
@@ -778,6 +790,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             else
                 ProgressUtility.setProgress(SearchActivity.this, getString(R.string.progress_searching));
             loading = true;
+            task = this;
 
         }
 
@@ -839,8 +852,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, description);
+                    if (isCancelled()) return null;
                     newVideos.add(video);
                 }
+                if (isCancelled()) return null;
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 if (songPage * 5 < Integer.parseInt(total)) {
                     try {
@@ -975,6 +990,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             else
                 ProgressUtility.setProgress(SearchActivity.this, getString(R.string.progress_searching));
             loading = true;
+            task = this;
 
         }
 
@@ -1030,8 +1046,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, 0, description);
+                    if (isCancelled()) return null;
                     newVideos.add(video);
                 }
+                if (isCancelled()) return null;
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 Log.i(TAG, songPage + ", " + total);
                 if (songPage * 5 < Integer.parseInt(total)) {
@@ -1074,6 +1092,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             else
                 ProgressUtility.setProgress(SearchActivity.this, getString(R.string.progress_searching));
             loading = true;
+            task = this;
 
         }
 
@@ -1139,8 +1158,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, null, description);
+                    if (isCancelled()) return null;
                     newVideos.add(video);
                 }
+                if (isCancelled()) return null;
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 if (songPage * 5 < Integer.parseInt(total)) {
                     try {

@@ -101,6 +101,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	private int resultsList;
 	private View progressView;
 	private SearchOperation mOperation;
+	// The task of the page loading now. start() cancels it, and a cancelled task stops before it
+	// touches the new list's rows or page token.
+	private AsyncTask<String, String, String> loadingTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -233,6 +236,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	 */
 	public void start() {
 		Log.i(LOG_TAG, "start");
+		if (loadingTask != null) {
+			loadingTask.cancel(false);
+		}
 		
 		resultsPage = 1;
 		resultsList = 1;
@@ -244,8 +250,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		adapter = new SearchAdapter(this, videos);
 		listView.setAdapter(adapter);
 
-		// A new footer view is inflated for each new adapter, so add and remove always work on the
-		// footer of the current list.
+		// A new footer view is inflated for each new adapter, after the one of a cancelled task is
+		// removed, so add and remove always work on the footer of the current list.
+		listView.removeFooterView(progressView);
 		progressView = getLayoutInflater().inflate(R.layout.progress_footer, null, false);
 
 		handleIntent(getIntent());
@@ -434,6 +441,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		handleIntent(intent);
+		// A new query leaves the playlist or channel opened from the old one, for its search type.
+		if (mOperation == SearchOperation.PlaylistToSong) {
+			mOperation = SearchOperation.Playlist;
+		}
+		else if (mOperation == SearchOperation.ChannelToPlaylist || mOperation == SearchOperation.ChannelPlaylistToSong) {
+			mOperation = SearchOperation.Channel;
+		}
 		start();
 	}
 
@@ -548,6 +562,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			// This flag stops the scroll listener from starting a second task while one is
 			// running.
 			isloading = true;
+			loadingTask = this;
 		}
 
 		@Override
@@ -657,10 +672,12 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						// The title is compared with the private and deleted markers so those
 						// entries never reach the list.
 						if (title != null && !title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
+							if (isCancelled()) return null;
 							tempVideos.add(new Video(title, url, thumbUrl, duration, description));
 						}
 					}
 				}
+				if (isCancelled()) return null;
 				JSONObject jsonPageObject = json.getJSONObject("pageInfo");
 				String totalResults = jsonPageObject.getString("totalResults");                   
 				// Paging stops once resultsPage * 5 reaches totalResults. For example, page 3 with
@@ -713,6 +730,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				ProgressBarController.setProgress(SearchActivity.this, getString(R.string.progress_searching));
 			}
 			isloading = true;
+			loadingTask = this;
 		}
 
 		@Override
@@ -782,11 +800,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
+							if (isCancelled()) return null;
 							tempVideos.add(new Video(title, url, thumbUrl, description));
 						}
 					}
 				}
 
+				if (isCancelled()) return null;
 				JSONObject jsonPageObject = json.getJSONObject("pageInfo");
 				String totalResults = jsonPageObject.getString("totalResults");                             
 				if (resultsPage * 5 < Integer.parseInt(totalResults)) {
@@ -826,6 +846,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				ProgressBarController.setProgress(SearchActivity.this, getString(R.string.progress_searching));
 			}
 			isloading = true;
+			loadingTask = this;
 		}
 
 		@Override
@@ -896,11 +917,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
+							if (isCancelled()) return null;
 							tempVideos.add(new Video(title, url, thumbUrl, null, description));
 						}
 					}
 				}
 
+				if (isCancelled()) return null;
 				JSONObject jsonPageObject = json.getJSONObject("pageInfo");
 				String totalResults = jsonPageObject.getString("totalResults");                             
 				if (resultsPage * 5 < Integer.parseInt(totalResults)) {
@@ -940,6 +963,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				ProgressBarController.setProgress(SearchActivity.this, getString(R.string.progress_searching));
 			}
 			isloading = true;
+			loadingTask = this;
 		}
 
 		@Override
@@ -999,11 +1023,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
+							if (isCancelled()) return null;
 							tempVideos.add(new Video(title, url, thumbUrl, duration, description));
 						}
 					}
 				}
 
+				if (isCancelled()) return null;
 				JSONObject jsonPageObject = json.getJSONObject("pageInfo");
 				String totalResults = jsonPageObject.getString("totalResults");     
 				Log.i(LOG_TAG, resultsPage + ", " + totalResults);

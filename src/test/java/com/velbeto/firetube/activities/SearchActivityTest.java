@@ -252,7 +252,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void aPageLoadingInTheBackgroundLeavesTheListAndItsLoadingRowAlone() throws InterruptedException {
+    public void aLoadingPageLeavesTheListAloneAndANewSearchTypeOrQueryStartsAfresh() throws InterruptedException {
         searchFromMain("a");
         shadowOf(search).clickMenuItem(R.id.search_playlist_view);
         CountDownLatch gate = holdTasks(); // page 2 waits behind page 1
@@ -264,6 +264,21 @@ public class SearchActivityTest {
         awaitLoaded();
         assertEquals(Arrays.asList("Rainy Day Favourites", "Acoustic Mornings", "Late Night City", "Jazz and Piano Evenings",
                 "Nature Live and Rare", "Synthwave Drive", "Arcade Megamix", "Rainy Neon Nights"), rows());
+
+        shadowOf(search).clickMenuItem(R.id.search_song_view);
+        gate = holdTasks();
+        await(() -> list.getFooterViewsCount() > 0);
+        shadowOf(search).clickMenuItem(R.id.search_channel_view); // while song page 2 loads
+        releaseTasks(gate);
+        awaitLoaded();
+        assertEquals(0, list.getFooterViewsCount());
+        assertEquals(Arrays.asList("Meadowlark Music", "City Lights Radio", "Retro Wave Arcade"), rows());
+
+        tap(0);
+        searchBox.setQuery("city", true); // a new query from the channel's playlists
+        search.onNewIntent(startedIntent());
+        awaitLoaded();
+        assertEquals(Arrays.asList("City Lights Radio"), rows());
     }
 
     @Test
