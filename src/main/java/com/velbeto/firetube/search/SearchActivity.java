@@ -860,6 +860,8 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				}
 				else if (params != null && params.equals("noPlaylists")) {
 					Toast.makeText(SearchActivity.this, R.string.no_user_playlists, Toast.LENGTH_LONG).show();
+					ProgressBarController.dismissProgress();
+					isloading = false;
 				}
 				else if (params != null && params.equals("load_more")) {
 					populateListWithVideos();
@@ -893,8 +895,8 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 				JSONArray jsonArray = json.getJSONArray("items");
 				
-				// An empty channel result returns early, before the paging state is read. Only the
-				// toast is shown.
+				// An empty channel result returns early, before the paging state is read. The toast
+				// is shown and the loading ends.
 				if (jsonArray.length() == 0)
 					return "noPlaylists";
 
