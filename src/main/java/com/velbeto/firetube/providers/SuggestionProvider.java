@@ -143,6 +143,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         // This base cursor is used only by the empty-text branch, which copies its recent queries.
+        // Every branch closes it.
         Cursor Cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
 
         switch (URI_MATCHER.match(uri))
@@ -168,6 +169,8 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
                             i++;
                         }
                     }
+                    googleCursor.close();
+                    Cursor.close();
 
                     return cursor;
                 }
@@ -188,12 +191,14 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
                                 Cursor.getInt(Cursor.getColumnIndex(BaseColumns._ID))
                         });
                     }
+                    Cursor.close();
 
                     return cursor;
                 }
 
             default:
                 // Any URI not matched above goes straight to the recent-queries provider.
+                Cursor.close();
                 return super.query(uri, projection, selection, selectionArgs, sortOrder);
         }
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.AbstractCursor;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.MenuItem;
@@ -25,6 +26,7 @@ import com.velbeto.firetube.Host;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.Video;
 import com.velbeto.firetube.models.Queue;
+import com.velbeto.firetube.providers.SuggestionProvider;
 import com.velbeto.firetube.utilities.ProgressUtility;
 
 import java.lang.reflect.Method;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +198,11 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("neon rain drive", "night drive synthwave", "retro sunset drive", "starlight drive",
                 "synthwave drive"), suggestions(text, "drive"));
         assertEquals(Arrays.asList("rain"), suggestions(text, ""));
+
+        searchBox.getSuggestionsAdapter().changeCursor(null); // closes the one shown
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().map(Throwable::getStackTrace).filter(opened ->
+                Arrays.stream(opened).anyMatch(at -> at.getClassName().equals(AbstractCursor.class.getName()))
+                && Arrays.stream(opened).anyMatch(at -> at.getClassName().equals(SuggestionProvider.class.getName()))).count());
     }
 
     private List<String> suggestions(AutoCompleteTextView text, String typed) throws InterruptedException {
