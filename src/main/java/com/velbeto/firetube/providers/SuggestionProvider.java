@@ -86,7 +86,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
             String encoding = "utf-8";
 
             String search = URLEncoder.encode(query, encoding);
-            String request = "http://suggestqueries.google.com/complete/search?output=firefox&client=firefox&ds=yt&hl=en-US&q="+search;
+            String request = "https://suggestqueries.google.com/complete/search?output=firefox&client=firefox&ds=yt&hl=en-US&q="+search;
 
             URL url = new URL(request);
 

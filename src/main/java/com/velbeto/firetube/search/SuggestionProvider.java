@@ -96,7 +96,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
 
         try {
             String encodedQuery = URLEncoder.encode(query, "utf-8");
-            URL url = new URL("http://suggestqueries.google.com/complete/search?output=firefox&client=firefox&ds=yt&hl=en-US&q="+encodedQuery);
+            URL url = new URL("https://suggestqueries.google.com/complete/search?output=firefox&client=firefox&ds=yt&hl=en-US&q="+encodedQuery);
             URLConnection conn = url.openConnection();
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.2; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/32.0.1667.0 Safari/537.36");
             conn.connect();
