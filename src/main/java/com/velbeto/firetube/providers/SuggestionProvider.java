@@ -77,7 +77,8 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
     }
 
     /**
-     * Network and encoding IO errors are caught, so the caller gets a cursor that may be empty.
+     * Network and encoding IO errors, and a reply that is empty or lacks the brackets, are caught,
+     * so the caller gets a cursor that may be empty.
      */
     public final Cursor fetchSuggestions(String query) {
         MatrixCursor cursor = new MatrixCursor(PROJECTION);
@@ -132,6 +133,10 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
             e.printStackTrace();
         }
         catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        catch (NullPointerException | IndexOutOfBoundsException e)
         {
             e.printStackTrace();
         }

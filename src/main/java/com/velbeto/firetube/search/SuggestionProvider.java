@@ -88,8 +88,8 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
     }
 
     /**
-     * Any IOException yields an empty cursor rather than an error, so the dropdown just shows
-     * nothing.
+     * Any IOException, or a reply that is empty or lacks the brackets, yields an empty cursor
+     * rather than an error, so the dropdown just shows nothing.
      */
     private Cursor getSuggestion(String query) {
         MatrixCursor matrixCursor = new MatrixCursor(FROM);
@@ -120,7 +120,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
             }
             serverResponse.close();
 
-        } catch(IOException e){
+        } catch(IOException | NullPointerException | IndexOutOfBoundsException e){
             e.printStackTrace();
         }
         return matrixCursor;
