@@ -55,6 +55,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
                 // otherwise this throws.
                 if (!selectionArgs[0].equals("")) {
                     MatrixCursor matrixCursor = new MatrixCursor(FROM);
+                    cursor.close();
                     cursor = getSuggestion(selectionArgs[0]);
                     long count = 0;
                     while (cursor.moveToNext()) {
@@ -67,6 +68,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
                                     android.R.drawable.ic_menu_search});
                         }
                     }
+                    cursor.close();
 
                     cursor = matrixCursor;
                 } else {
@@ -78,10 +80,12 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
                                 Uri.parse("android.resource://" + getContext().getPackageName() + "/drawable/ic_action_search"),
                                 cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)), cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)), cursor.getInt(cursor.getColumnIndex(BaseColumns._ID))});
                     }
+                    cursor.close();
                     cursor = matrixCursor;
                 }
                 break;
             default:
+                cursor.close();
                 cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
         }
         return cursor;
