@@ -755,6 +755,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             } catch (ClientProtocolException e) {
                 Log.e("Feck", "1");
+                return "connection";
             } catch (IOException e) {
                 e.printStackTrace();
                 return "connection";
@@ -868,6 +869,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             } catch (ClientProtocolException e) {
                 Log.e("Feck", "1");
+                return "connection";
             } catch (IOException e) {
                 return "connection";
             } catch (JSONException e) {
@@ -1063,6 +1065,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             } catch (ClientProtocolException e) {
                 Log.e("Feck", "1");
+                return "connection";
             } catch (IOException e) {
                 return "connection";
             } catch (JSONException e) {
@@ -1174,6 +1177,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             } catch (ClientProtocolException e) {
                 Log.e("Feck", "1");
+                return "connection";
             } catch (IOException e) {
                 return "connection";
             } catch (JSONException e) {

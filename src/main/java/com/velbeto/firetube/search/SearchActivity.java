@@ -699,6 +699,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			catch (org.apache.http.client.ClientProtocolException e) {
 				Log.e("Feck", "1");
+				return "connection";
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -823,6 +824,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			catch (org.apache.http.client.ClientProtocolException e) {
 				Log.e("Feck", "1");
+				return "connection";
 			}
 			catch (IOException e) {
 				return "connection";
@@ -942,6 +944,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			catch (org.apache.http.client.ClientProtocolException e) {
 				Log.e("Feck", "1");
+				return "connection";
 			}
 			catch (IOException e) {
 				return "connection";
@@ -1050,6 +1053,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			catch (org.apache.http.client.ClientProtocolException e) {
 				Log.e("Feck", "1");
+				return "connection";
 			}
 			catch (IOException e) {
 				return "connection";
