@@ -69,6 +69,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     private String playlistId = null;
     private String channelId = null;
     private boolean loading = false;
+    // The task of the page loading now. A reload cancels it, and a cancelled task stops before it
+    // touches the new list's rows or page token.
+    private AsyncTask task;
     private String nextPageToken = "";
     private int songPage = 1;
     private int playlistPage = 1;
@@ -192,6 +195,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     public void reloadResults() {
         Log.i(TAG, "start");
+        if (task != null) task.cancel(false);
 
         //Default page values to 1
         songPage = 1;
@@ -209,8 +213,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         adapter = new VideoAdapter(this, videos);
         listView.setAdapter(adapter);
-        // The footer is re-inflated on every reload. The add and remove calls in the tasks
-        // therefore always refer to this reload's footer instance.
+        // The footer is re-inflated on every reload, after the one of a dropped task is removed.
+        // The add and remove calls in the tasks therefore always refer to this reload's footer
+        // instance.
+        listView.removeFooterView(footerView);
         footerView = getLayoutInflater().inflate(R.layout.progress_footer, null, false);
         // Re-reads query from the current intent on every reload, so mode switches keep searching
         // the same text.
@@ -395,6 +401,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
+        // A new query leaves the playlist or channel opened from the old one, for its search type.
+        if (mode == SearchMode.PlaylistToSong) mode = SearchMode.Playlist;
+        else if (mode == SearchMode.ChannelToPlaylist || mode == SearchMode.ChannelPlaylistToSong) mode = SearchMode.Channel;
         reloadResults();
     }
 
@@ -453,15 +462,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             startActivity(intent);
         } else if (mode == SearchMode.Playlist) {
             // In Playlist and Channel modes the row's yid holds a playlist or channel id, not a
-            // video id.
+            // video id. The footer row has no Video, so a tap on it is ignored.
+            if (null == ((Video) listView.getItemAtPosition(position))) return;
             playlistId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.PlaylistToSong;
             reloadResults();
         } else if (mode == SearchMode.Channel) {
+            if (null == ((Video) listView.getItemAtPosition(position))) return;
             channelId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.ChannelToPlaylist;
             reloadResults();
         } else if (mode == SearchMode.ChannelToPlaylist) {
+            if (null == ((Video) listView.getItemAtPosition(position))) return;
             playlistId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.ChannelPlaylistToSong;
             reloadResults();
@@ -626,6 +638,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             // Set before the request starts so onScroll does not launch a second task while this
             // one is running.
             loading = true;
+            task = this;
 
         }
 
@@ -720,8 +733,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, duration, description);
+                    if (isCancelled()) return null;
                     newVideos.add(video);
                 }
+                if (isCancelled()) return null;
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 // The "end" sentinel in nextPageToken is what stops paging: the scroll listener
                 // and the load_all loop both test for it. For example, with totalResults 12 and
@@ -740,6 +755,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             } catch (ClientProtocolException e) {
                 Log.e("Feck", "1");
+                return "connection";
             } catch (IOException e) {
                 e.printStackTrace();
                 return "connection";
@@ -775,6 +791,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             else
                 ProgressUtility.setProgress(SearchActivity.this, getString(R.string.progress_searching));
             loading = true;
+            task = this;
 
         }
 
@@ -836,8 +853,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, description);
-                    videos.add(video);
+                    if (isCancelled()) return null;
+                    newVideos.add(video);
                 }
+                if (isCancelled()) return null;
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 if (songPage * 5 < Integer.parseInt(total)) {
                     try {
@@ -850,6 +869,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             } catch (ClientProtocolException e) {
                 Log.e("Feck", "1");
+                return "connection";
             } catch (IOException e) {
                 return "connection";
             } catch (JSONException e) {
@@ -972,6 +992,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             else
                 ProgressUtility.setProgress(SearchActivity.this, getString(R.string.progress_searching));
             loading = true;
+            task = this;
 
         }
 
@@ -1027,8 +1048,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, 0, description);
-                    videos.add(video);
+                    if (isCancelled()) return null;
+                    newVideos.add(video);
                 }
+                if (isCancelled()) return null;
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 Log.i(TAG, songPage + ", " + total);
                 if (songPage * 5 < Integer.parseInt(total)) {
@@ -1042,6 +1065,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             } catch (ClientProtocolException e) {
                 Log.e("Feck", "1");
+                return "connection";
             } catch (IOException e) {
                 return "connection";
             } catch (JSONException e) {
@@ -1071,6 +1095,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             else
                 ProgressUtility.setProgress(SearchActivity.this, getString(R.string.progress_searching));
             loading = true;
+            task = this;
 
         }
 
@@ -1136,8 +1161,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (title == null || title.equals("Private video") || title.equals("Deleted video"))
                         continue;
                     Video video = new Video(title, id, thumbUrl, null, description);
-                    videos.add(video);
+                    if (isCancelled()) return null;
+                    newVideos.add(video);
                 }
+                if (isCancelled()) return null;
                 String total = jsonObject.getJSONObject("pageInfo").getString("totalResults");
                 if (songPage * 5 < Integer.parseInt(total)) {
                     try {
@@ -1150,6 +1177,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             } catch (ClientProtocolException e) {
                 Log.e("Feck", "1");
+                return "connection";
             } catch (IOException e) {
                 return "connection";
             } catch (JSONException e) {

@@ -77,7 +77,8 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
     }
 
     /**
-     * Network and encoding IO errors are caught, so the caller gets a cursor that may be empty.
+     * Network and encoding IO errors, and a reply that is empty or lacks the brackets, are caught,
+     * so the caller gets a cursor that may be empty.
      */
     public final Cursor fetchSuggestions(String query) {
         MatrixCursor cursor = new MatrixCursor(PROJECTION);
@@ -86,7 +87,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
             String encoding = "utf-8";
 
             String search = URLEncoder.encode(query, encoding);
-            String request = "http://suggestqueries.google.com/complete/search?output=firefox&client=firefox&ds=yt&hl=en-US&q="+search;
+            String request = "https://suggestqueries.google.com/complete/search?output=firefox&client=firefox&ds=yt&hl=en-US&q="+search;
 
             URL url = new URL(request);
 
@@ -135,6 +136,10 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
         {
             e.printStackTrace();
         }
+        catch (NullPointerException | IndexOutOfBoundsException e)
+        {
+            e.printStackTrace();
+        }
 
         return cursor;
     }
@@ -143,6 +148,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         // This base cursor is used only by the empty-text branch, which copies its recent queries.
+        // Every branch closes it.
         Cursor Cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
 
         switch (URI_MATCHER.match(uri))
@@ -168,6 +174,8 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
                             i++;
                         }
                     }
+                    googleCursor.close();
+                    Cursor.close();
 
                     return cursor;
                 }
@@ -188,12 +196,14 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
                                 Cursor.getInt(Cursor.getColumnIndex(BaseColumns._ID))
                         });
                     }
+                    Cursor.close();
 
                     return cursor;
                 }
 
             default:
                 // Any URI not matched above goes straight to the recent-queries provider.
+                Cursor.close();
                 return super.query(uri, projection, selection, selectionArgs, sortOrder);
         }
     }

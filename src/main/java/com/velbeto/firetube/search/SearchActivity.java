@@ -101,6 +101,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	private int resultsList;
 	private View progressView;
 	private SearchOperation mOperation;
+	// The task of the page loading now. start() cancels it, and a cancelled task stops before it
+	// touches the new list's rows or page token.
+	private AsyncTask<String, String, String> loadingTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -233,6 +236,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	 */
 	public void start() {
 		Log.i(LOG_TAG, "start");
+		if (loadingTask != null) {
+			loadingTask.cancel(false);
+		}
 		
 		resultsPage = 1;
 		resultsList = 1;
@@ -244,8 +250,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		adapter = new SearchAdapter(this, videos);
 		listView.setAdapter(adapter);
 
-		// A new footer view is inflated for each new adapter, so add and remove always work on the
-		// footer of the current list.
+		// A new footer view is inflated for each new adapter, after the one of a cancelled task is
+		// removed, so add and remove always work on the footer of the current list.
+		listView.removeFooterView(progressView);
 		progressView = getLayoutInflater().inflate(R.layout.progress_footer, null, false);
 
 		handleIntent(getIntent());
@@ -434,6 +441,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		handleIntent(intent);
+		// A new query leaves the playlist or channel opened from the old one, for its search type.
+		if (mOperation == SearchOperation.PlaylistToSong) {
+			mOperation = SearchOperation.Playlist;
+		}
+		else if (mOperation == SearchOperation.ChannelToPlaylist || mOperation == SearchOperation.ChannelPlaylistToSong) {
+			mOperation = SearchOperation.Channel;
+		}
 		start();
 	}
 
@@ -506,17 +520,21 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			else if (mOperation == SearchOperation.Playlist) {
 				// For playlist and channel rows, the Yid field holds the playlist or channel id,
-				// which the next level queries.
+				// which the next level queries. The loading footer has no row, so a tap on it is
+				// ignored.
+				if (listView.getItemAtPosition(position) == null) return;
 				subQuery = ((Video) listView.getItemAtPosition(position)).getYid();
 				mOperation = SearchOperation.PlaylistToSong;
 				start();
 			}
 			else if (mOperation == SearchOperation.Channel) {
+				if (listView.getItemAtPosition(position) == null) return;
 				channelSubQuery = ((Video) listView.getItemAtPosition(position)).getYid();
 				mOperation = SearchOperation.ChannelToPlaylist;
 				start();
 			}
 			else if (mOperation == SearchOperation.ChannelToPlaylist) {
+				if (listView.getItemAtPosition(position) == null) return;
 				subQuery = ((Video) listView.getItemAtPosition(position)).getYid();
 				mOperation = SearchOperation.ChannelPlaylistToSong;
 				start();
@@ -544,6 +562,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			// This flag stops the scroll listener from starting a second task while one is
 			// running.
 			isloading = true;
+			loadingTask = this;
 		}
 
 		@Override
@@ -653,10 +672,12 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						// The title is compared with the private and deleted markers so those
 						// entries never reach the list.
 						if (title != null && !title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
+							if (isCancelled()) return null;
 							tempVideos.add(new Video(title, url, thumbUrl, duration, description));
 						}
 					}
 				}
+				if (isCancelled()) return null;
 				JSONObject jsonPageObject = json.getJSONObject("pageInfo");
 				String totalResults = jsonPageObject.getString("totalResults");                   
 				// Paging stops once resultsPage * 5 reaches totalResults. For example, page 3 with
@@ -678,6 +699,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			catch (org.apache.http.client.ClientProtocolException e) {
 				Log.e("Feck", "1");
+				return "connection";
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -709,6 +731,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				ProgressBarController.setProgress(SearchActivity.this, getString(R.string.progress_searching));
 			}
 			isloading = true;
+			loadingTask = this;
 		}
 
 		@Override
@@ -778,11 +801,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
-							videos.add(new Video(title, url, thumbUrl, description));
+							if (isCancelled()) return null;
+							tempVideos.add(new Video(title, url, thumbUrl, description));
 						}
 					}
 				}
 
+				if (isCancelled()) return null;
 				JSONObject jsonPageObject = json.getJSONObject("pageInfo");
 				String totalResults = jsonPageObject.getString("totalResults");                             
 				if (resultsPage * 5 < Integer.parseInt(totalResults)) {
@@ -799,6 +824,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			catch (org.apache.http.client.ClientProtocolException e) {
 				Log.e("Feck", "1");
+				return "connection";
 			}
 			catch (IOException e) {
 				return "connection";
@@ -822,6 +848,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				ProgressBarController.setProgress(SearchActivity.this, getString(R.string.progress_searching));
 			}
 			isloading = true;
+			loadingTask = this;
 		}
 
 		@Override
@@ -835,6 +862,8 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				}
 				else if (params != null && params.equals("noPlaylists")) {
 					Toast.makeText(SearchActivity.this, R.string.no_user_playlists, Toast.LENGTH_LONG).show();
+					ProgressBarController.dismissProgress();
+					isloading = false;
 				}
 				else if (params != null && params.equals("load_more")) {
 					populateListWithVideos();
@@ -868,8 +897,8 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 				JSONArray jsonArray = json.getJSONArray("items");
 				
-				// An empty channel result returns early, before the paging state is read. Only the
-				// toast is shown.
+				// An empty channel result returns early, before the paging state is read. The toast
+				// is shown and the loading ends.
 				if (jsonArray.length() == 0)
 					return "noPlaylists";
 
@@ -892,11 +921,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
-							videos.add(new Video(title, url, thumbUrl, null, description));
+							if (isCancelled()) return null;
+							tempVideos.add(new Video(title, url, thumbUrl, null, description));
 						}
 					}
 				}
 
+				if (isCancelled()) return null;
 				JSONObject jsonPageObject = json.getJSONObject("pageInfo");
 				String totalResults = jsonPageObject.getString("totalResults");                             
 				if (resultsPage * 5 < Integer.parseInt(totalResults)) {
@@ -913,6 +944,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			catch (org.apache.http.client.ClientProtocolException e) {
 				Log.e("Feck", "1");
+				return "connection";
 			}
 			catch (IOException e) {
 				return "connection";
@@ -936,6 +968,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				ProgressBarController.setProgress(SearchActivity.this, getString(R.string.progress_searching));
 			}
 			isloading = true;
+			loadingTask = this;
 		}
 
 		@Override
@@ -995,11 +1028,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
-							videos.add(new Video(title, url, thumbUrl, duration, description));
+							if (isCancelled()) return null;
+							tempVideos.add(new Video(title, url, thumbUrl, duration, description));
 						}
 					}
 				}
 
+				if (isCancelled()) return null;
 				JSONObject jsonPageObject = json.getJSONObject("pageInfo");
 				String totalResults = jsonPageObject.getString("totalResults");     
 				Log.i(LOG_TAG, resultsPage + ", " + totalResults);
@@ -1018,6 +1053,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			}
 			catch (org.apache.http.client.ClientProtocolException e) {
 				Log.e("Feck", "1");
+				return "connection";
 			}
 			catch (IOException e) {
 				return "connection";
@@ -1095,8 +1131,8 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Only the video task fills tempVideos. Playlist and channel tasks add straight to
-				// videos, so for them this call only refreshes the adapter.
+				// Every task fills tempVideos in the background; the adapter's list takes them here,
+				// on the UI thread.
 				videos.addAll(tempVideos);
 				adapter.notifyDataSetChanged();
 				// A fresh buffer is made so the next page does not add the same rows again.

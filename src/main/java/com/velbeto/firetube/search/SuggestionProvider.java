@@ -55,6 +55,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
                 // otherwise this throws.
                 if (!selectionArgs[0].equals("")) {
                     MatrixCursor matrixCursor = new MatrixCursor(FROM);
+                    cursor.close();
                     cursor = getSuggestion(selectionArgs[0]);
                     long count = 0;
                     while (cursor.moveToNext()) {
@@ -67,6 +68,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
                                     android.R.drawable.ic_menu_search});
                         }
                     }
+                    cursor.close();
 
                     cursor = matrixCursor;
                 } else {
@@ -78,25 +80,27 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
                                 Uri.parse("android.resource://" + getContext().getPackageName() + "/drawable/ic_action_search"),
                                 cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)), cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)), cursor.getInt(cursor.getColumnIndex(BaseColumns._ID))});
                     }
+                    cursor.close();
                     cursor = matrixCursor;
                 }
                 break;
             default:
+                cursor.close();
                 cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
         }
         return cursor;
     }
 
     /**
-     * Any IOException yields an empty cursor rather than an error, so the dropdown just shows
-     * nothing.
+     * Any IOException, or a reply that is empty or lacks the brackets, yields an empty cursor
+     * rather than an error, so the dropdown just shows nothing.
      */
     private Cursor getSuggestion(String query) {
         MatrixCursor matrixCursor = new MatrixCursor(FROM);
 
         try {
             String encodedQuery = URLEncoder.encode(query, "utf-8");
-            URL url = new URL("http://suggestqueries.google.com/complete/search?output=firefox&client=firefox&ds=yt&hl=en-US&q="+encodedQuery);
+            URL url = new URL("https://suggestqueries.google.com/complete/search?output=firefox&client=firefox&ds=yt&hl=en-US&q="+encodedQuery);
             URLConnection conn = url.openConnection();
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.2; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/32.0.1667.0 Safari/537.36");
             conn.connect();
@@ -120,7 +124,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
             }
             serverResponse.close();
 
-        } catch(IOException e){
+        } catch(IOException | NullPointerException | IndexOutOfBoundsException e){
             e.printStackTrace();
         }
         return matrixCursor;

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.AbstractCursor;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -24,12 +26,14 @@ import com.velbeto.firetube.Host;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.Video;
 import com.velbeto.firetube.models.Queue;
+import com.velbeto.firetube.providers.SuggestionProvider;
 import com.velbeto.firetube.utilities.ProgressUtility;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -41,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,27 @@ public class SearchActivityTest {
         }
     }
 
+    /** Holds the app's background tasks (they run one after another) behind those queued so far. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return gate;
+    }
+
+    /** Lets the held tasks run and waits until their background work is done; what they post waits for the main looper. */
+    private static void releaseTasks(CountDownLatch gate) throws InterruptedException {
+        gate.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+    }
+
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -172,6 +198,11 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("neon rain drive", "night drive synthwave", "retro sunset drive", "starlight drive",
                 "synthwave drive"), suggestions(text, "drive"));
         assertEquals(Arrays.asList("rain"), suggestions(text, ""));
+
+        searchBox.getSuggestionsAdapter().changeCursor(null); // closes the one shown
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().map(Throwable::getStackTrace).filter(opened ->
+                Arrays.stream(opened).anyMatch(at -> at.getClassName().equals(AbstractCursor.class.getName()))
+                && Arrays.stream(opened).anyMatch(at -> at.getClassName().equals(SuggestionProvider.class.getName()))).count());
     }
 
     private List<String> suggestions(AutoCompleteTextView text, String typed) throws InterruptedException {
@@ -226,6 +257,36 @@ public class SearchActivityTest {
         back();
         back();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aLoadingPageLeavesTheListAloneAndANewSearchTypeOrQueryStartsAfresh() throws InterruptedException {
+        searchFromMain("a");
+        shadowOf(search).clickMenuItem(R.id.search_playlist_view);
+        CountDownLatch gate = holdTasks(); // page 2 waits behind page 1
+        await(() -> list.getFooterViewsCount() > 0);
+        shadowOf(list).performItemClick(list.getCount() - 1); // the loading row: nothing to open
+
+        releaseTasks(gate);
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // else the ListView throws at its next layout
+        awaitLoaded();
+        assertEquals(Arrays.asList("Rainy Day Favourites", "Acoustic Mornings", "Late Night City", "Jazz and Piano Evenings",
+                "Nature Live and Rare", "Synthwave Drive", "Arcade Megamix", "Rainy Neon Nights"), rows());
+
+        shadowOf(search).clickMenuItem(R.id.search_song_view);
+        gate = holdTasks();
+        await(() -> list.getFooterViewsCount() > 0);
+        shadowOf(search).clickMenuItem(R.id.search_channel_view); // while song page 2 loads
+        releaseTasks(gate);
+        awaitLoaded();
+        assertEquals(0, list.getFooterViewsCount());
+        assertEquals(Arrays.asList("Meadowlark Music", "City Lights Radio", "Retro Wave Arcade"), rows());
+
+        tap(0);
+        searchBox.setQuery("city", true); // a new query from the channel's playlists
+        search.onNewIntent(startedIntent());
+        awaitLoaded();
+        assertEquals(Arrays.asList("City Lights Radio"), rows());
     }
 
     @Test
