@@ -179,9 +179,9 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
         }
 
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Viewholders are of different types
-            if (viewHolder.getItemViewType() != viewHolder1.getItemViewType()) {
+            if (viewHolder.getItemViewType() != target.getItemViewType()) {
                 return false;
             }
 
@@ -189,13 +189,13 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
             if (fromPosition == null) {
                 fromPosition = viewHolder.getAdapterPosition();
             }
-            toPosition = viewHolder1.getAdapterPosition();
+            toPosition = target.getAdapterPosition();
             // The listener's return value decides whether the move is accepted.
-            return listener.onItemMove(viewHolder.getAdapterPosition(), viewHolder1.getAdapterPosition());
+            return listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             if (actionMode == null) {
                 // Swiping removes the item and offers to save. Nothing is stored unless the save
                 // action is tapped.
