@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.mopub.mobileads.MoPubView;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.activities.MainActivity;
@@ -172,9 +173,9 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                return makeMovementFlags(15, 0);
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
             } else {
-                return makeMovementFlags(3, 48);
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
             }
         }
 
@@ -200,7 +201,7 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
                 // Swiping removes the item and offers to save. Nothing is stored unless the save
                 // action is tapped.
                 listener.onItemDismiss(viewHolder.getAdapterPosition());
-                SnackBarUtility.showConfirmation(PlaylistFragment.this.getActivity().findViewById(R.id.top_layout), PlaylistFragment.this.getString(R.string.save_message), PlaylistFragment.this.getString(R.string.save), view -> savePlaylist(), 0);
+                SnackBarUtility.showConfirmation(PlaylistFragment.this.getActivity().findViewById(R.id.top_layout), PlaylistFragment.this.getString(R.string.save_message), PlaylistFragment.this.getString(R.string.save), view -> savePlaylist(), Snackbar.LENGTH_LONG);
 
                 // Refreshes the empty view in case the last video was removed.
                 setEmptyViewVisibility(getAdapter().getVideos());
@@ -222,7 +223,7 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
             // Both positions are set only after an actual move, so a pick-up without moving shows
             // no save prompt.
             if(fromPosition != null && toPosition != null) {
-                SnackBarUtility.showConfirmation(PlaylistFragment.this.getActivity().findViewById(R.id.top_layout), PlaylistFragment.this.getString(R.string.save_message), PlaylistFragment.this.getString(R.string.save), view -> savePlaylist(), 0);
+                SnackBarUtility.showConfirmation(PlaylistFragment.this.getActivity().findViewById(R.id.top_layout), PlaylistFragment.this.getString(R.string.save_message), PlaylistFragment.this.getString(R.string.save), view -> savePlaylist(), Snackbar.LENGTH_LONG);
 
                 // Rebinds every row after a move.
                 getAdapter().notifyDataSetChanged();
@@ -235,7 +236,7 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // Tell the view holder that it has been picked up
-            if (actionState != 0) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 if (viewHolder instanceof ItemTouchViewHolder) {
                     ((ItemTouchViewHolder) viewHolder).onItemSelected();
                 }
@@ -246,7 +247,7 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
 
         @Override
         public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            if (actionState == 1) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                 // Fade out the view as it is swiped out of the parent's bounds
                 final float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
                 // Alpha falls as dX grows. Half the width gives 0.5 and the full width gives 0.

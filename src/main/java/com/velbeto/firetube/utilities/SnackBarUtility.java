@@ -32,9 +32,8 @@ public final class SnackBarUtility
 	*/
 	public static void showConfirmation(View v, String s, View.OnClickListener l)
 	{
-		// v must not be null here, because its context is read before any check. A duration of 0
-		// is Snackbar.LENGTH_LONG.
-		showConfirmation(v, s, v.getContext().getString(R.string.snackbar_turn_on_action_label), l, 0);
+		// v must not be null here, because its context is read before any check.
+		showConfirmation(v, s, v.getContext().getString(R.string.snackbar_turn_on_action_label), l, Snackbar.LENGTH_LONG);
 	}
 
 	/*
