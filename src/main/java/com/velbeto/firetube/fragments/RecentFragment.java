@@ -60,7 +60,7 @@ public class RecentFragment extends BaseFragment implements AdapterView.OnItemCl
 		
 		// Uses the same preferences file and "recent" key that the recent list is read from here;
 		// renaming either one makes this screen come up empty.
-		SharedPreferences prefs = getActivity().getSharedPreferences("ftPrefs", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("ftPrefs", Context.MODE_PRIVATE);
 		try {
 			// The default is a serialized empty list, so a missing key gives an empty list rather
 			// than null. If an IOException is thrown, the empty list set just above is kept.
@@ -196,9 +196,9 @@ public class RecentFragment extends BaseFragment implements AdapterView.OnItemCl
 	    	inflater.inflate(R.menu.search_add_playlist, menu);
 			// From API 21 the window colours the status bar itself. On 19 and 20 the tint manager
 			// does it. Older versions keep their colour.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getMainActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.dark_gray));
-			}else if (Build.VERSION.SDK_INT >= 19) {
+			}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				MainActivity.tintManager.setStatusBarTintColor(getResources().getColor(R.color.dark_blue));
 			}
 
@@ -269,9 +269,9 @@ public class RecentFragment extends BaseFragment implements AdapterView.OnItemCl
 	    	super.onDestroyActionMode(mode);
 	    	MainActivity.mActionMode = null;
 	    	try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					getMainActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.dark_red));
-				}else if (Build.VERSION.SDK_INT >= 19) {
+				}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					MainActivity.tintManager.setStatusBarTintColor(getResources().getColor(R.color.red));
 				}
 			}catch (java.lang.IllegalStateException exception){

@@ -15,7 +15,7 @@ public class UnicodeUtil
 	 */
 	public static String escapeText(String escape)
 	{
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			return Html.fromHtml(escape, Html.FROM_HTML_MODE_LEGACY).toString();
 		} else
