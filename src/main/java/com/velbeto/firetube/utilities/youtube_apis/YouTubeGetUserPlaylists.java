@@ -301,7 +301,7 @@ public class YouTubeGetUserPlaylists {
                 timelineJsonData = new JSONObject(responseString);
 
                 JSONArray itemsArray = timelineJsonData.getJSONArray("items");
-                JSONObject channelJsonObject = itemsArray.getJSONObject(0 & 0);
+                JSONObject channelJsonObject = itemsArray.getJSONObject(0);
 
                 channelID = channelJsonObject.getString("id");
 
