@@ -13,7 +13,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.mopub.mobileads.MoPubView;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.activities.MainActivity;
-import com.velbeto.firetube.models.Playlist;
 import com.velbeto.firetube.models.Video;
 import com.velbeto.firetube.utilities.SnackBarUtility;
 import com.velbeto.firetube.utilities.php_apis.StorePlaylistsAndRetrievePlaylists;
@@ -58,7 +57,7 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
         List<Video> videoList = new ArrayList<>();
         int currentPlaylist = MainActivity.getCurrentPlaylistIndex();
         // With no current playlist, the adapter starts with an empty list.
-        if(currentPlaylist != -1) { videoList = ((Playlist) MainActivity.getPlaylists().get(currentPlaylist)).getVideos(); }
+        if(currentPlaylist != -1) { videoList = MainActivity.getPlaylists().get(currentPlaylist).getVideos(); }
 
         RecyclerView recyclerView = rootView.findViewById(R.id.list_playlist);
         recyclerView.setHasFixedSize(true);
@@ -134,8 +133,8 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
 
     public final void savePlaylist() {
         // Both the playlist id and the title come from the current playlist index.
-        int playlistId = ((Playlist) MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex())).getId();
-        String playlistTitle = ((Playlist) MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex())).getTitle();
+        int playlistId = MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getId();
+        String playlistTitle = MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getTitle();
         List<Video> videos = getAdapter().getVideos();
         // The playlist id, as a string, is what gets passed in the userId argument.
         String userId = String.valueOf(playlistId);

@@ -494,15 +494,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerList = findViewById(R.id.left_drawer);
         drawerItems = getResources().getStringArray(R.array.drawer_items);
         NavigationDrawerUtility.resetAdapterPlaylists(this);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -513,11 +513,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         });
         drawerList.setOnItemLongClickListener((parent, view, position, id) -> onDrawerItemLongClicked(position));
 
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPanel = findViewById(R.id.sliding_layout);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         findViewById(R.id.player_options).setOnClickListener(view -> showOptions());
 
-        nowPlaying = (TextView) findViewById(R.id.now_playing);
+        nowPlaying = findViewById(R.id.now_playing);
         player = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.player_panel);
         if (player == null) {
             player = new VideoPlayerFragment();

@@ -227,7 +227,7 @@ public class StorePlaylistsAndRetrievePlaylists {
                 MainActivity.getDrawerList().setAdapter(mSearchAdapter);
 
                 if (MainActivity.getCurrentPlaylistIndex() >= 0) {
-                    if (((Playlist) MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex())).getTitle().equals(name)) {
+                    if (MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getTitle().equals(name)) {
                         MainActivity.refreshPlaylist();
                     }
                 }
