@@ -136,10 +136,10 @@ public class PlaylistFragment extends BaseVideoListFragment implements VideoItem
         int playlistId = MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getId();
         String playlistTitle = MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getTitle();
         List<Video> videos = getAdapter().getVideos();
-        // The playlist id, as a string, is what gets passed in the userId argument.
-        String userId = String.valueOf(playlistId);
+        // The playlist id, as a string, is what gets passed in the playlistID argument.
+        String id = String.valueOf(playlistId);
         // Sends the adapter's current order, so any moves and removals are what get stored.
-        new StorePlaylistsAndRetrievePlaylists(getActivity(), MainActivity.getSignedInAccount(), playlistTitle, userId, videos).send();
+        new StorePlaylistsAndRetrievePlaylists(getActivity(), MainActivity.getSignedInAccount(), playlistTitle, id, videos).send();
     }
 
     public class SwipeCallback extends ItemTouchHelper.Callback {
