@@ -55,9 +55,9 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 
 		String idToString = String.valueOf(id);
 
-		StorePlaylistsAndRetrievePlaylists pp = new StorePlaylistsAndRetrievePlaylists(context, MainActivity.getSignedInAccount(), title, idToString,
+		StorePlaylistsAndRetrievePlaylists storeRequest = new StorePlaylistsAndRetrievePlaylists(context, MainActivity.getSignedInAccount(), title, idToString,
 				songs);
-		pp.send();
+		storeRequest.send();
 
 	}
 
@@ -85,9 +85,9 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 		int position = songs.size() + 1;
 		songs.add(new Video(position, Queue.getInstance().getVideos().get(Queue.getInstance().getCurrentTrack()).getYid(), vidTitle));
 
-		StorePlaylistsAndRetrievePlaylists pp = new StorePlaylistsAndRetrievePlaylists(context, MainActivity.getSignedInAccount(), title, idToString,
+		StorePlaylistsAndRetrievePlaylists storeRequest = new StorePlaylistsAndRetrievePlaylists(context, MainActivity.getSignedInAccount(), title, idToString,
 				songs);
-		pp.send();
+		storeRequest.send();
 	}
 
 	@Override
@@ -104,12 +104,12 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 		switch (position)
 		{
 		case 0:
-			Video index;
+			Video seedVideo;
 			// With a single queued video, index 0 is used whatever getCurrentTrack() returns.
 			if (Queue.getInstance().getVideos().size() == 1)
-				index = Queue.getInstance().getVideos().get(0);
+				seedVideo = Queue.getInstance().getVideos().get(0);
 			else
-				index = Queue.getInstance().getVideos().get(Queue.getInstance().getCurrentTrack());
+				seedVideo = Queue.getInstance().getVideos().get(Queue.getInstance().getCurrentTrack());
 
 			// Building a related-videos queue detaches it from any loaded playlist; -1 is the "no
 			// playlist loaded" value checked in case 6.
@@ -118,11 +118,11 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 			if (MainActivity.queueOpen)
 				MainActivity.refreshQueue();
 
-			Toast.makeText(context, context.getString(R.string.building_playlist_start) + index.getTitle() + context.getString(R.string.building_playlist_end), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.building_playlist_start) + seedVideo.getTitle() + context.getString(R.string.building_playlist_end), Toast.LENGTH_SHORT).show();
 
 			// The seed id is stored before the related search starts.
-			MainActivity.seedVideoId = index.getYid();
-			YouTubeSearchRelated yt = new YouTubeSearchRelated(context, index);
+			MainActivity.seedVideoId = seedVideo.getYid();
+			YouTubeSearchRelated yt = new YouTubeSearchRelated(context, seedVideo);
 			yt.getRelated();
 
 			break;
@@ -155,8 +155,8 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 				ArrayAdapter<String> create = new ArrayAdapter<String>(context, R.layout.drawer_list_item, new String[] { context.getString(R.string.new_playlist) });
 				sections.addSection(context.getString(R.string.create), create);
 
-				ArrayAdapter<String> container = new ArrayAdapter<String>(context, R.layout.drawer_list_playlists, MainActivity.playlistTitles);
-				sections.addSection(context.getString(R.string.playlists), container);
+				ArrayAdapter<String> playlists = new ArrayAdapter<String>(context, R.layout.drawer_list_playlists, MainActivity.playlistTitles);
+				sections.addSection(context.getString(R.string.playlists), playlists);
 
 				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(R.string.add_to_playlist).setAdapter(sections, new PlaylistChoiceListener(this, context));
@@ -237,11 +237,11 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 			{
 				try
 				{
-					int index1 = MainActivity.getLoadedPlaylistIndex();
+					int loadedIndex = MainActivity.getLoadedPlaylistIndex();
 					// With no playlist loaded the queue is saved as a new playlist under a typed
 					// name and id 0; otherwise the loaded playlist is saved again under its own id
 					// and title.
-					if (index1 == -1)
+					if (loadedIndex == -1)
 					{
 						final EditText text = new EditText(context);
 						text.setSingleLine();
@@ -270,8 +270,8 @@ public class PlaylistMenuListener implements AdapterView.OnItemClickListener
 						}).show();
 					} else
 					{
-						int playlistId = MainActivity.getPlaylists().get(index1).getId();
-						saveQueueAsPlaylist(context, MainActivity.getPlaylists().get(index1).getTitle(), playlistId);
+						int playlistId = MainActivity.getPlaylists().get(loadedIndex).getId();
+						saveQueueAsPlaylist(context, MainActivity.getPlaylists().get(loadedIndex).getTitle(), playlistId);
 					}
 				} catch (NullPointerException e)
 				{
