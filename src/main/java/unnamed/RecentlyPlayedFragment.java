@@ -52,15 +52,15 @@ public class RecentlyPlayedFragment extends BaseVideoListFragment {
 
     @Override
     public RecyclerView createRecyclerView(View view) {
-        RecyclerView myRecyclerView = view.findViewById(R.id.recently_played_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recently_played_recycler_view);
         // Kept so updateEmptyState can switch between it and the list.
         emptyView = view.findViewById(R.id.empty_view);
         // Nested scrolling is turned off so the list does not scroll separately inside its parent.
-        myRecyclerView.setNestedScrollingEnabled(false);
-        myRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        myRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        myRecyclerView.setAdapter(new RecentlyPlayedAdapter(getContext(), this));
-        return myRecyclerView;
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(new RecentlyPlayedAdapter(getContext(), this));
+        return recyclerView;
     }
 
     public final void updateEmptyState(List<Video> videos) {
