@@ -11,25 +11,25 @@ public class ProgressBarController {
      * When a dialog is already showing, only its message changes and it is made cancelable,
      * whatever the cancelable argument says.
      */
-    public static void setProgress(Context context, String msgResourceId, boolean cancelable) {
+    public static void setProgress(Context context, String message, boolean cancelable) {
         if(progressIndicator != null && progressIndicator.isShowing()) {
             progressIndicator.setTitle("");
             progressIndicator.setCancelable(true);
-            progressIndicator.setMessage(msgResourceId);
+            progressIndicator.setMessage(message);
         }else{
             // Only one indicator is tracked; a new one replaces the reference, and a hidden
             // earlier dialog is no longer reachable through it.
-            progressIndicator = ProgressDialog.show(context, "", msgResourceId, false, cancelable, null);
+            progressIndicator = ProgressDialog.show(context, "", message, false, cancelable, null);
         }
     }
 
-    public static void setProgress(Context context, String msgResourceId) {
+    public static void setProgress(Context context, String message) {
         if(progressIndicator != null && progressIndicator.isShowing()) {
             progressIndicator.setTitle("");
-            progressIndicator.setMessage(msgResourceId);
+            progressIndicator.setMessage(message);
             progressIndicator.setCancelable(true);
         }else{
-            progressIndicator = ProgressDialog.show(context, "", msgResourceId);
+            progressIndicator = ProgressDialog.show(context, "", message);
         }
     }
 
