@@ -79,9 +79,9 @@ public class Settings
 	/**
 	 * Replaces the shared instance without the lock that Singleton uses.
 	 */
-	public static void setInstance(Settings x)
+	public static void setInstance(Settings settings)
 	{
-		mSettingsInstance = x;
+		mSettingsInstance = settings;
 	}
 
 	/*
