@@ -65,8 +65,6 @@ public final class SnackBarUtility
 	{
 		// Each call replaces the stored snackbar. A null or empty action label shows the message
 		// with no button, and the listener is then ignored.
-		View.OnClickListener listener = l;
-
 		if(v == null)
 		{
 			return;
@@ -75,13 +73,12 @@ public final class SnackBarUtility
 		// This line builds the snackbars
 		mSnackBar = Snackbar.make(v, s, duration);
 
-		View temp = mSnackBar.getView();
 		// snackbar_text is the message view inside the snackbar layout. It is forced to white.
-		TextView tv = (TextView)temp.findViewById(R.id.snackbar_text);
+		TextView tv = mSnackBar.getView().findViewById(R.id.snackbar_text);
 		tv.setTextColor(Color.WHITE);
 		if(!TextUtils.isEmpty(a))
 		{
-			mSnackBar.setAction(a, listener);
+			mSnackBar.setAction(a, l);
 		}
 
 		mSnackBar.show();
