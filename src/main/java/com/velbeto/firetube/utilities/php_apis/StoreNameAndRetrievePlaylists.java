@@ -95,8 +95,6 @@ public class StoreNameAndRetrievePlaylists {
 	            // Posting user data to script
 	            JSONObject json = jsonParser.makeHttpRequest(SAVEPLAYLISTPHP,"POST", params1);
 	            
-	            String response = json.toString();
-	            
 				// get the result of the JSON
 	            int result = json.getInt(TAG_RESULT);
 	            
@@ -105,15 +103,11 @@ public class StoreNameAndRetrievePlaylists {
 		            ArrayList<Playlist> playlists = new ArrayList<Playlist>();
 		            ArrayList<Video> videos = new ArrayList<Video>();
 		            
-		            String message = LOG_TAG;
-					
 					 List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 			         params2.add(new BasicNameValuePair(TAG_EMAIL, email));
 					
 			         // getting current playlists from the server
 			         JSONObject json2 = jsonParser.makeHttpRequest(GETPLAYLISTSPHP, "POST", params2);
-			         // checking for the result from the server
-			         String json2String = String.valueOf(json2.getInt(TAG_RESULT));
 			         // If the result == 1
 			         if (json2.getInt(TAG_RESULT) == 1) {
 			        	 

@@ -145,8 +145,6 @@ public class YouTubeGetUserPlaylists {
                 JSONObject pageInfoJsonObject = timelineJsonData.getJSONObject("pageInfo");
                 String totalResults = pageInfoJsonObject.getString("totalResults");
 
-                String totalResultsString = "TOTAL RESULTS: " + totalResults;
-
                 if (resultsPage * 5 >= Integer.parseInt(totalResults)) {
                     nextPageToken = "end";
                     return "load_all";
