@@ -35,7 +35,6 @@ public class NavigationDrawerBuilder {
 		// Only the exact string "Playlists" gets the plain header; every other value is treated as
 		// the profile row.
 		if (listItem.equals("Playlists")) {
-			String text = listItem;
 			TextView header = (TextView) convertView;
 			if (convertView == null) {
 				// Inflate the layout
@@ -43,9 +42,9 @@ public class NavigationDrawerBuilder {
 				header = (TextView) inflater.inflate(R.layout.drawer_list_header,
 						null);
 			}
-			header.setText(text);
+			header.setText(listItem);
 
-			convertView = (View) header;
+			convertView = header;
 		} else {
 			RelativeLayout profileLayout = (RelativeLayout) convertView;
 			if (convertView == null) {

@@ -38,15 +38,13 @@ public class NavigationDrawerUtility
      */
     public static void resetAdapterPlaylists(final Context context)
     {
-        final Context finalContext = context;
-
         SectionedAdapter myAdapter = new SectionedAdapter(context)
         {
             @Override
             @SuppressLint("InflateParams")
             public View getHeaderView(String caption, int index, View convertView, ViewGroup parent)
             {
-                return setHeaderView(finalContext, caption, convertView);
+                return setHeaderView(context, caption, convertView);
             }
         };
 
