@@ -38,7 +38,7 @@ public class NavigationDrawerUtility
      */
     public static void resetAdapterPlaylists(final Context context)
     {
-        SectionedAdapter myAdapter = new SectionedAdapter(context)
+        SectionedAdapter adapter = new SectionedAdapter(context)
         {
             @Override
             @SuppressLint("InflateParams")
@@ -48,10 +48,10 @@ public class NavigationDrawerUtility
             }
         };
 
-        myAdapter.addSection("", new ArrayAdapter<>(context, R.layout.drawer_list_item, MainActivity.drawerItems));
-        myAdapter.addSection(context.getString(R.string.playlists), new ArrayAdapter<>(context, R.layout.drawer_list_playlists, MainActivity.playlistTitles));
+        adapter.addSection("", new ArrayAdapter<>(context, R.layout.drawer_list_item, MainActivity.drawerItems));
+        adapter.addSection(context.getString(R.string.playlists), new ArrayAdapter<>(context, R.layout.drawer_list_playlists, MainActivity.playlistTitles));
 
-        MainActivity.getDrawerList().setAdapter(myAdapter);
+        MainActivity.getDrawerList().setAdapter(adapter);
     }
 
     /**
