@@ -12,12 +12,12 @@ public class TimeUtility
      * Turns seconds into clock text: 65 gives "1:05", 3725 gives "1:02:05" and 90061 gives
      * "1:01:01:01". Days wrap at one week, so 604800 gives "0:00".
      */
-    public static String getTimeString(int i)
+    public static String getTimeString(int totalSeconds)
     {
-        int seconds = i % 60;
-        int minutes = (i % 3600) / 60;
-        int hours 	= (i % 86400) / 3600;
-        int days 	= (i % 604800) / 86400;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds % 3600) / 60;
+        int hours 	= (totalSeconds % 86400) / 3600;
+        int days 	= (totalSeconds % 604800) / 86400;
 
         String timeString = "";
 
