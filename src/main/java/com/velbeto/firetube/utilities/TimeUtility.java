@@ -23,15 +23,15 @@ public class TimeUtility
 
         if(days > 0)
         {
-            timeString = String.format(Locale.getDefault(), DAYS, days, hours, minutes, seconds).toString();
+            timeString = String.format(Locale.getDefault(), DAYS, days, hours, minutes, seconds);
         }
         else if(hours > 0)
         {
-            timeString = String.format(Locale.getDefault(), HOURS, hours, minutes, seconds).toString();
+            timeString = String.format(Locale.getDefault(), HOURS, hours, minutes, seconds);
         }
         else
         {
-            timeString = String.format(Locale.getDefault(), MINUTES, minutes, seconds).toString();
+            timeString = String.format(Locale.getDefault(), MINUTES, minutes, seconds);
         }
 
         return timeString;
