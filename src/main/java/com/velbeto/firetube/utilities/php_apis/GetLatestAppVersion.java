@@ -62,18 +62,18 @@ public class GetLatestAppVersion {
             // Only "latest" means latestVersion was read from the server; "results" (bad JSON) and
             // "runtime" (network or null response) show nothing.
             if ("latest".equals(result)) {
-                // If the package lookup fails, v stays 0, so any positive server version will
-                // trigger the prompt.
-                int v = 0;
+                // If the package lookup fails, installedVersion stays 0, so any positive server
+                // version will trigger the prompt.
+                int installedVersion = 0;
                 try {
-                    v = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                    installedVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
 
                 }
 
                 // Compares integer version codes, not version names; equal or older server values
                 // produce no dialog.
-                if(v < latestVersion){
+                if(installedVersion < latestVersion){
                     // The context must be able to host a dialog, since AlertDialog needs a window
                     // token when shown.
                     new AlertDialog.Builder(context)
