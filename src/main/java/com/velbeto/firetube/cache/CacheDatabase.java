@@ -22,11 +22,11 @@ public class CacheDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// create videos table
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + "videos" + " ( "
+		String CREATE_VIDEOS_TABLE = "CREATE TABLE " + "videos" + " ( "
 				+ "id" + " INTEGER PRIMARY KEY AUTOINCREMENT, " + "key"
 				+ " TEXT, " + "progress" + " TEXT) ";
 
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_VIDEOS_TABLE);
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public class CacheDatabase extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public void deleteProgress(SQLiteDatabase db, String rowId) {
+	public void deleteProgress(SQLiteDatabase db, String key) {
 		
 		// delete the progress by key
         try {
 			// Any failure during the delete is swallowed, so the caller cannot tell whether a row
 			// was removed.
-			db.delete("videos", "key" + " = ?", new String[] { rowId });
+			db.delete("videos", "key" + " = ?", new String[] { key });
 		} catch (Exception e) {
 		}
 		
