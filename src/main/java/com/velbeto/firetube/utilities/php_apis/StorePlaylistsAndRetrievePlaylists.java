@@ -212,7 +212,7 @@ public class StorePlaylistsAndRetrievePlaylists {
                 String messageString = '"' + name + '"' + ' ' + context.getString(R.string.saved_successfully);
                 Toast.makeText(context, messageString, Toast.LENGTH_SHORT).show();
 
-                SectionedAdapter mSearchAdapter = new SectionedAdapter(context) {
+                SectionedAdapter adapter = new SectionedAdapter(context) {
 
                     @Override
                     public View getHeaderView(String caption, int index, View convertView,
@@ -222,9 +222,9 @@ public class StorePlaylistsAndRetrievePlaylists {
 
                 };
 
-                mSearchAdapter.addSection("", new ArrayAdapter<>(context, R.layout.drawer_list_item, MainActivity.drawerItems));
-                mSearchAdapter.addSection(context.getString(R.string.playlists), new ArrayAdapter<>(context, R.layout.drawer_list_playlists, MainActivity.playlistTitles));
-                MainActivity.getDrawerList().setAdapter(mSearchAdapter);
+                adapter.addSection("", new ArrayAdapter<>(context, R.layout.drawer_list_item, MainActivity.drawerItems));
+                adapter.addSection(context.getString(R.string.playlists), new ArrayAdapter<>(context, R.layout.drawer_list_playlists, MainActivity.playlistTitles));
+                MainActivity.getDrawerList().setAdapter(adapter);
 
                 if (MainActivity.getCurrentPlaylistIndex() >= 0) {
                     if (MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getTitle().equals(name)) {
