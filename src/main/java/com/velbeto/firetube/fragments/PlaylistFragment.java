@@ -26,7 +26,6 @@ import com.velbeto.firetube.utilities.php_apis.StorePlaylistsAndRetrievePlaylist
 import com.velbeto.firetube.utilities.youtube_apis.YouTubeGeneratePlaylist;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows the playlist currently in focus as a drag-sortable list: rows can be reordered, swiped
@@ -188,10 +187,9 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
         savePlaylist(getActivity(), value, id);
     }
     private void savePlaylist(Context mContext, String value, int playlistID){
-        List<Video> testList2 = adapter.getVideos();
         // The cast assumes the adapter hands back an ArrayList; any other List type would throw
         // ClassCastException.
-        ArrayList<Video> videos = (ArrayList<Video>) testList2;
+        ArrayList<Video> videos = (ArrayList<Video>) adapter.getVideos();
 
         String id = String.valueOf(playlistID);
 
