@@ -96,7 +96,7 @@ public class NavigationDrawerBuilder {
 				}
 			}
 
-			convertView = (View) profileLayout;
+			convertView = profileLayout;
 		}
 		return convertView;
 	}
@@ -147,8 +147,7 @@ public class NavigationDrawerBuilder {
                     Bitmap imageBitmap = roundImage(result);
                     bmImage.setImageBitmap(imageBitmap);
                 } else {
-                    Bitmap imageBitmap = result;
-					BitmapDrawable drawable = new BitmapDrawable(context.getResources(), imageBitmap);
+					BitmapDrawable drawable = new BitmapDrawable(context.getResources(), result);
                     bmLayout.setBackground(drawable);
                 }
             }
