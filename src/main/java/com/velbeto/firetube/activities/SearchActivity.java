@@ -574,10 +574,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         try {
             //Create our search query and http client
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/videos?id=" + videoId + "&part=contentDetails&key=YOUR_API_KEY");
+            HttpGet request = new HttpGet("https://www.googleapis.com/youtube/v3/videos?id=" + videoId + "&part=contentDetails&key=YOUR_API_KEY");
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-            HttpResponse response = httpClient.execute(putRequest);
+            HttpResponse response = httpClient.execute(request);
             InputStream is = response.getEntity().getContent();
             String json = readStream(is);
             JSONObject jsonObject = new JSONObject(json);
@@ -597,8 +597,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 durationIso8601 = topResult.getString("duration");
 
             if (durationIso8601 != null) {
-                org.joda.time.Period javaDuration = ISOPeriodFormat.standard().parsePeriod(durationIso8601);
-                Seconds seconds = javaDuration.toStandardSeconds();
+                org.joda.time.Period period = ISOPeriodFormat.standard().parsePeriod(durationIso8601);
+                Seconds seconds = period.toStandardSeconds();
                 // Hours are folded into minutes. For example, "PT4M13S" gives 253 seconds and
                 // "4:13", while "PT1H2M3S" gives 3723 seconds and "62:03".
                 duration = String.format(Locale.getDefault(), "%d:%02d", seconds.getSeconds() / 60, seconds.getSeconds() % 60);
@@ -681,17 +681,17 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             try {
                 //Create our search query and http client
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet putRequest = null;
+                HttpGet request = null;
                 String queryEncoded = URLEncoder.encode(query, "utf-8");
                 if (mode == SearchMode.Song)
-                    putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + queryEncoded + "&type=video&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                    request = new HttpGet("https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + queryEncoded + "&type=video&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 else if (mode == SearchMode.PlaylistToSong || mode == SearchMode.ChannelPlaylistToSong) {
                     String playlistEncoded = URLEncoder.encode(playlistId, "utf-8");
-                    putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + playlistEncoded + "&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                    request = new HttpGet("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + playlistEncoded + "&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 }
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-                HttpResponse response = httpClient.execute(putRequest);
+                HttpResponse response = httpClient.execute(request);
                 InputStream is = response.getEntity().getContent();
                 String json = readStream(is);
 
@@ -817,12 +817,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             try {
                 //Create our search query and http client
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet putRequest = null;
+                HttpGet request = null;
                 String queryEncoded = URLEncoder.encode(query, "utf-8");
-                putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/search?&part=snippet&q=" + queryEncoded + "&type=playlist&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                request = new HttpGet("https://www.googleapis.com/youtube/v3/search?&part=snippet&q=" + queryEncoded + "&type=playlist&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-                HttpResponse response = httpClient.execute(putRequest);
+                HttpResponse response = httpClient.execute(request);
                 InputStream is = response.getEntity().getContent();
                 String json = readStream(is);
 
@@ -1017,10 +1017,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 String channelIdEncoded = URLEncoder.encode(channelId, "utf-8");
                 HttpClient httpClient = new DefaultHttpClient();
 
-                HttpGet putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/playlists?part=snippet&channelId=" + channelIdEncoded + "&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                HttpGet request = new HttpGet("https://www.googleapis.com/youtube/v3/playlists?part=snippet&channelId=" + channelIdEncoded + "&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-                HttpResponse response = httpClient.execute(putRequest);
+                HttpResponse response = httpClient.execute(request);
                 InputStream is = response.getEntity().getContent();
                 String json = readStream(is);
 
@@ -1122,12 +1122,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             try {
                 //Create our search query and http client
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet putRequest;
+                HttpGet request;
                 String queryEncoded = URLEncoder.encode(query, "utf-8");
-                putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + queryEncoded + "&type=channel&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                request = new HttpGet("https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + queryEncoded + "&type=channel&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-                HttpResponse response = httpClient.execute(putRequest);
+                HttpResponse response = httpClient.execute(request);
                 InputStream is = response.getEntity().getContent();
                 String json = readStream(is);
 
