@@ -414,7 +414,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             updateSelection(position);
         else if (mode == SearchMode.Song) {
             // The footer row has no Video, so a tap on it is ignored.
-            if (null == ((Video) listView.getItemAtPosition(position))) return;
+            if (null == listView.getItemAtPosition(position)) return;
             String title = ((Video) listView.getItemAtPosition(position)).getTitle();
             String yid = ((Video) listView.getItemAtPosition(position)).getYid();
             String thumbUrl = ((Video) listView.getItemAtPosition(position)).getThumbUrl();
@@ -438,7 +438,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             // the tapped entry.
             selectedVideos.clear();
             for (int i = 0; i < listView.getCount(); i++) {
-                if (null == ((Video) listView.getItemAtPosition(i))) continue;
+                if (null == listView.getItemAtPosition(i)) continue;
                 String title = ((Video) listView.getItemAtPosition(i)).getTitle();
                 String yid = ((Video) listView.getItemAtPosition(i)).getYid();
                 String thumbUrl = ((Video) listView.getItemAtPosition(i)).getThumbUrl();
@@ -463,17 +463,17 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         } else if (mode == SearchMode.Playlist) {
             // In Playlist and Channel modes the row's yid holds a playlist or channel id, not a
             // video id. The footer row has no Video, so a tap on it is ignored.
-            if (null == ((Video) listView.getItemAtPosition(position))) return;
+            if (null == listView.getItemAtPosition(position)) return;
             playlistId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.PlaylistToSong;
             reloadResults();
         } else if (mode == SearchMode.Channel) {
-            if (null == ((Video) listView.getItemAtPosition(position))) return;
+            if (null == listView.getItemAtPosition(position)) return;
             channelId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.ChannelToPlaylist;
             reloadResults();
         } else if (mode == SearchMode.ChannelToPlaylist) {
-            if (null == ((Video) listView.getItemAtPosition(position))) return;
+            if (null == listView.getItemAtPosition(position)) return;
             playlistId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.ChannelPlaylistToSong;
             reloadResults();
