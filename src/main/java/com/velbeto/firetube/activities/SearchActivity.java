@@ -31,6 +31,7 @@ import androidx.core.app.NavUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.Video;
+import com.velbeto.firetube.providers.SuggestionProvider;
 import com.velbeto.firetube.utilities.ProgressUtility;
 
 import java.io.BufferedReader;
@@ -361,10 +362,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);
             getSupportActionBar().setTitle(query);
-            // The authority string and mode 1 must match the suggestion provider declared
+            // The authority string and mode must match the suggestion provider declared
             // elsewhere, or saved queries will not appear as suggestions.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.velbeto.firetube.providers.SuggestionProvider", 1);
+                    "com.velbeto.firetube.providers.SuggestionProvider", SuggestionProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(query, null);
         } else if (intent.hasExtra("FIND_NEW_VERSION")) {
             query = intent.getStringExtra("FIND_NEW_VERSION");

@@ -56,9 +56,9 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
 
     public SuggestionProvider()
     {
-        // This authority must match the one registered in URI_MATCHER. Mode 1 is
-        // DATABASE_MODE_QUERIES, which records queries only.
-        setupSuggestions("com.velbeto.firetube.providers.SuggestionProvider", 1);
+        // This authority must match the one registered in URI_MATCHER. DATABASE_MODE_QUERIES
+        // records queries only.
+        setupSuggestions("com.velbeto.firetube.providers.SuggestionProvider", DATABASE_MODE_QUERIES);
     }
 
     public static StringBuffer unescapeUnicode(String input)

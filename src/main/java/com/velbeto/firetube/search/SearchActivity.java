@@ -403,7 +403,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			// The authority string must match the suggestion provider declared for the app, or
 			// saving recent queries fails.
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-					"com.velbeto.firetube.search.SuggestionProvider", 1);
+					"com.velbeto.firetube.search.SuggestionProvider", SuggestionProvider.MODE);
 			suggestions.saveRecentQuery(query, null);
 		} else if (intent.hasExtra("FIND_NEW_VERSION")) {
 			query = intent.getStringExtra("FIND_NEW_VERSION");
