@@ -126,7 +126,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			// Translucent status bar
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -214,7 +214,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					getWindow().setStatusBarColor(getResources().getColor(R.color.dark_red));
-				} else if (Build.VERSION.SDK_INT >= 19) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					// tintManager exists only on API 19 to 20, which is why the calls that use it
 					// share the same version check.
 					tintManager.setStatusBarTintColor(getResources().getColor(R.color.red));
@@ -1202,7 +1202,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			// onDestroyActionMode.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(getResources().getColor(R.color.dark_gray));
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				tintManager.setStatusBarTintColor(getResources().getColor(R.color.dark_blue));
 			}
 
@@ -1277,7 +1277,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					getWindow().setStatusBarColor(getResources().getColor(R.color.dark_red));
-				} else if (Build.VERSION.SDK_INT >= 19) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					tintManager.setStatusBarTintColor(getResources().getColor(R.color.red));
 				}
 			} catch (IllegalStateException e) {
