@@ -472,16 +472,16 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 						videoListIntent.clear();
 						videoListIntent.add(video);
-						Intent localIntent = new Intent(getApplicationContext(), MainActivity.class);
+						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 						// These flags reuse an existing MainActivity, which gets the list in
 						// onNewIntent instead of a new instance.
-						localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						localIntent.removeExtra("NEW_VIDEO_LIST");
-						localIntent.removeExtra("ADD_VIDEO_LIST");
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						intent.removeExtra("NEW_VIDEO_LIST");
+						intent.removeExtra("ADD_VIDEO_LIST");
 						if (videoListIntent != null) {
-							localIntent.putExtra("NEW_VIDEO_LIST", videoListIntent);
+							intent.putExtra("NEW_VIDEO_LIST", videoListIntent);
 						}
-						startActivity(localIntent);
+						startActivity(intent);
 					}
 				}
 			}
@@ -508,15 +508,15 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					}
 				}
 
-				Intent localIntent = new Intent(getApplicationContext(), MainActivity.class);
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				localIntent.removeExtra("NEW_VIDEO_LIST");
-				localIntent.removeExtra("ADD_VIDEO_LIST");
+				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.removeExtra("NEW_VIDEO_LIST");
+				intent.removeExtra("ADD_VIDEO_LIST");
 				if (videoListIntent != null) {
-					localIntent.putExtra("NEW_VIDEO_LIST", videoListIntent);
-					localIntent.putExtra("POSITION", position);
+					intent.putExtra("NEW_VIDEO_LIST", videoListIntent);
+					intent.putExtra("POSITION", position);
 				}
-				startActivity(localIntent);
+				startActivity(intent);
 			}
 			else if (mOperation == SearchOperation.Playlist) {
 				// For playlist and channel rows, the Yid field holds the playlist or channel id,
@@ -1224,28 +1224,28 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					// close action mode
 					mode.finish();
 
-					Intent localIntent = new Intent(getApplicationContext(), MainActivity.class);
-					localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					localIntent.removeExtra("NEW_VIDEO_LIST");
-					localIntent.removeExtra("ADD_VIDEO_LIST");
+					Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.removeExtra("NEW_VIDEO_LIST");
+					intent.removeExtra("ADD_VIDEO_LIST");
 					// Play replaces the current queue; the Add branch below appends to it by using
 					// ADD_VIDEO_LIST.
 					if (videoListIntent != null)
-						localIntent.putExtra("NEW_VIDEO_LIST", videoListIntent);
-					startActivity(localIntent);
+						intent.putExtra("NEW_VIDEO_LIST", videoListIntent);
+					startActivity(intent);
 					break;
 				case R.id.menu_add:
 					addToIntentList();
 
 					mode.finish();
 
-					localIntent = new Intent(getApplicationContext(), MainActivity.class);
-					localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					localIntent.removeExtra("NEW_VIDEO_LIST");
-					localIntent.removeExtra("ADD_VIDEO_LIST");
+					intent = new Intent(getApplicationContext(), MainActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.removeExtra("NEW_VIDEO_LIST");
+					intent.removeExtra("ADD_VIDEO_LIST");
 					if (videoListIntent != null)
-						localIntent.putExtra("ADD_VIDEO_LIST", videoListIntent);
-					startActivity(localIntent);
+						intent.putExtra("ADD_VIDEO_LIST", videoListIntent);
+					startActivity(intent);
 					break;
 				default:
 					break;
