@@ -413,7 +413,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean test = true;
+		boolean handled = true;
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
@@ -432,9 +432,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				start();
 				break;
 			default:
-				test = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 		}
-		return test;
+		return handled;
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long vid) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Log.i(LOG_TAG, "item clicked: " + isloading);
 
 		if (mActionMode != null) {
@@ -462,13 +462,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			if (mOperation == SearchOperation.Song) {
 				if (listView.getItemAtPosition(position) != null) {
 					String title = ((Video) listView.getItemAtPosition(position)).getTitle();
-					String url = ((Video) listView.getItemAtPosition(position)).getYid();
+					String yid = ((Video) listView.getItemAtPosition(position)).getYid();
 					String thumbUrl = ((Video) listView.getItemAtPosition(position)).getThumbUrl();
 					String duration = ((Video) listView.getItemAtPosition(position)).getDuration();
 					String description = ((Video) listView.getItemAtPosition(position)).getDescription();
 
-					if (url != null && !url.trim().equals("")) {
-						Video video = new Video(title, url, thumbUrl, duration, description);
+					if (yid != null && !yid.trim().equals("")) {
+						Video video = new Video(title, yid, thumbUrl, duration, description);
 
 						videoListIntent.clear();
 						videoListIntent.add(video);
@@ -495,13 +495,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				for (int i = 0; i < listView.getCount(); i++) {
 					if (listView.getItemAtPosition(i) != null) {
 						String title = ((Video) listView.getItemAtPosition(i)).getTitle();
-						String url = ((Video) listView.getItemAtPosition(i)).getYid();
+						String yid = ((Video) listView.getItemAtPosition(i)).getYid();
 						String thumbUrl = ((Video) listView.getItemAtPosition(i)).getThumbUrl();
 						String duration = ((Video) listView.getItemAtPosition(i)).getDuration();
 						String description = ((Video) listView.getItemAtPosition(i)).getDescription();
 
-						if (url != null && !url.trim().equals("")) {
-							Video video = new Video(title, url, thumbUrl, duration, description);
+						if (yid != null && !yid.trim().equals("")) {
+							Video video = new Video(title, yid, thumbUrl, duration, description);
 
 							videoListIntent.add(video);
 						}
@@ -566,21 +566,21 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 			try {
-				if (params != null && params.equals("results")) {
+				if (result != null && result.equals("results")) {
 					alertNoResults();
 				}
-				else if (params != null && params.equals("connection")) {
+				else if (result != null && result.equals("connection")) {
 					alertNoConnection();
 				}
-				else if (params != null && params.equals("load_more")) {
+				else if (result != null && result.equals("load_more")) {
 					populateListWithVideos();
 					ProgressBarController.dismissProgress();
 					isloading = false;
 					listView.removeFooterView(progressView);
 				}
-				else if (params != null && params.equals("load_all")) {
+				else if (result != null && result.equals("load_all")) {
 					// Playlist contents are fetched page after page before anything is shown. With
 					// resultsList at 1 the chain runs until resultsPage reaches 11 (50 < 55) or
 					// the token becomes "end". Only then are the videos published and loading
@@ -638,22 +638,22 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				for (int i = 0; i < jsonArray.length(); i++) {
 					boolean error = false;
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					String url = null;
+					String yid = null;
 					try {
 						if (mOperation == SearchOperation.PlaylistToSong || mOperation == SearchOperation.ChannelPlaylistToSong) {
-							url = jsonObject.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
+							yid = jsonObject.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
 						}
 						else {
-							url = jsonObject.getJSONObject("id").getString("videoId");
+							yid = jsonObject.getJSONObject("id").getString("videoId");
 						}
 					}
 					catch (JSONException e) {
 						error = true;
 					}
 
-					// The error check must come first. When the id lookup failed, url is still
+					// The error check must come first. When the id lookup failed, yid is still
 					// null, and the short-circuit keeps equals from being called on it.
-					if (!error && !url.equals(EMPTY_VIDEO)) {
+					if (!error && !yid.equals(EMPTY_VIDEO)) {
 						jsonObject = jsonObject.getJSONObject("snippet");
 
 						String thumbUrl = null;
@@ -666,14 +666,14 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String title = jsonObject.getString("title");
 						// This makes one extra blocking request per row on the background thread.
 						// A null duration is stored when that lookup fails.
-						String duration = getDuration(url);
+						String duration = getDuration(yid);
 						String description = jsonObject.getString("description");
 
 						// The title is compared with the private and deleted markers so those
 						// entries never reach the list.
 						if (title != null && !title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
 							if (isCancelled()) return null;
-							tempVideos.add(new Video(title, url, thumbUrl, duration, description));
+							tempVideos.add(new Video(title, yid, thumbUrl, duration, description));
 						}
 					}
 				}
@@ -735,15 +735,15 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 			try {
-				if (params != null && params.equals("results")) {
+				if (result != null && result.equals("results")) {
 					alertNoResults();
 				}
-				else if (params != null && params.equals("connection")) {
+				else if (result != null && result.equals("connection")) {
 					alertNoConnection();
 				}
-				else if (params != null && params.equals("load_more")) {
+				else if (result != null && result.equals("load_more")) {
 					populateListWithVideos();
 					ProgressBarController.dismissProgress();
 					isloading = false;
@@ -780,9 +780,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					String url = null;
+					String yid = null;
 					try {
-						url = jsonObject.getJSONObject("id").getString("playlistId");
+						yid = jsonObject.getJSONObject("id").getString("playlistId");
 					}
 					catch (JSONException e) {
 						error = true;
@@ -802,7 +802,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
 							if (isCancelled()) return null;
-							tempVideos.add(new Video(title, url, thumbUrl, description));
+							tempVideos.add(new Video(title, yid, thumbUrl, description));
 						}
 					}
 				}
@@ -852,20 +852,20 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 			try {
-				if (params != null && params.equals("results")) {
+				if (result != null && result.equals("results")) {
 					alertNoResults();
 				}
-				else if (params != null && params.equals("connection")) {
+				else if (result != null && result.equals("connection")) {
 					alertNoConnection();
 				}
-				else if (params != null && params.equals("noPlaylists")) {
+				else if (result != null && result.equals("noPlaylists")) {
 					Toast.makeText(SearchActivity.this, R.string.no_user_playlists, Toast.LENGTH_LONG).show();
 					ProgressBarController.dismissProgress();
 					isloading = false;
 				}
-				else if (params != null && params.equals("load_more")) {
+				else if (result != null && result.equals("load_more")) {
 					populateListWithVideos();
 					ProgressBarController.dismissProgress();
 					isloading = false;
@@ -916,13 +916,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						error = true;
 					}
 					if (!error) {
-						String url = jsonObject.getString("channelId");
+						String yid = jsonObject.getString("channelId");
 						String title = jsonObject.getString("title");
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
 							if (isCancelled()) return null;
-							tempVideos.add(new Video(title, url, thumbUrl, null, description));
+							tempVideos.add(new Video(title, yid, thumbUrl, null, description));
 						}
 					}
 				}
@@ -972,14 +972,14 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
-			if (params != null && params.equals("results")) {
+		protected void onPostExecute(String result) {
+			if (result != null && result.equals("results")) {
 				alertNoResults();
 			}
-			else if (params != null && params.equals("connection")) {
+			else if (result != null && result.equals("connection")) {
 				alertNoConnection();
 			}
-			else if (params != null && params.equals("load_more")) {
+			else if (result != null && result.equals("load_more")) {
 				populateListWithVideos();
 				ProgressBarController.dismissProgress();
 				isloading = false;
@@ -1022,14 +1022,14 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					if (!error) {
 						// Playlist resources carry their id as a plain string under "id", not
 						// inside an object as search results do.
-						String url = jsonArray.getJSONObject(i).getString("id");
+						String yid = jsonArray.getJSONObject(i).getString("id");
 						String title = jsonObject.getString("title");
 						int duration = 0;
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
 							if (isCancelled()) return null;
-							tempVideos.add(new Video(title, url, thumbUrl, duration, description));
+							tempVideos.add(new Video(title, yid, thumbUrl, duration, description));
 						}
 					}
 				}
