@@ -98,7 +98,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	private boolean isloading;
 	private String nextPageToken;
 	private int resultsPage;
-	private int resultsList;
+	private int playlistPage;
 	private View progressView;
 	private SearchOperation mOperation;
 	// The task of the page loading now. start() cancels it, and a cancelled task stops before it
@@ -116,7 +116,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		channelSubQuery = null;
 		nextPageToken = "";
 		resultsPage = 1;
-		resultsList = 1;
+		playlistPage = 1;
 		mOperation = SearchOperation.Song;
 		
 		super.onCreate(savedInstanceState);
@@ -241,7 +241,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 		
 		resultsPage = 1;
-		resultsList = 1;
+		playlistPage = 1;
 		nextPageToken = "";
 
 		tempVideos = new ArrayList<Video>();
@@ -270,7 +270,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			new SearchYouTubeChannelsTask().execute(query);
 		}
 		else if (mOperation == SearchOperation.ChannelToPlaylist) {
-			new SearchYouTubeChannelVideosTask().execute(channelSubQuery);
+			new SearchYouTubeChannelPlaylistsTask().execute(channelSubQuery);
 		}
 		else if (mOperation == SearchOperation.ChannelPlaylistToSong) {
 			new SearchYouTubeVideosTask().execute(subQuery);
@@ -295,7 +295,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					}
 					else if (mOperation == SearchOperation.PlaylistToSong) {
 						if (!nextPageToken.equals("end")) {
-							resultsList++;
+							playlistPage++;
 							new SearchYouTubeVideosTask().execute(query);
 						}
 					}
@@ -314,12 +314,12 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					else if (mOperation == SearchOperation.ChannelToPlaylist) {
 						if (!nextPageToken.equals("end")) {
 							resultsPage++;
-							new SearchYouTubeChannelVideosTask().execute(channelSubQuery);
+							new SearchYouTubeChannelPlaylistsTask().execute(channelSubQuery);
 						}
 					}
 					else if (mOperation == SearchOperation.ChannelPlaylistToSong) {
 						if (!nextPageToken.equals("end")) {
-							resultsList++;
+							playlistPage++;
 							new SearchYouTubeVideosTask().execute(query);
 						}
 					}
@@ -582,10 +582,10 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				}
 				else if (result != null && result.equals("load_all")) {
 					// Playlist contents are fetched page after page before anything is shown. With
-					// resultsList at 1 the chain runs until resultsPage reaches 11 (50 < 55) or
+					// playlistPage at 1 the chain runs until resultsPage reaches 11 (50 < 55) or
 					// the token becomes "end". Only then are the videos published and loading
 					// cleared.
-					if (resultsList * 50 < (resultsPage * 5) || nextPageToken.equals("end")) {
+					if (playlistPage * 50 < (resultsPage * 5) || nextPageToken.equals("end")) {
 						populateListWithVideos();
 						ProgressBarController.dismissProgress();
 						isloading = false;
@@ -957,7 +957,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 	}
 	
-	class SearchYouTubeChannelVideosTask extends AsyncTask<String, String, String> {
+	class SearchYouTubeChannelPlaylistsTask extends AsyncTask<String, String, String> {
 		
 		@Override
 		protected void onPreExecute() {
