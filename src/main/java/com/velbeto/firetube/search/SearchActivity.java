@@ -607,20 +607,20 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			try {
 				HttpClient client = new DefaultHttpClient();
 				HttpUriRequest request = null;
-				String query = URLEncoder.encode(SearchActivity.this.query, "utf-8");
+				String encodedQuery = URLEncoder.encode(SearchActivity.this.query, "utf-8");
 				if (mOperation == SearchOperation.Song) {
 					request = new HttpGet(
 							"https://www.googleapis.com/youtube/v3/search?part=snippet&q="
-									+ query
+									+ encodedQuery
 									+ "&type=video&key=YOUR_API_KEY"
 									+ "&pageToken=" + nextPageToken);
 				}
 				else if (mOperation == SearchOperation.PlaylistToSong
 						|| mOperation == SearchOperation.ChannelPlaylistToSong) {
-					String subQuery = URLEncoder.encode(SearchActivity.this.subQuery, "utf-8");
+					String encodedSubQuery = URLEncoder.encode(SearchActivity.this.subQuery, "utf-8");
 					request = new HttpGet(
 							"https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId="
-									+ subQuery
+									+ encodedSubQuery
 									+ "&key=YOUR_API_KEY"
 									+ "&pageToken=" + nextPageToken);
 				}
@@ -759,11 +759,11 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		protected String doInBackground(String... params) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				String query = URLEncoder.encode(SearchActivity.this.query, "utf-8");
+				String encodedQuery = URLEncoder.encode(SearchActivity.this.query, "utf-8");
 				HttpUriRequest request = new HttpGet(
 						"https://www.googleapis.com/youtube/v3/search?"
 								+ "&part=snippet&q="
-								+ query
+								+ encodedQuery
 								+ "&type=playlist&key=YOUR_API_KEY"
 								+ "&pageToken=" + nextPageToken);
 
@@ -881,11 +881,11 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		protected String doInBackground(String... params) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				String query = URLEncoder.encode(SearchActivity.this.query, "utf-8");
+				String encodedQuery = URLEncoder.encode(SearchActivity.this.query, "utf-8");
 				HttpUriRequest request = new HttpGet(
 						"https://www.googleapis.com/youtube/v3/search?"
 								+ "part=snippet&q="
-								+ query
+								+ encodedQuery
 								+ "&type=channel&key=YOUR_API_KEY"
 								+ "&pageToken=" + nextPageToken);
 
