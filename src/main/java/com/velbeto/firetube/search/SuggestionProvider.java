@@ -118,9 +118,9 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
                     continue;
                 }
                 // Strips the surrounding double quotes, e.g. "\"cats\"" becomes "cats".
-                String s = result.get(i).substring(1, result.get(i).length()-1);
-                s = removeUTFCharacters(s).toString();
-                matrixCursor.addRow(new String[]{"2", s, s, "content_id"});
+                String suggestion = result.get(i).substring(1, result.get(i).length()-1);
+                suggestion = unescapeUnicode(suggestion).toString();
+                matrixCursor.addRow(new String[]{"2", suggestion, suggestion, "content_id"});
             }
             serverResponse.close();
 
@@ -130,7 +130,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
         return matrixCursor;
     }
 
-    public static StringBuffer removeUTFCharacters(String data) {
+    public static StringBuffer unescapeUnicode(String data) {
         Pattern p = Pattern.compile("\\\\u(\\p{XDigit}{4})");
         Matcher m = p.matcher(data);
         StringBuffer buf = new StringBuffer(data.length());
