@@ -99,12 +99,12 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
 
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-            String Result = in.readLine();
+            String result = in.readLine();
             // The first line has the form ["typed",["s1","s2"],...]. Dropping the leading '[' and
             // then taking the text between the next '[' and the first ']' leaves "s1","s2".
-            Result = Result.substring(1, Result.length());
-            Result = Result.substring(Result.indexOf("[")+1, Result.indexOf("]"));
-            List<String> collection = Arrays.asList(Result.split(","));
+            result = result.substring(1, result.length());
+            result = result.substring(result.indexOf("[")+1, result.indexOf("]"));
+            List<String> collection = Arrays.asList(result.split(","));
 
             for (int i = 0; i < collection.size(); i++)
             {
@@ -115,11 +115,11 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
                 }
 
                 // Strips the surrounding quotes before decoding escapes.
-                String Suggestion = unescapeUnicode(collection.get(i).substring(1, collection.get(i).length()-1)).toString();
+                String suggestion = unescapeUnicode(collection.get(i).substring(1, collection.get(i).length()-1)).toString();
 
                 // The "2" id and the icon text are placeholders. query() renumbers the rows and
                 // reads only the text column.
-                cursor.addRow(new String[] { "2",Suggestion, Suggestion, "content_id" });
+                cursor.addRow(new String[] { "2",suggestion, suggestion, "content_id" });
             }
 
             in.close();
@@ -149,7 +149,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
     {
         // This base cursor is used only by the empty-text branch, which copies its recent queries.
         // Every branch closes it.
-        Cursor Cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+        Cursor baseCursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
 
         switch (URI_MATCHER.match(uri))
         {
@@ -175,7 +175,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
                         }
                     }
                     googleCursor.close();
-                    Cursor.close();
+                    baseCursor.close();
 
                     return cursor;
                 }
@@ -184,26 +184,26 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider
                     // Keeps the base cursor's column layout. The addRow values below must follow
                     // getColumnNames() order, with the icon swapped for the app's own search
                     // drawable.
-                    MatrixCursor cursor = new MatrixCursor(Cursor.getColumnNames());
+                    MatrixCursor cursor = new MatrixCursor(baseCursor.getColumnNames());
 
-                    while(Cursor.moveToNext())
+                    while(baseCursor.moveToNext())
                     {
                         cursor.addRow(new Object[] {
-                                Cursor.getInt(Cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_FORMAT)),
+                                baseCursor.getInt(baseCursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_FORMAT)),
                                 Uri.parse ("android.resource://" + getContext().getPackageName()+"/drawable/ic_action_search"),
-                                Cursor.getString(Cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)),
-                                Cursor.getString(Cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)),
-                                Cursor.getInt(Cursor.getColumnIndex(BaseColumns._ID))
+                                baseCursor.getString(baseCursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)),
+                                baseCursor.getString(baseCursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)),
+                                baseCursor.getInt(baseCursor.getColumnIndex(BaseColumns._ID))
                         });
                     }
-                    Cursor.close();
+                    baseCursor.close();
 
                     return cursor;
                 }
 
             default:
                 // Any URI not matched above goes straight to the recent-queries provider.
-                Cursor.close();
+                baseCursor.close();
                 return super.query(uri, projection, selection, selectionArgs, sortOrder);
         }
     }
