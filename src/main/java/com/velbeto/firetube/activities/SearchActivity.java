@@ -31,6 +31,7 @@ import androidx.core.app.NavUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.velbeto.firetube.R;
 import com.velbeto.firetube.Video;
+import com.velbeto.firetube.providers.SuggestionProvider;
 import com.velbeto.firetube.utilities.ProgressUtility;
 
 import java.io.BufferedReader;
@@ -361,10 +362,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);
             getSupportActionBar().setTitle(query);
-            // The authority string and mode 1 must match the suggestion provider declared
+            // The authority string and mode must match the suggestion provider declared
             // elsewhere, or saved queries will not appear as suggestions.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.velbeto.firetube.providers.SuggestionProvider", 1);
+                    "com.velbeto.firetube.providers.SuggestionProvider", SuggestionProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(query, null);
         } else if (intent.hasExtra("FIND_NEW_VERSION")) {
             query = intent.getStringExtra("FIND_NEW_VERSION");
@@ -414,7 +415,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             updateSelection(position);
         else if (mode == SearchMode.Song) {
             // The footer row has no Video, so a tap on it is ignored.
-            if (null == ((Video) listView.getItemAtPosition(position))) return;
+            if (null == listView.getItemAtPosition(position)) return;
             String title = ((Video) listView.getItemAtPosition(position)).getTitle();
             String yid = ((Video) listView.getItemAtPosition(position)).getYid();
             String thumbUrl = ((Video) listView.getItemAtPosition(position)).getThumbUrl();
@@ -438,7 +439,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             // the tapped entry.
             selectedVideos.clear();
             for (int i = 0; i < listView.getCount(); i++) {
-                if (null == ((Video) listView.getItemAtPosition(i))) continue;
+                if (null == listView.getItemAtPosition(i)) continue;
                 String title = ((Video) listView.getItemAtPosition(i)).getTitle();
                 String yid = ((Video) listView.getItemAtPosition(i)).getYid();
                 String thumbUrl = ((Video) listView.getItemAtPosition(i)).getThumbUrl();
@@ -463,17 +464,17 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         } else if (mode == SearchMode.Playlist) {
             // In Playlist and Channel modes the row's yid holds a playlist or channel id, not a
             // video id. The footer row has no Video, so a tap on it is ignored.
-            if (null == ((Video) listView.getItemAtPosition(position))) return;
+            if (null == listView.getItemAtPosition(position)) return;
             playlistId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.PlaylistToSong;
             reloadResults();
         } else if (mode == SearchMode.Channel) {
-            if (null == ((Video) listView.getItemAtPosition(position))) return;
+            if (null == listView.getItemAtPosition(position)) return;
             channelId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.ChannelToPlaylist;
             reloadResults();
         } else if (mode == SearchMode.ChannelToPlaylist) {
-            if (null == ((Video) listView.getItemAtPosition(position))) return;
+            if (null == listView.getItemAtPosition(position)) return;
             playlistId = ((Video) listView.getItemAtPosition(position)).getYid();
             mode = SearchMode.ChannelPlaylistToSong;
             reloadResults();
@@ -574,10 +575,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         try {
             //Create our search query and http client
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/videos?id=" + videoId + "&part=contentDetails&key=YOUR_API_KEY");
+            HttpGet request = new HttpGet("https://www.googleapis.com/youtube/v3/videos?id=" + videoId + "&part=contentDetails&key=YOUR_API_KEY");
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-            HttpResponse response = httpClient.execute(putRequest);
+            HttpResponse response = httpClient.execute(request);
             InputStream is = response.getEntity().getContent();
             String json = readStream(is);
             JSONObject jsonObject = new JSONObject(json);
@@ -597,8 +598,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 durationIso8601 = topResult.getString("duration");
 
             if (durationIso8601 != null) {
-                org.joda.time.Period javaDuration = ISOPeriodFormat.standard().parsePeriod(durationIso8601);
-                Seconds seconds = javaDuration.toStandardSeconds();
+                org.joda.time.Period period = ISOPeriodFormat.standard().parsePeriod(durationIso8601);
+                Seconds seconds = period.toStandardSeconds();
                 // Hours are folded into minutes. For example, "PT4M13S" gives 253 seconds and
                 // "4:13", while "PT1H2M3S" gives 3723 seconds and "62:03".
                 duration = String.format(Locale.getDefault(), "%d:%02d", seconds.getSeconds() / 60, seconds.getSeconds() % 60);
@@ -681,17 +682,17 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             try {
                 //Create our search query and http client
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet putRequest = null;
+                HttpGet request = null;
                 String queryEncoded = URLEncoder.encode(query, "utf-8");
                 if (mode == SearchMode.Song)
-                    putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + queryEncoded + "&type=video&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                    request = new HttpGet("https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + queryEncoded + "&type=video&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 else if (mode == SearchMode.PlaylistToSong || mode == SearchMode.ChannelPlaylistToSong) {
                     String playlistEncoded = URLEncoder.encode(playlistId, "utf-8");
-                    putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + playlistEncoded + "&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                    request = new HttpGet("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + playlistEncoded + "&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 }
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-                HttpResponse response = httpClient.execute(putRequest);
+                HttpResponse response = httpClient.execute(request);
                 InputStream is = response.getEntity().getContent();
                 String json = readStream(is);
 
@@ -817,12 +818,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             try {
                 //Create our search query and http client
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet putRequest = null;
+                HttpGet request = null;
                 String queryEncoded = URLEncoder.encode(query, "utf-8");
-                putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/search?&part=snippet&q=" + queryEncoded + "&type=playlist&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                request = new HttpGet("https://www.googleapis.com/youtube/v3/search?&part=snippet&q=" + queryEncoded + "&type=playlist&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-                HttpResponse response = httpClient.execute(putRequest);
+                HttpResponse response = httpClient.execute(request);
                 InputStream is = response.getEntity().getContent();
                 String json = readStream(is);
 
@@ -1017,10 +1018,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 String channelIdEncoded = URLEncoder.encode(channelId, "utf-8");
                 HttpClient httpClient = new DefaultHttpClient();
 
-                HttpGet putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/playlists?part=snippet&channelId=" + channelIdEncoded + "&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                HttpGet request = new HttpGet("https://www.googleapis.com/youtube/v3/playlists?part=snippet&channelId=" + channelIdEncoded + "&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-                HttpResponse response = httpClient.execute(putRequest);
+                HttpResponse response = httpClient.execute(request);
                 InputStream is = response.getEntity().getContent();
                 String json = readStream(is);
 
@@ -1122,12 +1123,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             try {
                 //Create our search query and http client
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet putRequest;
+                HttpGet request;
                 String queryEncoded = URLEncoder.encode(query, "utf-8");
-                putRequest = new HttpGet("https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + queryEncoded + "&type=channel&key=YOUR_API_KEY&pageToken=" + nextPageToken);
+                request = new HttpGet("https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + queryEncoded + "&type=channel&key=YOUR_API_KEY&pageToken=" + nextPageToken);
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000); //Timeout Limit
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000); //Timeout Limit
-                HttpResponse response = httpClient.execute(putRequest);
+                HttpResponse response = httpClient.execute(request);
                 InputStream is = response.getEntity().getContent();
                 String json = readStream(is);
 

@@ -98,7 +98,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	private boolean isloading;
 	private String nextPageToken;
 	private int resultsPage;
-	private int resultsList;
+	private int playlistPage;
 	private View progressView;
 	private SearchOperation mOperation;
 	// The task of the page loading now. start() cancels it, and a cancelled task stops before it
@@ -116,7 +116,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		channelSubQuery = null;
 		nextPageToken = "";
 		resultsPage = 1;
-		resultsList = 1;
+		playlistPage = 1;
 		mOperation = SearchOperation.Song;
 		
 		super.onCreate(savedInstanceState);
@@ -126,7 +126,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			// Translucent status bar
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -214,7 +214,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					getWindow().setStatusBarColor(getResources().getColor(R.color.dark_red));
-				} else if (Build.VERSION.SDK_INT >= 19) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					// tintManager exists only on API 19 to 20, which is why the calls that use it
 					// share the same version check.
 					tintManager.setStatusBarTintColor(getResources().getColor(R.color.red));
@@ -241,7 +241,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 		
 		resultsPage = 1;
-		resultsList = 1;
+		playlistPage = 1;
 		nextPageToken = "";
 
 		tempVideos = new ArrayList<Video>();
@@ -270,7 +270,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			new SearchYouTubeChannelsTask().execute(query);
 		}
 		else if (mOperation == SearchOperation.ChannelToPlaylist) {
-			new SearchYouTubeChannelVideosTask().execute(channelSubQuery);
+			new SearchYouTubeChannelPlaylistsTask().execute(channelSubQuery);
 		}
 		else if (mOperation == SearchOperation.ChannelPlaylistToSong) {
 			new SearchYouTubeVideosTask().execute(subQuery);
@@ -295,7 +295,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					}
 					else if (mOperation == SearchOperation.PlaylistToSong) {
 						if (!nextPageToken.equals("end")) {
-							resultsList++;
+							playlistPage++;
 							new SearchYouTubeVideosTask().execute(query);
 						}
 					}
@@ -314,12 +314,12 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					else if (mOperation == SearchOperation.ChannelToPlaylist) {
 						if (!nextPageToken.equals("end")) {
 							resultsPage++;
-							new SearchYouTubeChannelVideosTask().execute(channelSubQuery);
+							new SearchYouTubeChannelPlaylistsTask().execute(channelSubQuery);
 						}
 					}
 					else if (mOperation == SearchOperation.ChannelPlaylistToSong) {
 						if (!nextPageToken.equals("end")) {
-							resultsList++;
+							playlistPage++;
 							new SearchYouTubeVideosTask().execute(query);
 						}
 					}
@@ -403,7 +403,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			// The authority string must match the suggestion provider declared for the app, or
 			// saving recent queries fails.
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-					"com.velbeto.firetube.search.SuggestionProvider", 1);
+					"com.velbeto.firetube.search.SuggestionProvider", SuggestionProvider.MODE);
 			suggestions.saveRecentQuery(query, null);
 		} else if (intent.hasExtra("FIND_NEW_VERSION")) {
 			query = intent.getStringExtra("FIND_NEW_VERSION");
@@ -413,7 +413,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean test = true;
+		boolean handled = true;
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
@@ -432,9 +432,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				start();
 				break;
 			default:
-				test = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 		}
-		return test;
+		return handled;
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long vid) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Log.i(LOG_TAG, "item clicked: " + isloading);
 
 		if (mActionMode != null) {
@@ -462,26 +462,26 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			if (mOperation == SearchOperation.Song) {
 				if (listView.getItemAtPosition(position) != null) {
 					String title = ((Video) listView.getItemAtPosition(position)).getTitle();
-					String url = ((Video) listView.getItemAtPosition(position)).getYid();
+					String yid = ((Video) listView.getItemAtPosition(position)).getYid();
 					String thumbUrl = ((Video) listView.getItemAtPosition(position)).getThumbUrl();
 					String duration = ((Video) listView.getItemAtPosition(position)).getDuration();
 					String description = ((Video) listView.getItemAtPosition(position)).getDescription();
 
-					if (url != null && !url.trim().equals("")) {
-						Video video = new Video(title, url, thumbUrl, duration, description);
+					if (yid != null && !yid.trim().equals("")) {
+						Video video = new Video(title, yid, thumbUrl, duration, description);
 
 						videoListIntent.clear();
 						videoListIntent.add(video);
-						Intent localIntent = new Intent(getApplicationContext(), MainActivity.class);
+						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 						// These flags reuse an existing MainActivity, which gets the list in
 						// onNewIntent instead of a new instance.
-						localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						localIntent.removeExtra("NEW_VIDEO_LIST");
-						localIntent.removeExtra("ADD_VIDEO_LIST");
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						intent.removeExtra("NEW_VIDEO_LIST");
+						intent.removeExtra("ADD_VIDEO_LIST");
 						if (videoListIntent != null) {
-							localIntent.putExtra("NEW_VIDEO_LIST", videoListIntent);
+							intent.putExtra("NEW_VIDEO_LIST", videoListIntent);
 						}
-						startActivity(localIntent);
+						startActivity(intent);
 					}
 				}
 			}
@@ -495,28 +495,28 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				for (int i = 0; i < listView.getCount(); i++) {
 					if (listView.getItemAtPosition(i) != null) {
 						String title = ((Video) listView.getItemAtPosition(i)).getTitle();
-						String url = ((Video) listView.getItemAtPosition(i)).getYid();
+						String yid = ((Video) listView.getItemAtPosition(i)).getYid();
 						String thumbUrl = ((Video) listView.getItemAtPosition(i)).getThumbUrl();
 						String duration = ((Video) listView.getItemAtPosition(i)).getDuration();
 						String description = ((Video) listView.getItemAtPosition(i)).getDescription();
 
-						if (url != null && !url.trim().equals("")) {
-							Video video = new Video(title, url, thumbUrl, duration, description);
+						if (yid != null && !yid.trim().equals("")) {
+							Video video = new Video(title, yid, thumbUrl, duration, description);
 
 							videoListIntent.add(video);
 						}
 					}
 				}
 
-				Intent localIntent = new Intent(getApplicationContext(), MainActivity.class);
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				localIntent.removeExtra("NEW_VIDEO_LIST");
-				localIntent.removeExtra("ADD_VIDEO_LIST");
+				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.removeExtra("NEW_VIDEO_LIST");
+				intent.removeExtra("ADD_VIDEO_LIST");
 				if (videoListIntent != null) {
-					localIntent.putExtra("NEW_VIDEO_LIST", videoListIntent);
-					localIntent.putExtra("POSITION", position);
+					intent.putExtra("NEW_VIDEO_LIST", videoListIntent);
+					intent.putExtra("POSITION", position);
 				}
-				startActivity(localIntent);
+				startActivity(intent);
 			}
 			else if (mOperation == SearchOperation.Playlist) {
 				// For playlist and channel rows, the Yid field holds the playlist or channel id,
@@ -566,26 +566,26 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 			try {
-				if (params != null && params.equals("results")) {
+				if (result != null && result.equals("results")) {
 					alertNoResults();
 				}
-				else if (params != null && params.equals("connection")) {
+				else if (result != null && result.equals("connection")) {
 					alertNoConnection();
 				}
-				else if (params != null && params.equals("load_more")) {
+				else if (result != null && result.equals("load_more")) {
 					populateListWithVideos();
 					ProgressBarController.dismissProgress();
 					isloading = false;
 					listView.removeFooterView(progressView);
 				}
-				else if (params != null && params.equals("load_all")) {
+				else if (result != null && result.equals("load_all")) {
 					// Playlist contents are fetched page after page before anything is shown. With
-					// resultsList at 1 the chain runs until resultsPage reaches 11 (50 < 55) or
+					// playlistPage at 1 the chain runs until resultsPage reaches 11 (50 < 55) or
 					// the token becomes "end". Only then are the videos published and loading
 					// cleared.
-					if (resultsList * 50 < (resultsPage * 5) || nextPageToken.equals("end")) {
+					if (playlistPage * 50 < (resultsPage * 5) || nextPageToken.equals("end")) {
 						populateListWithVideos();
 						ProgressBarController.dismissProgress();
 						isloading = false;
@@ -607,20 +607,20 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			try {
 				HttpClient client = new DefaultHttpClient();
 				HttpUriRequest request = null;
-				String query = URLEncoder.encode(SearchActivity.this.query, "utf-8");
+				String encodedQuery = URLEncoder.encode(SearchActivity.this.query, "utf-8");
 				if (mOperation == SearchOperation.Song) {
 					request = new HttpGet(
 							"https://www.googleapis.com/youtube/v3/search?part=snippet&q="
-									+ query
+									+ encodedQuery
 									+ "&type=video&key=YOUR_API_KEY"
 									+ "&pageToken=" + nextPageToken);
 				}
 				else if (mOperation == SearchOperation.PlaylistToSong
 						|| mOperation == SearchOperation.ChannelPlaylistToSong) {
-					String subQuery = URLEncoder.encode(SearchActivity.this.subQuery, "utf-8");
+					String encodedSubQuery = URLEncoder.encode(SearchActivity.this.subQuery, "utf-8");
 					request = new HttpGet(
 							"https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId="
-									+ subQuery
+									+ encodedSubQuery
 									+ "&key=YOUR_API_KEY"
 									+ "&pageToken=" + nextPageToken);
 				}
@@ -638,22 +638,22 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 				for (int i = 0; i < jsonArray.length(); i++) {
 					boolean error = false;
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					String url = null;
+					String yid = null;
 					try {
 						if (mOperation == SearchOperation.PlaylistToSong || mOperation == SearchOperation.ChannelPlaylistToSong) {
-							url = jsonObject.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
+							yid = jsonObject.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
 						}
 						else {
-							url = jsonObject.getJSONObject("id").getString("videoId");
+							yid = jsonObject.getJSONObject("id").getString("videoId");
 						}
 					}
 					catch (JSONException e) {
 						error = true;
 					}
 
-					// The error check must come first. When the id lookup failed, url is still
+					// The error check must come first. When the id lookup failed, yid is still
 					// null, and the short-circuit keeps equals from being called on it.
-					if (!error && !url.equals(EMPTY_VIDEO)) {
+					if (!error && !yid.equals(EMPTY_VIDEO)) {
 						jsonObject = jsonObject.getJSONObject("snippet");
 
 						String thumbUrl = null;
@@ -666,14 +666,14 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						String title = jsonObject.getString("title");
 						// This makes one extra blocking request per row on the background thread.
 						// A null duration is stored when that lookup fails.
-						String duration = getDuration(url);
+						String duration = getDuration(yid);
 						String description = jsonObject.getString("description");
 
 						// The title is compared with the private and deleted markers so those
 						// entries never reach the list.
 						if (title != null && !title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
 							if (isCancelled()) return null;
-							tempVideos.add(new Video(title, url, thumbUrl, duration, description));
+							tempVideos.add(new Video(title, yid, thumbUrl, duration, description));
 						}
 					}
 				}
@@ -735,15 +735,15 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 			try {
-				if (params != null && params.equals("results")) {
+				if (result != null && result.equals("results")) {
 					alertNoResults();
 				}
-				else if (params != null && params.equals("connection")) {
+				else if (result != null && result.equals("connection")) {
 					alertNoConnection();
 				}
-				else if (params != null && params.equals("load_more")) {
+				else if (result != null && result.equals("load_more")) {
 					populateListWithVideos();
 					ProgressBarController.dismissProgress();
 					isloading = false;
@@ -759,11 +759,11 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		protected String doInBackground(String... params) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				String query = URLEncoder.encode(SearchActivity.this.query, "utf-8");
+				String encodedQuery = URLEncoder.encode(SearchActivity.this.query, "utf-8");
 				HttpUriRequest request = new HttpGet(
 						"https://www.googleapis.com/youtube/v3/search?"
 								+ "&part=snippet&q="
-								+ query
+								+ encodedQuery
 								+ "&type=playlist&key=YOUR_API_KEY"
 								+ "&pageToken=" + nextPageToken);
 
@@ -780,9 +780,9 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					String url = null;
+					String yid = null;
 					try {
-						url = jsonObject.getJSONObject("id").getString("playlistId");
+						yid = jsonObject.getJSONObject("id").getString("playlistId");
 					}
 					catch (JSONException e) {
 						error = true;
@@ -802,7 +802,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
 							if (isCancelled()) return null;
-							tempVideos.add(new Video(title, url, thumbUrl, description));
+							tempVideos.add(new Video(title, yid, thumbUrl, description));
 						}
 					}
 				}
@@ -852,20 +852,20 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
+		protected void onPostExecute(String result) {
 			try {
-				if (params != null && params.equals("results")) {
+				if (result != null && result.equals("results")) {
 					alertNoResults();
 				}
-				else if (params != null && params.equals("connection")) {
+				else if (result != null && result.equals("connection")) {
 					alertNoConnection();
 				}
-				else if (params != null && params.equals("noPlaylists")) {
+				else if (result != null && result.equals("noPlaylists")) {
 					Toast.makeText(SearchActivity.this, R.string.no_user_playlists, Toast.LENGTH_LONG).show();
 					ProgressBarController.dismissProgress();
 					isloading = false;
 				}
-				else if (params != null && params.equals("load_more")) {
+				else if (result != null && result.equals("load_more")) {
 					populateListWithVideos();
 					ProgressBarController.dismissProgress();
 					isloading = false;
@@ -881,11 +881,11 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		protected String doInBackground(String... params) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				String query = URLEncoder.encode(SearchActivity.this.query, "utf-8");
+				String encodedQuery = URLEncoder.encode(SearchActivity.this.query, "utf-8");
 				HttpUriRequest request = new HttpGet(
 						"https://www.googleapis.com/youtube/v3/search?"
 								+ "part=snippet&q="
-								+ query
+								+ encodedQuery
 								+ "&type=channel&key=YOUR_API_KEY"
 								+ "&pageToken=" + nextPageToken);
 
@@ -916,13 +916,13 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 						error = true;
 					}
 					if (!error) {
-						String url = jsonObject.getString("channelId");
+						String yid = jsonObject.getString("channelId");
 						String title = jsonObject.getString("title");
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
 							if (isCancelled()) return null;
-							tempVideos.add(new Video(title, url, thumbUrl, null, description));
+							tempVideos.add(new Video(title, yid, thumbUrl, null, description));
 						}
 					}
 				}
@@ -957,7 +957,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 	}
 	
-	class SearchYouTubeChannelVideosTask extends AsyncTask<String, String, String> {
+	class SearchYouTubeChannelPlaylistsTask extends AsyncTask<String, String, String> {
 		
 		@Override
 		protected void onPreExecute() {
@@ -972,14 +972,14 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onPostExecute(String params) {
-			if (params != null && params.equals("results")) {
+		protected void onPostExecute(String result) {
+			if (result != null && result.equals("results")) {
 				alertNoResults();
 			}
-			else if (params != null && params.equals("connection")) {
+			else if (result != null && result.equals("connection")) {
 				alertNoConnection();
 			}
-			else if (params != null && params.equals("load_more")) {
+			else if (result != null && result.equals("load_more")) {
 				populateListWithVideos();
 				ProgressBarController.dismissProgress();
 				isloading = false;
@@ -1022,14 +1022,14 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					if (!error) {
 						// Playlist resources carry their id as a plain string under "id", not
 						// inside an object as search results do.
-						String url = jsonArray.getJSONObject(i).getString("id");
+						String yid = jsonArray.getJSONObject(i).getString("id");
 						String title = jsonObject.getString("title");
 						int duration = 0;
 						String description = jsonObject.getString("description");
 
 						if (!title.equals(PRIVATE_VIDEO) && !title.equals(DELETED_VIDEO)) {
 							if (isCancelled()) return null;
-							tempVideos.add(new Video(title, url, thumbUrl, duration, description));
+							tempVideos.add(new Video(title, yid, thumbUrl, duration, description));
 						}
 					}
 				}
@@ -1202,7 +1202,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			// onDestroyActionMode.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(getResources().getColor(R.color.dark_gray));
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				tintManager.setStatusBarTintColor(getResources().getColor(R.color.dark_blue));
 			}
 
@@ -1224,28 +1224,28 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 					// close action mode
 					mode.finish();
 
-					Intent localIntent = new Intent(getApplicationContext(), MainActivity.class);
-					localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					localIntent.removeExtra("NEW_VIDEO_LIST");
-					localIntent.removeExtra("ADD_VIDEO_LIST");
+					Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.removeExtra("NEW_VIDEO_LIST");
+					intent.removeExtra("ADD_VIDEO_LIST");
 					// Play replaces the current queue; the Add branch below appends to it by using
 					// ADD_VIDEO_LIST.
 					if (videoListIntent != null)
-						localIntent.putExtra("NEW_VIDEO_LIST", videoListIntent);
-					startActivity(localIntent);
+						intent.putExtra("NEW_VIDEO_LIST", videoListIntent);
+					startActivity(intent);
 					break;
 				case R.id.menu_add:
 					addToIntentList();
 
 					mode.finish();
 
-					localIntent = new Intent(getApplicationContext(), MainActivity.class);
-					localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					localIntent.removeExtra("NEW_VIDEO_LIST");
-					localIntent.removeExtra("ADD_VIDEO_LIST");
+					intent = new Intent(getApplicationContext(), MainActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.removeExtra("NEW_VIDEO_LIST");
+					intent.removeExtra("ADD_VIDEO_LIST");
 					if (videoListIntent != null)
-						localIntent.putExtra("ADD_VIDEO_LIST", videoListIntent);
-					startActivity(localIntent);
+						intent.putExtra("ADD_VIDEO_LIST", videoListIntent);
+					startActivity(intent);
 					break;
 				default:
 					break;
@@ -1277,7 +1277,7 @@ public class SearchActivity extends ActionBarActivity implements AdapterView.OnI
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					getWindow().setStatusBarColor(getResources().getColor(R.color.dark_red));
-				} else if (Build.VERSION.SDK_INT >= 19) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					tintManager.setStatusBarTintColor(getResources().getColor(R.color.red));
 				}
 			} catch (IllegalStateException e) {
