@@ -5,12 +5,12 @@ import java.util.concurrent.Executor;
 /**
  * Keeps no cache. Every get() reads both providers again and builds a new AdLoaderTask.
  */
-public final class AdLoaderProvider implements ProviderFactory {
-    public final InstanceProvider<Executor> executorProvider;
-    public final InstanceProvider<AdRequestSource> provider;
+public final class AdLoaderProvider implements Factory {
+    public final Provider<Executor> executorProvider;
+    public final Provider<AdRequestSource> provider;
 
 
-    public AdLoaderProvider(InstanceProvider<AdRequestSource> provider, InstanceProvider<Executor> executorProvider) {
+    public AdLoaderProvider(Provider<AdRequestSource> provider, Provider<Executor> executorProvider) {
         this.provider = provider;
         this.executorProvider = executorProvider;
     }
@@ -19,13 +19,13 @@ public final class AdLoaderProvider implements ProviderFactory {
      * Takes the request-source provider first and the executor second, the same order as the
      * constructor.
      */
-    public static AdLoaderProvider create(InstanceProvider<AdRequestSource> provider, InstanceProvider<Executor> executorProvider) {
+    public static AdLoaderProvider create(Provider<AdRequestSource> provider, Provider<Executor> executorProvider) {
         return new AdLoaderProvider(provider, executorProvider);
     }
 
     public static AdLoaderTask<AdResponse> provideAdLoader(AdRequestSource requestSource, Executor executor) {
         AdLoaderTask<AdResponse> loader = new AdLoaderTask<>(requestSource, executor);
-        ProviderChecks.checkNotNull(loader, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(loader, "Cannot return null from a non-@Nullable @Provides method");
         return loader;
     }
 

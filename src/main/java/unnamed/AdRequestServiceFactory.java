@@ -11,25 +11,25 @@ import java.util.concurrent.Executor;
  * argument order must match the AdRequestService constructor. The two string providers have the
  * same type, so swapping them still compiles but passes the values to the wrong parameters.
  */
-public final class AdRequestServiceFactory implements ProviderFactory {
-    public final ValueProvider<Executor> executorProvider;
-    public final ValueProvider<BackgroundScheduler> schedulerProvider;
-    public final ValueProvider<RequestSettings> settingsProvider;
-    public final ValueProvider<zzbai> sdkInfoProvider;
-    public final ValueProvider<String> firstStringProvider;
-    public final ValueProvider<String> secondStringProvider;
-    public final ValueProvider<Context> contextProvider;
-    public final ValueProvider<ClockSource> clockProvider;
+public final class AdRequestServiceFactory implements Factory {
+    public final Provider<Executor> executorProvider;
+    public final Provider<BackgroundScheduler> schedulerProvider;
+    public final Provider<RequestSettings> settingsProvider;
+    public final Provider<zzbai> sdkInfoProvider;
+    public final Provider<String> firstStringProvider;
+    public final Provider<String> secondStringProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<ClockSource> clockProvider;
 
     public AdRequestServiceFactory(
-            ValueProvider<Executor> executor,
-            ValueProvider<BackgroundScheduler> scheduler,
-            ValueProvider<RequestSettings> settings,
-            ValueProvider<zzbai> sdkInfo,
-            ValueProvider<String> firstString,
-            ValueProvider<String> secondString,
-            ValueProvider<Context> context,
-            ValueProvider<ClockSource> clock) {
+            Provider<Executor> executor,
+            Provider<BackgroundScheduler> scheduler,
+            Provider<RequestSettings> settings,
+            Provider<zzbai> sdkInfo,
+            Provider<String> firstString,
+            Provider<String> secondString,
+            Provider<Context> context,
+            Provider<ClockSource> clock) {
         this.executorProvider = executor;
         this.schedulerProvider = scheduler;
         this.settingsProvider = settings;
@@ -41,14 +41,14 @@ public final class AdRequestServiceFactory implements ProviderFactory {
     }
 
     public static AdRequestServiceFactory create(
-            ValueProvider<Executor> executor,
-            ValueProvider<BackgroundScheduler> scheduler,
-            ValueProvider<RequestSettings> settings,
-            ValueProvider<zzbai> sdkInfo,
-            ValueProvider<String> firstString,
-            ValueProvider<String> secondString,
-            ValueProvider<Context> context,
-            ValueProvider<ClockSource> clock) {
+            Provider<Executor> executor,
+            Provider<BackgroundScheduler> scheduler,
+            Provider<RequestSettings> settings,
+            Provider<zzbai> sdkInfo,
+            Provider<String> firstString,
+            Provider<String> secondString,
+            Provider<Context> context,
+            Provider<ClockSource> clock) {
         return new AdRequestServiceFactory(
                 executor, scheduler, settings, sdkInfo, firstString, secondString, context, clock);
     }

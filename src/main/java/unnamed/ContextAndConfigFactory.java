@@ -5,16 +5,16 @@ import android.content.Context;
 /**
  * Builds a new ContextAndConfig on each get, reading both providers anew every time.
  */
-public final class ContextAndConfigFactory implements ProviderFactory {
-    public final ValueProvider<Context> contextProvider;
-    public final ValueProvider<ConfigSource> configProvider;
+public final class ContextAndConfigFactory implements Factory {
+    public final Provider<Context> contextProvider;
+    public final Provider<ConfigSource> configProvider;
 
-    public ContextAndConfigFactory(ValueProvider<Context> context, ValueProvider<ConfigSource> config) {
+    public ContextAndConfigFactory(Provider<Context> context, Provider<ConfigSource> config) {
         this.contextProvider = context;
         this.configProvider = config;
     }
 
-    public static ContextAndConfigFactory create(ValueProvider<Context> context, ValueProvider<ConfigSource> config) {
+    public static ContextAndConfigFactory create(Provider<Context> context, Provider<ConfigSource> config) {
         return new ContextAndConfigFactory(context, config);
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Stateless factory, so one shared INSTANCE is handed out by create().
  */
 public final class SingletonProvider
-    implements InstanceFactory
+    implements Factory
 {
 
     public static final SingletonProvider INSTANCE = new SingletonProvider();
@@ -18,7 +18,7 @@ public final class SingletonProvider
     {
         Object obj = ServiceHolder.service;
         // A null ServiceHolder.service fails here with this message instead of being returned.
-        Checks.checkNotNull(obj, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(obj, "Cannot return null from a non-@Nullable @Provides method");
         return (ProvidedService)obj;
     }
 
