@@ -3,12 +3,12 @@ package unnamed;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 
 /**
- * Adds readiness, span-added and cancellation hooks on top of Cache.a.
+ * Adds initialization, start-file and span-touch hooks on top of Cache.Listener.
  */
-public interface CacheEventListener extends Cache.a {
-    void onCacheReady();
+public interface CacheEventListener extends Cache.Listener {
+    void onCacheInitialized();
 
-    void onSpanAdded(Cache cache, String key, long chunkPos, long chunkLen);
+    void onStartFile(Cache cache, String key, long position, long length);
 
-    boolean isCancelled();
+    boolean requiresCacheSpanTouches();
 }

@@ -45,7 +45,7 @@ public final class CeaUtil {
             // limit() ends the loop.
             if (payloadSize == -1 || payloadSize > seiBuffer.bytesLeft()) {
                 // This is a malformed SEI message. Skip to the end of the data.
-                Logger.warn("CeaUtil", "Skipping remainder of malformed SEI NAL unit.");
+                Log.w("CeaUtil", "Skipping remainder of malformed SEI NAL unit.");
                 nextPayloadPosition = seiBuffer.limit();
             } else if (payloadType == 4 && payloadSize >= 8) {
                 // Header fields are read in order: country code, then provider code, then the

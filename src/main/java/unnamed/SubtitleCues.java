@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * cues and timesUs are parallel arrays. cues[i] applies from timesUs[i] until the next event time.
  */
-public final class SubtitleCues implements TimedSubtitle {
+public final class SubtitleCues implements Subtitle {
 
-    public final TextCue[] cues;
+    public final Cue[] cues;
     public final long[] timesUs;
 
-    public SubtitleCues(TextCue[] cues, long[] timesUs) {
+    public SubtitleCues(Cue[] cues, long[] timesUs) {
         this.cues = cues;
         this.timesUs = timesUs;
     }
@@ -23,23 +23,23 @@ public final class SubtitleCues implements TimedSubtitle {
 
     @Override
     public int getNextEventTimeIndex(long timeUs) {
-        int index = MediaUtil.binarySearchCeil(timesUs, timeUs, false, false);
+        int index = Util.binarySearchCeil(timesUs, timeUs, false, false);
         // Returns -1 when no event time comes after timeUs.
         return index < timesUs.length ? index : -1;
     }
 
     @Override
     public long getEventTime(int index) {
-        Checks.checkArgument(index >= 0);
-        Checks.checkArgument(index < timesUs.length);
+        Assertions.checkArgument(index >= 0);
+        Assertions.checkArgument(index < timesUs.length);
         return timesUs[index];
     }
 
     @Override
-    public List<TextCue> getCues(long timeUs) {
-        int cueIndex = MediaUtil.binarySearchFloor(timesUs, timeUs, true, false);
-        // A -1 index or a TextCue.EMPTY slot yields no cues.
-        if (cueIndex != -1 && cues[cueIndex] != TextCue.EMPTY) {
+    public List<Cue> getCues(long timeUs) {
+        int cueIndex = Util.binarySearchFloor(timesUs, timeUs, true, false);
+        // A -1 index or a Cue.EMPTY slot yields no cues.
+        if (cueIndex != -1 && cues[cueIndex] != Cue.EMPTY) {
             return Collections.singletonList(cues[cueIndex]);
         }
         return Collections.emptyList();
