@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
  */
 public final class DefaultHttpDataSourceFactory extends HttpDataSource.BaseFactory {
 
-    public final String url;
+    public final String userAgent;
     public final TransferListener transferListener;
     public final int connectTimeoutMs;
     public final int readTimeoutMs;
@@ -17,17 +17,17 @@ public final class DefaultHttpDataSourceFactory extends HttpDataSource.BaseFacto
     /**
      * Both timeouts default to 8000 ms and cross-protocol redirects are off.
      */
-    public DefaultHttpDataSourceFactory(String url, TransferListener transferListener) {
-        this(url, transferListener,
+    public DefaultHttpDataSourceFactory(String userAgent, TransferListener transferListener) {
+        this(userAgent, transferListener,
              8000,
                  8000,
                  false);
     }
 
-    public DefaultHttpDataSourceFactory(String url, TransferListener transferListener, int connectTimeoutMs, int readTimeoutMs, boolean allowCrossProtocolRedirects) {
-        // An empty url fails at construction, not at first request.
-        Assertions.checkNotEmpty(url);
-        this.url = url;
+    public DefaultHttpDataSourceFactory(String userAgent, TransferListener transferListener, int connectTimeoutMs, int readTimeoutMs, boolean allowCrossProtocolRedirects) {
+        // An empty user agent fails at construction, not at first request.
+        Assertions.checkNotEmpty(userAgent);
+        this.userAgent = userAgent;
         this.transferListener = transferListener;
         this.connectTimeoutMs = connectTimeoutMs;
         this.readTimeoutMs = readTimeoutMs;
@@ -36,7 +36,7 @@ public final class DefaultHttpDataSourceFactory extends HttpDataSource.BaseFacto
 
     @Override
     public DefaultHttpDataSource createDataSourceInternal(HttpDataSource.RequestProperties requestProperties) {
-        DefaultHttpDataSource dataSource = new DefaultHttpDataSource(url, 
+        DefaultHttpDataSource dataSource = new DefaultHttpDataSource(userAgent, 
                 null,
                 connectTimeoutMs,
                 readTimeoutMs,

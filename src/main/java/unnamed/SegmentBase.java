@@ -101,7 +101,7 @@ public abstract class SegmentBase {
       if (segmentCount == 0) {
         return firstSegmentNum;
       }
-      long durationUs;
+      long midTimeUs;
       if (segmentTimeline == null) {
         // All segments are of equal duration (with the final one possibly being shorter).
         long segmentDurationUs = (duration * 1000000L) / timescale;
@@ -129,10 +129,10 @@ public abstract class SegmentBase {
         while (lowIndex <= highIndex) {
           // This midpoint form keeps low + high from overflowing a long.
           long midIndex = lowIndex + (highIndex - lowIndex) / 2;
-          durationUs = getSegmentTimeUs(midIndex);
-          if (durationUs < timeUs) {
+          midTimeUs = getSegmentTimeUs(midIndex);
+          if (midTimeUs < timeUs) {
             lowIndex = midIndex + 1;
-          } else if (durationUs > timeUs) {
+          } else if (midTimeUs > timeUs) {
             highIndex = midIndex - 1;
           } else {
             // A start time equal to timeUs returns that segment directly.
@@ -322,7 +322,7 @@ public abstract class SegmentBase {
     /**
      * Inclusive last segment number, or -1 when unknown. getSegmentCount uses it.
      */
-    public final long startNumber2;
+    public final long endNumber;
 
     /**
      * @param initialization A {@link RangedUri} corresponding to initialization data, if such data
@@ -331,7 +331,7 @@ public abstract class SegmentBase {
      * @param presentationTimeOffset The presentation time offset. The value in seconds is the
      *     division of this value and {@code timescale}.
      * @param startNumber The sequence number of the first segment.
-     * @param startNumber2 The sequence number of the last segment, or -1 if not known.
+     * @param endNumber The sequence number of the last segment, or -1 if not known.
      * @param duration The duration of each segment in the case that all segments are the same
      *     duration. The value in seconds is the division of this value and {@code timescale}.
      * @param segmentTimeline A segment timeline corresponding to the segments. If null, then
@@ -341,14 +341,14 @@ public abstract class SegmentBase {
      * @param mediaTemplate A template defining the location of each segment.
      */
     public SegmentTemplate(RangedUri initialization, long timescale, long presentationTimeOffset,
-        long startNumber, long startNumber2, long duration,
+        long startNumber, long endNumber, long duration,
         List<SegmentTimelineElement> segmentTimeline, UrlTemplate initializationTemplate,
         UrlTemplate mediaTemplate) {
       super(initialization, timescale, presentationTimeOffset, startNumber, duration,
           segmentTimeline);
       this.initializationTemplate = initializationTemplate;
       this.mediaTemplate = mediaTemplate;
-      this.startNumber2 = startNumber2;
+      this.endNumber = endNumber;
     }
 
     @Override
@@ -356,7 +356,7 @@ public abstract class SegmentBase {
       if (initializationTemplate != null) {
         Format format = representation.format;
         // Initialization data is built with segment number 0 and time 0.
-        String urlString = initializationTemplate.buildUri(format.a, 0, format.e, 0);
+        String urlString = initializationTemplate.buildUri(format.id, 0, format.bitrate, 0);
         return new RangedUri(urlString, 0, -1);
       } else {
         return super.getInitialization(representation);
@@ -368,20 +368,20 @@ public abstract class SegmentBase {
       // The template receives raw timeline units, without subtracting presentationTimeOffset.
       long time = segmentTimeline != null ? segmentTimeline.get((int) (sequenceNumber
           - startNumber)).startTime : (sequenceNumber - startNumber) * duration;
-      String uriString = mediaTemplate.buildUri(representation.format.a, sequenceNumber,
-          representation.format.e, time);
+      String uriString = mediaTemplate.buildUri(representation.format.id, sequenceNumber,
+          representation.format.bitrate, time);
       return new RangedUri(uriString, 0, -1);
     }
 
     @Override
     public int getSegmentCount(long periodDurationUs) {
-      // Precedence: timeline size, then the startNumber..startNumber2 range, then the period
+      // Precedence: timeline size, then the startNumber..endNumber range, then the period
       // duration. Otherwise the count is unknown (-1).
       if (segmentTimeline != null) {
         return segmentTimeline.size();
-      } else if (startNumber2 != -1) {
+      } else if (endNumber != -1) {
         // Inclusive range. Numbers 1 through 10 give 10 segments.
-        return (int) ((startNumber2 - startNumber) + 1);
+        return (int) ((endNumber - startNumber) + 1);
       } else if (periodDurationUs != -9223372036854775807L) {
         long durationUs = (duration * 1000000L) / timescale;
         // Rounded up so a partial final segment counts. A 10 s period with 4 s segments gives 3.
