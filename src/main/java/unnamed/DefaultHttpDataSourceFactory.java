@@ -19,8 +19,8 @@ public final class DefaultHttpDataSourceFactory extends HttpDataSource.BaseFacto
      */
     public DefaultHttpDataSourceFactory(String userAgent, TransferListener transferListener) {
         this(userAgent, transferListener,
-             8000,
-                 8000,
+             DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+                 DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
                  false);
     }
 

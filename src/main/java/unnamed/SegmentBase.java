@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public abstract class SegmentBase {
   public long getPresentationTimeOffsetUs() {
     // presentationTimeOffset scaled from timescale units to microseconds. For example, 180000 at
     // timescale 90000 gives 2000000.
-    return Util.scaleLargeTimestamp(presentationTimeOffset, 1000000L, timescale);
+    return Util.scaleLargeTimestamp(presentationTimeOffset, C.MICROS_PER_SECOND, timescale);
   }
 
   /**
@@ -91,7 +92,7 @@ public abstract class SegmentBase {
      *
      * @param timeUs An absolute time in microseconds.
      * @param periodDurationUs The duration of the enclosing period in microseconds, or
-     *     -9223372036854775807 if not known or the segments are unbounded.
+     *     {@link C#TIME_UNSET} if not known or the segments are unbounded.
      */
     public long getSegmentNum(long timeUs, long periodDurationUs) {
       // A count of 0 returns startNumber without searching. A count of -1 means the number of
@@ -104,7 +105,7 @@ public abstract class SegmentBase {
       long midTimeUs;
       if (segmentTimeline == null) {
         // All segments are of equal duration (with the final one possibly being shorter).
-        long segmentDurationUs = (duration * 1000000L) / timescale;
+        long segmentDurationUs = (duration * C.MICROS_PER_SECOND) / timescale;
         // Fixed duration: floor(timeUs / segmentDurationUs) from startNumber. For example,
         // duration 180000 at timescale 90000 is 2000000 us, so timeUs 5000000 gives startNumber +
         // 2. A result below the first number leaves firstSegmentNum unchanged.
@@ -160,7 +161,7 @@ public abstract class SegmentBase {
      * Returns the number of segments defined by this object.
      *
      * @param periodDurationUs The duration of the enclosing period in microseconds, or
-     *     -9223372036854775807 if not known or the segments are unbounded.
+     *     {@link C#TIME_UNSET} if not known or the segments are unbounded.
      * @return The number of available segments, or -1 if unknown.
      */
     public abstract int getSegmentCount(long periodDurationUs);
@@ -176,7 +177,7 @@ public abstract class SegmentBase {
           ? segmentTimeline.get((int) (sequenceNumber - startNumber)).startTime
               - presentationTimeOffset
           : (sequenceNumber - startNumber) * duration;
-      return Util.scaleLargeTimestamp(presentationTime, 1000000L, timescale);
+      return Util.scaleLargeTimestamp(presentationTime, C.MICROS_PER_SECOND, timescale);
     }
 
     /**
@@ -186,7 +187,7 @@ public abstract class SegmentBase {
       if (segmentTimeline != null) {
         // A timeline entry carries its own duration, so the period duration is not consulted.
         return (segmentTimeline.get((int) (sequenceNumber - startNumber)).duration
-            * 1000000L) / timescale;
+            * C.MICROS_PER_SECOND) / timescale;
       }
       int segmentCount = getSegmentCount(periodDurationUs);
       // The last segment, when the count is known, gets whatever remains of the period. For a 10 s
@@ -195,7 +196,7 @@ public abstract class SegmentBase {
       return segmentCount != -1
           && sequenceNumber == getFirstSegmentNum() + segmentCount - 1
               ? (periodDurationUs - getSegmentTimeUs(sequenceNumber))
-              : ((duration * 1000000L) / timescale);
+              : ((duration * C.MICROS_PER_SECOND) / timescale);
     }
 
     /**
@@ -382,8 +383,8 @@ public abstract class SegmentBase {
       } else if (endNumber != -1) {
         // Inclusive range. Numbers 1 through 10 give 10 segments.
         return (int) ((endNumber - startNumber) + 1);
-      } else if (periodDurationUs != -9223372036854775807L) {
-        long durationUs = (duration * 1000000L) / timescale;
+      } else if (periodDurationUs != C.TIME_UNSET) {
+        long durationUs = (duration * C.MICROS_PER_SECOND) / timescale;
         // Rounded up so a partial final segment counts. A 10 s period with 4 s segments gives 3.
         return (int) Util.ceilDivide(periodDurationUs, durationUs);
       } else {
