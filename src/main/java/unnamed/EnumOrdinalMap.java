@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.protobuf.GeneratedMessageLite;
+
 /**
- * Maps Operation values to switch indices starting at 1; entries left 0 match no case.
+ * Maps MethodToInvoke values to switch indices starting at 1; entries left 0 match no case.
  */
 public final class EnumOrdinalMap
 {
@@ -10,54 +12,54 @@ public final class EnumOrdinalMap
 
     static 
     {
-        // Sized by the current count of Operation values, so every valid slot fits.
-        ordinalToIndex = new int[ProtoMessage.Operation.values().length];
+        // Sized by the current count of MethodToInvoke values, so every valid slot fits.
+        ordinalToIndex = new int[GeneratedMessageLite.MethodToInvoke.values().length];
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
+            ordinalToIndex[GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
         }
-        catch (NoSuchFieldError nosuchfielderror)
-        {
-        }
-        try
-        {
-            ordinalToIndex[ProtoMessage.Operation.NEW_BUILDER.ordinal()] = 2;
-        }
-        catch (NoSuchFieldError nosuchfielderror1)
+        catch (NoSuchFieldError ignored)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.BUILD_MESSAGE_INFO.ordinal()] = 3;
+            ordinalToIndex[GeneratedMessageLite.MethodToInvoke.NEW_BUILDER.ordinal()] = 2;
         }
-        catch (NoSuchFieldError nosuchfielderror2)
+        catch (NoSuchFieldError ignored)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.GET_DEFAULT_INSTANCE.ordinal()] = 4;
+            ordinalToIndex[GeneratedMessageLite.MethodToInvoke.BUILD_MESSAGE_INFO.ordinal()] = 3;
         }
-        catch (NoSuchFieldError nosuchfielderror3)
+        catch (NoSuchFieldError ignored)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.GET_PARSER.ordinal()] = 5;
+            ordinalToIndex[GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE.ordinal()] = 4;
         }
-        catch (NoSuchFieldError nosuchfielderror4)
+        catch (NoSuchFieldError ignored)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.GET_MEMOIZED_IS_INITIALIZED.ordinal()] = 6;
+            ordinalToIndex[GeneratedMessageLite.MethodToInvoke.GET_PARSER.ordinal()] = 5;
         }
-        catch (NoSuchFieldError nosuchfielderror5)
+        catch (NoSuchFieldError ignored)
         {
         }
         try
         {
-            ordinalToIndex[ProtoMessage.Operation.SET_MEMOIZED_IS_INITIALIZED.ordinal()] = 7;
+            ordinalToIndex[GeneratedMessageLite.MethodToInvoke.GET_MEMOIZED_IS_INITIALIZED.ordinal()] = 6;
         }
-        catch (NoSuchFieldError nosuchfielderror6) { }
+        catch (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            ordinalToIndex[GeneratedMessageLite.MethodToInvoke.SET_MEMOIZED_IS_INITIALIZED.ordinal()] = 7;
+        }
+        catch (NoSuchFieldError ignored) { }
     }
 }

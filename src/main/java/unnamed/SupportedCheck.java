@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.protobuf.Internal;
+
 public final class SupportedCheck
-            implements IntVerifier {
+            implements Internal.EnumVerifier {
         
-        public static final IntVerifier INSTANCE = new SupportedCheck();
+        public static final Internal.EnumVerifier INSTANCE = new SupportedCheck();
 
         @Override
-        public final boolean isValid(int i) {
+        public final boolean isInRange(int number) {
             // A number is valid only when the enum's value map has an entry for it.
-            return ProtoEnum.VALUE_MAP.findValueByNumber(i) != null;
+            return ProtoEnum.VALUE_MAP.findValueByNumber(number) != null;
         }
 }
