@@ -10,13 +10,13 @@ import com.google.android.gms.internal.ads.zzbai;
  */
 public final class AdInitTask implements AsyncAction {
     public final Context context;
-    public final zzbai adSize;
+    public final zzbai sdkInfo;
     public final AdRequestInfo adRequest;
     public final AdSettings appSettings;
 
-    public AdInitTask(Context context, zzbai adSize, AdRequestInfo adRequest, AdSettings appSettings) {
+    public AdInitTask(Context context, zzbai sdkInfo, AdRequestInfo adRequest, AdSettings appSettings) {
         this.context = context;
-        this.adSize = adSize;
+        this.sdkInfo = sdkInfo;
         this.adRequest = adRequest;
         this.appSettings = appSettings;
     }
@@ -24,11 +24,11 @@ public final class AdInitTask implements AsyncAction {
     @Override
     public final void execute() {
         Context context = this.context;
-        zzbai adSize = this.adSize;
+        zzbai sdkInfo = this.sdkInfo;
         AdRequestInfo adRequest = this.adRequest;
         AdSettings appSettings = this.appSettings;
-        // The request payload is passed in its string form, along with adSize.a and the configured
+        // The request payload is passed in its string form, along with sdkInfo.a and the configured
         // ad unit id.
-        AdsRuntime.getInitializer().initialize(context, adSize.a, adRequest.payload.toString(), appSettings.adUnitId);
+        AdsRuntime.getInitializer().initialize(context, sdkInfo.a, adRequest.payload.toString(), appSettings.adUnitId);
     }
 }

@@ -7,11 +7,11 @@ import java.util.concurrent.Executor;
  */
 public final class AdLoaderProvider implements Factory {
     public final Provider<Executor> executorProvider;
-    public final Provider<AdRequestSource> provider;
+    public final Provider<AdRequestSource> requestSourceProvider;
 
 
-    public AdLoaderProvider(Provider<AdRequestSource> provider, Provider<Executor> executorProvider) {
-        this.provider = provider;
+    public AdLoaderProvider(Provider<AdRequestSource> requestSourceProvider, Provider<Executor> executorProvider) {
+        this.requestSourceProvider = requestSourceProvider;
         this.executorProvider = executorProvider;
     }
 
@@ -19,8 +19,8 @@ public final class AdLoaderProvider implements Factory {
      * Takes the request-source provider first and the executor second, the same order as the
      * constructor.
      */
-    public static AdLoaderProvider create(Provider<AdRequestSource> provider, Provider<Executor> executorProvider) {
-        return new AdLoaderProvider(provider, executorProvider);
+    public static AdLoaderProvider create(Provider<AdRequestSource> requestSourceProvider, Provider<Executor> executorProvider) {
+        return new AdLoaderProvider(requestSourceProvider, executorProvider);
     }
 
     public static AdLoaderTask<AdResponse> provideAdLoader(AdRequestSource requestSource, Executor executor) {
@@ -31,6 +31,6 @@ public final class AdLoaderProvider implements Factory {
 
     @Override
     public final Object get() {
-        return provideAdLoader(provider.get(), executorProvider.get());
+        return provideAdLoader(requestSourceProvider.get(), executorProvider.get());
     }
 }

@@ -8,11 +8,11 @@ import android.os.RemoteException;
  * neither is available it logs under "ad_overlay" and returns null.
  */
 public final class AdOverlayTask extends ClientApiCall {
-    public final AdClientRegistry overlay;
+    public final AdClientRegistry registry;
     public final Activity activity;
 
     public AdOverlayTask(AdClientRegistry registry, Activity activity) {
-        this.overlay = registry;
+        this.registry = registry;
         this.activity = activity;
     }
 
@@ -32,6 +32,6 @@ public final class AdOverlayTask extends ClientApiCall {
 
     @Override
     public final Object callLocal() throws RemoteException {
-        return AdClientRegistry.getOverlayCreator(this.overlay).create(this.activity);
+        return AdClientRegistry.getOverlayCreator(this.registry).create(this.activity);
     }
 }

@@ -6,17 +6,17 @@ import java.util.concurrent.Callable;
  * Defers reading a flag to whichever thread invokes call().
  */
 public final class CallableTask implements Callable {
-    public final Flag transform;
-    public final FlagStore source;
+    public final Flag flag;
+    public final FlagStore store;
 
-    public CallableTask(FlagStore source, Flag transform) {
-        this.source = source;
-        this.transform = transform;
+    public CallableTask(FlagStore store, Flag flag) {
+        this.store = store;
+        this.flag = flag;
     }
 
     @Override
     public final Object call() {
         // The store's source is fetched when call() runs, not at construction.
-        return this.transform.readFrom(FlagStore.getSource(this.source));
+        return this.flag.readFrom(FlagStore.getSource(this.store));
     }
 }

@@ -11,18 +11,18 @@ import android.os.Looper;
  */
 public final class CredentialsClient extends RemoteServiceClient {
 
-    public final AuthApiConfig.CredentialsOptions optionsProvider;
+    public final AuthApiConfig.CredentialsOptions options;
 
     public CredentialsClient(
             Context context,
             Looper looper,
             ClientConfig settings,
-            AuthApiConfig.CredentialsOptions optionsProvider,
+            AuthApiConfig.CredentialsOptions options,
             ApiConnection.ConnectedListener connectionCallbacks,
             ApiConnection.FailureListener connectionFailedListener) {
         // 68 is passed to the base client as an identifier of the remote service.
         super(context, looper, 68, settings, connectionCallbacks, connectionFailedListener);
-        this.optionsProvider = optionsProvider;
+        this.options = options;
     }
 
     @Override
@@ -60,6 +60,6 @@ public final class CredentialsClient extends RemoteServiceClient {
     @Override
     public final Bundle getExtraBundle() {
         // Without options an empty bundle is sent rather than null.
-        return optionsProvider == null ? new Bundle() : optionsProvider.toBundle();
+        return options == null ? new Bundle() : options.toBundle();
     }
 }

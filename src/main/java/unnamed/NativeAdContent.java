@@ -16,7 +16,7 @@ import java.util.List;
 public final class NativeAdContent extends NativeContentAdModel {
     public final RemoteNativeContentAd innerAd;
     public final List<NativeAdModel.Image> adImages = new ArrayList<>();
-    public final NativeAdImage mainImage;
+    public final NativeAdImage logo;
     public final AdVideoController videoController = new AdVideoController();
 
     public NativeAdContent(RemoteNativeContentAd remoteAd) {
@@ -63,17 +63,17 @@ public final class NativeAdContent extends NativeContentAdModel {
             } else {
                 logo = null;
             }
-        } catch (RemoteException e2) {
-            AdLogger.error("", e2);
+        } catch (RemoteException e) {
+            AdLogger.error("", e);
             logo = null;
         }
-        mainImage = logo;
+        this.logo = logo;
         try {
             if (innerAd.getAdChoicesInfo() != null) {
                 new AdChoicesInfo(innerAd.getAdChoicesInfo());
             }
-        } catch (RemoteException e3) {
-            AdLogger.error("", e3);
+        } catch (RemoteException e) {
+            AdLogger.error("", e);
         }
     }
 
@@ -127,7 +127,7 @@ public final class NativeAdContent extends NativeContentAdModel {
 
     @Override
     public final NativeAdModel.Image getLogo() {
-        return mainImage;
+        return logo;
     }
 
     /**

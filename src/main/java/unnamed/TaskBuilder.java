@@ -7,22 +7,22 @@ public final class TaskBuilder {
 
     public final Object value;
     public final TaskPipeline dispatcher;
-    public final List<AdFuture<?>> listeners;
+    public final List<AdFuture<?>> futures;
 
-    public TaskBuilder(TaskPipeline dispatcher, Object value, List listeners) {
+    public TaskBuilder(TaskPipeline dispatcher, Object value, List futures) {
         this.dispatcher = dispatcher;
         this.value = value;
-        this.listeners = listeners;
+        this.futures = futures;
     }
 
     /**
-     * The callable runs only after every future in listeners completes, on the dispatcher's
+     * The callable runs only after every future in futures completes, on the dispatcher's
      * executor. A separate fallback future also waits for them and runs on the default executor.
      */
     public final <O> PipelineTask<O> submit(Callable<O> callable) {
-        FutureCombiner combiner = AdFutures.whenAllComplete(listeners);
+        FutureCombiner combiner = AdFutures.whenAllComplete(futures);
         AdFuture fallback = combiner.call(NullCallable.INSTANCE, AdExecutors.DEFAULT);
         TaskPipeline dispatcher = this.dispatcher;
-        return  new PipelineTask<>(dispatcher, value, null, fallback, listeners, combiner.call(callable, TaskPipeline.getExecutor(dispatcher)), null);
+        return  new PipelineTask<>(dispatcher, value, null, fallback, futures, combiner.call(callable, TaskPipeline.getExecutor(dispatcher)), null);
     }
 }
