@@ -21,8 +21,8 @@ public final class AdLoaderBuilderCreatorProxy extends BinderProxy implements Ad
         ParcelHelper.writeInterface(data, adapterCreator);
         data.writeInt(i);
         Parcel reply = transact(1, data);
-        IBinder readStrongBinder = reply.readStrongBinder();
+        IBinder binder = reply.readStrongBinder();
         reply.recycle();
-        return readStrongBinder;
+        return binder;
     }
 }

@@ -39,14 +39,14 @@ public abstract class CustomTemplateAdLoadedStub extends BinderStub
     }
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel1, int j)
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException
     {
         // Only transaction code 1 is handled; false for any other code lets the caller treat it as
         // unknown.
-        if (i == 1)
+        if (code == 1)
         {
-            IBinder binder = parcel.readStrongBinder();
+            IBinder binder = data.readStrongBinder();
             AdManagerInterface ad;
             // A null binder in the parcel is passed on as a null ad instead of being wrapped.
             if (binder == null)
@@ -65,7 +65,7 @@ public abstract class CustomTemplateAdLoadedStub extends BinderStub
             }
             onCustomTemplateAdLoaded(ad);
             // The reply gets the no-exception marker only after the callback returns normally.
-            parcel1.writeNoException();
+            reply.writeNoException();
             return true;
         } else
         {

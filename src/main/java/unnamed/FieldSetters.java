@@ -12,12 +12,12 @@ public final class FieldSetters {
         requestProto.deviceInfo = deviceInfo;
     }
 
-    public static void setUserAgent(AdRequestProto requestProto, String str) {
-        requestProto.userAgent = str;
+    public static void setUserAgent(AdRequestProto requestProto, String userAgent) {
+        requestProto.userAgent = userAgent;
     }
 
-    public static void setAppInfo(AdRequestProto requestProto, AppInfo requestIdlist) {
-        requestProto.appInfo = requestIdlist;
+    public static void setAppInfo(AdRequestProto requestProto, AppInfo appInfo) {
+        requestProto.appInfo = appInfo;
     }
 
     public static void setLocation(AdRequestProto requestProto, LocationInfo location) {

@@ -54,7 +54,7 @@ public interface IInterstitialAdManager extends IInterface {
 
     void stopLoading() throws RemoteException;
 
-    boolean loadAdRequest(zzxz result) throws RemoteException;
+    boolean loadAdRequest(zzxz adRequestParcel) throws RemoteException;
 
     void setNativeListener(NativeEventListener listener) throws RemoteException;
 
