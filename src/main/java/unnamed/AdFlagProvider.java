@@ -9,17 +9,15 @@ public final class AdFlagProvider implements Factory {
 
     @Override
     public final Object get() {
-        boolean bool;
+        boolean manualLoad;
         // A placement on the settings selects the manual-load flag. Otherwise the flag for
         // non-placeholder ads is read.
         if (this.settingsProvider.get().getPlacement() != null) {
-            Flag<Boolean> adPlacementManualLoad = Flags.AD_PLACEMENT_MANUAL_LOAD;
-            bool = FlagConfig.getReader().read(adPlacementManualLoad).booleanValue();
+            manualLoad = FlagConfig.getReader().read(Flags.AD_PLACEMENT_MANUAL_LOAD).booleanValue();
         } else {
-            Flag<Boolean> adPlacementManualLoadForNonPlaceholders = Flags.AD_PLACEMENT_MANUAL_LOAD_FOR_NON_PLACEHOLDERS;
-            bool = FlagConfig.getReader().read(adPlacementManualLoadForNonPlaceholders).booleanValue();
+            manualLoad = FlagConfig.getReader().read(Flags.AD_PLACEMENT_MANUAL_LOAD_FOR_NON_PLACEHOLDERS).booleanValue();
         }
         // Boxed to Boolean because get() returns Object.
-        return bool;
+        return manualLoad;
     }
 }

@@ -23,10 +23,6 @@ public final class AdInitTask implements AsyncAction {
 
     @Override
     public final void execute() {
-        Context context = this.context;
-        zzbai sdkInfo = this.sdkInfo;
-        AdRequestInfo adRequest = this.adRequest;
-        AdSettings appSettings = this.appSettings;
         // The request payload is passed in its string form, along with sdkInfo.a and the configured
         // ad unit id.
         AdsRuntime.getInitializer().initialize(context, sdkInfo.a, adRequest.payload.toString(), appSettings.adUnitId);

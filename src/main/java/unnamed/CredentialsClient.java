@@ -47,7 +47,7 @@ public final class CredentialsClient extends RemoteServiceClient {
         // In the same process the local object is used directly; otherwise calls go through a
         // binder proxy.
         return iInterface instanceof CredentialsService
-                ? (CredentialsService) iInterface
+                ? iInterface
                 : new CredentialsServiceProxy(binder);
     }
 

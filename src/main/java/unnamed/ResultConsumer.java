@@ -18,7 +18,6 @@ public final class ResultConsumer
     @Override
     public final void call(Object obj)
     {
-        EventRecord record = this.record;
         ((EventListener)obj).onEvent((AdEvent)record.getEvent(), record.getExtra());
     }
 }

@@ -13,10 +13,9 @@ public final class ScheduledExecutorProvider implements Factory {
 
     @Override
     public final Object get() {
-        ThreadFactory threadFactory = this.threadFactoryProvider.get();
         // A single core thread. Each get() creates a new executor, so the caller owns shutting it
         // down.
-        ScheduledThreadPoolExecutor threadPoolExecutor = new ScheduledThreadPoolExecutor(1, threadFactory);
+        ScheduledThreadPoolExecutor threadPoolExecutor = new ScheduledThreadPoolExecutor(1, this.threadFactoryProvider.get());
         // A constructor never returns null, so this check cannot fail.
         Preconditions.checkNotNull(threadPoolExecutor, "Cannot return null from a non-@Nullable @Provides method");
         return threadPoolExecutor;

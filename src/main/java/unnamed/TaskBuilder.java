@@ -22,7 +22,6 @@ public final class TaskBuilder {
     public final <O> PipelineTask<O> submit(Callable<O> callable) {
         FutureCombiner combiner = AdFutures.whenAllComplete(futures);
         AdFuture fallback = combiner.call(NullCallable.INSTANCE, AdExecutors.DEFAULT);
-        TaskPipeline dispatcher = this.dispatcher;
         return  new PipelineTask<>(dispatcher, value, null, fallback, futures, combiner.call(callable, TaskPipeline.getExecutor(dispatcher)), null);
     }
 }
