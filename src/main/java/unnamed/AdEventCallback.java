@@ -20,7 +20,7 @@ public interface AdEventCallback
     /**
      * The int argument is a failure code.
      */
-    public abstract void onAdFailedToLoad(int i)
+    public abstract void onAdFailedToLoad(int errorCode)
         throws RemoteException;
 
     public abstract void onAdImpression()

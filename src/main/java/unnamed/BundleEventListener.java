@@ -8,5 +8,5 @@ import android.os.Bundle;
 public interface BundleEventListener
 {
 
-    public abstract void onEvent(String s, Bundle bundle);
+    public abstract void onEvent(String name, Bundle bundle);
 }

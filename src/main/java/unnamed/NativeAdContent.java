@@ -38,9 +38,9 @@ public final class NativeAdContent extends NativeContentAdModel {
                             // Within the same process queryLocalInterface returns the
                             // implementation itself. Otherwise the binder is wrapped in a proxy
                             // that forwards calls across processes.
-                            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.formats.client.INativeAdImage");
-                            if (queryLocalInterface instanceof RemoteAdImage) {
-                                image = (RemoteAdImage) queryLocalInterface;
+                            IInterface localInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.formats.client.INativeAdImage");
+                            if (localInterface instanceof RemoteAdImage) {
+                                image = (RemoteAdImage) localInterface;
                             } else {
                                 image = new RemoteAdImageProxy(iBinder);
                             }

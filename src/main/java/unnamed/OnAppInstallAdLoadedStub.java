@@ -23,8 +23,8 @@ public abstract class OnAppInstallAdLoadedStub extends pf3 implements ex0 {
         if (iBinder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.formats.client.IOnAppInstallAdLoadedListener");
-        return queryLocalInterface instanceof ex0 ? (ex0) queryLocalInterface : new gx0(iBinder);
+        IInterface localInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.formats.client.IOnAppInstallAdLoadedListener");
+        return localInterface instanceof ex0 ? (ex0) localInterface : new gx0(iBinder);
     }
 
     @Override
@@ -40,8 +40,8 @@ public abstract class OnAppInstallAdLoadedStub extends pf3 implements ex0 {
         if (binder == null) {
             ad = null;
         } else {
-            IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.formats.client.INativeAppInstallAd");
-            ad = queryLocalInterface instanceof sw0 ? (sw0) queryLocalInterface : new uw0(binder);
+            IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.formats.client.INativeAppInstallAd");
+            ad = localInterface instanceof sw0 ? (sw0) localInterface : new uw0(binder);
         }
         a(ad);
         // The reply header must be written after a successful dispatch, or the caller cannot read
