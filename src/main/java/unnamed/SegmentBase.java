@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public abstract class SegmentBase {
   public long getPresentationTimeOffsetUs() {
     // presentationTimeOffset scaled from timescale units to microseconds. For example, 180000 at
     // timescale 90000 gives 2000000.
-    return Util.scaleLargeTimestamp(presentationTimeOffset, 1000000L, timescale);
+    return Util.scaleLargeTimestamp(presentationTimeOffset, C.MICROS_PER_SECOND, timescale);
   }
 
   /**
@@ -91,7 +92,7 @@ public abstract class SegmentBase {
      *
      * @param timeUs An absolute time in microseconds.
      * @param periodDurationUs The duration of the enclosing period in microseconds, or
-     *     -9223372036854775807 if not known or the segments are unbounded.
+     *     {@link C#TIME_UNSET} if not known or the segments are unbounded.
      */
     public long getSegmentNum(long timeUs, long periodDurationUs) {
       // A count of 0 returns startNumber without searching. A count of -1 means the number of
@@ -101,10 +102,10 @@ public abstract class SegmentBase {
       if (segmentCount == 0) {
         return firstSegmentNum;
       }
-      long durationUs;
+      long midTimeUs;
       if (segmentTimeline == null) {
         // All segments are of equal duration (with the final one possibly being shorter).
-        long segmentDurationUs = (duration * 1000000L) / timescale;
+        long segmentDurationUs = (duration * C.MICROS_PER_SECOND) / timescale;
         // Fixed duration: floor(timeUs / segmentDurationUs) from startNumber. For example,
         // duration 180000 at timescale 90000 is 2000000 us, so timeUs 5000000 gives startNumber +
         // 2. A result below the first number leaves firstSegmentNum unchanged.
@@ -129,10 +130,10 @@ public abstract class SegmentBase {
         while (lowIndex <= highIndex) {
           // This midpoint form keeps low + high from overflowing a long.
           long midIndex = lowIndex + (highIndex - lowIndex) / 2;
-          durationUs = getSegmentTimeUs(midIndex);
-          if (durationUs < timeUs) {
+          midTimeUs = getSegmentTimeUs(midIndex);
+          if (midTimeUs < timeUs) {
             lowIndex = midIndex + 1;
-          } else if (durationUs > timeUs) {
+          } else if (midTimeUs > timeUs) {
             highIndex = midIndex - 1;
           } else {
             // A start time equal to timeUs returns that segment directly.
@@ -160,7 +161,7 @@ public abstract class SegmentBase {
      * Returns the number of segments defined by this object.
      *
      * @param periodDurationUs The duration of the enclosing period in microseconds, or
-     *     -9223372036854775807 if not known or the segments are unbounded.
+     *     {@link C#TIME_UNSET} if not known or the segments are unbounded.
      * @return The number of available segments, or -1 if unknown.
      */
     public abstract int getSegmentCount(long periodDurationUs);
@@ -176,7 +177,7 @@ public abstract class SegmentBase {
           ? segmentTimeline.get((int) (sequenceNumber - startNumber)).startTime
               - presentationTimeOffset
           : (sequenceNumber - startNumber) * duration;
-      return Util.scaleLargeTimestamp(presentationTime, 1000000L, timescale);
+      return Util.scaleLargeTimestamp(presentationTime, C.MICROS_PER_SECOND, timescale);
     }
 
     /**
@@ -186,7 +187,7 @@ public abstract class SegmentBase {
       if (segmentTimeline != null) {
         // A timeline entry carries its own duration, so the period duration is not consulted.
         return (segmentTimeline.get((int) (sequenceNumber - startNumber)).duration
-            * 1000000L) / timescale;
+            * C.MICROS_PER_SECOND) / timescale;
       }
       int segmentCount = getSegmentCount(periodDurationUs);
       // The last segment, when the count is known, gets whatever remains of the period. For a 10 s
@@ -195,7 +196,7 @@ public abstract class SegmentBase {
       return segmentCount != -1
           && sequenceNumber == getFirstSegmentNum() + segmentCount - 1
               ? (periodDurationUs - getSegmentTimeUs(sequenceNumber))
-              : ((duration * 1000000L) / timescale);
+              : ((duration * C.MICROS_PER_SECOND) / timescale);
     }
 
     /**
@@ -322,7 +323,7 @@ public abstract class SegmentBase {
     /**
      * Inclusive last segment number, or -1 when unknown. getSegmentCount uses it.
      */
-    public final long startNumber2;
+    public final long endNumber;
 
     /**
      * @param initialization A {@link RangedUri} corresponding to initialization data, if such data
@@ -331,7 +332,7 @@ public abstract class SegmentBase {
      * @param presentationTimeOffset The presentation time offset. The value in seconds is the
      *     division of this value and {@code timescale}.
      * @param startNumber The sequence number of the first segment.
-     * @param startNumber2 The sequence number of the last segment, or -1 if not known.
+     * @param endNumber The sequence number of the last segment, or -1 if not known.
      * @param duration The duration of each segment in the case that all segments are the same
      *     duration. The value in seconds is the division of this value and {@code timescale}.
      * @param segmentTimeline A segment timeline corresponding to the segments. If null, then
@@ -341,14 +342,14 @@ public abstract class SegmentBase {
      * @param mediaTemplate A template defining the location of each segment.
      */
     public SegmentTemplate(RangedUri initialization, long timescale, long presentationTimeOffset,
-        long startNumber, long startNumber2, long duration,
+        long startNumber, long endNumber, long duration,
         List<SegmentTimelineElement> segmentTimeline, UrlTemplate initializationTemplate,
         UrlTemplate mediaTemplate) {
       super(initialization, timescale, presentationTimeOffset, startNumber, duration,
           segmentTimeline);
       this.initializationTemplate = initializationTemplate;
       this.mediaTemplate = mediaTemplate;
-      this.startNumber2 = startNumber2;
+      this.endNumber = endNumber;
     }
 
     @Override
@@ -356,7 +357,7 @@ public abstract class SegmentBase {
       if (initializationTemplate != null) {
         Format format = representation.format;
         // Initialization data is built with segment number 0 and time 0.
-        String urlString = initializationTemplate.buildUri(format.a, 0, format.e, 0);
+        String urlString = initializationTemplate.buildUri(format.id, 0, format.bitrate, 0);
         return new RangedUri(urlString, 0, -1);
       } else {
         return super.getInitialization(representation);
@@ -368,22 +369,22 @@ public abstract class SegmentBase {
       // The template receives raw timeline units, without subtracting presentationTimeOffset.
       long time = segmentTimeline != null ? segmentTimeline.get((int) (sequenceNumber
           - startNumber)).startTime : (sequenceNumber - startNumber) * duration;
-      String uriString = mediaTemplate.buildUri(representation.format.a, sequenceNumber,
-          representation.format.e, time);
+      String uriString = mediaTemplate.buildUri(representation.format.id, sequenceNumber,
+          representation.format.bitrate, time);
       return new RangedUri(uriString, 0, -1);
     }
 
     @Override
     public int getSegmentCount(long periodDurationUs) {
-      // Precedence: timeline size, then the startNumber..startNumber2 range, then the period
+      // Precedence: timeline size, then the startNumber..endNumber range, then the period
       // duration. Otherwise the count is unknown (-1).
       if (segmentTimeline != null) {
         return segmentTimeline.size();
-      } else if (startNumber2 != -1) {
+      } else if (endNumber != -1) {
         // Inclusive range. Numbers 1 through 10 give 10 segments.
-        return (int) ((startNumber2 - startNumber) + 1);
-      } else if (periodDurationUs != -9223372036854775807L) {
-        long durationUs = (duration * 1000000L) / timescale;
+        return (int) ((endNumber - startNumber) + 1);
+      } else if (periodDurationUs != C.TIME_UNSET) {
+        long durationUs = (duration * C.MICROS_PER_SECOND) / timescale;
         // Rounded up so a partial final segment counts. A 10 s period with 4 s segments gives 3.
         return (int) Util.ceilDivide(periodDurationUs, durationUs);
       } else {
