@@ -343,9 +343,9 @@ public abstract class BaseService extends Service {
         // Channels exist only from API 26; the notification must target an existing channel there
         // or it is not shown.
         if (Build.VERSION.SDK_INT >= 26) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
-        // This channel id must match the one created in createNotificationChannel2.
+        // This channel id must match the one created in createNotificationChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.velbeto.firetube.channelid");
         builder.setSmallIcon(R.drawable.gray_logo);
         builder.setOngoing(true);
@@ -437,7 +437,7 @@ public abstract class BaseService extends Service {
         }
     }
 
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         // The id of the channel.
         String id = "com.velbeto.firetube.channelid";
         // The user-visible name of the channel.

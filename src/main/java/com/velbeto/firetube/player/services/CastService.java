@@ -41,7 +41,7 @@ import unnamed.AppLog;
 import unnamed.VideoPlayerFragment;
 
 public class CastService extends BaseService {
-    public static final String TAG2 = CastService.class.getSimpleName();
+    public static final String TAG = CastService.class.getSimpleName();
     public int pendingSeek = 0;
     public int playbackState;
     public boolean loading = false;
