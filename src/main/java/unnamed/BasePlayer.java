@@ -70,7 +70,7 @@ public abstract class BasePlayer {
     /**
      * Detaches the picture from the screen.
      */
-    public abstract void play();
+    public abstract void clearDisplay();
 
     public abstract void start();
 

@@ -68,7 +68,7 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public void play() {
+    public void clearDisplay() {
         player.setDisplay(null);
     }
 

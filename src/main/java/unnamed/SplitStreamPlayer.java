@@ -191,7 +191,7 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
      * Requires a live player, unlike setDisplay.
      */
     @Override
-    public void play() {
+    public void clearDisplay() {
         player.setVideoSurface((Surface) null);
     }
 

@@ -146,7 +146,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 try {
                     VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
                     VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
-                    VideoPlayerFragment.getCurrentService().onTrackChanged();
+                    VideoPlayerFragment.getCurrentService().play();
                     e.printStackTrace();
                 } catch (NullPointerException npe) {
                     VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
@@ -290,7 +290,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     public void resetQueue() {
         try {
-            currentService.pausePlayback();
+            currentService.clearQueue();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -309,7 +309,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             if (service.isSleepTimerExpired() || currentService.isPrepared()) {
                 if (currentService.isShuffling()) {
                     currentService.onPlayStopped();
-                    currentService.play();
+                    currentService.clearDisplay();
                 }
                 try {
                     if (this.serviceConnection != null && this.serviceBound) {
@@ -605,11 +605,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                     // With no service, a tap starts and binds one instead of changing playback.
                     if (currentService != null) {
                         if (currentService.isPrepared()) {
-                            currentService.onPlayPaused();
+                            currentService.stop();
                         } else if (currentService.isSleepTimerExpired()) {
-                            currentService.onQueueChanged();
+                            currentService.pause();
                         } else {
-                            currentService.onTrackChanged();
+                            currentService.play();
                         }
                     } else {
                         VideoPlayerFragment.this.setupPlayer();
@@ -623,7 +623,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.prevButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    VideoPlayerFragment.getCurrentService().onPlayerReady();
+                    VideoPlayerFragment.getCurrentService().previous();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     VideoPlayerFragment.this.setupPlayer();
@@ -634,7 +634,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    VideoPlayerFragment.getCurrentService().releasePlayer();
+                    VideoPlayerFragment.getCurrentService().next();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     VideoPlayerFragment.this.setupPlayer();
@@ -661,7 +661,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.shuffleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    VideoPlayerFragment.getCurrentService().onPlayStarted();
+                    VideoPlayerFragment.getCurrentService().shuffle();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

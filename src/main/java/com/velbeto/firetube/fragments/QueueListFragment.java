@@ -86,7 +86,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
             // failure here is only logged.
             highlightTrack(position);
             if (VideoPlayerFragment.getCurrentService() != null)
-                VideoPlayerFragment.getCurrentService().setPlaybackState(position);
+                VideoPlayerFragment.getCurrentService().selectTrack(position);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
                     if (track == which ) {
                         //Adjust the track # so that we start playing the next song in line
                         Log.i("same", String.valueOf(track));
-                        VideoPlayerFragment.getCurrentService().setPlaybackState(which < adapter.getCount() ? which : 0);
+                        VideoPlayerFragment.getCurrentService().selectTrack(which < adapter.getCount() ? which : 0);
                     } //Reduce the track number if the deleted song came before the current one
                     Queue.getInstance().updateDismissedTrack(which);
                     track = Queue.getInstance().getCurrentTrack();

@@ -123,9 +123,9 @@ public abstract class BaseService extends Service {
         this.playerView = playerView;
     }
 
-    public abstract void play();
+    public abstract void clearDisplay();
 
-    public abstract void setPlaybackState(int state);
+    public abstract void selectTrack(int index);
 
     public abstract void setLoading(boolean status);
 
@@ -184,15 +184,15 @@ public abstract class BaseService extends Service {
 
     public abstract int getDurationMs();
 
+    public abstract void clearQueue();
+
     public abstract void pausePlayback();
 
-    public abstract void stopPlayback();
-
-    public abstract void releasePlayer();
+    public abstract void next();
 
     public abstract void onPlayStateReset();
 
-    public abstract void onQueueChanged();
+    public abstract void pause();
 
     /**
      * At the last track this returns null and keeps the index; wrapping for repeat-all is left to
@@ -227,11 +227,11 @@ public abstract class BaseService extends Service {
         return returnValue;
     }
 
-    public abstract void onPlayerReady();
+    public abstract void previous();
 
-    public abstract void onPlayStarted();
+    public abstract void shuffle();
 
-    public abstract void onPlayPaused();
+    public abstract void stop();
 
     public abstract void onPlayResumed();
 
@@ -241,7 +241,7 @@ public abstract class BaseService extends Service {
 
     public abstract void onServiceRebound();
 
-    public abstract void onTrackChanged();
+    public abstract void play();
 
     /**
      * Cancels any running timer first so only one can be pending.
@@ -262,7 +262,7 @@ public abstract class BaseService extends Service {
                     // Stopping depends on the subclass confirming expiry, so an early firing does
                     // not stop playback.
                     if (isSleepTimerExpired()) {
-                        stopPlayback();
+                        pausePlayback();
                         Toast.makeText(getApplicationContext(), R.string.good_night, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -102,7 +102,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void onPlayStarted() {
+    public void shuffle() {
 
     }
 
@@ -112,7 +112,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void onPlayPaused() {
+    public void stop() {
         reset();
     }
 
@@ -138,7 +138,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void play() {
+    public void clearDisplay() {
 
     }
 
@@ -186,8 +186,8 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void setPlaybackState(int playbackState) {
-        Video video = playTrack(playbackState);
+    public void selectTrack(int index) {
+        Video video = playTrack(index);
         if (video != null) playVideo(video);
     }
 
@@ -363,23 +363,23 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void onQueueChanged() {
-        stopPlayback();
+    public void pause() {
+        pausePlayback();
     }
 
     @Override
-    public void onTrackChanged() {
+    public void play() {
         togglePlayPause();
     }
 
     @Override
-    public void onPlayerReady() {
+    public void previous() {
         Video video = playPrevious();
         if (video != null) playVideo(video);
     }
 
     @Override
-    public void pausePlayback() {
+    public void clearQueue() {
         ArrayList<Video> list = new ArrayList<>();
         list.add(getCurrentVideo());
         // This replaces the queue with only the current video, at index 0.
@@ -454,7 +454,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void releasePlayer() {
+    public void next() {
         Video video = playNext();
         if (video != null) {
             playVideo(video);
@@ -462,7 +462,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void stopPlayback() {
+    public void pausePlayback() {
         if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession())
             playerView.getView().getCastSession().getRemoteMediaClient().pause();
     }
@@ -593,7 +593,7 @@ public class CastService extends BaseService {
                     // toggling.
                     if (loading) reset();
                     else if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
-                        if (playerView.getView().getCastSession().getRemoteMediaClient().isPlaying()) stopPlayback();
+                        if (playerView.getView().getCastSession().getRemoteMediaClient().isPlaying()) pausePlayback();
                         else togglePlayPause();
                     } else playVideo(getCurrentVideo());
                     showNotification();

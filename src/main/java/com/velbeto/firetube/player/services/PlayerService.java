@@ -114,7 +114,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void onTrackChanged() {
+    public void play() {
 
         resetRetryCount();
 
@@ -137,7 +137,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void pausePlayback() {
+    public void clearQueue() {
         ArrayList<Video> items = new ArrayList<Video>();
 
         items.add(getCurrentVideo());
@@ -314,7 +314,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if(playerView.getView().getProgress()>=playerView.getView().getBufferProgress()){
             if (!isNetworkAvailable() && !usingCache) {
                 Toast.makeText(getApplicationContext(), R.string.no_internet_message, Toast.LENGTH_SHORT).show();
-                stopPlayback2();
+                stopPlayback();
                 return;
             }
         }
@@ -329,8 +329,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void play() {
-        mediaPlayer.play();
+    public void clearDisplay() {
+        mediaPlayer.clearDisplay();
     }
 
     public void resumePlayback() {
@@ -424,7 +424,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void setPlaybackState(int index) {
+    public void selectTrack(int index) {
         Video video = playTrack(index);
         if(video!=null) {
             playVideo(video);
@@ -471,7 +471,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void stopPlayback() {
+    public void pausePlayback() {
         mediaPlayer.pause();
         playerView.stopProgressUpdates();
         playerView.setPausedState();
@@ -483,7 +483,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         showNotification();
     }
 
-    public void stopPlayback2() {
+    public void stopPlayback() {
         if(loadSubscription!=null) {
             loadSubscription.dispose();
         }
@@ -531,7 +531,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         if (!isNetworkAvailable() && !usingCache) {
             Toast.makeText(getApplicationContext(), R.string.no_internet_message, Toast.LENGTH_SHORT).show();
-            stopPlayback2();
+            stopPlayback();
             return;
         }
 
@@ -617,7 +617,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     public final void onUrisLoaded(MediaUris uris){
-        // When buffering has been cleared (for example by stopPlayback2 or togglePlayPause), the
+        // When buffering has been cleared (for example by stopPlayback or togglePlayPause), the
         // load is treated as abandoned and its late result is ignored.
         if(!buffering){
             return;
@@ -828,7 +828,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         //Make sure we have something to fall back on
         if (!isNetworkAvailable() && !usingCache) {
             Toast.makeText(getApplicationContext(), R.string.no_internet_message, Toast.LENGTH_SHORT).show();
-            stopPlayback2();
+            stopPlayback();
             return;
         }
 
@@ -922,7 +922,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void releasePlayer() {
+    public void next() {
         Video video = playNext();
         if (video != null) {
             playVideo(video);
@@ -958,11 +958,11 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void onQueueChanged() {
+    public void pause() {
         try {
             if(mediaPlayer!=null && mediaPlayer.isReady()){
                 if (mediaPlayer.isPlaying()) {
-                    stopPlayback();
+                    pausePlayback();
                 }
             }
         } catch(IllegalStateException e){
@@ -1001,7 +1001,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
                     if (mediaPlayer != null && mediaPlayer.isReady()) {
                         if (mediaPlayer.isPlaying()) {
-                            stopPlayback();
+                            pausePlayback();
                         }
                     }
                 }
@@ -1044,7 +1044,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                         // does not auto-resume playback.
                         pausedByFocus = false;
 
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -1055,7 +1055,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     if (mediaPlayer != null && mediaPlayer.isReady() && mediaPlayer.isPlaying()) {
                         pausedByFocus = true;
 
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -1214,7 +1214,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void onPlayStarted(){
+    public void shuffle(){
         shuffleQueue();
     }
     @Override
@@ -1254,9 +1254,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         pendingVideoSwitch = true;
     }
     @Override
-    public void onPlayPaused() {
+    public void stop() {
         try{
-        stopPlayback2();
+        stopPlayback();
         } catch(IllegalStateException e){
             e.printStackTrace();
 
@@ -1295,7 +1295,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
     }
     @Override
-    public void onPlayerReady(){
+    public void previous(){
         try {
             // If playback is more than 10 seconds in, the current video restarts from 0 instead of
             // going to the previous track.
@@ -1404,10 +1404,10 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     // Play/pause pressed while loading cancels the load entirely instead of
                     // queuing a play.
                     if (buffering) {
-                        stopPlayback2();
+                        stopPlayback();
                     } else if (mediaPlayer != null && mediaPlayer.isReady()) {
                         if (mediaPlayer.isPlaying()) {
-                            stopPlayback();
+                            pausePlayback();
                         } else {
                             resumePlayback();
                         }
@@ -1420,7 +1420,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
                 } else if ("com.velbeto.firetube.player.BaseService.HIDE_PLAYER".equals(action)) {
 
-                    stopPlayback2();
+                    stopPlayback();
                     // Passing true to stopForeground also removes the foreground notification.
                     stopForeground(true);
                 }

@@ -92,7 +92,7 @@ public class PlayerServiceTest {
         Queue.getInstance().setCurrentTrack(2);
         Video current = service.getCurrentVideo();
         List<Video> before = new ArrayList<>(Queue.getInstance().getVideos());
-        service.onPlayStarted();
+        service.shuffle();
         assertEquals(current, Queue.getInstance().getVideos().get(0));
         assertEquals(0, Queue.getInstance().getCurrentTrack());
         assertTrue(Queue.getInstance().getVideos().containsAll(before));
