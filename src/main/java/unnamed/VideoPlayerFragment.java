@@ -646,12 +646,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             public void onClick(View v) {
                 try {
                     // Cycles through the three repeat states 0, 1, 2
-                    int state = VideoPlayerFragment.getCurrentService().getDurationMs() + 1;
+                    int state = VideoPlayerFragment.getCurrentService().getRepeatState() + 1;
                     // Example: a value of 2 plus 1 gives 3, which wraps to 0.
                     if (state > 2) {
                         state = 0;
                     }
-                    VideoPlayerFragment.getCurrentService().setVolume(state);
+                    VideoPlayerFragment.getCurrentService().setRepeatState(state);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -675,7 +675,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 if (VideoPlayerFragment.getCurrentService() == null) {
                     return;
                 }
-                int currentQuality = VideoPlayerFragment.getCurrentService().getPosition();
+                int currentQuality = VideoPlayerFragment.getCurrentService().getQuality();
                 // A value of -2 means no quality choice is offered. A value of -1 means the stream
                 // is played from cache, and only a toast is shown.
                 if (currentQuality == -2) {
@@ -688,8 +688,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 // Stays at -1 when no entry matches the current quality, so the dialog opens with
                 // nothing checked.
                 int selected = -1;
-                String message = VideoPlayerFragment.this.getString(VideoPlayerFragment.getCurrentService().isPlaying() ? R.string.audio_quality : R.string.quality);
-                List<YtFile> qualities = VideoPlayerFragment.getCurrentService().getQueueItems();
+                String message = VideoPlayerFragment.this.getString(VideoPlayerFragment.getCurrentService().playsSplitStreams() ? R.string.audio_quality : R.string.quality);
+                List<YtFile> qualities = VideoPlayerFragment.getCurrentService().getFormats();
                 CharSequence[] qualityLabels = new CharSequence[qualities.size()];
                 for (int i = 0; i < qualities.size(); i++) {
                     YtFile qualitySpec = qualities.get(i);
@@ -705,7 +705,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 builder.setTitle(message);
                 builder.setSingleChoiceItems(qualityLabels, selected, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        VideoPlayerFragment.getCurrentService().setProgress(qualities.get(which).getFormat().getItag());
+                        VideoPlayerFragment.getCurrentService().setQuality(qualities.get(which).getFormat().getItag());
                         dialog.dismiss();
                     }
                 });

@@ -37,7 +37,7 @@ public class StreamUrlResolverTest {
         FormatCache.set(new ArrayList<>());
         assertEquals("140", itag(RAIN, 140, MediaType.AUDIO));
         assertEquals("251", itag(RAIN, 43, MediaType.AUDIO));
-        assertEquals(160, service.getQueueItems().get(0).getFormat().getAudioBitrate());
+        assertEquals(160, service.getFormats().get(0).getFormat().getAudioBitrate());
         assertEquals("133", itag(RAIN, 133, MediaType.VIDEO));
     }
 

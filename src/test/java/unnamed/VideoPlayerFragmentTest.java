@@ -81,7 +81,7 @@ public class VideoPlayerFragmentTest {
         assertEquals(24000, service.getProgress());
 
         screen.repeatButton.performClick();
-        assertEquals(1, service.getDurationMs());
+        assertEquals(1, service.getRepeatState());
 
         // the quality dialog lists the stream's formats; a choice reloads with it
         screen.qualityButton.performClick();
@@ -89,7 +89,7 @@ public class VideoPlayerFragmentTest {
         assertEquals("MP4 128kbit/s", dialog.getListView().getAdapter().getItem(0).toString());
         assertEquals("MP4 96kbit/s", dialog.getListView().getAdapter().getItem(1).toString());
         dialog.getListView().performItemClick(null, 1, 1);
-        Host.until(() -> playing() && service.getPosition() == 18);
+        Host.until(() -> playing() && service.getQuality() == 18);
 
         // video mode: landscape gives fullscreen video, portrait brings the controls back
         screen.modeButton.performClick();

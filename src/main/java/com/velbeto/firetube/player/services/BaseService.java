@@ -152,9 +152,9 @@ public abstract class BaseService extends Service {
 
     public abstract void seekToPosition(int position);
 
-    public abstract void setVolume(int mode);
+    public abstract void setRepeatState(int state);
 
-    public abstract void setProgress(int quality);
+    public abstract void setQuality(int quality);
 
     public void setSleepViewVisibility(boolean status) {
         if (bound) {
@@ -162,7 +162,7 @@ public abstract class BaseService extends Service {
         }
     }
 
-    public abstract boolean isPlaying();
+    public abstract boolean playsSplitStreams();
 
     public abstract boolean isPrepared();
 
@@ -170,19 +170,19 @@ public abstract class BaseService extends Service {
 
     public abstract boolean isShuffling();
 
-    public abstract List<YtFile> getQueueItems();
+    public abstract List<YtFile> getFormats();
 
     public abstract List<YtFile> selectStreams(SparseArray<YtFile> items, MediaType mediaType, boolean shuffle);
 
     public abstract void setStream(YtFile item, MediaType mediaType);
 
-    public abstract int getPosition();
+    public abstract int getQuality();
 
     public abstract int getProgress();
 
     public abstract int getDuration2();
 
-    public abstract int getDurationMs();
+    public abstract int getRepeatState();
 
     public abstract void clearQueue();
 

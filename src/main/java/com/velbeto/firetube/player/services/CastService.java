@@ -194,7 +194,7 @@ public class CastService extends BaseService {
     @Override
     public List<YtFile> selectStreams(final SparseArray<YtFile> mWeakStreams, MediaType mediaType, boolean showAll) {
         // Only non-DASH formats are kept, sorted from highest to lowest quality. The result is
-        // also saved as streamList, which getQueueItems returns.
+        // also saved as streamList, which getFormats returns.
         final List<YtFile> videoStreams = new ArrayList<>();
         for (int i = 0; i < mWeakStreams.size(); i++) {
             final YtFile stream = mWeakStreams.get(mWeakStreams.keyAt(i));
@@ -211,7 +211,7 @@ public class CastService extends BaseService {
 
     public final Single<String> getStreamUrl(String yid) {
         final String url = String.format("https://www.youtube.com/watch?v=%s", yid);
-        // quality is the value last passed to setProgress; it starts at -1.
+        // quality is the value last passed to setQuality; it starts at -1.
         return loadStreamUri(url, quality, MediaType.BOTH).map(Uri::toString);
     }
 
@@ -404,9 +404,8 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void setVolume(int volume) {
-        // The value passed in is stored as repeatState, and getDurationMs returns it.
-        repeatState = volume;
+    public void setRepeatState(int state) {
+        repeatState = state;
         updateRepeatButton(repeatState);
     }
 
@@ -425,8 +424,8 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void setProgress(int progress) {
-        quality = progress;
+    public void setQuality(int quality) {
+        this.quality = quality;
     }
 
     @Override
@@ -439,12 +438,12 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public int getPosition() {
+    public int getQuality() {
         return currentItem.getFormat().getItag();
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean playsSplitStreams() {
         return false;
     }
 
@@ -568,12 +567,12 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public int getDurationMs() {
+    public int getRepeatState() {
         return repeatState;
     }
 
     @Override
-    public List<YtFile> getQueueItems() {
+    public List<YtFile> getFormats() {
         return streamList;
     }
 

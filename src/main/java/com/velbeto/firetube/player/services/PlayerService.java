@@ -131,8 +131,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void setVolume(int streamVolume) {
-        repeatState = streamVolume;
+    public void setRepeatState(int state) {
+        repeatState = state;
         updateRepeatButton(repeatState);
     }
 
@@ -156,7 +156,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void setProgress(int streamQuality) {
+    public void setQuality(int streamQuality) {
         //Break and reset all data when changed
         String message = "change quality to: " + streamQuality;
         if (mediaPlayer instanceof MediaPlayerImpl && streamQuality != this.streamQuality) {
@@ -213,7 +213,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean playsSplitStreams() {
         return mediaPlayer instanceof SplitStreamPlayer;
     }
     
@@ -458,7 +458,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public int getPosition() {
+    public int getQuality() {
         if(usingCache){
             // The return value is -1 when playing from cache, -2 when no stream is selected, and
             // otherwise the itag of the selected format.
@@ -548,12 +548,12 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public int getDurationMs() {
+    public int getRepeatState() {
         return repeatState;
     }
 
     @Override
-    public List<YtFile> getQueueItems() {
+    public List<YtFile> getFormats() {
         return mediaPlayer.getFormats();
     }
 

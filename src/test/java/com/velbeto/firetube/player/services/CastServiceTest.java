@@ -56,7 +56,7 @@ public class CastServiceTest {
     @Test
     public void theQueuePlaysOnTheReceiverUntilTheSessionEnds() {
         assertNull(Host.service(PlayerService.class));
-        assertEquals(22, VideoPlayerFragment.getCurrentService().getPosition());
+        assertEquals(22, VideoPlayerFragment.getCurrentService().getQuality());
         assertEquals("Rain on the Window", ((TextView) activity.findViewById(R.id.now_playing)).getText().toString());
         assertEquals(0, Queue.getInstance().getCurrentTrack());
         assertEquals(253000, receiver().getStreamDuration());

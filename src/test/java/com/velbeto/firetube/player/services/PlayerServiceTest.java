@@ -56,7 +56,7 @@ public class PlayerServiceTest {
 
     @Test
     public void playsTheQueueFromTheWatchPagesWithTheNotificationsControls() {
-        assertEquals(22, service.getPosition());
+        assertEquals(22, service.getQuality());
         assertEquals("Rain on the Window", ((TextView) activity.findViewById(R.id.now_playing)).getText().toString());
 
         broadcast("PLAY_PAUSE_TRACK");
@@ -79,13 +79,13 @@ public class PlayerServiceTest {
 
     @Test
     public void repeatAndShuffleRules() {
-        service.setVolume(1);
+        service.setRepeatState(1);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         Host.until(this::playing);
         assertEquals(0, Queue.getInstance().getCurrentTrack());
 
         Queue.getInstance().setCurrentTrack(2);
-        service.setVolume(2);
+        service.setRepeatState(2);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         Host.until(() -> playing() && Queue.getInstance().getCurrentTrack() == 0);
 
@@ -106,7 +106,7 @@ public class PlayerServiceTest {
         // the second video's page has no stream; the third's first format can't be opened
         broadcast("NEXT_TRACK");
         Host.until(() -> Queue.getInstance().getCurrentTrack() == 2 && playing());
-        assertEquals(18, service.getPosition());
+        assertEquals(18, service.getQuality());
     }
 
     private boolean playing() {
