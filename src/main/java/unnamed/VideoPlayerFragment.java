@@ -125,12 +125,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 sb.append("Stop tracking touch: ");
                 sb.append(bar.getProgress());
                 sb.append(", Check isPreparing: ");
-                sb.append(VideoPlayerFragment.getCurrentService().isPrepared());
+                sb.append(VideoPlayerFragment.getCurrentService().isLoading());
                 sb.toString();
-                // When isPrepared() is false the service is marked as loading and presenter
+                // When isLoading() is false the service is marked as loading and presenter
                 // updates are restarted before seeking. The other branch seeks without restarting
                 // updates.
-                if (!VideoPlayerFragment.getCurrentService().isPrepared()) {
+                if (!VideoPlayerFragment.getCurrentService().isLoading()) {
                     VideoPlayerFragment.getCurrentService().setLoading(true);
                     VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
                     VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).onSeek();
@@ -200,10 +200,10 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             sb.append(VideoPlayerFragment.isServiceBound(VideoPlayerFragment.this));
             sb.toString();
             // Sets the play/pause icon from the service state when the connection is made.
-            if (VideoPlayerFragment.getCurrentService().isPrepared()) {
+            if (VideoPlayerFragment.getCurrentService().isLoading()) {
                 VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_stop);
                 VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
-            } else if (VideoPlayerFragment.getCurrentService().isSleepTimerExpired()) {
+            } else if (VideoPlayerFragment.getCurrentService().isPlaying()) {
                 VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_pause);
             } else {
                 VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_play);
@@ -228,9 +228,9 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         View videoInfo = this.rootView.findViewById(R.id.video_info);
         View videoCTR = this.rootView.findViewById(R.id.video_controller);
         View header = getActivity().findViewById(R.id.header);
-        // Orientation 2 is landscape, and fullscreen is entered only when isServiceStopped()
-        // holds. A missing service also counts as stopped.
-        if (orientation == 2 && isServiceStopped()) {
+        // Orientation 2 is landscape, and fullscreen is entered only when isVideoMode()
+        // holds. A missing service also counts as video mode.
+        if (orientation == 2 && isVideoMode()) {
             if (MainActivity.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 MainActivity.slidingPanel.setEnabled(false);
             } else {
@@ -304,11 +304,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         sb.toString();
         BaseService service = currentService;
         if (service != null) {
-            // If the service is still in use, a shuffling service is restarted and the fragment
+            // If the service is still in use, a service in video mode leaves it and the fragment
             // only unbinds. Otherwise the fragment unbinds and the service is stopped.
-            if (service.isSleepTimerExpired() || currentService.isPrepared()) {
-                if (currentService.isShuffling()) {
-                    currentService.onPlayStopped();
+            if (service.isPlaying() || currentService.isLoading()) {
+                if (currentService.isVideoMode()) {
+                    currentService.suspendVideoMode();
                     currentService.clearDisplay();
                 }
                 try {
@@ -349,13 +349,13 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     /**
-     * Despite the name, this returns isShuffling() and is true when there is no service.
-     * Fullscreen and keep-screen-on both depend on it.
+     * The service's video mode, and true when there is no service. Fullscreen and
+     * keep-screen-on both depend on it.
      */
-    public boolean isServiceStopped() {
+    public boolean isVideoMode() {
         BaseService service = currentService;
         if (service != null) {
-            return service.isShuffling();
+            return service.isVideoMode();
         }
         return true;
     }
@@ -523,7 +523,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         // leaves the fullscreen state unchanged.
         if (currentService != null && this.serviceBound) {
             applyOrientation(newConfig.orientation);
-            currentService.onPlayCompleted();
+            currentService.updateVideoSize();
         }
     }
 
@@ -604,9 +604,9 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 try {
                     // With no service, a tap starts and binds one instead of changing playback.
                     if (currentService != null) {
-                        if (currentService.isPrepared()) {
+                        if (currentService.isLoading()) {
                             currentService.stop();
-                        } else if (currentService.isSleepTimerExpired()) {
+                        } else if (currentService.isPlaying()) {
                             currentService.pause();
                         } else {
                             currentService.play();
@@ -717,8 +717,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             public void onClick(View v) {
                 try {
                     VideoPlayerFragment.getLogTag();
-                    VideoPlayerFragment.getCurrentService().onPlayResumed();
-                    VideoPlayerFragment.getCurrentService().onPlayStateReset();
+                    VideoPlayerFragment.getCurrentService().toggleVideoMode();
+                    VideoPlayerFragment.getCurrentService().resetDisplay();
                     VideoPlayerFragment.this.updateScreenOn();
                     VideoPlayerFragment.this.applyOrientation(VideoPlayerFragment.this.getResources().getConfiguration().orientation);
                 } catch (NullPointerException e) {
@@ -826,8 +826,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     public void updateScreenOn() {
-        if (isServiceStopped()) {
-            // Flag 128 keeps the screen on. It follows the same isServiceStopped() test that
+        if (isVideoMode()) {
+            // Flag 128 keeps the screen on. It follows the same isVideoMode() test that
             // enables fullscreen.
             getMainActivity().getWindow().addFlags(128);
         } else {
@@ -841,11 +841,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A new surface resets the play state so the service can attach to it. With no service
-        // this does nothing.
+        // A new surface is given to the service's player in video mode. With no service this
+        // does nothing.
         BaseService service = currentService;
         if (service != null) {
-            service.onPlayStateReset();
+            service.resetDisplay();
         }
     }
 

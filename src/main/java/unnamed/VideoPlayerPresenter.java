@@ -140,7 +140,7 @@ public class VideoPlayerPresenter {
             }
         }
         view.setTimeText(formatTime(position));
-        return service.isSleepTimerExpired();
+        return service.isPlaying();
     }
 
     /**

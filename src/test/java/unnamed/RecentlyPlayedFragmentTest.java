@@ -72,7 +72,7 @@ public class RecentlyPlayedFragmentTest {
 
     private static boolean playing(MainActivity activity, Video video) {
         PlayerService service = (PlayerService) Host.service(PlayerService.class);
-        return service != null && service.isSleepTimerExpired()
+        return service != null && service.isPlaying()
                 && ((TextView) activity.findViewById(R.id.now_playing)).getText().toString().equals(video.getTitle());
     }
 

@@ -115,7 +115,7 @@ public class VideoPlayerFragmentTest {
     }
 
     private static boolean playing() {
-        return VideoPlayerFragment.getCurrentService().isSleepTimerExpired();
+        return VideoPlayerFragment.getCurrentService().isPlaying();
     }
 
     private Configuration orientation(int orientation) {

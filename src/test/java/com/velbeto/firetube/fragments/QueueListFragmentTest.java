@@ -94,7 +94,7 @@ public class QueueListFragmentTest {
     }
 
     private boolean playing(Video video) {
-        return service.isSleepTimerExpired()
+        return service.isPlaying()
                 && ((TextView) activity.findViewById(R.id.now_playing)).getText().toString().equals(video.getTitle());
     }
 

@@ -164,11 +164,11 @@ public abstract class BaseService extends Service {
 
     public abstract boolean playsSplitStreams();
 
-    public abstract boolean isPrepared();
-
     public abstract boolean isLoading();
 
-    public abstract boolean isShuffling();
+    public abstract boolean isVideoModePending();
+
+    public abstract boolean isVideoMode();
 
     public abstract List<YtFile> getFormats();
 
@@ -190,7 +190,7 @@ public abstract class BaseService extends Service {
 
     public abstract void next();
 
-    public abstract void onPlayStateReset();
+    public abstract void resetDisplay();
 
     public abstract void pause();
 
@@ -233,11 +233,11 @@ public abstract class BaseService extends Service {
 
     public abstract void stop();
 
-    public abstract void onPlayResumed();
+    public abstract void toggleVideoMode();
 
-    public abstract void onPlayCompleted();
+    public abstract void updateVideoSize();
 
-    public abstract void onPlayStopped();
+    public abstract void suspendVideoMode();
 
     public abstract void onServiceRebound();
 
@@ -259,9 +259,8 @@ public abstract class BaseService extends Service {
                 mainHandler.post(() -> {
                     cancelSleepTimer();
 
-                    // Stopping depends on the subclass confirming expiry, so an early firing does
-                    // not stop playback.
-                    if (isSleepTimerExpired()) {
+                    // Only playback that is still going is paused.
+                    if (isPlaying()) {
                         pausePlayback();
                         Toast.makeText(getApplicationContext(), R.string.good_night, Toast.LENGTH_SHORT).show();
                     }
@@ -296,7 +295,7 @@ public abstract class BaseService extends Service {
         return sleepTimer != null ? sleepDuration - (System.currentTimeMillis() - sleepStartTime) : 0;
     }
 
-    public abstract boolean isSleepTimerExpired();
+    public abstract boolean isPlaying();
 
     /**
      * Builds the ongoing media notification and moves the service into the foreground with id 1.

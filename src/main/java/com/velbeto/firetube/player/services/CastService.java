@@ -87,17 +87,17 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void updateVideoSize() {
 
     }
 
     @Override
-    public void onPlayResumed() {
+    public void toggleVideoMode() {
 
     }
 
     @Override
-    public void onPlayStateReset() {
+    public void resetDisplay() {
 
     }
 
@@ -107,7 +107,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void onPlayStopped() {
+    public void suspendVideoMode() {
 
     }
 
@@ -413,9 +413,9 @@ public class CastService extends BaseService {
     public int getProgress() {
         int pos = lastPosition;
         if (playerView.getView().getCastSession().isConnected()) {
-            // isPrepared returns the loading flag, so the remote position is read only when no
-            // load is in progress; during a load the last known position is returned.
-            if (!isPrepared()) {
+            // The remote position is read only when no load is in progress; during a load the
+            // last known position is returned.
+            if (!isLoading()) {
                 pos = Math.round(playerView.getView().getCastSession().getRemoteMediaClient().getApproximateStreamPosition());
                 lastPosition = pos;
             }
@@ -433,7 +433,7 @@ public class CastService extends BaseService {
         int duration = getCurrentVideo().getDuration();
         // While connected and not loading, the receiver's stream duration is used; otherwise the
         // duration stored on the video.
-        return playerView.getView().getCastSession().isConnected() && !isPrepared() ?
+        return playerView.getView().getCastSession().isConnected() && !isLoading() ?
                 (int) (playerView.getView().getCastSession().getRemoteMediaClient().getStreamDuration()) : duration;
     }
 
@@ -448,7 +448,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -542,17 +542,17 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isVideoModePending() {
         return false;
     }
 
     @Override
-    public boolean isShuffling() {
+    public boolean isVideoMode() {
         return false;
     }
 
     @Override
-    public boolean isSleepTimerExpired() {
+    public boolean isPlaying() {
         return playbackState == 2;
     }
 

@@ -53,8 +53,7 @@ import unnamed.VideoPlayerFragment;
 /**
  * Background playback service that owns one BasePlayer at a time, resolves stream or cache URIs
  * for the current queue video, and mirrors player state into the player view, the notification and
- * the media session. Many overridden names do not match what their bodies do, so read each body
- * rather than the name.
+ * the media session.
  */
 public class PlayerService extends BaseService implements BasePlayer.Listener {
     public static final String TAG = PlayerService.class.getSimpleName();
@@ -147,9 +146,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public boolean isLoading() {
-        // This reads the flag and clears it, so only the first call after onPlayStopped returns
-        // true.
+    public boolean isVideoModePending() {
+        // This reads the flag and clears it, so only the first call after suspendVideoMode
+        // returns true.
         boolean pendingSwitch = pendingVideoSwitch;
         pendingVideoSwitch = false;
         return pendingSwitch;
@@ -392,12 +391,12 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public boolean isShuffling() {
+    public boolean isVideoMode() {
         return videoMode;
     }
 
     @Override
-    public boolean isSleepTimerExpired() {
+    public boolean isPlaying() {
         boolean playing = false;
         try {
             if (mediaPlayer != null && mediaPlayer.isReady()) {
@@ -448,7 +447,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isLoading() {
         return buffering;
     }
 
@@ -1218,7 +1217,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         shuffleQueue();
     }
     @Override
-    public void onPlayResumed(){
+    public void toggleVideoMode(){
         // Toggles video mode. The thumbnail is hidden or shown, and the player is switched, only
         // when the player is ready and prepared.
         if(!videoMode) {
@@ -1248,8 +1247,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         String message = "switchToVideo: " + videoMode;
     }
     @Override
-    public void onPlayStopped() {
-        // Setting pendingVideoSwitch lets isLoading report the switch exactly once.
+    public void suspendVideoMode() {
+        // Setting pendingVideoSwitch lets isVideoModePending report the switch exactly once.
         videoMode = false;
         pendingVideoSwitch = true;
     }
@@ -1263,7 +1262,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
     }
     @Override
-    public void onPlayCompleted() {
+    public void updateVideoSize() {
         if(mediaPlayer!=null) {
             playerView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
@@ -1285,7 +1284,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         showNotification();
     }
     @Override
-    public void onPlayStateReset() {
+    public void resetDisplay() {
         try {
             if(mediaPlayer!=null && mediaPlayer.isReady()){
                 mediaPlayer.setDisplay(playerView.getView().getVideoSurface(),videoMode);

@@ -47,7 +47,7 @@ public class CastServiceTest {
         activity.play(0, Arrays.asList(new Video("Rain on the Window", "rN7fW2kqP0a", THUMB, 253, ""),
                 new Video("Rain", "sM4rL9uBy1c", null, 200, "")));
         Host.until(() -> VideoPlayerFragment.getCurrentService() instanceof PlayerService
-                && VideoPlayerFragment.getCurrentService().isSleepTimerExpired());
+                && VideoPlayerFragment.getCurrentService().isPlaying());
 
         castButton();
         Host.until(() -> screen.castMode && receiver() != null && receiver().isPlaying());
@@ -86,7 +86,7 @@ public class CastServiceTest {
 
         castButton();
         Host.until(() -> !screen.castMode && VideoPlayerFragment.getCurrentService() instanceof PlayerService
-                && VideoPlayerFragment.getCurrentService().isSleepTimerExpired());
+                && VideoPlayerFragment.getCurrentService().isPlaying());
         assertNull(Host.service(CastService.class));
     }
 

@@ -110,7 +110,7 @@ public class PlayerServiceTest {
     }
 
     private boolean playing() {
-        return service.isSleepTimerExpired();
+        return service.isPlaying();
     }
 
     private void broadcast(String action) {

@@ -92,7 +92,7 @@ public class StreamCacheTest {
         activity.play(0, Collections.singletonList(new Video("", id, null, 200, "")));
         Host.idle();
         service = (PlayerService) Host.service(PlayerService.class);
-        Host.until(() -> service.isSleepTimerExpired());
+        Host.until(() -> service.isPlaying());
     }
 
     private static int mediaRequests(String id) throws Exception {
