@@ -111,7 +111,7 @@ public class VideoPlayerPresenter {
     public void updateProgress(int progress) {
         BaseService service = view.getPlayerService();
         if (service != null) {
-            view.setTimeText(formatTime(service.getDuration2() * (long) progress / 100));
+            view.setTimeText(formatTime(service.getDuration() * (long) progress / 100));
         }
     }
 
@@ -130,8 +130,8 @@ public class VideoPlayerPresenter {
         if (service == null) {
             return false;
         }
-        int position = service.getProgress();
-        int duration = service.getDuration2();
+        int position = service.getCurrentPosition();
+        int duration = service.getDuration();
         if (duration > 0) {
             int percent = (int) (position * 100L / duration);
             // the bar reaches its end with the video's completion, not from an update

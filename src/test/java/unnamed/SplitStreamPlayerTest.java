@@ -45,7 +45,7 @@ public class SplitStreamPlayerTest {
         Host.until(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             PlayerService service = (PlayerService) Host.service(PlayerService.class);
-            SplitStreamPlayer engine = service == null ? null : (SplitStreamPlayer) service.getMediaPlayer2();
+            SplitStreamPlayer engine = service == null ? null : (SplitStreamPlayer) service.getMediaPlayer();
             return Queue.getInstance().getCurrentTrack() == 1 && engine != null && engine.player != null
                     && engine.player.getPlaybackState() == Player.STATE_ENDED;
         });

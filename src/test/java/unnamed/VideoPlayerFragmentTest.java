@@ -78,7 +78,7 @@ public class VideoPlayerFragmentTest {
         screen.seekBar.setProgress(80);
         seek.onStopTrackingTouch(screen.seekBar);
         Host.idle();
-        assertEquals(24000, service.getProgress());
+        assertEquals(24000, service.getCurrentPosition());
 
         screen.repeatButton.performClick();
         assertEquals(1, service.getRepeatState());

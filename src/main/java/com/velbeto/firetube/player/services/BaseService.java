@@ -178,9 +178,9 @@ public abstract class BaseService extends Service {
 
     public abstract int getQuality();
 
-    public abstract int getProgress();
+    public abstract int getCurrentPosition();
 
-    public abstract int getDuration2();
+    public abstract int getDuration();
 
     public abstract int getRepeatState();
 

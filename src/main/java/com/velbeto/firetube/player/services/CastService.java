@@ -410,7 +410,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public int getProgress() {
+    public int getCurrentPosition() {
         int pos = lastPosition;
         if (playerView.getView().getCastSession().isConnected()) {
             // The remote position is read only when no load is in progress; during a load the
@@ -429,7 +429,7 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public int getDuration2() {
+    public int getDuration() {
         int duration = getCurrentVideo().getDuration();
         // While connected and not loading, the receiver's stream duration is used; otherwise the
         // duration stored on the video.

@@ -166,7 +166,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         // The current position is turned into a percent so the reload resumes at the same relative
         // point. For example, 30000 of 120000 ms gives 25. The value is passed to preparePlayer as
         // a percent.
-        int percent = Math.round(lastPosition / (float) getDuration2() * 100);
+        int percent = Math.round(lastPosition / (float) getDuration() * 100);
         preparePlayer(getCurrentVideo(),percent);
     }
 
@@ -386,7 +386,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
     }
 
-    public BasePlayer getMediaPlayer2() {
+    public BasePlayer getMediaPlayer() {
         return mediaPlayer;
     }
 
@@ -408,7 +408,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         return playing;
     }
 
-    public final int getDuration3() {
+    public final int getMediaPlayerDuration() {
         try {
             if(mediaPlayer!=null && mediaPlayer.isReady() && mediaPlayer.getDuration() != 0){
                 return mediaPlayer.getDuration();
@@ -431,7 +431,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public int getProgress() {
+    public int getCurrentPosition() {
         int progress = 0;
         try {
             if (mediaPlayer != null && mediaPlayer.isReady() && prepared) {
@@ -452,8 +452,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public int getDuration2() {
-        return getDuration3();
+    public int getDuration() {
+        return getMediaPlayerDuration();
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     metadata.putString(1, notificationTitle);
 
                     metadata.putString(7, trackText);
-                    metadata.putLong(9, getDuration3());
+                    metadata.putLong(9, getMediaPlayerDuration());
                     metadata.putBitmap(100, artwork);
 
                     metadata.apply();
