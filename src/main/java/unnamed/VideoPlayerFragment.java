@@ -191,7 +191,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             // below read it through getCurrentService().
             VideoPlayerFragment.setCurrentService(((BaseService.LocalBinder) service).getService());
             VideoPlayerFragment.setServiceBound(VideoPlayerFragment.this, true);
-            VideoPlayerFragment.getCurrentService().setPlayerView(VideoPlayerFragment.getPresenter(VideoPlayerFragment.this));
+            VideoPlayerFragment.getCurrentService().setPlayerPresenter(VideoPlayerFragment.getPresenter(VideoPlayerFragment.this));
             VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
             VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).setVideo(VideoPlayerFragment.getCurrentService().getCurrentVideo());
             VideoPlayerFragment.getLogTag();

@@ -45,7 +45,7 @@ public class VideoPlayerPresenter {
      */
     public void attach(boolean bound, BaseService service) {
         if (bound && service != null) {
-            service.setPlayerView(this);
+            service.setPlayerPresenter(this);
             setVideo(service.getCurrentVideo());
             startProgressUpdates();
         }

@@ -55,7 +55,7 @@ public abstract class BaseService extends Service {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public final IBinder binder = new LocalBinder();
     public boolean bound = false;
-    public VideoPlayerPresenter playerView;
+    public VideoPlayerPresenter playerPresenter;
     /**
      * 0 is off, 1 repeats one track, 2 repeats all, matching updateRepeatButton.
      */
@@ -119,8 +119,8 @@ public abstract class BaseService extends Service {
         return returnValue;
     }
 
-    public void setPlayerView(VideoPlayerPresenter playerView) {
-        this.playerView = playerView;
+    public void setPlayerPresenter(VideoPlayerPresenter playerPresenter) {
+        this.playerPresenter = playerPresenter;
     }
 
     public abstract void clearDisplay();
@@ -130,7 +130,7 @@ public abstract class BaseService extends Service {
     public abstract void setLoading(boolean status);
 
     /**
-     * Only updates the button while a client is bound, because playerView may be stale otherwise;
+     * Only updates the button while a client is bound, because playerPresenter may be stale otherwise;
      * unknown states leave the icon as is.
      */
     public void updateRepeatButton(int state) {
@@ -138,13 +138,13 @@ public abstract class BaseService extends Service {
         if (bound) {
             switch (state) {
                 case 0: // Repeat off.
-                    playerView.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_white);
+                    playerPresenter.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_white);
                     break;
                 case 1: // Repeat one track.
-                    playerView.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_one_red);
+                    playerPresenter.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_one_red);
                     break;
                 case 2: // Repeat all tracks.
-                    playerView.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_red);
+                    playerPresenter.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_red);
                     break;
             }
         }
@@ -158,7 +158,7 @@ public abstract class BaseService extends Service {
 
     public void setSleepViewVisibility(boolean status) {
         if (bound) {
-            playerView.getView().getSleepTimerView().setVisibility(status ? View.VISIBLE : View.GONE);
+            playerPresenter.getView().getSleepTimerView().setVisibility(status ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -308,8 +308,8 @@ public abstract class BaseService extends Service {
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_bar);
         Video video = getCurrentVideo();
         Bitmap thumbnail = null;
-        if (playerView != null) {
-            ImageView thumbnailView = playerView.getView().getThumbnailView();
+        if (playerPresenter != null) {
+            ImageView thumbnailView = playerPresenter.getView().getThumbnailView();
             if (video != null && video.getThumbUrl() != null && thumbnailView != null) {
                 // Picasso loads asynchronously, so the drawing cache taken below may still show
                 // the previous thumbnail.
@@ -380,7 +380,7 @@ public abstract class BaseService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // The bound flag gates every UI update on playerView.
+        // The bound flag gates every UI update on playerPresenter.
         bound = true;
         return binder;
     }
@@ -412,7 +412,7 @@ public abstract class BaseService extends Service {
         bound = true;
 
         // update the player view widget
-        playerView.setVideo(getCurrentVideo());
+        playerPresenter.setVideo(getCurrentVideo());
 
         // call any extra rebind tasks
         onServiceRebound();

@@ -66,22 +66,22 @@ public class CastService extends BaseService {
     }
 
     public void togglePlayPause() {
-        if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
-            playerView.getView().getCastSession().getRemoteMediaClient().play();
+        if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
+            playerPresenter.getView().getCastSession().getRemoteMediaClient().play();
         } else {
             playVideo(getCurrentVideo());
         }
     }
 
     public void reset() {
-        playerView.getView().getCastSession().getRemoteMediaClient().stop();
+        playerPresenter.getView().getCastSession().getRemoteMediaClient().stop();
         if (disposable != null) disposable.dispose();
-        playerView.setPausedState();
-        playerView.getView().setSeekProgress(0);
-        playerView.getView().setBufferProgress(0);
-        playerView.getView().setTimeText(getString(R.string.time));
-        playerView.stopProgressUpdates();
-        playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+        playerPresenter.setPausedState();
+        playerPresenter.getView().setSeekProgress(0);
+        playerPresenter.getView().setBufferProgress(0);
+        playerPresenter.getView().setTimeText(getString(R.string.time));
+        playerPresenter.stopProgressUpdates();
+        playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
         loading = false;
         showNotification();
     }
@@ -117,16 +117,16 @@ public class CastService extends BaseService {
     }
 
     public final void hideControls() {
-        if (playerView != null) {
-            playerView.getView().getTopControls().setVisibility(View.INVISIBLE);
-            playerView.getView().getBottomControls().setVisibility(View.INVISIBLE);
+        if (playerPresenter != null) {
+            playerPresenter.getView().getTopControls().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getBottomControls().setVisibility(View.INVISIBLE);
         }
     }
 
     public final void showLoading() {
-        if (playerView != null) {
-            playerView.setLoadingState();
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+        if (playerPresenter != null) {
+            playerPresenter.setLoadingState();
+            playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
         }
         loading = true;
         showNotification();
@@ -143,8 +143,8 @@ public class CastService extends BaseService {
     }
 
     public void updatePlaybackState() {
-        playbackState = playerView.getView().getCastSession().getRemoteMediaClient().getPlayerState();
-        int rep = playerView.getView().getCastSession().getRemoteMediaClient().getIdleReason();
+        playbackState = playerPresenter.getView().getCastSession().getRemoteMediaClient().getPlayerState();
+        int rep = playerPresenter.getView().getCastSession().getRemoteMediaClient().getIdleReason();
         String x = "updatePlaybackState " + playbackState;
         switch (playbackState) {
             case 1: // idle
@@ -157,19 +157,19 @@ public class CastService extends BaseService {
                 // Reaching the playing state ends loading, so the notification shows the pause
                 // icon instead of the stop icon.
                 loading = false;
-                if (playerView != null) {
-                    playerView.startProgressUpdates();
-                    playerView.setPlayingState();
-                    playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
-                    playerView.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
-                    playerView.getView().getPlayPauseButton().setVisibility(View.VISIBLE);
+                if (playerPresenter != null) {
+                    playerPresenter.startProgressUpdates();
+                    playerPresenter.setPlayingState();
+                    playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
+                    playerPresenter.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
+                    playerPresenter.getView().getPlayPauseButton().setVisibility(View.VISIBLE);
                 }
                 showNotification();
                 break;
             case 3: // paused
-                if (playerView != null) {
-                    playerView.setPausedState();
-                    playerView.stopProgressUpdates();
+                if (playerPresenter != null) {
+                    playerPresenter.setPausedState();
+                    playerPresenter.stopProgressUpdates();
                 }
                 showNotification();
                 break;
@@ -178,7 +178,7 @@ public class CastService extends BaseService {
                 // Buffering and loading share this branch and raise the loading flag again, so a
                 // later idle will not be taken as completion.
                 loading = true;
-                if (playerView != null) playerView.setLoadingState();
+                if (playerPresenter != null) playerPresenter.setLoadingState();
                 break;
             default:
                 String d = "State default : " + playbackState;
@@ -277,16 +277,16 @@ public class CastService extends BaseService {
         if (loading && disposable != null) {
             disposable.dispose();
         }
-        if (playerView != null) {
-            playerView.setPausedState();
-            playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
-            playerView.getView().getPlayPauseButton().setVisibility(View.GONE);
-            playerView.getView().setSeekProgress(0);
-            playerView.getView().setBufferProgress(0);
-            playerView.setDuration(getCurrentVideo().getDuration());
-            playerView.getView().setTimeText(getString(R.string.time));
+        if (playerPresenter != null) {
+            playerPresenter.setPausedState();
+            playerPresenter.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
+            playerPresenter.getView().getPlayPauseButton().setVisibility(View.GONE);
+            playerPresenter.getView().setSeekProgress(0);
+            playerPresenter.getView().setBufferProgress(0);
+            playerPresenter.setDuration(getCurrentVideo().getDuration());
+            playerPresenter.getView().setTimeText(getString(R.string.time));
             if (getCurrentVideo() != null && getCurrentVideo().getTitle() != null) {
-                playerView.setVideo(getCurrentVideo());
+                playerPresenter.setVideo(getCurrentVideo());
             }
         }
         // Any queued seek belongs to the earlier video, so it is cleared before the new lookup
@@ -321,7 +321,7 @@ public class CastService extends BaseService {
                 .build();
         // Nothing is loaded while the cast session is disconnected; pendingSeek is then kept as
         // the percentage it was.
-        if (playerView.getView().getCastSession().isConnected()) {
+        if (playerPresenter.getView().getCastSession().isConnected()) {
             if (pendingSeek > 0) {
                 // pendingSeek holds a percentage of the duration, 0 to 100, until here; it becomes
                 // a position in milliseconds. Example: duration 200 s and pendingSeek 25 give
@@ -331,7 +331,7 @@ public class CastService extends BaseService {
             final MediaLoadOptions.Builder item = new MediaLoadOptions.Builder();
             item.setAutoplay(true);
             item.setPlayPosition(pendingSeek);
-            playerView.getView().getCastSession().getRemoteMediaClient().load(mediaInfo, item.build()).addStatusListener(new PendingResult.StatusListener() {
+            playerPresenter.getView().getCastSession().getRemoteMediaClient().load(mediaInfo, item.build()).addStatusListener(new PendingResult.StatusListener() {
                 @Override
                 public void onComplete(Status status) {
                     AppLog.debug("status %s", status.getStatusCode());
@@ -355,9 +355,9 @@ public class CastService extends BaseService {
     @Override
     public void onServiceRebound() {
         if (loading) {
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
-            playerView.getView().getPlayPauseButton().setVisibility(View.INVISIBLE);
-            playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
+            playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
+            playerPresenter.getView().getPlayPauseButton().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
         }
         hideControls();
     }
@@ -389,11 +389,11 @@ public class CastService extends BaseService {
 
     @Override
     public void seekToPosition(int progress) {
-        if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
+        if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
             // progress is a percentage of the current video's duration. Example: duration 300 s
             // and progress 10 give position 30000 ms.
             lastPosition = (int) (getCurrentVideo().getDuration() * 1000 * (progress / 100f));
-            playerView.getView().getCastSession().getRemoteMediaClient().seek(new MediaSeekOptions.Builder()
+            playerPresenter.getView().getCastSession().getRemoteMediaClient().seek(new MediaSeekOptions.Builder()
                     .setPosition(lastPosition)
                     .build());
         } else {
@@ -412,11 +412,11 @@ public class CastService extends BaseService {
     @Override
     public int getCurrentPosition() {
         int pos = lastPosition;
-        if (playerView.getView().getCastSession().isConnected()) {
+        if (playerPresenter.getView().getCastSession().isConnected()) {
             // The remote position is read only when no load is in progress; during a load the
             // last known position is returned.
             if (!isLoading()) {
-                pos = Math.round(playerView.getView().getCastSession().getRemoteMediaClient().getApproximateStreamPosition());
+                pos = Math.round(playerPresenter.getView().getCastSession().getRemoteMediaClient().getApproximateStreamPosition());
                 lastPosition = pos;
             }
         }
@@ -433,8 +433,8 @@ public class CastService extends BaseService {
         int duration = getCurrentVideo().getDuration();
         // While connected and not loading, the receiver's stream duration is used; otherwise the
         // duration stored on the video.
-        return playerView.getView().getCastSession().isConnected() && !isLoading() ?
-                (int) (playerView.getView().getCastSession().getRemoteMediaClient().getStreamDuration()) : duration;
+        return playerPresenter.getView().getCastSession().isConnected() && !isLoading() ?
+                (int) (playerPresenter.getView().getCastSession().getRemoteMediaClient().getStreamDuration()) : duration;
     }
 
     @Override
@@ -462,8 +462,8 @@ public class CastService extends BaseService {
 
     @Override
     public void pausePlayback() {
-        if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession())
-            playerView.getView().getCastSession().getRemoteMediaClient().pause();
+        if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession())
+            playerPresenter.getView().getCastSession().getRemoteMediaClient().pause();
     }
 
     public final void onCompletion() {
@@ -473,7 +473,7 @@ public class CastService extends BaseService {
         // Any NullPointerException from stopping progress updates is swallowed, so completion
         // still moves on to the next video.
         try {
-            playerView.stopProgressUpdates();
+            playerPresenter.stopProgressUpdates();
         } catch (NullPointerException e) {
         }
         // With repeatState 1 the same video plays again. With 2, play wraps to track 0 after the
@@ -520,19 +520,19 @@ public class CastService extends BaseService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         hideControls();
-        if (playerView != null) {
-            if (playerView.getView().getCastSession().getRemoteMediaClient().isPlaying())
-                playerView.setPlayingState();
+        if (playerPresenter != null) {
+            if (playerPresenter.getView().getCastSession().getRemoteMediaClient().isPlaying())
+                playerPresenter.setPlayingState();
             else
-                playerView.setLoadingState();
+                playerPresenter.setLoadingState();
         }
         // If cast is available, the current video is loaded. If not, only the video info is shown
         // and the view is synced with the receiver's state.
         if (VideoPlayerFragment.isCastAvailable()) {
             playCurrent();
         } else {
-            if (playerView != null) {
-                playerView.setVideo(getCurrentVideo());
+            if (playerPresenter != null) {
+                playerPresenter.setVideo(getCurrentVideo());
                 updatePlaybackState();
             }
         }
@@ -591,8 +591,8 @@ public class CastService extends BaseService {
                     // While a load is pending, play/pause cancels it through reset instead of
                     // toggling.
                     if (loading) reset();
-                    else if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
-                        if (playerView.getView().getCastSession().getRemoteMediaClient().isPlaying()) pausePlayback();
+                    else if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
+                        if (playerPresenter.getView().getCastSession().getRemoteMediaClient().isPlaying()) pausePlayback();
                         else togglePlayPause();
                     } else playVideo(getCurrentVideo());
                     showNotification();

@@ -174,40 +174,40 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public void onBufferingUpdate(int percent) {
         if(usingCache){
             // Cached playback has the whole file locally, so the buffer bar is shown as full.
-            playerView.getView().setBufferProgress(100);
+            playerPresenter.getView().setBufferProgress(100);
         } else {
             if (percent == 100) {
                 // When buffering reaches 100, the buffer bar is reset to 0 and the video is marked
                 // as cached if caching is enabled and the video has an id.
-                playerView.getView().setBufferProgress(0);
+                playerPresenter.getView().setBufferProgress(0);
                 if(cacheEnabled && getCurrentVideo()!=null && getCurrentVideo().getYid()!=null) {
                     MainActivity.markVideoCached(getCurrentVideo(), getApplicationContext());
                 }
             } else {
-                playerView.getView().setBufferProgress(percent);
+                playerPresenter.getView().setBufferProgress(percent);
             }
         }
     }
 
     @Override
     public void onVideoSizeChanged(int width, int height) {
-        playerView.setVideoSize(width, height);
+        playerPresenter.setVideoSize(width, height);
     }
 
     public final void updateQualityIcon() {
-        if(playerView==null){
+        if(playerPresenter==null){
             return;
         }
         if(usingCache){
-            playerView.getView().getQualityButton().setImageResource(R.drawable.quality_black);
+            playerPresenter.getView().getQualityButton().setImageResource(R.drawable.quality_black);
             return;
         }
         // A bitrate of 128 or more shows the red quality icon, and anything lower shows the gray
         // one.
         if(mediaPlayer.getSelectedStream().getFormat().getAudioBitrate() >= 128){
-            playerView.getView().getQualityButton().setImageResource(R.drawable.quality_red);
+            playerPresenter.getView().getQualityButton().setImageResource(R.drawable.quality_red);
         } else {
-            playerView.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
+            playerPresenter.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
         }
     }
 
@@ -276,9 +276,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         if (mediaPlayer != null && mediaPlayer.isReady()) {
             if (mediaPlayer.isPlaying()) {
-                playerView.setPlayingState();
+                playerPresenter.setPlayingState();
             } else if (buffering) {
-                playerView.setLoadingState();
+                playerPresenter.setLoadingState();
             }
         }
 
@@ -294,8 +294,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             resumePosition = lastPosition = 0;
             playVideo(getCurrentVideo());
         } else {
-            if (playerView != null) {
-                playerView.setVideo(getCurrentVideo());
+            if (playerPresenter != null) {
+                playerPresenter.setVideo(getCurrentVideo());
             }
         }
 
@@ -310,7 +310,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         resumePosition = progress;
         // Network is only checked when seeking to or past the buffered point, because a seek
         // inside already buffered data needs no connection.
-        if(playerView.getView().getProgress()>=playerView.getView().getBufferProgress()){
+        if(playerPresenter.getView().getProgress()>=playerPresenter.getView().getBufferProgress()){
             if (!isNetworkAvailable() && !usingCache) {
                 Toast.makeText(getApplicationContext(), R.string.no_internet_message, Toast.LENGTH_SHORT).show();
                 stopPlayback();
@@ -338,8 +338,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         } catch(IllegalStateException e){
             e.printStackTrace();
         }
-        playerView.startProgressUpdates();
-        playerView.setPlayingState();
+        playerPresenter.startProgressUpdates();
+        playerPresenter.setPlayingState();
 
         // Request audio focus for playback
         audioManager.requestAudioFocus(audioFocusListener,
@@ -363,20 +363,20 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public void onServiceRebound() {
         try {
             if (buffering) {
-                playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+                playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
             }
             updateQualityIcon();
             if (videoMode) {
-                playerView.getView().getThumbnail().setVisibility(View.GONE);
-                playerView.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_red);
+                playerPresenter.getView().getThumbnail().setVisibility(View.GONE);
+                playerPresenter.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_red);
             } else {
-                playerView.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_gray);
+                playerPresenter.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_gray);
                 // Detaches the video surface when not in video mode.
-                mediaPlayer.setDisplay(playerView.getView().getVideoSurface(), false);
+                mediaPlayer.setDisplay(playerPresenter.getView().getVideoSurface(), false);
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isReady()) {
                         if (prepared) {
-                            playerView.getView().getThumbnail().setVisibility(View.VISIBLE);
+                            playerPresenter.getView().getThumbnail().setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -472,8 +472,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     @Override
     public void pausePlayback() {
         mediaPlayer.pause();
-        playerView.stopProgressUpdates();
-        playerView.setPausedState();
+        playerPresenter.stopProgressUpdates();
+        playerPresenter.setPausedState();
         final RemoteControlClient s = mediaSession;
         if(s!=null) {
             // Paused
@@ -486,13 +486,13 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if(loadSubscription!=null) {
             loadSubscription.dispose();
         }
-        if (playerView != null) {
-            playerView.stopProgressUpdates();
-            playerView.getView().setSeekProgress(0);
-            playerView.getView().setBufferProgress(0);
-            playerView.getView().setTimeText(getString(R.string.time));
-            playerView.setPausedState();
-            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+        if (playerPresenter != null) {
+            playerPresenter.stopProgressUpdates();
+            playerPresenter.getView().setSeekProgress(0);
+            playerPresenter.getView().setBufferProgress(0);
+            playerPresenter.getView().setTimeText(getString(R.string.time));
+            playerPresenter.setPausedState();
+            playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
         }
         releasePlayers();
         prepared = false;
@@ -538,12 +538,12 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     public void showBuffering() {
-        if(playerView.getView().getProgressBar().getVisibility()==View.INVISIBLE) {
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+        if(playerPresenter.getView().getProgressBar().getVisibility()==View.INVISIBLE) {
+            playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
         }
         buffering = true;
         showNotification();
-        playerView.setLoadingState();
+        playerPresenter.setLoadingState();
     }
 
     @Override
@@ -571,9 +571,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public final void beginPreparing() {
         buffering = true;
         prepared = false;
-        if (playerView != null) {
-            playerView.setLoadingState();
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+        if (playerPresenter != null) {
+            playerPresenter.setLoadingState();
+            playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
         }
         if (Build.VERSION.SDK_INT >= 14) {
             updateMediaSession(true);
@@ -680,9 +680,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public final void preparePlayer(final Video video, final int percent) {
         if (video != null) {
 
-            if(playerView != null) {
-                playerView.stopProgressUpdates();
-                playerView.setVideo(getCurrentVideo());
+            if(playerPresenter != null) {
+                playerPresenter.stopProgressUpdates();
+                playerPresenter.setVideo(getCurrentVideo());
             }
 
             //On manual quality or video format, switching will cause the existing load operation to be stopped as well as the current player to be released
@@ -727,15 +727,15 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         resetRetryCount();
 
-        if(playerView != null) {
-            playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
-            playerView.getView().getThumbnail().setVisibility(View.GONE);
-            playerView.getView().setSeekProgress(0);
-            playerView.getView().setBufferProgress(0);
+        if(playerPresenter != null) {
+            playerPresenter.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
+            playerPresenter.getView().getThumbnail().setVisibility(View.GONE);
+            playerPresenter.getView().setSeekProgress(0);
+            playerPresenter.getView().setBufferProgress(0);
             if(getCurrentVideo()!=null)
-                playerView.setDuration(getCurrentVideo().getDuration());
-            playerView.getView().setTimeText(getString(R.string.time));
-            playerView.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
+                playerPresenter.setDuration(getCurrentVideo().getDuration());
+            playerPresenter.getView().setTimeText(getString(R.string.time));
+            playerPresenter.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
         }
 
 
@@ -841,7 +841,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
             // The view's progress is kept as resumePosition so the retry resumes near where it
             // stopped. A value of 0 leaves the earlier resumePosition in place.
-            int playVal = playerView.getView().getProgress();
+            int playVal = playerPresenter.getView().getProgress();
             if (playVal > 0) {
                 resumePosition = playVal;
             }
@@ -867,7 +867,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         } else {
             // Once retries are used up, the video is treated as completed, so the repeat or
             // next-track logic takes over.
-            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), R.string.video_getting_failed, Toast.LENGTH_SHORT).show();
             onCompletion();
         }
@@ -878,29 +878,29 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         // This guard makes a repeated prepared callback a no-op, so the seek, history entry and
         // resume run only once per load.
         if (!prepared) {
-            playerView.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
-            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
             if (videoMode) {
                 try {
-                    mediaPlayer.setDisplay(playerView.getView().getVideoSurface(), true);
+                    mediaPlayer.setDisplay(playerPresenter.getView().getVideoSurface(), true);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             } else {
-                playerView.getView().getThumbnail().setVisibility(View.VISIBLE);
+                playerPresenter.getView().getThumbnail().setVisibility(View.VISIBLE);
             }
             int duration = mediaPlayer.getDuration();
             //Fill in the duration text if it still shows the placeholder
-            if (playerView.getView().getDurationText().equals("\u00a00:00")) {
+            if (playerPresenter.getView().getDurationText().equals("\u00a00:00")) {
                 // The duration is in milliseconds. For example, 125000 gives minutes 2 and seconds
                 // 5, which is shown as "2:05".
                 int minutes = duration / 60000;
                 int seconds = duration / 1000 % 60;
                 String durationText = String.format("%d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
-                playerView.getView().setDurationText(durationText);
+                playerPresenter.getView().setDurationText(durationText);
             }
             if (usingCache) {
-                playerView.getView().setBufferProgress(100);
+                playerPresenter.getView().setBufferProgress(100);
             }
             prepared = true;
             buffering = false;
@@ -947,7 +947,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if(mediaPlayer!=null && mediaPlayer.isReady()) {
             //Reset view to regular mode
             try {
-                mediaPlayer.setDisplay(playerView.getView().getVideoSurface(), false);
+                mediaPlayer.setDisplay(playerPresenter.getView().getVideoSurface(), false);
             } catch(IllegalStateException e){
                 e.printStackTrace();
             }
@@ -1162,7 +1162,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 metadata.putBitmap(100, artwork);
                 metadata.apply();
             } else {
-                ImageView imageView = playerView.getView().getThumbnail();
+                ImageView imageView = playerPresenter.getView().getThumbnail();
                 // The artwork is a snapshot of the thumbnail view's drawing cache. Any failure
                 // here only skips the metadata update.
                 imageView.buildDrawingCache();
@@ -1193,7 +1193,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             MainActivity.queueView.highlightTrack(Queue.getInstance().getCurrentTrack());
         }
         try {
-            playerView.setPausedState();
+            playerPresenter.setPausedState();
         } catch(NullPointerException e){
             //Do nothing, it's okay
         }
@@ -1222,23 +1222,23 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         // when the player is ready and prepared.
         if(!videoMode) {
             videoMode = true;
-            playerView.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_red);
+            playerPresenter.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_red);
              if (mediaPlayer != null) {
                 if (mediaPlayer.isReady()) {
                     if (prepared) {
 
-                        playerView.getView().getThumbnail().setVisibility(View.GONE);
+                        playerPresenter.getView().getThumbnail().setVisibility(View.GONE);
                         mediaPlayer.onModeSwitched(true);
                     }
                 }
             }
         } else {
             videoMode = false;
-            playerView.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_gray);
+            playerPresenter.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_gray);
             if (mediaPlayer != null) {
                 if (mediaPlayer.isReady()) {
                     if (prepared) {
-                        playerView.getView().getThumbnail().setVisibility(View.VISIBLE);
+                        playerPresenter.getView().getThumbnail().setVisibility(View.VISIBLE);
                         mediaPlayer.onModeSwitched(false);
                     }
                 }
@@ -1264,19 +1264,19 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     @Override
     public void updateVideoSize() {
         if(mediaPlayer!=null) {
-            playerView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+            playerPresenter.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
     }
     public void togglePlayPause(){
-        if(playerView.getView().getProgressBar().getVisibility()==View.VISIBLE){
-            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+        if(playerPresenter.getView().getProgressBar().getVisibility()==View.VISIBLE){
+            playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
         }
         buffering = false;
         if (mediaPlayer != null && mediaPlayer.isReady()) {
             if (mediaPlayer.isPlaying()) {
-                playerView.setPlayingState();
+                playerPresenter.setPlayingState();
             } else {
-                playerView.setPausedState();
+                playerPresenter.setPausedState();
             }
         }
 
@@ -1287,7 +1287,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public void resetDisplay() {
         try {
             if(mediaPlayer!=null && mediaPlayer.isReady()){
-                mediaPlayer.setDisplay(playerView.getView().getVideoSurface(),videoMode);
+                mediaPlayer.setDisplay(playerPresenter.getView().getVideoSurface(),videoMode);
             }
         } catch(Exception e){
             e.printStackTrace();
@@ -1342,8 +1342,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             mediaPlayer.release();
             prepared = false;
         }
-        if(playerView != null) {
-            playerView.getView().setBufferProgress(0);
+        if(playerPresenter != null) {
+            playerPresenter.getView().setBufferProgress(0);
         }
     }
 
