@@ -60,12 +60,12 @@ public abstract class BasePlayer {
     /**
      * Starts preparing the sources, with the picture or without it.
      */
-    public abstract void setVideoEnabled(boolean videoEnabled);
+    public abstract void startPreparing(boolean videoEnabled);
 
     /**
      * Video mode was switched on or off while prepared.
      */
-    public abstract void onModeSwitched(boolean videoEnabled);
+    public abstract void setVideoMode(boolean videoEnabled);
 
     /**
      * Detaches the picture from the screen.

@@ -78,7 +78,7 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public void setVideoEnabled(boolean videoEnabled) {
+    public void startPreparing(boolean videoEnabled) {
         try {
             player.setOnVideoSizeChangedListener((mp, width, height) -> listener.onVideoSizeChanged(width, height));
             player.setOnBufferingUpdateListener((mp, percent) -> listener.onBufferingUpdate(percent));
@@ -115,10 +115,10 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
     }
 
     /**
-     * Looping is not supported by this engine, so calls have no effect.
+     * The one stream carries the picture either way, so calls have no effect.
      */
     @Override
-    public void onModeSwitched(boolean videoEnabled) {
+    public void setVideoMode(boolean videoEnabled) {
 
     }
 

@@ -41,8 +41,8 @@ import java.util.List;
 public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.EventListener, Player.EventListener, VideoListener {
     public SimpleExoPlayer player;
 
-    public MediaSource primarySource;
-    public MediaSource secondarySource;
+    public MediaSource audioSource;
+    public MediaSource videoSource;
     public MediaSource mergedSource;
 
     public YtFile audioTrack;
@@ -131,7 +131,7 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
      * track chooser and the data source factory.
      */
     @Override
-    public void prepare(Context c, Uri audioUrl, Uri videoUrl) {
+    public void prepare(Context c, Uri videoUrl, Uri audioUrl) {
         DefaultBandwidthMeter mBandwidthMeter = new DefaultBandwidthMeter();
 
         AdaptiveTrackSelection.Factory trackSelectionFactory =
@@ -143,18 +143,18 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
         DefaultDataSourceFactory
                 dataSourceFactory = new DefaultDataSourceFactory(c, Util.getUserAgent(c, "FireTubeExoPlayer"), mBandwidthMeter);
 
-        // HLS manifests carry their own audio, so no separate audio source
-        if (videoUrl.toString().startsWith("https://manifest")) {
+        // HLS manifests carry their own picture, so no separate video source
+        if (audioUrl.toString().startsWith("https://manifest")) {
             hlsEnabled = true;
-            // audioUrl is ignored on this path. With secondarySource null, onModeSwitched plays the
-            // manifest alone even when an audio stream is requested.
-            secondarySource = null;
-            primarySource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(5)).createMediaSource(videoUrl);
+            // videoUrl is ignored on this path. With videoSource null, setVideoMode plays the
+            // manifest alone even when video is requested.
+            videoSource = null;
+            audioSource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(5)).createMediaSource(audioUrl);
         } else {
             hlsEnabled = false;
-            // Audio and video stay two separate sources until onModeSwitched merges them.
-            secondarySource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioUrl);
-            primarySource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUrl);
+            // Audio and video stay two separate sources until setVideoMode merges them.
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUrl);
+            audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioUrl);
         }
     }
 
@@ -210,10 +210,10 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
      * handler.
      */
     @Override
-    public void setVideoEnabled(boolean haveAudioStream) {
+    public void startPreparing(boolean videoEnabled) {
         AppLog.debug("preparing");
 
-        onModeSwitched(haveAudioStream);
+        setVideoMode(videoEnabled);
 
         player.addListener((Player.EventListener) this);
         player.addVideoListener((VideoListener) this);
@@ -249,15 +249,15 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
     }
 
     /**
-     * The separate audio source is merged only when the caller wants audio and one exists. An HLS
+     * The separate video source is merged only when the caller wants video and one exists. An HLS
      * source is always played alone.
      */
     @Override
-    public void onModeSwitched(boolean haveAudioStream) {
-        if (haveAudioStream && secondarySource != null) {
-            mergedSource = new MergingMediaSource(primarySource, secondarySource);
+    public void setVideoMode(boolean videoEnabled) {
+        if (videoEnabled && videoSource != null) {
+            mergedSource = new MergingMediaSource(audioSource, videoSource);
         } else {
-            mergedSource = new MergingMediaSource(primarySource);
+            mergedSource = new MergingMediaSource(audioSource);
         }
         player.prepare(mergedSource, false, false);
     }

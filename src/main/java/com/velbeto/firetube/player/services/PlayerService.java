@@ -663,7 +663,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             }
             try {
                 mediaPlayer.prepare(getApplicationContext(), manifestUri, audioUri);
-                mediaPlayer.setVideoEnabled(videoMode);
+                mediaPlayer.startPreparing(videoMode);
 
             } catch(Exception e){
                 e.printStackTrace();
@@ -1228,7 +1228,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     if (prepared) {
 
                         playerPresenter.getView().getThumbnail().setVisibility(View.GONE);
-                        mediaPlayer.onModeSwitched(true);
+                        mediaPlayer.setVideoMode(true);
                     }
                 }
             }
@@ -1239,7 +1239,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 if (mediaPlayer.isReady()) {
                     if (prepared) {
                         playerPresenter.getView().getThumbnail().setVisibility(View.VISIBLE);
-                        mediaPlayer.onModeSwitched(false);
+                        mediaPlayer.setVideoMode(false);
                     }
                 }
             }
