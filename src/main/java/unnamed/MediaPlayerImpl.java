@@ -25,7 +25,7 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
     public static final String TAG = MediaPlayerImpl.class.getSimpleName();
 
     public MediaPlayer player;
-    public YtFile currentTrack;
+    public YtFile selectedStream;
     public List<YtFile> videoTracks;
 
     public MediaPlayerImpl(Context context) {
@@ -33,8 +33,8 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public void setVolume(float number) {
-        player.setVolume(number, number);
+    public void setVolume(float volume) {
+        player.setVolume(volume, volume);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public void setDisplay(SurfaceView surfaceView, boolean adSurface) {
-        if (adSurface) {
+    public void setDisplay(SurfaceView surfaceView, boolean attach) {
+        if (attach) {
             player.setDisplay(surfaceView.getHolder());
         } else {
             player.setDisplay(null);
@@ -63,8 +63,8 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public void selectFormat(YtFile track, BaseService.MediaType mediaType) {
-        currentTrack = track;
+    public void selectFormat(YtFile stream, BaseService.MediaType mediaType) {
+        selectedStream = stream;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
 
     @Override
     public YtFile getSelectedStream() {
-        return currentTrack;
+        return selectedStream;
     }
 
     @Override
@@ -204,10 +204,10 @@ public class MediaPlayerImpl extends BasePlayer implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public List<YtFile> filterFormats(SparseArray<YtFile> trackGroups, BaseService.MediaType mediaType, boolean fullQuality) {
+    public List<YtFile> filterFormats(SparseArray<YtFile> streams, BaseService.MediaType mediaType, boolean all) {
         List<YtFile> tempList = new ArrayList<>();
-        for (int i = 0; i < trackGroups.size(); i++) {
-            YtFile track = trackGroups.get(trackGroups.keyAt(i));
+        for (int i = 0; i < streams.size(); i++) {
+            YtFile track = streams.get(streams.keyAt(i));
             if (!track.getFormat().isDash()) {
                 tempList.add(track);
             }

@@ -225,12 +225,12 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
                 if (player == null)
                     return;
 
-                int bufferingTime = player.getBufferedPercentage();
-                AppLog.debug("Buffering: " + bufferingTime + "%");
-                listener.onBufferingUpdate(bufferingTime);
+                int bufferedPercent = player.getBufferedPercentage();
+                AppLog.debug("Buffering: " + bufferedPercent + "%");
+                listener.onBufferingUpdate(bufferedPercent);
                 // Polling stops only at exactly 100 percent. If that never comes, it runs every
                 // 2000 ms until release nulls player.
-                if (bufferingTime != 100) {
+                if (bufferedPercent != 100) {
                     handler.postDelayed(this, 2000);
                 }
             }

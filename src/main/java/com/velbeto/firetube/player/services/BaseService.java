@@ -172,7 +172,7 @@ public abstract class BaseService extends Service {
 
     public abstract List<YtFile> getFormats();
 
-    public abstract List<YtFile> selectStreams(SparseArray<YtFile> items, MediaType mediaType, boolean shuffle);
+    public abstract List<YtFile> selectStreams(SparseArray<YtFile> streams, MediaType mediaType, boolean all);
 
     public abstract void setStream(YtFile item, MediaType mediaType);
 

@@ -48,7 +48,7 @@ public class CastService extends BaseService {
     public int lastPosition;
     public ControlReceiver receiver = new ControlReceiver();
     public List<YtFile> streamList;
-    public YtFile currentItem;
+    public YtFile currentStream;
     public int quality = -1;
     public Disposable disposable;
 
@@ -144,12 +144,12 @@ public class CastService extends BaseService {
 
     public void updatePlaybackState() {
         playbackState = playerPresenter.getView().getCastSession().getRemoteMediaClient().getPlayerState();
-        int rep = playerPresenter.getView().getCastSession().getRemoteMediaClient().getIdleReason();
+        int idleReason = playerPresenter.getView().getCastSession().getRemoteMediaClient().getIdleReason();
         String x = "updatePlaybackState " + playbackState;
         switch (playbackState) {
             case 1: // idle
                 // idle reason 1: playback finished
-                if (rep == 1 && !loading) {
+                if (idleReason == 1 && !loading) {
                     onCompletion();
                 }
                 break;
@@ -192,12 +192,12 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public List<YtFile> selectStreams(final SparseArray<YtFile> mWeakStreams, MediaType mediaType, boolean showAll) {
+    public List<YtFile> selectStreams(final SparseArray<YtFile> streams, MediaType mediaType, boolean all) {
         // Only non-DASH formats are kept, sorted from highest to lowest quality. The result is
         // also saved as streamList, which getFormats returns.
         final List<YtFile> videoStreams = new ArrayList<>();
-        for (int i = 0; i < mWeakStreams.size(); i++) {
-            final YtFile stream = mWeakStreams.get(mWeakStreams.keyAt(i));
+        for (int i = 0; i < streams.size(); i++) {
+            final YtFile stream = streams.get(streams.keyAt(i));
             if (!stream.getFormat().isDash()) {
                 videoStreams.add(stream);
             }
@@ -262,8 +262,8 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void setStream(YtFile currentItem, MediaType mediaType) {
-        this.currentItem = currentItem;
+    public void setStream(YtFile currentStream, MediaType mediaType) {
+        this.currentStream = currentStream;
     }
 
     @Override
@@ -328,10 +328,10 @@ public class CastService extends BaseService {
                 // 200000 * 0.25 = 50000.
                 pendingSeek = (int) (getCurrentVideo().getDuration() * 1000 * (pendingSeek / 100f));
             }
-            final MediaLoadOptions.Builder item = new MediaLoadOptions.Builder();
-            item.setAutoplay(true);
-            item.setPlayPosition(pendingSeek);
-            playerPresenter.getView().getCastSession().getRemoteMediaClient().load(mediaInfo, item.build()).addStatusListener(new PendingResult.StatusListener() {
+            final MediaLoadOptions.Builder loadOptions = new MediaLoadOptions.Builder();
+            loadOptions.setAutoplay(true);
+            loadOptions.setPlayPosition(pendingSeek);
+            playerPresenter.getView().getCastSession().getRemoteMediaClient().load(mediaInfo, loadOptions.build()).addStatusListener(new PendingResult.StatusListener() {
                 @Override
                 public void onComplete(Status status) {
                     AppLog.debug("status %s", status.getStatusCode());
@@ -439,7 +439,7 @@ public class CastService extends BaseService {
 
     @Override
     public int getQuality() {
-        return currentItem.getFormat().getItag();
+        return currentStream.getFormat().getItag();
     }
 
     @Override

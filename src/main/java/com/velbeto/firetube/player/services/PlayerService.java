@@ -72,7 +72,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public boolean buffering = false;
 
     /*Notification and media controls cache*/
-    public String notificationTitle = " ";
+    public String albumTitle = " ";
 
     /*Initial position of the video*/
     public int resumePosition = 0;
@@ -262,8 +262,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public List<YtFile> selectStreams(SparseArray<YtFile> streams, BaseService.MediaType type, boolean convertToMp4AvoceEnabled) {
-        return mediaPlayer.filterFormats(streams, type, convertToMp4AvoceEnabled);
+    public List<YtFile> selectStreams(SparseArray<YtFile> streams, BaseService.MediaType type, boolean all) {
+        return mediaPlayer.filterFormats(streams, type, all);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if(uris!=null && uris.videoUri!=null) {
             updateQualityIcon();
             try {
-                Uri manifestUri = null;
+                Uri videoUri = null;
                 Uri audioUri = null;
                 String message = " onPostExecute with cacheSize: " + cacheSize;
                 // The caching proxy is only set up on the first load or the first retry, when the
@@ -635,7 +635,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     try {
                         videoProxy = new HttpProxyCache(new HttpUrlSource(uris.videoUri.toString()),
                                 new FileCache(new File(getCacheDir().getAbsolutePath(), getCurrentVideo().getYid() + "-video")));
-                        manifestUri = Uri.parse(videoProxy.getUrl());
+                        videoUri = Uri.parse(videoProxy.getUrl());
                         if (mediaPlayer instanceof SplitStreamPlayer) {
                             audioProxy = new HttpProxyCache(new HttpUrlSource(uris.audioUri.toString()),
                                     new FileCache(new File(getCacheDir().getAbsolutePath(), getCurrentVideo().getYid() + "-audio")));
@@ -650,7 +650,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                         e.printStackTrace();
                         // If proxy setup fails, playback falls back to the direct stream URIs
                         // instead of failing the load.
-                        manifestUri = uris.videoUri;
+                        videoUri = uris.videoUri;
                         audioUri = uris.audioUri;
                     }
             } else {
@@ -659,10 +659,10 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 if(!(mediaPlayer instanceof MediaPlayerImpl)) {
                     audioUri = uris.audioUri;
                 }
-                manifestUri = uris.videoUri;
+                videoUri = uris.videoUri;
             }
             try {
-                mediaPlayer.prepare(getApplicationContext(), manifestUri, audioUri);
+                mediaPlayer.prepare(getApplicationContext(), videoUri, audioUri);
                 mediaPlayer.startPreparing(videoMode);
 
             } catch(Exception e){
@@ -749,7 +749,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
      * Missing media is left null; after more than one retry both are null, and without network and cache it fails.
      */
     public final Single<MediaUris> loadCachedUris(final String id) {
-        Uri manifest = null;
+        Uri video = null;
         Uri audio = null;
 
         usingCache = false;
@@ -766,7 +766,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         File file = new File(filePart);
         if(file.exists()){
             usingCache = true;
-            manifest = Uri.parse(filePart);
+            video = Uri.parse(filePart);
         }
         //Checks if audio is available and ready for play back
         filePart = getApplicationContext().getCacheDir() + "/" + id + "-audio";
@@ -777,10 +777,10 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
         // The load fails only when there is no network and neither a video file nor an audio file
         // is cached.
-        if(!isNetworkAvailable() && (manifest==null && audio==null)) {
+        if(!isNetworkAvailable() && (video==null && audio==null)) {
             return Single.error(new Throwable("No internet."));
         }
-        return Single.just(new MediaUris(manifest, audio));
+        return Single.just(new MediaUris(video, audio));
     }
 
 
@@ -841,9 +841,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
             // The view's progress is kept as resumePosition so the retry resumes near where it
             // stopped. A value of 0 leaves the earlier resumePosition in place.
-            int playVal = playerPresenter.getView().getProgress();
-            if (playVal > 0) {
-                resumePosition = playVal;
+            int progress = playerPresenter.getView().getProgress();
+            if (progress > 0) {
+                resumePosition = progress;
             }
 
             //Ensure broken cache files are wiped before try again
@@ -1073,7 +1073,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
     };
 
-    public final void updateMediaSession(boolean clearData) {
+    public final void updateMediaSession(boolean loading) {
 
         // The media session is created lazily on first use and registered with the audio manager
         // once.
@@ -1125,37 +1125,37 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         }
 
-        // A single space in notificationTitle means "not computed yet". replaceCachedVideos resets
+        // A single space in albumTitle means "not computed yet". replaceCachedVideos resets
         // it to that value so the title is rebuilt.
-        if(" ".equals(notificationTitle)) {
+        if(" ".equals(albumTitle)) {
             if (MainActivity.getCurrentPlaylistIndex() == -1 || MainActivity.getPlaylists().size()==0) {
                 if (Queue.getInstance().getVideos().size() > 0) {
-                    notificationTitle = Queue.getInstance().getVideos().get(0).getTitle();
+                    albumTitle = Queue.getInstance().getVideos().get(0).getTitle();
                     // This split looks for a bare "-" instead of " - ", and keeps what follows it,
                     // trimmed.
-                    int index = notificationTitle.indexOf("-");
+                    int index = albumTitle.indexOf("-");
                     if (index > 0 && index < 30) {
-                        if (notificationTitle.length() > index + 2)
-                            notificationTitle = notificationTitle.substring(index + 1, notificationTitle.length()).trim();
+                        if (albumTitle.length() > index + 2)
+                            albumTitle = albumTitle.substring(index + 1, albumTitle.length()).trim();
                     }
                 } else {
-                    notificationTitle = "";
+                    albumTitle = "";
                 }
                 // The mix suffix is added both to the derived title and to the empty title used
                 // for an empty queue.
-                notificationTitle += getString(R.string.mix);
+                albumTitle += getString(R.string.mix);
             } else {
-                notificationTitle = MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getTitle();
+                albumTitle = MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getTitle();
             }
         }
             // Metadata keys: 13 album artist, 2 artist, 1 album, 7 title, 9 duration, 100 artwork
-            if(clearData){
+            if(loading){
                 // While buffering, the metadata uses the default artwork and a duration of 0.
                 artwork = BitmapFactory.decodeResource(getResources(), R.drawable.music_mode);
                 RemoteControlClient.MetadataEditor metadata = mediaSession.editMetadata(true);
                 metadata.putString(13, artistText);
                 metadata.putString(2, artistText);
-                metadata.putString(1, notificationTitle);
+                metadata.putString(1, albumTitle);
 
                 metadata.putString(7, trackText);
                 metadata.putLong(9, 0L);
@@ -1172,7 +1172,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
                     metadata.putString(13, artistText);
                     metadata.putString(2, artistText);
-                    metadata.putString(1, notificationTitle);
+                    metadata.putString(1, albumTitle);
 
                     metadata.putString(7, trackText);
                     metadata.putLong(9, getMediaPlayerDuration());
@@ -1359,7 +1359,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 }
             }
         }
-        notificationTitle = " ";
+        albumTitle = " ";
 
     }
 
