@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -351,10 +352,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if (Build.VERSION.SDK_INT >= 14) {
             updateMediaSession(false);
         }
-        final RemoteControlClient s = mediaSession;
-        if(s!=null) {
-            // Playing
-            s.setPlaybackState(3);
+        if(mediaSession!=null) {
+            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
         }
         showNotification();
     }
@@ -474,10 +473,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         mediaPlayer.pause();
         playerPresenter.stopProgressUpdates();
         playerPresenter.setPausedState();
-        final RemoteControlClient s = mediaSession;
-        if(s!=null) {
-            // Paused
-            s.setPlaybackState(2);
+        if(mediaSession!=null) {
+            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
         }
         showNotification();
     }
@@ -497,10 +494,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         releasePlayers();
         prepared = false;
         buffering = false;
-        final RemoteControlClient s = mediaSession;
-        if(s!=null) {
-            // Stopped
-            s.setPlaybackState(1);
+        if(mediaSession!=null) {
+            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
         }
         showNotification();
     }
@@ -577,10 +572,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
         if (Build.VERSION.SDK_INT >= 14) {
             updateMediaSession(true);
-            final RemoteControlClient s = mediaSession;
-            if(s!=null) {
-                // Buffering
-                s.setPlaybackState(8);
+            if(mediaSession!=null) {
+                mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_BUFFERING);
             }
         }
         showNotification();
@@ -1089,9 +1082,11 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
 
         // Playing state and the supported transport control flags
-        mediaSession.setPlaybackState(3);
-        // Transport control flags passed to the session as a bit mask.
-        mediaSession.setTransportControlFlags(189);
+        mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+        mediaSession.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
+                | RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
+                | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_STOP
+                | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
 
         String fullTitle = null;
         Bitmap artwork = null;
@@ -1148,18 +1143,17 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 albumTitle = MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getTitle();
             }
         }
-            // Metadata keys: 13 album artist, 2 artist, 1 album, 7 title, 9 duration, 100 artwork
             if(loading){
                 // While buffering, the metadata uses the default artwork and a duration of 0.
                 artwork = BitmapFactory.decodeResource(getResources(), R.drawable.music_mode);
                 RemoteControlClient.MetadataEditor metadata = mediaSession.editMetadata(true);
-                metadata.putString(13, artistText);
-                metadata.putString(2, artistText);
-                metadata.putString(1, albumTitle);
+                metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, artistText);
+                metadata.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, artistText);
+                metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, albumTitle);
 
-                metadata.putString(7, trackText);
-                metadata.putLong(9, 0L);
-                metadata.putBitmap(100, artwork);
+                metadata.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, trackText);
+                metadata.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0L);
+                metadata.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, artwork);
                 metadata.apply();
             } else {
                 ImageView imageView = playerPresenter.getView().getThumbnail();
@@ -1170,13 +1164,13 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     artwork = Bitmap.createBitmap(imageView.getDrawingCache());
                     RemoteControlClient.MetadataEditor metadata = mediaSession.editMetadata(true);
 
-                    metadata.putString(13, artistText);
-                    metadata.putString(2, artistText);
-                    metadata.putString(1, albumTitle);
+                    metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, artistText);
+                    metadata.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, artistText);
+                    metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, albumTitle);
 
-                    metadata.putString(7, trackText);
-                    metadata.putLong(9, getMediaPlayerDuration());
-                    metadata.putBitmap(100, artwork);
+                    metadata.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, trackText);
+                    metadata.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, getMediaPlayerDuration());
+                    metadata.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, artwork);
 
                     metadata.apply();
                 } catch (Exception e) {
