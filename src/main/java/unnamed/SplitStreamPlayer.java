@@ -356,18 +356,18 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 1: // idle
+            case Player.STATE_IDLE:
                 break;
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 listener.onBuffering();
                 break;
             // This state can be reached again after a rebuffer or seek, so onPrepared may fire
             // more than once.
-            case 3: // ready
+            case Player.STATE_READY:
                 listener.onPrepared();
                 listener.onReady();
                 break;
-            case 4: // ended
+            case Player.STATE_ENDED:
                 listener.onCompletion();
                 break;
             default:

@@ -171,10 +171,10 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             // A value of 0 means the system bars are visible again. A value of 2 is the
             // hide-navigation flag that applyOrientation and toggleControls set, and the video
             // controls follow it.
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 this.videoInfo.setVisibility(View.VISIBLE);
                 this.controller.setVisibility(View.VISIBLE);
-            } else if (visibility == 2) {
+            } else if (visibility == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
                 this.videoInfo.setVisibility(View.GONE);
                 this.controller.setVisibility(View.GONE);
             }
@@ -230,7 +230,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         View header = getActivity().findViewById(R.id.header);
         // Orientation 2 is landscape, and fullscreen is entered only when isVideoMode()
         // holds. A missing service also counts as video mode.
-        if (orientation == 2 && isVideoMode()) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && isVideoMode()) {
             if (MainActivity.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 MainActivity.slidingPanel.setEnabled(false);
             } else {
@@ -241,19 +241,19 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             videoInfo.setVisibility(View.GONE);
             videoCTR.setVisibility(View.GONE);
             Window window = getMainActivity().getWindow();
-            // Flag 1024 is the fullscreen window flag. It is cleared again in the restore branch
-            // and in onSystemUiVisibilityChange.
-            window.addFlags(1024);
+            // The fullscreen flag is cleared again in the restore branch and in
+            // onSystemUiVisibilityChange.
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             int i = Build.VERSION.SDK_INT;
             // API 19 and 20 only: translucent status bar handling
             if (i >= 19 && i < 21) {
-                // Flag 67108864 is the translucent status bar flag. It is handled only on API 19
-                // and 20, and the restore branch adds it back.
-                window.clearFlags(67108864);
+                // The translucent status flag is handled only on API 19 and 20, and the restore
+                // branch adds it back.
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getMainActivity().getStatusBarController().setStatusBarTintEnabled(false);
                 getMainActivity().onTranslucentStatusCleared();
             }
-            window.getDecorView().setSystemUiVisibility(2);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             window.getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(videoInfo, videoCTR));
             return;
         } else if (header.getVisibility() == View.GONE) {
@@ -261,11 +261,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             videoInfo.setVisibility(View.VISIBLE);
             videoCTR.setVisibility(View.VISIBLE);
             Window window2 = getMainActivity().getWindow();
-            window2.clearFlags(1024);
-            window2.getDecorView().setSystemUiVisibility(0);
+            window2.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window2.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             int i2 = Build.VERSION.SDK_INT;
             if (i2 >= 19 && i2 < 21) {
-                window2.addFlags(67108864);
+                window2.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getMainActivity().getStatusBarController().setStatusBarTintEnabled(true);
                 getMainActivity().onTranslucentStatusRestored();
             }
@@ -486,7 +486,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         DisplayMetrics metrics = new DisplayMetrics();
         // Returns empty metrics, with every field zero, when the fragment has no activity.
         if (getActivity() != null) {
-            ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         }
         return metrics;
     }
@@ -568,11 +568,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         View videoCTR = this.rootView.findViewById(R.id.video_controller);
         // Bit 2 is the hide-navigation flag. Once it clears, the header, panel and controls are
         // restored and fullscreen is dropped.
-        if ((visibility & 2) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
             header.setVisibility(View.VISIBLE);
             MainActivity.slidingPanel.setEnabled(true);
             videoInfo.setVisibility(View.VISIBLE);
-            getMainActivity().getWindow().clearFlags(1024);
+            getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             videoCTR.setVisibility(View.VISIBLE);
         }
     }
@@ -682,7 +682,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                     return;
                 }
                 if (currentQuality == -1) {
-                    Toast.makeText(VideoPlayerFragment.this.getActivity(), R.string.playing_from_cache, 0).show();
+                    Toast.makeText(VideoPlayerFragment.this.getActivity(), R.string.playing_from_cache, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Stays at -1 when no entry matches the current quality, so the dialog opens with
@@ -821,17 +821,16 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         } else if (videoInfo.getVisibility() == View.VISIBLE && controller.getVisibility() == View.VISIBLE) {
             videoInfo.setVisibility(View.GONE);
             controller.setVisibility(View.GONE);
-            getMainActivity().getWindow().getDecorView().setSystemUiVisibility(2);
+            getMainActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
     public void updateScreenOn() {
         if (isVideoMode()) {
-            // Flag 128 keeps the screen on. It follows the same isVideoMode() test that
-            // enables fullscreen.
-            getMainActivity().getWindow().addFlags(128);
+            // The screen is kept on by the same isVideoMode() test that enables fullscreen.
+            getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getMainActivity().getWindow().clearFlags(128);
+            getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
