@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 import android.util.SparseArray;
-import android.view.Surface;
 import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.C;
@@ -167,7 +166,7 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
         if (attach) {
             player.setVideoSurface(surfaceView.getHolder().getSurface());
         } else {
-            player.setVideoSurface((Surface) null);
+            player.setVideoSurface(null);
         }
     }
 
@@ -192,7 +191,7 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
      */
     @Override
     public void clearDisplay() {
-        player.setVideoSurface((Surface) null);
+        player.setVideoSurface(null);
     }
 
     /**
@@ -215,8 +214,8 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
 
         setVideoMode(videoEnabled);
 
-        player.addListener((Player.EventListener) this);
-        player.addVideoListener((VideoListener) this);
+        player.addListener(this);
+        player.addVideoListener(this);
 
         // report the buffered percentage every two seconds until fully buffered
         Runnable bufferingRunnable = new Runnable() {

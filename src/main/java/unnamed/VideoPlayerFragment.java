@@ -219,7 +219,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             sb.toString();
             // Clears the shared service so that later calls take their null paths instead of using
             // a dead service.
-            VideoPlayerFragment.setCurrentService((BaseService) null);
+            VideoPlayerFragment.setCurrentService(null);
             VideoPlayerFragment.setServiceBound(VideoPlayerFragment.this, false);
         }
     }
