@@ -369,8 +369,6 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
             case Player.STATE_ENDED:
                 listener.onCompletion();
                 break;
-            default:
-                String temp = "playbackState Unknown: " + playbackState;
         }
     }
 

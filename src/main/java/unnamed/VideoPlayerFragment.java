@@ -120,13 +120,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             try {
-                VideoPlayerFragment.getLogTag();
-                StringBuilder sb = new StringBuilder();
-                sb.append("Stop tracking touch: ");
-                sb.append(bar.getProgress());
-                sb.append(", Check isPreparing: ");
-                sb.append(VideoPlayerFragment.getCurrentService().isLoading());
-                sb.toString();
                 // When isLoading() is false the service is marked as loading and presenter
                 // updates are restarted before seeking. The other branch seeks without restarting
                 // updates.
@@ -194,11 +187,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             VideoPlayerFragment.getCurrentService().setPlayerPresenter(VideoPlayerFragment.getPresenter(VideoPlayerFragment.this));
             VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
             VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).setVideo(VideoPlayerFragment.getCurrentService().getCurrentVideo());
-            VideoPlayerFragment.getLogTag();
-            StringBuilder sb = new StringBuilder();
-            sb.append("connect service: ");
-            sb.append(VideoPlayerFragment.isServiceBound(VideoPlayerFragment.this));
-            sb.toString();
             // Sets the play/pause icon from the service state when the connection is made.
             if (VideoPlayerFragment.getCurrentService().isLoading()) {
                 VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_stop);
@@ -212,11 +200,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            VideoPlayerFragment.getLogTag();
-            StringBuilder sb = new StringBuilder();
-            sb.append("disconnect service: ");
-            sb.append(VideoPlayerFragment.isServiceBound(VideoPlayerFragment.this));
-            sb.toString();
             // Clears the shared service so that later calls take their null paths instead of using
             // a dead service.
             VideoPlayerFragment.setCurrentService(null);
@@ -298,10 +281,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     public void destroySurface() {
         Intent intent;
-        StringBuilder sb = new StringBuilder();
-        sb.append("destroySurface: serviceBound = ");
-        sb.append(this.serviceBound);
-        sb.toString();
         BaseService service = currentService;
         if (service != null) {
             // If the service is still in use, a service in video mode leaves it and the fragment
@@ -670,7 +649,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.qualityButton = (ImageView) this.rootView.findViewById(R.id.video_quality);
         this.qualityButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                VideoPlayerFragment.getLogTag();
                 // With no service bound there is nothing to choose from.
                 if (VideoPlayerFragment.getCurrentService() == null) {
                     return;
@@ -716,7 +694,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.modeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    VideoPlayerFragment.getLogTag();
                     VideoPlayerFragment.getCurrentService().toggleVideoMode();
                     VideoPlayerFragment.getCurrentService().resetDisplay();
                     VideoPlayerFragment.this.updateScreenOn();
@@ -794,10 +771,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     public void startPlayer() {
         Intent intent;
-        StringBuilder sb = new StringBuilder();
-        sb.append("startPlayer with serviceBound =  ");
-        sb.append(this.serviceBound);
-        sb.toString();
         if (this.castMode) {
             intent = new Intent(getActivity(), CastService.class);
         } else {
@@ -878,10 +851,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     public static ProgressBar progressBarOf(VideoPlayerFragment videoPlayerFragment) {
         return videoPlayerFragment.progressBar;
-    }
-
-    public static String getLogTag() {
-        return TAG;
     }
 
     public static VideoPlayerPresenter getPresenter(VideoPlayerFragment videoPlayerFragment) {

@@ -134,7 +134,6 @@ public abstract class BaseService extends Service {
      * unknown states leave the icon as is.
      */
     public void updateRepeatButton(int state) {
-        String message = "updateRepeatButton state: " + String.valueOf(state);
         if (bound) {
             switch (state) {
                 case 0: // Repeat off.

@@ -145,7 +145,6 @@ public class CastService extends BaseService {
     public void updatePlaybackState() {
         playbackState = playerPresenter.getView().getCastSession().getRemoteMediaClient().getPlayerState();
         int idleReason = playerPresenter.getView().getCastSession().getRemoteMediaClient().getIdleReason();
-        String x = "updatePlaybackState " + playbackState;
         switch (playbackState) {
             case 1: // idle
                 // idle reason 1: playback finished
@@ -180,8 +179,6 @@ public class CastService extends BaseService {
                 loading = true;
                 if (playerPresenter != null) playerPresenter.setLoadingState();
                 break;
-            default:
-                String d = "State default : " + playbackState;
         }
     }
 
@@ -301,7 +298,6 @@ public class CastService extends BaseService {
 
     public final void startPlayback(final String streamingUrl) {
         AppLog.info("found Link, loading video");
-        String x = "streamingUrl: " + streamingUrl;
         MediaMetadata metadata = new MediaMetadata(3);
         metadata.putString("com.google.android.gms.cast.metadata.TITLE", getCurrentVideo().getTitle());
         if (getCurrentVideo().getThumbUrl() != null)

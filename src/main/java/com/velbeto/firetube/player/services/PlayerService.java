@@ -59,10 +59,6 @@ import unnamed.VideoPlayerFragment;
 public class PlayerService extends BaseService implements BasePlayer.Listener {
     public static final String TAG = PlayerService.class.getSimpleName();
 
-    public static String getTag() {
-        return TAG;
-    }
-
     /*Number of load attempts made for the current video*/
     public int retryCount = 0;
 
@@ -101,17 +97,6 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
     public BasePlayer mediaPlayer;
 
-
-    public PlayerService() {
-        Runnable onError = new Runnable() {
-            @Override
-            public void run() {
-                getTag();
-                onError();
-            }
-        };
-
-    }
 
     @Override
     public void play() {
@@ -158,7 +143,6 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     @Override
     public void setQuality(int streamQuality) {
         //Break and reset all data when changed
-        String message = "change quality to: " + streamQuality;
         if (mediaPlayer instanceof MediaPlayerImpl && streamQuality != this.streamQuality) {
             this.streamQuality = streamQuality;
         } else if (mediaPlayer instanceof SplitStreamPlayer && streamQuality != this.audioQuality) {
@@ -619,7 +603,6 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             try {
                 Uri videoUri = null;
                 Uri audioUri = null;
-                String message = " onPostExecute with cacheSize: " + cacheSize;
                 // The caching proxy is only set up on the first load or the first retry, when the
                 // file is not already served from cache, when the cache size is not "0", when
                 // caching is enabled, and when the audio URI is not a manifest. On any other path
@@ -830,7 +813,6 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
             //Keep track of how many tries we've done
             retryCount++;
-            String message = "Try Again: " + String.valueOf(retryCount) + " of 3 tries";
 
             // The view's progress is kept as resumePosition so the retry resumes near where it
             // stopped. A value of 0 leaves the earlier resumePosition in place.
@@ -843,13 +825,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             if (usingCache) {
                 String filename = getApplicationContext().getCacheDir() + "/" + getCurrentVideo().getYid();
                 File file = new File(filename + "-video");
-                if (file.delete()) {
-                    String deleteMessage = "Deleted video file: " + getCurrentVideo().getTitle();
-                }
+                file.delete();
                 file = new File(filename + "-audio");
-                if (file.delete()) {
-                    String deleteMessage = "Deleted audio file: " + getCurrentVideo().getTitle();
-                }
+                file.delete();
             }
             try {
                 preparePlayer(getCurrentVideo(), resumePosition);
@@ -976,7 +954,6 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         filter.addAction("com.velbeto.firetube.player.BaseService.HIDE_PLAYER");
         registerReceiver(controlReceiver, filter);
 
-        ComponentName receiver = new ComponentName(this, MediaButtonIntentReceiver.class);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mediaButtonComponent = new ComponentName(this, MediaButtonIntentReceiver.class);
         audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
@@ -1098,7 +1075,6 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         String artistText = getString(R.string.blank);
         String trackText = getString(R.string.blank);
-        getString(R.string.blank);
 
         if(fullTitle != null) {
             // This splits titles of the form "Artist - Song". For example, "Band - Tune" has the
@@ -1238,7 +1214,6 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 }
             }
         }
-        String message = "switchToVideo: " + videoMode;
     }
     @Override
     public void suspendVideoMode() {
