@@ -107,14 +107,14 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).updateProgress(progress);
+            presenter.updateProgress(progress);
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
             // Updates are paused while the user drags, so the presenter does not move the thumb
             // under the user's finger.
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).stopProgressUpdates();
+            presenter.stopProgressUpdates();
         }
 
         @Override
@@ -125,24 +125,24 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 // updates.
                 if (!VideoPlayerFragment.getCurrentService().isLoading()) {
                     VideoPlayerFragment.getCurrentService().setLoading(true);
-                    VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).onSeek();
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
+                    progressBar.setVisibility(View.VISIBLE);
+                    presenter.onSeek();
+                    presenter.startProgressUpdates();
                     VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
                     return;
                 }
-                VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
-                VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).onSeek();
+                progressBar.setVisibility(View.VISIBLE);
+                presenter.onSeek();
                 VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
             } catch (Exception e) {
                 // Seeking failed: restart updates and try to resume from the chosen position
                 try {
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
+                    presenter.startProgressUpdates();
                     VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
                     VideoPlayerFragment.getCurrentService().play();
                     e.printStackTrace();
                 } catch (NullPointerException npe) {
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
+                    presenter.startProgressUpdates();
                 }
             }
         }
@@ -183,18 +183,18 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             // The static service must be assigned before the presenter is wired, because the calls
             // below read it through getCurrentService().
             VideoPlayerFragment.setCurrentService(((BaseService.LocalBinder) service).getService());
-            VideoPlayerFragment.setServiceBound(VideoPlayerFragment.this, true);
-            VideoPlayerFragment.getCurrentService().setPlayerPresenter(VideoPlayerFragment.getPresenter(VideoPlayerFragment.this));
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).setVideo(VideoPlayerFragment.getCurrentService().getCurrentVideo());
+            serviceBound = true;
+            VideoPlayerFragment.getCurrentService().setPlayerPresenter(presenter);
+            presenter.startProgressUpdates();
+            presenter.setVideo(VideoPlayerFragment.getCurrentService().getCurrentVideo());
             // Sets the play/pause icon from the service state when the connection is made.
             if (VideoPlayerFragment.getCurrentService().isLoading()) {
-                VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_stop);
-                VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
+                playPauseButton.setImageResource(R.drawable.btn_stop);
+                progressBar.setVisibility(View.VISIBLE);
             } else if (VideoPlayerFragment.getCurrentService().isPlaying()) {
-                VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_pause);
+                playPauseButton.setImageResource(R.drawable.btn_pause);
             } else {
-                VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_play);
+                playPauseButton.setImageResource(R.drawable.btn_play);
             }
         }
 
@@ -203,7 +203,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             // Clears the shared service so that later calls take their null paths instead of using
             // a dead service.
             VideoPlayerFragment.setCurrentService(null);
-            VideoPlayerFragment.setServiceBound(VideoPlayerFragment.this, false);
+            serviceBound = false;
         }
     }
 
@@ -838,26 +838,5 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     public static BaseService setCurrentService(BaseService service) {
         currentService = service;
         return service;
-    }
-
-    public static boolean setServiceBound(VideoPlayerFragment videoPlayerFragment, boolean bound) {
-        videoPlayerFragment.serviceBound = bound;
-        return bound;
-    }
-
-    public static boolean isServiceBound(VideoPlayerFragment videoPlayerFragment) {
-        return videoPlayerFragment.serviceBound;
-    }
-
-    public static ProgressBar progressBarOf(VideoPlayerFragment videoPlayerFragment) {
-        return videoPlayerFragment.progressBar;
-    }
-
-    public static VideoPlayerPresenter getPresenter(VideoPlayerFragment videoPlayerFragment) {
-        return videoPlayerFragment.presenter;
-    }
-
-    public static ImageView playPauseButtonOf(VideoPlayerFragment videoPlayerFragment) {
-        return videoPlayerFragment.playPauseButton;
     }
 }
