@@ -227,9 +227,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             // The fullscreen flag is cleared again in the restore branch and in
             // onSystemUiVisibilityChange.
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            int i = Build.VERSION.SDK_INT;
             // API 19 and 20 only: translucent status bar handling
-            if (i >= 19 && i < 21) {
+            if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
                 // The translucent status flag is handled only on API 19 and 20, and the restore
                 // branch adds it back.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -243,12 +242,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             header.setVisibility(View.VISIBLE);
             videoInfo.setVisibility(View.VISIBLE);
             videoCTR.setVisibility(View.VISIBLE);
-            Window window2 = getMainActivity().getWindow();
-            window2.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            window2.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-            int i2 = Build.VERSION.SDK_INT;
-            if (i2 >= 19 && i2 < 21) {
-                window2.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            Window window = getMainActivity().getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getMainActivity().getStatusBarController().setStatusBarTintEnabled(true);
                 getMainActivity().onTranslucentStatusRestored();
             }
@@ -281,11 +279,10 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     public void destroySurface() {
         Intent intent;
-        BaseService service = currentService;
-        if (service != null) {
+        if (currentService != null) {
             // If the service is still in use, a service in video mode leaves it and the fragment
             // only unbinds. Otherwise the fragment unbinds and the service is stopped.
-            if (service.isPlaying() || currentService.isLoading()) {
+            if (currentService.isPlaying() || currentService.isLoading()) {
                 if (currentService.isVideoMode()) {
                     currentService.suspendVideoMode();
                     currentService.clearDisplay();
@@ -332,9 +329,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
      * keep-screen-on both depend on it.
      */
     public boolean isVideoMode() {
-        BaseService service = currentService;
-        if (service != null) {
-            return service.isVideoMode();
+        if (currentService != null) {
+            return currentService.isVideoMode();
         }
         return true;
     }
@@ -815,9 +811,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder) {
         // A new surface is given to the service's player in video mode. With no service this
         // does nothing.
-        BaseService service = currentService;
-        if (service != null) {
-            service.resetDisplay();
+        if (currentService != null) {
+            currentService.resetDisplay();
         }
     }
 
