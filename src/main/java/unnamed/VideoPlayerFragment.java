@@ -367,7 +367,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public View getVideoView() {
+    public View getAdView() {
         return this.adView;
     }
 
@@ -514,16 +514,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     @Override
     public CastSession getCastSession() {
         return getMainActivity().getCastSession();
-    }
-
-    @Override
-    public View getTopControls() {
-        return this.qualityButton;
-    }
-
-    @Override
-    public View getBottomControls() {
-        return this.modeButton;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.velbeto.firetube.player.services.BaseService;
  */
 public interface VideoPlayerView {
 
-    View getVideoView();
+    View getAdView();
 
     void setDurationText(String duration);
 
@@ -59,13 +59,6 @@ public interface VideoPlayerView {
      * The artwork on the player screen.
      */
     ImageView getThumbnail();
-
-    /**
-     * The controls for local playback only (quality, video mode).
-     */
-    View getTopControls();
-
-    View getBottomControls();
 
     DisplayMetrics getDisplayMetrics();
 

@@ -118,8 +118,8 @@ public class CastService extends BaseService {
 
     public final void hideControls() {
         if (playerPresenter != null) {
-            playerPresenter.getView().getTopControls().setVisibility(View.INVISIBLE);
-            playerPresenter.getView().getBottomControls().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getQualityButton().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getVideoModeButton().setVisibility(View.INVISIBLE);
         }
     }
 
