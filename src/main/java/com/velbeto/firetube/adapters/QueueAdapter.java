@@ -66,10 +66,10 @@ public class QueueAdapter extends BaseAdapter {
 		TextView titleTextView = (TextView) v
 				.findViewById(R.id.video_row_item_title);
 
-		Video v1 = videos.get(position);
+		Video video = videos.get(position);
 
-		UrlImageViewHelper.setUrlDrawable(thumbImageView, v1.getThumbUrl());
-		titleTextView.setText(v1.getTitle());
+		UrlImageViewHelper.setUrlDrawable(thumbImageView, video.getThumbUrl());
+		titleTextView.setText(video.getTitle());
 
 		// this checks to see if the current video
 		// is playing or not and if so make the current

@@ -52,7 +52,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
         // is -2, which the list treats as the top.
         lv.setSelection(track-3);
         lv.setRemoveListener(onRemove);
-        lv.setDragScrollProfile(ssProfile);
+        lv.setDragScrollProfile(scrollProfile);
         lv.setOnItemClickListener(this);
 
     }
@@ -80,7 +80,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view,
-                            int position, long vid) {
+                            int position, long id) {
         try{
             // The local index is updated first. The service is only told if it is bound, and any
             // failure here is only logged.
@@ -138,7 +138,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
     };
 
 
-    private DragSortListView.DragScrollProfile ssProfile = new DragSortListView.DragScrollProfile() {
+    private DragSortListView.DragScrollProfile scrollProfile = new DragSortListView.DragScrollProfile() {
         @Override
         public float getSpeed(float w, long t) {
             if (w > 0.9f) {
