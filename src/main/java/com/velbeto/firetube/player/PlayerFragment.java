@@ -416,8 +416,8 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
         super.onResume();
     }
 
-    public void setVideoList(ArrayList<Video> videoList1) {
-        videoList = videoList1;
+    public void setVideoList(ArrayList<Video> videos) {
+        videoList = videos;
     }
 
     /**
@@ -484,12 +484,11 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
      * which gives 2 and 5 and is shown as " 2:05".
      */
     public static String formatCurrentPosition(float currentPostion) {
-        float milliseconds = currentPostion / 1000;
-        float seconds = milliseconds / 60;
-        float minutes = milliseconds % 60;
+        float totalSeconds = currentPostion / 1000;
+        float minutes = totalSeconds / 60;
+        float seconds = totalSeconds % 60;
 
-        Integer[] mSec = new Integer[] {(int) seconds, (int) minutes};
-        String timeStamp = String.format(Locale.getDefault(), "%2d:%02d", mSec[0], mSec[1]);
+        String timeStamp = String.format(Locale.getDefault(), "%2d:%02d", (int) minutes, (int) seconds);
         return timeStamp;
     }
 
@@ -497,13 +496,13 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
      * The sorted list is sent only while bound, as a start command to the already running service.
      * A null list sends a start intent with no extra.
      */
-    public void setSortedVideos(ArrayList<Video> videoList1) {
+    public void setSortedVideos(ArrayList<Video> videos) {
         Log.i("setSortedVideos", "Player fragment");
         try {
             if (mBind) {
                 Intent intent = new Intent(getActivity(), PlayerService.class);
-                if (videoList1 != null) {
-                    intent.putExtra("VIDEO_LIST_SORT", videoList1);
+                if (videos != null) {
+                    intent.putExtra("VIDEO_LIST_SORT", videos);
                 }
                 getActivity().startService(intent);
             }
@@ -533,7 +532,7 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
         }
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     /**
@@ -541,7 +540,7 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
      * ensures a display target exists before setDisplay is called. If a null reference is hit, the
      * player is hidden and polling stops.
      */
-    public void surfaceCreated(SurfaceHolder surfaceholder) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
         Log.i(LOG_TAG, "surface created");
         try {
             setupService();
@@ -585,13 +584,13 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
             mConnection = (new ServiceConnection() {
                 // mService and mBind are static, so every instance of this fragment sees the same
                 // binding state.
-                public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-                    mService = MyBindService.Stub.asInterface(ibinder);
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                    mService = MyBindService.Stub.asInterface(binder);
                     mBind = true;
                     Log.i("connect service", String.valueOf(mBind));
                 }
 
-                public void onServiceDisconnected(ComponentName componentname) {
+                public void onServiceDisconnected(ComponentName name) {
                     Log.i("disconnect service", String.valueOf(mBind));
                     mService = null;
                     mBind = false;
@@ -620,7 +619,7 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
         }
     }
 
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Log.i(LOG_TAG, "surfaceDestroyed called");
         destroySurface();
     }

@@ -256,13 +256,13 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         // set gray logo in notification
         mBuilder.setSmallIcon(R.drawable.gray_logo);
         mBuilder.setOngoing(true);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // set compact content view
         mBuilder.setContent(views);
         mBuilder.setContentIntent(resultPendingIntent);
         // set visibility on lockscreen
-        mBuilder.setVisibility(1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         Notification notification = mBuilder.build();
 
         // The expanded notification layout is attached only on API 16 and above.
