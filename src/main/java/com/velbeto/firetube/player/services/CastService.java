@@ -65,7 +65,7 @@ public class CastService extends BaseService {
         return tracks;
     }
 
-    public void togglePlayPause() {
+    public void resumePlayback() {
         if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
             playerPresenter.getView().getCastSession().getRemoteMediaClient().play();
         } else {
@@ -365,7 +365,7 @@ public class CastService extends BaseService {
 
     @Override
     public void play() {
-        togglePlayPause();
+        resumePlayback();
     }
 
     @Override
@@ -589,7 +589,7 @@ public class CastService extends BaseService {
                     if (loading) reset();
                     else if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
                         if (playerPresenter.getView().getCastSession().getRemoteMediaClient().isPlaying()) pausePlayback();
-                        else togglePlayPause();
+                        else resumePlayback();
                     } else playVideo(getCurrentVideo());
                     showNotification();
                 } else if ("com.velbeto.firetube.player.BaseService.HIDE_PLAYER".equals(action)) {

@@ -308,7 +308,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     @Override
     public void onReady() {
         if (prepared) {
-            togglePlayPause();
+            hideBuffering();
         }
     }
 
@@ -593,7 +593,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     public final void onUrisLoaded(MediaUris uris){
-        // When buffering has been cleared (for example by stopPlayback or togglePlayPause), the
+        // When buffering has been cleared (for example by stopPlayback or hideBuffering), the
         // load is treated as abandoned and its late result is ignored.
         if(!buffering){
             return;
@@ -1236,7 +1236,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             playerPresenter.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
     }
-    public void togglePlayPause(){
+    public void hideBuffering(){
         if(playerPresenter.getView().getProgressBar().getVisibility()==View.VISIBLE){
             playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
         }
