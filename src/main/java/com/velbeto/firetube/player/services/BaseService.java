@@ -149,7 +149,7 @@ public abstract class BaseService extends Service {
         }
     }
 
-    public abstract void seekToPosition(int position);
+    public abstract void seekToPosition(int percent);
 
     public abstract void setRepeatState(int state);
 
