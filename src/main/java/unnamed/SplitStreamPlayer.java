@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 import android.util.SparseArray;
-import android.view.Surface;
 import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.C;
@@ -41,8 +40,8 @@ import java.util.List;
 public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.EventListener, Player.EventListener, VideoListener {
     public SimpleExoPlayer player;
 
-    public MediaSource primarySource;
-    public MediaSource secondarySource;
+    public MediaSource audioSource;
+    public MediaSource videoSource;
     public MediaSource mergedSource;
 
     public YtFile audioTrack;
@@ -131,7 +130,7 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
      * track chooser and the data source factory.
      */
     @Override
-    public void prepare(Context c, Uri audioUrl, Uri videoUrl) {
+    public void prepare(Context c, Uri videoUrl, Uri audioUrl) {
         DefaultBandwidthMeter mBandwidthMeter = new DefaultBandwidthMeter();
 
         AdaptiveTrackSelection.Factory trackSelectionFactory =
@@ -143,18 +142,18 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
         DefaultDataSourceFactory
                 dataSourceFactory = new DefaultDataSourceFactory(c, Util.getUserAgent(c, "FireTubeExoPlayer"), mBandwidthMeter);
 
-        // HLS manifests carry their own audio, so no separate audio source
-        if (videoUrl.toString().startsWith("https://manifest")) {
+        // HLS manifests carry their own picture, so no separate video source
+        if (audioUrl.toString().startsWith("https://manifest")) {
             hlsEnabled = true;
-            // audioUrl is ignored on this path. With secondarySource null, onModeSwitched plays the
-            // manifest alone even when an audio stream is requested.
-            secondarySource = null;
-            primarySource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(5)).createMediaSource(videoUrl);
+            // videoUrl is ignored on this path. With videoSource null, setVideoMode plays the
+            // manifest alone even when video is requested.
+            videoSource = null;
+            audioSource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(5)).createMediaSource(audioUrl);
         } else {
             hlsEnabled = false;
-            // Audio and video stay two separate sources until onModeSwitched merges them.
-            secondarySource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioUrl);
-            primarySource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUrl);
+            // Audio and video stay two separate sources until setVideoMode merges them.
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUrl);
+            audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioUrl);
         }
     }
 
@@ -167,7 +166,7 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
         if (attach) {
             player.setVideoSurface(surfaceView.getHolder().getSurface());
         } else {
-            player.setVideoSurface((Surface) null);
+            player.setVideoSurface(null);
         }
     }
 
@@ -191,8 +190,8 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
      * Requires a live player, unlike setDisplay.
      */
     @Override
-    public void play() {
-        player.setVideoSurface((Surface) null);
+    public void clearDisplay() {
+        player.setVideoSurface(null);
     }
 
     /**
@@ -210,13 +209,13 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
      * handler.
      */
     @Override
-    public void setVideoEnabled(boolean haveAudioStream) {
+    public void startPreparing(boolean videoEnabled) {
         AppLog.debug("preparing");
 
-        onModeSwitched(haveAudioStream);
+        setVideoMode(videoEnabled);
 
-        player.addListener((Player.EventListener) this);
-        player.addVideoListener((VideoListener) this);
+        player.addListener(this);
+        player.addVideoListener(this);
 
         // report the buffered percentage every two seconds until fully buffered
         Runnable bufferingRunnable = new Runnable() {
@@ -225,12 +224,12 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
                 if (player == null)
                     return;
 
-                int bufferingTime = player.getBufferedPercentage();
-                AppLog.debug("Buffering: " + bufferingTime + "%");
-                listener.onBufferingUpdate(bufferingTime);
+                int bufferedPercent = player.getBufferedPercentage();
+                AppLog.debug("Buffering: " + bufferedPercent + "%");
+                listener.onBufferingUpdate(bufferedPercent);
                 // Polling stops only at exactly 100 percent. If that never comes, it runs every
                 // 2000 ms until release nulls player.
-                if (bufferingTime != 100) {
+                if (bufferedPercent != 100) {
                     handler.postDelayed(this, 2000);
                 }
             }
@@ -249,15 +248,15 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
     }
 
     /**
-     * The separate audio source is merged only when the caller wants audio and one exists. An HLS
+     * The separate video source is merged only when the caller wants video and one exists. An HLS
      * source is always played alone.
      */
     @Override
-    public void onModeSwitched(boolean haveAudioStream) {
-        if (haveAudioStream && secondarySource != null) {
-            mergedSource = new MergingMediaSource(primarySource, secondarySource);
+    public void setVideoMode(boolean videoEnabled) {
+        if (videoEnabled && videoSource != null) {
+            mergedSource = new MergingMediaSource(audioSource, videoSource);
         } else {
-            mergedSource = new MergingMediaSource(primarySource);
+            mergedSource = new MergingMediaSource(audioSource);
         }
         player.prepare(mergedSource, false, false);
     }
@@ -356,22 +355,20 @@ public class SplitStreamPlayer extends BasePlayer implements BandwidthMeter.Even
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 1: // idle
+            case Player.STATE_IDLE:
                 break;
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 listener.onBuffering();
                 break;
             // This state can be reached again after a rebuffer or seek, so onPrepared may fire
             // more than once.
-            case 3: // ready
+            case Player.STATE_READY:
                 listener.onPrepared();
                 listener.onReady();
                 break;
-            case 4: // ended
+            case Player.STATE_ENDED:
                 listener.onCompletion();
                 break;
-            default:
-                String temp = "playbackState Unknown: " + playbackState;
         }
     }
 

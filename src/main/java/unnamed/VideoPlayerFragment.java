@@ -107,49 +107,42 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).updateProgress(progress);
+            presenter.updateProgress(progress);
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
             // Updates are paused while the user drags, so the presenter does not move the thumb
             // under the user's finger.
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).stopProgressUpdates();
+            presenter.stopProgressUpdates();
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             try {
-                VideoPlayerFragment.getLogTag();
-                StringBuilder sb = new StringBuilder();
-                sb.append("Stop tracking touch: ");
-                sb.append(bar.getProgress());
-                sb.append(", Check isPreparing: ");
-                sb.append(VideoPlayerFragment.getCurrentService().isPrepared());
-                sb.toString();
-                // When isPrepared() is false the service is marked as loading and presenter
+                // When isLoading() is false the service is marked as loading and presenter
                 // updates are restarted before seeking. The other branch seeks without restarting
                 // updates.
-                if (!VideoPlayerFragment.getCurrentService().isPrepared()) {
+                if (!VideoPlayerFragment.getCurrentService().isLoading()) {
                     VideoPlayerFragment.getCurrentService().setLoading(true);
-                    VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).onSeek();
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
+                    progressBar.setVisibility(View.VISIBLE);
+                    presenter.onSeek();
+                    presenter.startProgressUpdates();
                     VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
                     return;
                 }
-                VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
-                VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).onSeek();
+                progressBar.setVisibility(View.VISIBLE);
+                presenter.onSeek();
                 VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
             } catch (Exception e) {
                 // Seeking failed: restart updates and try to resume from the chosen position
                 try {
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
+                    presenter.startProgressUpdates();
                     VideoPlayerFragment.getCurrentService().seekToPosition(bar.getProgress());
-                    VideoPlayerFragment.getCurrentService().onTrackChanged();
+                    VideoPlayerFragment.getCurrentService().play();
                     e.printStackTrace();
                 } catch (NullPointerException npe) {
-                    VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
+                    presenter.startProgressUpdates();
                 }
             }
         }
@@ -171,10 +164,10 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             // A value of 0 means the system bars are visible again. A value of 2 is the
             // hide-navigation flag that applyOrientation and toggleControls set, and the video
             // controls follow it.
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 this.videoInfo.setVisibility(View.VISIBLE);
                 this.controller.setVisibility(View.VISIBLE);
-            } else if (visibility == 2) {
+            } else if (visibility == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
                 this.videoInfo.setVisibility(View.GONE);
                 this.controller.setVisibility(View.GONE);
             }
@@ -190,37 +183,27 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             // The static service must be assigned before the presenter is wired, because the calls
             // below read it through getCurrentService().
             VideoPlayerFragment.setCurrentService(((BaseService.LocalBinder) service).getService());
-            VideoPlayerFragment.setServiceBound(VideoPlayerFragment.this, true);
-            VideoPlayerFragment.getCurrentService().setPlayerView(VideoPlayerFragment.getPresenter(VideoPlayerFragment.this));
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).startProgressUpdates();
-            VideoPlayerFragment.getPresenter(VideoPlayerFragment.this).setVideo(VideoPlayerFragment.getCurrentService().getCurrentVideo());
-            VideoPlayerFragment.getLogTag();
-            StringBuilder sb = new StringBuilder();
-            sb.append("connect service: ");
-            sb.append(VideoPlayerFragment.isServiceBound(VideoPlayerFragment.this));
-            sb.toString();
+            serviceBound = true;
+            VideoPlayerFragment.getCurrentService().setPlayerPresenter(presenter);
+            presenter.startProgressUpdates();
+            presenter.setVideo(VideoPlayerFragment.getCurrentService().getCurrentVideo());
             // Sets the play/pause icon from the service state when the connection is made.
-            if (VideoPlayerFragment.getCurrentService().isPrepared()) {
-                VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_stop);
-                VideoPlayerFragment.progressBarOf(VideoPlayerFragment.this).setVisibility(View.VISIBLE);
-            } else if (VideoPlayerFragment.getCurrentService().isSleepTimerExpired()) {
-                VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_pause);
+            if (VideoPlayerFragment.getCurrentService().isLoading()) {
+                playPauseButton.setImageResource(R.drawable.btn_stop);
+                progressBar.setVisibility(View.VISIBLE);
+            } else if (VideoPlayerFragment.getCurrentService().isPlaying()) {
+                playPauseButton.setImageResource(R.drawable.btn_pause);
             } else {
-                VideoPlayerFragment.playPauseButtonOf(VideoPlayerFragment.this).setImageResource(R.drawable.btn_play);
+                playPauseButton.setImageResource(R.drawable.btn_play);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            VideoPlayerFragment.getLogTag();
-            StringBuilder sb = new StringBuilder();
-            sb.append("disconnect service: ");
-            sb.append(VideoPlayerFragment.isServiceBound(VideoPlayerFragment.this));
-            sb.toString();
             // Clears the shared service so that later calls take their null paths instead of using
             // a dead service.
-            VideoPlayerFragment.setCurrentService((BaseService) null);
-            VideoPlayerFragment.setServiceBound(VideoPlayerFragment.this, false);
+            VideoPlayerFragment.setCurrentService(null);
+            serviceBound = false;
         }
     }
 
@@ -228,9 +211,9 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         View videoInfo = this.rootView.findViewById(R.id.video_info);
         View videoCTR = this.rootView.findViewById(R.id.video_controller);
         View header = getActivity().findViewById(R.id.header);
-        // Orientation 2 is landscape, and fullscreen is entered only when isServiceStopped()
-        // holds. A missing service also counts as stopped.
-        if (orientation == 2 && isServiceStopped()) {
+        // Orientation 2 is landscape, and fullscreen is entered only when isVideoMode()
+        // holds. A missing service also counts as video mode.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && isVideoMode()) {
             if (MainActivity.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 MainActivity.slidingPanel.setEnabled(false);
             } else {
@@ -241,31 +224,29 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             videoInfo.setVisibility(View.GONE);
             videoCTR.setVisibility(View.GONE);
             Window window = getMainActivity().getWindow();
-            // Flag 1024 is the fullscreen window flag. It is cleared again in the restore branch
-            // and in onSystemUiVisibilityChange.
-            window.addFlags(1024);
-            int i = Build.VERSION.SDK_INT;
+            // The fullscreen flag is cleared again in the restore branch and in
+            // onSystemUiVisibilityChange.
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // API 19 and 20 only: translucent status bar handling
-            if (i >= 19 && i < 21) {
-                // Flag 67108864 is the translucent status bar flag. It is handled only on API 19
-                // and 20, and the restore branch adds it back.
-                window.clearFlags(67108864);
+            if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+                // The translucent status flag is handled only on API 19 and 20, and the restore
+                // branch adds it back.
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getMainActivity().getStatusBarController().setStatusBarTintEnabled(false);
                 getMainActivity().onTranslucentStatusCleared();
             }
-            window.getDecorView().setSystemUiVisibility(2);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             window.getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(videoInfo, videoCTR));
             return;
         } else if (header.getVisibility() == View.GONE) {
             header.setVisibility(View.VISIBLE);
             videoInfo.setVisibility(View.VISIBLE);
             videoCTR.setVisibility(View.VISIBLE);
-            Window window2 = getMainActivity().getWindow();
-            window2.clearFlags(1024);
-            window2.getDecorView().setSystemUiVisibility(0);
-            int i2 = Build.VERSION.SDK_INT;
-            if (i2 >= 19 && i2 < 21) {
-                window2.addFlags(67108864);
+            Window window = getMainActivity().getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getMainActivity().getStatusBarController().setStatusBarTintEnabled(true);
                 getMainActivity().onTranslucentStatusRestored();
             }
@@ -290,7 +271,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     public void resetQueue() {
         try {
-            currentService.pausePlayback();
+            currentService.clearQueue();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -298,18 +279,13 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     public void destroySurface() {
         Intent intent;
-        StringBuilder sb = new StringBuilder();
-        sb.append("destroySurface: serviceBound = ");
-        sb.append(this.serviceBound);
-        sb.toString();
-        BaseService service = currentService;
-        if (service != null) {
-            // If the service is still in use, a shuffling service is restarted and the fragment
+        if (currentService != null) {
+            // If the service is still in use, a service in video mode leaves it and the fragment
             // only unbinds. Otherwise the fragment unbinds and the service is stopped.
-            if (service.isSleepTimerExpired() || currentService.isPrepared()) {
-                if (currentService.isShuffling()) {
-                    currentService.onPlayStopped();
-                    currentService.play();
+            if (currentService.isPlaying() || currentService.isLoading()) {
+                if (currentService.isVideoMode()) {
+                    currentService.suspendVideoMode();
+                    currentService.clearDisplay();
                 }
                 try {
                     if (this.serviceConnection != null && this.serviceBound) {
@@ -349,13 +325,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     /**
-     * Despite the name, this returns isShuffling() and is true when there is no service.
-     * Fullscreen and keep-screen-on both depend on it.
+     * The service's video mode, and true when there is no service. Fullscreen and
+     * keep-screen-on both depend on it.
      */
-    public boolean isServiceStopped() {
-        BaseService service = currentService;
-        if (service != null) {
-            return service.isShuffling();
+    public boolean isVideoMode() {
+        if (currentService != null) {
+            return currentService.isVideoMode();
         }
         return true;
     }
@@ -392,7 +367,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public View getVideoView() {
+    public View getAdView() {
         return this.adView;
     }
 
@@ -486,7 +461,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         DisplayMetrics metrics = new DisplayMetrics();
         // Returns empty metrics, with every field zero, when the fragment has no activity.
         if (getActivity() != null) {
-            ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         }
         return metrics;
     }
@@ -523,7 +498,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         // leaves the fullscreen state unchanged.
         if (currentService != null && this.serviceBound) {
             applyOrientation(newConfig.orientation);
-            currentService.onPlayCompleted();
+            currentService.updateVideoSize();
         }
     }
 
@@ -539,16 +514,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     @Override
     public CastSession getCastSession() {
         return getMainActivity().getCastSession();
-    }
-
-    @Override
-    public View getTopControls() {
-        return this.qualityButton;
-    }
-
-    @Override
-    public View getBottomControls() {
-        return this.modeButton;
     }
 
     @Override
@@ -568,11 +533,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         View videoCTR = this.rootView.findViewById(R.id.video_controller);
         // Bit 2 is the hide-navigation flag. Once it clears, the header, panel and controls are
         // restored and fullscreen is dropped.
-        if ((visibility & 2) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
             header.setVisibility(View.VISIBLE);
             MainActivity.slidingPanel.setEnabled(true);
             videoInfo.setVisibility(View.VISIBLE);
-            getMainActivity().getWindow().clearFlags(1024);
+            getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             videoCTR.setVisibility(View.VISIBLE);
         }
     }
@@ -604,12 +569,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 try {
                     // With no service, a tap starts and binds one instead of changing playback.
                     if (currentService != null) {
-                        if (currentService.isPrepared()) {
-                            currentService.onPlayPaused();
-                        } else if (currentService.isSleepTimerExpired()) {
-                            currentService.onQueueChanged();
+                        if (currentService.isLoading()) {
+                            currentService.stop();
+                        } else if (currentService.isPlaying()) {
+                            currentService.pause();
                         } else {
-                            currentService.onTrackChanged();
+                            currentService.play();
                         }
                     } else {
                         VideoPlayerFragment.this.setupPlayer();
@@ -623,7 +588,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.prevButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    VideoPlayerFragment.getCurrentService().onPlayerReady();
+                    VideoPlayerFragment.getCurrentService().previous();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     VideoPlayerFragment.this.setupPlayer();
@@ -634,7 +599,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    VideoPlayerFragment.getCurrentService().releasePlayer();
+                    VideoPlayerFragment.getCurrentService().next();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     VideoPlayerFragment.this.setupPlayer();
@@ -646,12 +611,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             public void onClick(View v) {
                 try {
                     // Cycles through the three repeat states 0, 1, 2
-                    int state = VideoPlayerFragment.getCurrentService().getDurationMs() + 1;
+                    int state = VideoPlayerFragment.getCurrentService().getRepeatState() + 1;
                     // Example: a value of 2 plus 1 gives 3, which wraps to 0.
                     if (state > 2) {
                         state = 0;
                     }
-                    VideoPlayerFragment.getCurrentService().setVolume(state);
+                    VideoPlayerFragment.getCurrentService().setRepeatState(state);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -661,7 +626,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.shuffleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    VideoPlayerFragment.getCurrentService().onPlayStarted();
+                    VideoPlayerFragment.getCurrentService().shuffle();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -670,26 +635,25 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.qualityButton = (ImageView) this.rootView.findViewById(R.id.video_quality);
         this.qualityButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                VideoPlayerFragment.getLogTag();
                 // With no service bound there is nothing to choose from.
                 if (VideoPlayerFragment.getCurrentService() == null) {
                     return;
                 }
-                int currentQuality = VideoPlayerFragment.getCurrentService().getPosition();
+                int currentQuality = VideoPlayerFragment.getCurrentService().getQuality();
                 // A value of -2 means no quality choice is offered. A value of -1 means the stream
                 // is played from cache, and only a toast is shown.
                 if (currentQuality == -2) {
                     return;
                 }
                 if (currentQuality == -1) {
-                    Toast.makeText(VideoPlayerFragment.this.getActivity(), R.string.playing_from_cache, 0).show();
+                    Toast.makeText(VideoPlayerFragment.this.getActivity(), R.string.playing_from_cache, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Stays at -1 when no entry matches the current quality, so the dialog opens with
                 // nothing checked.
                 int selected = -1;
-                String message = VideoPlayerFragment.this.getString(VideoPlayerFragment.getCurrentService().isPlaying() ? R.string.audio_quality : R.string.quality);
-                List<YtFile> qualities = VideoPlayerFragment.getCurrentService().getQueueItems();
+                String message = VideoPlayerFragment.this.getString(VideoPlayerFragment.getCurrentService().playsSplitStreams() ? R.string.audio_quality : R.string.quality);
+                List<YtFile> qualities = VideoPlayerFragment.getCurrentService().getFormats();
                 CharSequence[] qualityLabels = new CharSequence[qualities.size()];
                 for (int i = 0; i < qualities.size(); i++) {
                     YtFile qualitySpec = qualities.get(i);
@@ -705,7 +669,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 builder.setTitle(message);
                 builder.setSingleChoiceItems(qualityLabels, selected, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        VideoPlayerFragment.getCurrentService().setProgress(qualities.get(which).getFormat().getItag());
+                        VideoPlayerFragment.getCurrentService().setQuality(qualities.get(which).getFormat().getItag());
                         dialog.dismiss();
                     }
                 });
@@ -716,9 +680,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.modeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    VideoPlayerFragment.getLogTag();
-                    VideoPlayerFragment.getCurrentService().onPlayResumed();
-                    VideoPlayerFragment.getCurrentService().onPlayStateReset();
+                    VideoPlayerFragment.getCurrentService().toggleVideoMode();
+                    VideoPlayerFragment.getCurrentService().resetDisplay();
                     VideoPlayerFragment.this.updateScreenOn();
                     VideoPlayerFragment.this.applyOrientation(VideoPlayerFragment.this.getResources().getConfiguration().orientation);
                 } catch (NullPointerException e) {
@@ -794,10 +757,6 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     public void startPlayer() {
         Intent intent;
-        StringBuilder sb = new StringBuilder();
-        sb.append("startPlayer with serviceBound =  ");
-        sb.append(this.serviceBound);
-        sb.toString();
         if (this.castMode) {
             intent = new Intent(getActivity(), CastService.class);
         } else {
@@ -821,17 +780,16 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         } else if (videoInfo.getVisibility() == View.VISIBLE && controller.getVisibility() == View.VISIBLE) {
             videoInfo.setVisibility(View.GONE);
             controller.setVisibility(View.GONE);
-            getMainActivity().getWindow().getDecorView().setSystemUiVisibility(2);
+            getMainActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
     public void updateScreenOn() {
-        if (isServiceStopped()) {
-            // Flag 128 keeps the screen on. It follows the same isServiceStopped() test that
-            // enables fullscreen.
-            getMainActivity().getWindow().addFlags(128);
+        if (isVideoMode()) {
+            // The screen is kept on by the same isVideoMode() test that enables fullscreen.
+            getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getMainActivity().getWindow().clearFlags(128);
+            getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -841,11 +799,10 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A new surface resets the play state so the service can attach to it. With no service
-        // this does nothing.
-        BaseService service = currentService;
-        if (service != null) {
-            service.onPlayStateReset();
+        // A new surface is given to the service's player in video mode. With no service this
+        // does nothing.
+        if (currentService != null) {
+            currentService.resetDisplay();
         }
     }
 
@@ -866,30 +823,5 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     public static BaseService setCurrentService(BaseService service) {
         currentService = service;
         return service;
-    }
-
-    public static boolean setServiceBound(VideoPlayerFragment videoPlayerFragment, boolean bound) {
-        videoPlayerFragment.serviceBound = bound;
-        return bound;
-    }
-
-    public static boolean isServiceBound(VideoPlayerFragment videoPlayerFragment) {
-        return videoPlayerFragment.serviceBound;
-    }
-
-    public static ProgressBar progressBarOf(VideoPlayerFragment videoPlayerFragment) {
-        return videoPlayerFragment.progressBar;
-    }
-
-    public static String getLogTag() {
-        return TAG;
-    }
-
-    public static VideoPlayerPresenter getPresenter(VideoPlayerFragment videoPlayerFragment) {
-        return videoPlayerFragment.presenter;
-    }
-
-    public static ImageView playPauseButtonOf(VideoPlayerFragment videoPlayerFragment) {
-        return videoPlayerFragment.playPauseButton;
     }
 }

@@ -52,7 +52,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
         // is -2, which the list treats as the top.
         lv.setSelection(track-3);
         lv.setRemoveListener(onRemove);
-        lv.setDragScrollProfile(ssProfile);
+        lv.setDragScrollProfile(scrollProfile);
         lv.setOnItemClickListener(this);
 
     }
@@ -80,13 +80,13 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view,
-                            int position, long vid) {
+                            int position, long id) {
         try{
             // The local index is updated first. The service is only told if it is bound, and any
             // failure here is only logged.
             highlightTrack(position);
             if (VideoPlayerFragment.getCurrentService() != null)
-                VideoPlayerFragment.getCurrentService().setPlaybackState(position);
+                VideoPlayerFragment.getCurrentService().selectTrack(position);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
                     if (track == which ) {
                         //Adjust the track # so that we start playing the next song in line
                         Log.i("same", String.valueOf(track));
-                        VideoPlayerFragment.getCurrentService().setPlaybackState(which < adapter.getCount() ? which : 0);
+                        VideoPlayerFragment.getCurrentService().selectTrack(which < adapter.getCount() ? which : 0);
                     } //Reduce the track number if the deleted song came before the current one
                     Queue.getInstance().updateDismissedTrack(which);
                     track = Queue.getInstance().getCurrentTrack();
@@ -138,7 +138,7 @@ public class QueueListFragment extends ListFragment implements AdapterView.OnIte
     };
 
 
-    private DragSortListView.DragScrollProfile ssProfile = new DragSortListView.DragScrollProfile() {
+    private DragSortListView.DragScrollProfile scrollProfile = new DragSortListView.DragScrollProfile() {
         @Override
         public float getSpeed(float w, long t) {
             if (w > 0.9f) {

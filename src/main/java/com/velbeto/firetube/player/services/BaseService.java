@@ -55,7 +55,7 @@ public abstract class BaseService extends Service {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public final IBinder binder = new LocalBinder();
     public boolean bound = false;
-    public VideoPlayerPresenter playerView;
+    public VideoPlayerPresenter playerPresenter;
     /**
      * 0 is off, 1 repeats one track, 2 repeats all, matching updateRepeatButton.
      */
@@ -119,80 +119,79 @@ public abstract class BaseService extends Service {
         return returnValue;
     }
 
-    public void setPlayerView(VideoPlayerPresenter playerView) {
-        this.playerView = playerView;
+    public void setPlayerPresenter(VideoPlayerPresenter playerPresenter) {
+        this.playerPresenter = playerPresenter;
     }
 
-    public abstract void play();
+    public abstract void clearDisplay();
 
-    public abstract void setPlaybackState(int state);
+    public abstract void selectTrack(int index);
 
     public abstract void setLoading(boolean status);
 
     /**
-     * Only updates the button while a client is bound, because playerView may be stale otherwise;
+     * Only updates the button while a client is bound, because playerPresenter may be stale otherwise;
      * unknown states leave the icon as is.
      */
     public void updateRepeatButton(int state) {
-        String message = "updateRepeatButton state: " + String.valueOf(state);
         if (bound) {
             switch (state) {
                 case 0: // Repeat off.
-                    playerView.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_white);
+                    playerPresenter.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_white);
                     break;
                 case 1: // Repeat one track.
-                    playerView.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_one_red);
+                    playerPresenter.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_one_red);
                     break;
                 case 2: // Repeat all tracks.
-                    playerView.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_red);
+                    playerPresenter.getView().getRepeatButton().setImageResource(R.drawable.ic_repeat_red);
                     break;
             }
         }
     }
 
-    public abstract void seekToPosition(int position);
+    public abstract void seekToPosition(int percent);
 
-    public abstract void setVolume(int mode);
+    public abstract void setRepeatState(int state);
 
-    public abstract void setProgress(int quality);
+    public abstract void setQuality(int quality);
 
     public void setSleepViewVisibility(boolean status) {
         if (bound) {
-            playerView.getView().getSleepTimerView().setVisibility(status ? View.VISIBLE : View.GONE);
+            playerPresenter.getView().getSleepTimerView().setVisibility(status ? View.VISIBLE : View.GONE);
         }
     }
 
-    public abstract boolean isPlaying();
-
-    public abstract boolean isPrepared();
+    public abstract boolean playsSplitStreams();
 
     public abstract boolean isLoading();
 
-    public abstract boolean isShuffling();
+    public abstract boolean isVideoModePending();
 
-    public abstract List<YtFile> getQueueItems();
+    public abstract boolean isVideoMode();
 
-    public abstract List<YtFile> selectStreams(SparseArray<YtFile> items, MediaType mediaType, boolean shuffle);
+    public abstract List<YtFile> getFormats();
+
+    public abstract List<YtFile> selectStreams(SparseArray<YtFile> streams, MediaType mediaType, boolean all);
 
     public abstract void setStream(YtFile item, MediaType mediaType);
 
-    public abstract int getPosition();
+    public abstract int getQuality();
 
-    public abstract int getProgress();
+    public abstract int getCurrentPosition();
 
-    public abstract int getDuration2();
+    public abstract int getDuration();
 
-    public abstract int getDurationMs();
+    public abstract int getRepeatState();
+
+    public abstract void clearQueue();
 
     public abstract void pausePlayback();
 
-    public abstract void stopPlayback();
+    public abstract void next();
 
-    public abstract void releasePlayer();
+    public abstract void resetDisplay();
 
-    public abstract void onPlayStateReset();
-
-    public abstract void onQueueChanged();
+    public abstract void pause();
 
     /**
      * At the last track this returns null and keeps the index; wrapping for repeat-all is left to
@@ -227,21 +226,21 @@ public abstract class BaseService extends Service {
         return returnValue;
     }
 
-    public abstract void onPlayerReady();
+    public abstract void previous();
 
-    public abstract void onPlayStarted();
+    public abstract void shuffle();
 
-    public abstract void onPlayPaused();
+    public abstract void stop();
 
-    public abstract void onPlayResumed();
+    public abstract void toggleVideoMode();
 
-    public abstract void onPlayCompleted();
+    public abstract void updateVideoSize();
 
-    public abstract void onPlayStopped();
+    public abstract void suspendVideoMode();
 
     public abstract void onServiceRebound();
 
-    public abstract void onTrackChanged();
+    public abstract void play();
 
     /**
      * Cancels any running timer first so only one can be pending.
@@ -259,10 +258,9 @@ public abstract class BaseService extends Service {
                 mainHandler.post(() -> {
                     cancelSleepTimer();
 
-                    // Stopping depends on the subclass confirming expiry, so an early firing does
-                    // not stop playback.
-                    if (isSleepTimerExpired()) {
-                        stopPlayback();
+                    // Only playback that is still going is paused.
+                    if (isPlaying()) {
+                        pausePlayback();
                         Toast.makeText(getApplicationContext(), R.string.good_night, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -296,7 +294,7 @@ public abstract class BaseService extends Service {
         return sleepTimer != null ? sleepDuration - (System.currentTimeMillis() - sleepStartTime) : 0;
     }
 
-    public abstract boolean isSleepTimerExpired();
+    public abstract boolean isPlaying();
 
     /**
      * Builds the ongoing media notification and moves the service into the foreground with id 1.
@@ -309,8 +307,8 @@ public abstract class BaseService extends Service {
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_bar);
         Video video = getCurrentVideo();
         Bitmap thumbnail = null;
-        if (playerView != null) {
-            ImageView thumbnailView = playerView.getView().getThumbnailView();
+        if (playerPresenter != null) {
+            ImageView thumbnailView = playerPresenter.getView().getThumbnailView();
             if (video != null && video.getThumbUrl() != null && thumbnailView != null) {
                 // Picasso loads asynchronously, so the drawing cache taken below may still show
                 // the previous thumbnail.
@@ -343,9 +341,9 @@ public abstract class BaseService extends Service {
         // Channels exist only from API 26; the notification must target an existing channel there
         // or it is not shown.
         if (Build.VERSION.SDK_INT >= 26) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
-        // This channel id must match the one created in createNotificationChannel2.
+        // This channel id must match the one created in createNotificationChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.velbeto.firetube.channelid");
         builder.setSmallIcon(R.drawable.gray_logo);
         builder.setOngoing(true);
@@ -381,7 +379,7 @@ public abstract class BaseService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // The bound flag gates every UI update on playerView.
+        // The bound flag gates every UI update on playerPresenter.
         bound = true;
         return binder;
     }
@@ -413,7 +411,7 @@ public abstract class BaseService extends Service {
         bound = true;
 
         // update the player view widget
-        playerView.setVideo(getCurrentVideo());
+        playerPresenter.setVideo(getCurrentVideo());
 
         // call any extra rebind tasks
         onServiceRebound();
@@ -437,7 +435,7 @@ public abstract class BaseService extends Service {
         }
     }
 
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         // The id of the channel.
         String id = "com.velbeto.firetube.channelid";
         // The user-visible name of the channel.

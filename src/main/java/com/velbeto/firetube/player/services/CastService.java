@@ -41,14 +41,14 @@ import unnamed.AppLog;
 import unnamed.VideoPlayerFragment;
 
 public class CastService extends BaseService {
-    public static final String TAG2 = CastService.class.getSimpleName();
+    public static final String TAG = CastService.class.getSimpleName();
     public int pendingSeek = 0;
     public int playbackState;
     public boolean loading = false;
     public int lastPosition;
     public ControlReceiver receiver = new ControlReceiver();
     public List<YtFile> streamList;
-    public YtFile currentItem;
+    public YtFile currentStream;
     public int quality = -1;
     public Disposable disposable;
 
@@ -65,68 +65,68 @@ public class CastService extends BaseService {
         return tracks;
     }
 
-    public void togglePlayPause() {
-        if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
-            playerView.getView().getCastSession().getRemoteMediaClient().play();
+    public void resumePlayback() {
+        if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
+            playerPresenter.getView().getCastSession().getRemoteMediaClient().play();
         } else {
             playVideo(getCurrentVideo());
         }
     }
 
     public void reset() {
-        playerView.getView().getCastSession().getRemoteMediaClient().stop();
+        playerPresenter.getView().getCastSession().getRemoteMediaClient().stop();
         if (disposable != null) disposable.dispose();
-        playerView.setPausedState();
-        playerView.getView().setSeekProgress(0);
-        playerView.getView().setBufferProgress(0);
-        playerView.getView().setTimeText(getString(R.string.time));
-        playerView.stopProgressUpdates();
-        playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+        playerPresenter.setPausedState();
+        playerPresenter.getView().setSeekProgress(0);
+        playerPresenter.getView().setBufferProgress(0);
+        playerPresenter.getView().setTimeText(getString(R.string.time));
+        playerPresenter.stopProgressUpdates();
+        playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
         loading = false;
         showNotification();
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void updateVideoSize() {
 
     }
 
     @Override
-    public void onPlayResumed() {
+    public void toggleVideoMode() {
 
     }
 
     @Override
-    public void onPlayStateReset() {
+    public void resetDisplay() {
 
     }
 
     @Override
-    public void onPlayStarted() {
+    public void shuffle() {
 
     }
 
     @Override
-    public void onPlayStopped() {
+    public void suspendVideoMode() {
 
     }
 
     @Override
-    public void onPlayPaused() {
+    public void stop() {
         reset();
     }
 
     public final void hideControls() {
-        if (playerView != null) {
-            playerView.getView().getTopControls().setVisibility(View.INVISIBLE);
-            playerView.getView().getBottomControls().setVisibility(View.INVISIBLE);
+        if (playerPresenter != null) {
+            playerPresenter.getView().getQualityButton().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getVideoModeButton().setVisibility(View.INVISIBLE);
         }
     }
 
     public final void showLoading() {
-        if (playerView != null) {
-            playerView.setLoadingState();
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+        if (playerPresenter != null) {
+            playerPresenter.setLoadingState();
+            playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
         }
         loading = true;
         showNotification();
@@ -138,18 +138,17 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void play() {
+    public void clearDisplay() {
 
     }
 
     public void updatePlaybackState() {
-        playbackState = playerView.getView().getCastSession().getRemoteMediaClient().getPlayerState();
-        int rep = playerView.getView().getCastSession().getRemoteMediaClient().getIdleReason();
-        String x = "updatePlaybackState " + playbackState;
+        playbackState = playerPresenter.getView().getCastSession().getRemoteMediaClient().getPlayerState();
+        int idleReason = playerPresenter.getView().getCastSession().getRemoteMediaClient().getIdleReason();
         switch (playbackState) {
             case 1: // idle
                 // idle reason 1: playback finished
-                if (rep == 1 && !loading) {
+                if (idleReason == 1 && !loading) {
                     onCompletion();
                 }
                 break;
@@ -157,19 +156,19 @@ public class CastService extends BaseService {
                 // Reaching the playing state ends loading, so the notification shows the pause
                 // icon instead of the stop icon.
                 loading = false;
-                if (playerView != null) {
-                    playerView.startProgressUpdates();
-                    playerView.setPlayingState();
-                    playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
-                    playerView.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
-                    playerView.getView().getPlayPauseButton().setVisibility(View.VISIBLE);
+                if (playerPresenter != null) {
+                    playerPresenter.startProgressUpdates();
+                    playerPresenter.setPlayingState();
+                    playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
+                    playerPresenter.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
+                    playerPresenter.getView().getPlayPauseButton().setVisibility(View.VISIBLE);
                 }
                 showNotification();
                 break;
             case 3: // paused
-                if (playerView != null) {
-                    playerView.setPausedState();
-                    playerView.stopProgressUpdates();
+                if (playerPresenter != null) {
+                    playerPresenter.setPausedState();
+                    playerPresenter.stopProgressUpdates();
                 }
                 showNotification();
                 break;
@@ -178,26 +177,24 @@ public class CastService extends BaseService {
                 // Buffering and loading share this branch and raise the loading flag again, so a
                 // later idle will not be taken as completion.
                 loading = true;
-                if (playerView != null) playerView.setLoadingState();
+                if (playerPresenter != null) playerPresenter.setLoadingState();
                 break;
-            default:
-                String d = "State default : " + playbackState;
         }
     }
 
     @Override
-    public void setPlaybackState(int playbackState) {
-        Video video = playTrack(playbackState);
+    public void selectTrack(int index) {
+        Video video = playTrack(index);
         if (video != null) playVideo(video);
     }
 
     @Override
-    public List<YtFile> selectStreams(final SparseArray<YtFile> mWeakStreams, MediaType mediaType, boolean showAll) {
+    public List<YtFile> selectStreams(final SparseArray<YtFile> streams, MediaType mediaType, boolean all) {
         // Only non-DASH formats are kept, sorted from highest to lowest quality. The result is
-        // also saved as streamList, which getQueueItems returns.
+        // also saved as streamList, which getFormats returns.
         final List<YtFile> videoStreams = new ArrayList<>();
-        for (int i = 0; i < mWeakStreams.size(); i++) {
-            final YtFile stream = mWeakStreams.get(mWeakStreams.keyAt(i));
+        for (int i = 0; i < streams.size(); i++) {
+            final YtFile stream = streams.get(streams.keyAt(i));
             if (!stream.getFormat().isDash()) {
                 videoStreams.add(stream);
             }
@@ -211,7 +208,7 @@ public class CastService extends BaseService {
 
     public final Single<String> getStreamUrl(String yid) {
         final String url = String.format("https://www.youtube.com/watch?v=%s", yid);
-        // quality is the value last passed to setProgress; it starts at -1.
+        // quality is the value last passed to setQuality; it starts at -1.
         return loadStreamUri(url, quality, MediaType.BOTH).map(Uri::toString);
     }
 
@@ -262,8 +259,8 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void setStream(YtFile currentItem, MediaType mediaType) {
-        this.currentItem = currentItem;
+    public void setStream(YtFile currentStream, MediaType mediaType) {
+        this.currentStream = currentStream;
     }
 
     @Override
@@ -277,16 +274,16 @@ public class CastService extends BaseService {
         if (loading && disposable != null) {
             disposable.dispose();
         }
-        if (playerView != null) {
-            playerView.setPausedState();
-            playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
-            playerView.getView().getPlayPauseButton().setVisibility(View.GONE);
-            playerView.getView().setSeekProgress(0);
-            playerView.getView().setBufferProgress(0);
-            playerView.setDuration(getCurrentVideo().getDuration());
-            playerView.getView().setTimeText(getString(R.string.time));
+        if (playerPresenter != null) {
+            playerPresenter.setPausedState();
+            playerPresenter.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
+            playerPresenter.getView().getPlayPauseButton().setVisibility(View.GONE);
+            playerPresenter.getView().setSeekProgress(0);
+            playerPresenter.getView().setBufferProgress(0);
+            playerPresenter.setDuration(getCurrentVideo().getDuration());
+            playerPresenter.getView().setTimeText(getString(R.string.time));
             if (getCurrentVideo() != null && getCurrentVideo().getTitle() != null) {
-                playerView.setVideo(getCurrentVideo());
+                playerPresenter.setVideo(getCurrentVideo());
             }
         }
         // Any queued seek belongs to the earlier video, so it is cleared before the new lookup
@@ -301,7 +298,6 @@ public class CastService extends BaseService {
 
     public final void startPlayback(final String streamingUrl) {
         AppLog.info("found Link, loading video");
-        String x = "streamingUrl: " + streamingUrl;
         MediaMetadata metadata = new MediaMetadata(3);
         metadata.putString("com.google.android.gms.cast.metadata.TITLE", getCurrentVideo().getTitle());
         if (getCurrentVideo().getThumbUrl() != null)
@@ -321,17 +317,17 @@ public class CastService extends BaseService {
                 .build();
         // Nothing is loaded while the cast session is disconnected; pendingSeek is then kept as
         // the percentage it was.
-        if (playerView.getView().getCastSession().isConnected()) {
+        if (playerPresenter.getView().getCastSession().isConnected()) {
             if (pendingSeek > 0) {
                 // pendingSeek holds a percentage of the duration, 0 to 100, until here; it becomes
                 // a position in milliseconds. Example: duration 200 s and pendingSeek 25 give
                 // 200000 * 0.25 = 50000.
                 pendingSeek = (int) (getCurrentVideo().getDuration() * 1000 * (pendingSeek / 100f));
             }
-            final MediaLoadOptions.Builder item = new MediaLoadOptions.Builder();
-            item.setAutoplay(true);
-            item.setPlayPosition(pendingSeek);
-            playerView.getView().getCastSession().getRemoteMediaClient().load(mediaInfo, item.build()).addStatusListener(new PendingResult.StatusListener() {
+            final MediaLoadOptions.Builder loadOptions = new MediaLoadOptions.Builder();
+            loadOptions.setAutoplay(true);
+            loadOptions.setPlayPosition(pendingSeek);
+            playerPresenter.getView().getCastSession().getRemoteMediaClient().load(mediaInfo, loadOptions.build()).addStatusListener(new PendingResult.StatusListener() {
                 @Override
                 public void onComplete(Status status) {
                     AppLog.debug("status %s", status.getStatusCode());
@@ -355,31 +351,31 @@ public class CastService extends BaseService {
     @Override
     public void onServiceRebound() {
         if (loading) {
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
-            playerView.getView().getPlayPauseButton().setVisibility(View.INVISIBLE);
-            playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
+            playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
+            playerPresenter.getView().getPlayPauseButton().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
         }
         hideControls();
     }
 
     @Override
-    public void onQueueChanged() {
-        stopPlayback();
+    public void pause() {
+        pausePlayback();
     }
 
     @Override
-    public void onTrackChanged() {
-        togglePlayPause();
+    public void play() {
+        resumePlayback();
     }
 
     @Override
-    public void onPlayerReady() {
+    public void previous() {
         Video video = playPrevious();
         if (video != null) playVideo(video);
     }
 
     @Override
-    public void pausePlayback() {
+    public void clearQueue() {
         ArrayList<Video> list = new ArrayList<>();
         list.add(getCurrentVideo());
         // This replaces the queue with only the current video, at index 0.
@@ -389,11 +385,11 @@ public class CastService extends BaseService {
 
     @Override
     public void seekToPosition(int progress) {
-        if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
+        if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
             // progress is a percentage of the current video's duration. Example: duration 300 s
             // and progress 10 give position 30000 ms.
             lastPosition = (int) (getCurrentVideo().getDuration() * 1000 * (progress / 100f));
-            playerView.getView().getCastSession().getRemoteMediaClient().seek(new MediaSeekOptions.Builder()
+            playerPresenter.getView().getCastSession().getRemoteMediaClient().seek(new MediaSeekOptions.Builder()
                     .setPosition(lastPosition)
                     .build());
         } else {
@@ -404,20 +400,19 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void setVolume(int volume) {
-        // The value passed in is stored as repeatState, and getDurationMs returns it.
-        repeatState = volume;
+    public void setRepeatState(int state) {
+        repeatState = state;
         updateRepeatButton(repeatState);
     }
 
     @Override
-    public int getProgress() {
+    public int getCurrentPosition() {
         int pos = lastPosition;
-        if (playerView.getView().getCastSession().isConnected()) {
-            // isPrepared returns the loading flag, so the remote position is read only when no
-            // load is in progress; during a load the last known position is returned.
-            if (!isPrepared()) {
-                pos = Math.round(playerView.getView().getCastSession().getRemoteMediaClient().getApproximateStreamPosition());
+        if (playerPresenter.getView().getCastSession().isConnected()) {
+            // The remote position is read only when no load is in progress; during a load the
+            // last known position is returned.
+            if (!isLoading()) {
+                pos = Math.round(playerPresenter.getView().getCastSession().getRemoteMediaClient().getApproximateStreamPosition());
                 lastPosition = pos;
             }
         }
@@ -425,36 +420,36 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void setProgress(int progress) {
-        quality = progress;
+    public void setQuality(int quality) {
+        this.quality = quality;
     }
 
     @Override
-    public int getDuration2() {
+    public int getDuration() {
         int duration = getCurrentVideo().getDuration();
         // While connected and not loading, the receiver's stream duration is used; otherwise the
         // duration stored on the video.
-        return playerView.getView().getCastSession().isConnected() && !isPrepared() ?
-                (int) (playerView.getView().getCastSession().getRemoteMediaClient().getStreamDuration()) : duration;
+        return playerPresenter.getView().getCastSession().isConnected() && !isLoading() ?
+                (int) (playerPresenter.getView().getCastSession().getRemoteMediaClient().getStreamDuration()) : duration;
     }
 
     @Override
-    public int getPosition() {
-        return currentItem.getFormat().getItag();
+    public int getQuality() {
+        return currentStream.getFormat().getItag();
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean playsSplitStreams() {
         return false;
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isLoading() {
         return loading;
     }
 
     @Override
-    public void releasePlayer() {
+    public void next() {
         Video video = playNext();
         if (video != null) {
             playVideo(video);
@@ -462,9 +457,9 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public void stopPlayback() {
-        if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession())
-            playerView.getView().getCastSession().getRemoteMediaClient().pause();
+    public void pausePlayback() {
+        if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession())
+            playerPresenter.getView().getCastSession().getRemoteMediaClient().pause();
     }
 
     public final void onCompletion() {
@@ -474,7 +469,7 @@ public class CastService extends BaseService {
         // Any NullPointerException from stopping progress updates is swallowed, so completion
         // still moves on to the next video.
         try {
-            playerView.stopProgressUpdates();
+            playerPresenter.stopProgressUpdates();
         } catch (NullPointerException e) {
         }
         // With repeatState 1 the same video plays again. With 2, play wraps to track 0 after the
@@ -521,19 +516,19 @@ public class CastService extends BaseService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         hideControls();
-        if (playerView != null) {
-            if (playerView.getView().getCastSession().getRemoteMediaClient().isPlaying())
-                playerView.setPlayingState();
+        if (playerPresenter != null) {
+            if (playerPresenter.getView().getCastSession().getRemoteMediaClient().isPlaying())
+                playerPresenter.setPlayingState();
             else
-                playerView.setLoadingState();
+                playerPresenter.setLoadingState();
         }
         // If cast is available, the current video is loaded. If not, only the video info is shown
         // and the view is synced with the receiver's state.
         if (VideoPlayerFragment.isCastAvailable()) {
             playCurrent();
         } else {
-            if (playerView != null) {
-                playerView.setVideo(getCurrentVideo());
+            if (playerPresenter != null) {
+                playerPresenter.setVideo(getCurrentVideo());
                 updatePlaybackState();
             }
         }
@@ -543,17 +538,17 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isVideoModePending() {
         return false;
     }
 
     @Override
-    public boolean isShuffling() {
+    public boolean isVideoMode() {
         return false;
     }
 
     @Override
-    public boolean isSleepTimerExpired() {
+    public boolean isPlaying() {
         return playbackState == 2;
     }
 
@@ -568,12 +563,12 @@ public class CastService extends BaseService {
     }
 
     @Override
-    public int getDurationMs() {
+    public int getRepeatState() {
         return repeatState;
     }
 
     @Override
-    public List<YtFile> getQueueItems() {
+    public List<YtFile> getFormats() {
         return streamList;
     }
 
@@ -592,9 +587,9 @@ public class CastService extends BaseService {
                     // While a load is pending, play/pause cancels it through reset instead of
                     // toggling.
                     if (loading) reset();
-                    else if (playerView.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
-                        if (playerView.getView().getCastSession().getRemoteMediaClient().isPlaying()) stopPlayback();
-                        else togglePlayPause();
+                    else if (playerPresenter.getView().getCastSession().getRemoteMediaClient().hasMediaSession()) {
+                        if (playerPresenter.getView().getCastSession().getRemoteMediaClient().isPlaying()) pausePlayback();
+                        else resumePlayback();
                     } else playVideo(getCurrentVideo());
                     showNotification();
                 } else if ("com.velbeto.firetube.player.BaseService.HIDE_PLAYER".equals(action)) {

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -53,15 +54,10 @@ import unnamed.VideoPlayerFragment;
 /**
  * Background playback service that owns one BasePlayer at a time, resolves stream or cache URIs
  * for the current queue video, and mirrors player state into the player view, the notification and
- * the media session. Many overridden names do not match what their bodies do, so read each body
- * rather than the name.
+ * the media session.
  */
 public class PlayerService extends BaseService implements BasePlayer.Listener {
     public static final String TAG = PlayerService.class.getSimpleName();
-
-    public static String getTag() {
-        return TAG;
-    }
 
     /*Number of load attempts made for the current video*/
     public int retryCount = 0;
@@ -73,7 +69,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public boolean buffering = false;
 
     /*Notification and media controls cache*/
-    public String notificationTitle = " ";
+    public String albumTitle = " ";
 
     /*Initial position of the video*/
     public int resumePosition = 0;
@@ -102,19 +98,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public BasePlayer mediaPlayer;
 
 
-    public PlayerService() {
-        Runnable onError = new Runnable() {
-            @Override
-            public void run() {
-                getTag();
-                onError();
-            }
-        };
-
-    }
-
     @Override
-    public void onTrackChanged() {
+    public void play() {
 
         resetRetryCount();
 
@@ -131,13 +116,13 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void setVolume(int streamVolume) {
-        repeatState = streamVolume;
+    public void setRepeatState(int state) {
+        repeatState = state;
         updateRepeatButton(repeatState);
     }
 
     @Override
-    public void pausePlayback() {
+    public void clearQueue() {
         ArrayList<Video> items = new ArrayList<Video>();
 
         items.add(getCurrentVideo());
@@ -147,18 +132,17 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public boolean isLoading() {
-        // This reads the flag and clears it, so only the first call after onPlayStopped returns
-        // true.
+    public boolean isVideoModePending() {
+        // This reads the flag and clears it, so only the first call after suspendVideoMode
+        // returns true.
         boolean pendingSwitch = pendingVideoSwitch;
         pendingVideoSwitch = false;
         return pendingSwitch;
     }
 
     @Override
-    public void setProgress(int streamQuality) {
+    public void setQuality(int streamQuality) {
         //Break and reset all data when changed
-        String message = "change quality to: " + streamQuality;
         if (mediaPlayer instanceof MediaPlayerImpl && streamQuality != this.streamQuality) {
             this.streamQuality = streamQuality;
         } else if (mediaPlayer instanceof SplitStreamPlayer && streamQuality != this.audioQuality) {
@@ -167,7 +151,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         // The current position is turned into a percent so the reload resumes at the same relative
         // point. For example, 30000 of 120000 ms gives 25. The value is passed to preparePlayer as
         // a percent.
-        int percent = Math.round(lastPosition / (float) getDuration2() * 100);
+        int percent = Math.round(lastPosition / (float) getDuration() * 100);
         preparePlayer(getCurrentVideo(),percent);
     }
 
@@ -175,45 +159,45 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public void onBufferingUpdate(int percent) {
         if(usingCache){
             // Cached playback has the whole file locally, so the buffer bar is shown as full.
-            playerView.getView().setBufferProgress(100);
+            playerPresenter.getView().setBufferProgress(100);
         } else {
             if (percent == 100) {
                 // When buffering reaches 100, the buffer bar is reset to 0 and the video is marked
                 // as cached if caching is enabled and the video has an id.
-                playerView.getView().setBufferProgress(0);
+                playerPresenter.getView().setBufferProgress(0);
                 if(cacheEnabled && getCurrentVideo()!=null && getCurrentVideo().getYid()!=null) {
                     MainActivity.markVideoCached(getCurrentVideo(), getApplicationContext());
                 }
             } else {
-                playerView.getView().setBufferProgress(percent);
+                playerPresenter.getView().setBufferProgress(percent);
             }
         }
     }
 
     @Override
     public void onVideoSizeChanged(int width, int height) {
-        playerView.setVideoSize(width, height);
+        playerPresenter.setVideoSize(width, height);
     }
 
     public final void updateQualityIcon() {
-        if(playerView==null){
+        if(playerPresenter==null){
             return;
         }
         if(usingCache){
-            playerView.getView().getQualityButton().setImageResource(R.drawable.quality_black);
+            playerPresenter.getView().getQualityButton().setImageResource(R.drawable.quality_black);
             return;
         }
         // A bitrate of 128 or more shows the red quality icon, and anything lower shows the gray
         // one.
         if(mediaPlayer.getSelectedStream().getFormat().getAudioBitrate() >= 128){
-            playerView.getView().getQualityButton().setImageResource(R.drawable.quality_red);
+            playerPresenter.getView().getQualityButton().setImageResource(R.drawable.quality_red);
         } else {
-            playerView.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
+            playerPresenter.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
         }
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean playsSplitStreams() {
         return mediaPlayer instanceof SplitStreamPlayer;
     }
     
@@ -263,8 +247,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public List<YtFile> selectStreams(SparseArray<YtFile> streams, BaseService.MediaType type, boolean convertToMp4AvoceEnabled) {
-        return mediaPlayer.filterFormats(streams, type, convertToMp4AvoceEnabled);
+    public List<YtFile> selectStreams(SparseArray<YtFile> streams, BaseService.MediaType type, boolean all) {
+        return mediaPlayer.filterFormats(streams, type, all);
     }
 
     @Override
@@ -277,9 +261,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         if (mediaPlayer != null && mediaPlayer.isReady()) {
             if (mediaPlayer.isPlaying()) {
-                playerView.setPlayingState();
+                playerPresenter.setPlayingState();
             } else if (buffering) {
-                playerView.setLoadingState();
+                playerPresenter.setLoadingState();
             }
         }
 
@@ -295,8 +279,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             resumePosition = lastPosition = 0;
             playVideo(getCurrentVideo());
         } else {
-            if (playerView != null) {
-                playerView.setVideo(getCurrentVideo());
+            if (playerPresenter != null) {
+                playerPresenter.setVideo(getCurrentVideo());
             }
         }
 
@@ -311,10 +295,10 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         resumePosition = progress;
         // Network is only checked when seeking to or past the buffered point, because a seek
         // inside already buffered data needs no connection.
-        if(playerView.getView().getProgress()>=playerView.getView().getBufferProgress()){
+        if(playerPresenter.getView().getProgress()>=playerPresenter.getView().getBufferProgress()){
             if (!isNetworkAvailable() && !usingCache) {
                 Toast.makeText(getApplicationContext(), R.string.no_internet_message, Toast.LENGTH_SHORT).show();
-                stopPlayback2();
+                stopPlayback();
                 return;
             }
         }
@@ -324,13 +308,13 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     @Override
     public void onReady() {
         if (prepared) {
-            togglePlayPause();
+            hideBuffering();
         }
     }
 
     @Override
-    public void play() {
-        mediaPlayer.play();
+    public void clearDisplay() {
+        mediaPlayer.clearDisplay();
     }
 
     public void resumePlayback() {
@@ -339,8 +323,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         } catch(IllegalStateException e){
             e.printStackTrace();
         }
-        playerView.startProgressUpdates();
-        playerView.setPlayingState();
+        playerPresenter.startProgressUpdates();
+        playerPresenter.setPlayingState();
 
         // Request audio focus for playback
         audioManager.requestAudioFocus(audioFocusListener,
@@ -352,10 +336,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if (Build.VERSION.SDK_INT >= 14) {
             updateMediaSession(false);
         }
-        final RemoteControlClient s = mediaSession;
-        if(s!=null) {
-            // Playing
-            s.setPlaybackState(3);
+        if(mediaSession!=null) {
+            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
         }
         showNotification();
     }
@@ -364,20 +346,20 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public void onServiceRebound() {
         try {
             if (buffering) {
-                playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+                playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
             }
             updateQualityIcon();
             if (videoMode) {
-                playerView.getView().getThumbnail().setVisibility(View.GONE);
-                playerView.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_red);
+                playerPresenter.getView().getThumbnail().setVisibility(View.GONE);
+                playerPresenter.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_red);
             } else {
-                playerView.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_gray);
+                playerPresenter.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_gray);
                 // Detaches the video surface when not in video mode.
-                mediaPlayer.setDisplay(playerView.getView().getVideoSurface(), false);
+                mediaPlayer.setDisplay(playerPresenter.getView().getVideoSurface(), false);
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isReady()) {
                         if (prepared) {
-                            playerView.getView().getThumbnail().setVisibility(View.VISIBLE);
+                            playerPresenter.getView().getThumbnail().setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -387,17 +369,17 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
     }
 
-    public BasePlayer getMediaPlayer2() {
+    public BasePlayer getMediaPlayer() {
         return mediaPlayer;
     }
 
     @Override
-    public boolean isShuffling() {
+    public boolean isVideoMode() {
         return videoMode;
     }
 
     @Override
-    public boolean isSleepTimerExpired() {
+    public boolean isPlaying() {
         boolean playing = false;
         try {
             if (mediaPlayer != null && mediaPlayer.isReady()) {
@@ -409,7 +391,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         return playing;
     }
 
-    public final int getDuration3() {
+    public final int getMediaPlayerDuration() {
         try {
             if(mediaPlayer!=null && mediaPlayer.isReady() && mediaPlayer.getDuration() != 0){
                 return mediaPlayer.getDuration();
@@ -424,7 +406,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void setPlaybackState(int index) {
+    public void selectTrack(int index) {
         Video video = playTrack(index);
         if(video!=null) {
             playVideo(video);
@@ -432,7 +414,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public int getProgress() {
+    public int getCurrentPosition() {
         int progress = 0;
         try {
             if (mediaPlayer != null && mediaPlayer.isReady() && prepared) {
@@ -448,17 +430,17 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isLoading() {
         return buffering;
     }
 
     @Override
-    public int getDuration2() {
-        return getDuration3();
+    public int getDuration() {
+        return getMediaPlayerDuration();
     }
 
     @Override
-    public int getPosition() {
+    public int getQuality() {
         if(usingCache){
             // The return value is -1 when playing from cache, -2 when no stream is selected, and
             // otherwise the itag of the selected format.
@@ -471,37 +453,33 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void stopPlayback() {
+    public void pausePlayback() {
         mediaPlayer.pause();
-        playerView.stopProgressUpdates();
-        playerView.setPausedState();
-        final RemoteControlClient s = mediaSession;
-        if(s!=null) {
-            // Paused
-            s.setPlaybackState(2);
+        playerPresenter.stopProgressUpdates();
+        playerPresenter.setPausedState();
+        if(mediaSession!=null) {
+            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
         }
         showNotification();
     }
 
-    public void stopPlayback2() {
+    public void stopPlayback() {
         if(loadSubscription!=null) {
             loadSubscription.dispose();
         }
-        if (playerView != null) {
-            playerView.stopProgressUpdates();
-            playerView.getView().setSeekProgress(0);
-            playerView.getView().setBufferProgress(0);
-            playerView.getView().setTimeText(getString(R.string.time));
-            playerView.setPausedState();
-            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+        if (playerPresenter != null) {
+            playerPresenter.stopProgressUpdates();
+            playerPresenter.getView().setSeekProgress(0);
+            playerPresenter.getView().setBufferProgress(0);
+            playerPresenter.getView().setTimeText(getString(R.string.time));
+            playerPresenter.setPausedState();
+            playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
         }
         releasePlayers();
         prepared = false;
         buffering = false;
-        final RemoteControlClient s = mediaSession;
-        if(s!=null) {
-            // Stopped
-            s.setPlaybackState(1);
+        if(mediaSession!=null) {
+            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
         }
         showNotification();
     }
@@ -531,7 +509,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         if (!isNetworkAvailable() && !usingCache) {
             Toast.makeText(getApplicationContext(), R.string.no_internet_message, Toast.LENGTH_SHORT).show();
-            stopPlayback2();
+            stopPlayback();
             return;
         }
 
@@ -539,21 +517,21 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     public void showBuffering() {
-        if(playerView.getView().getProgressBar().getVisibility()==View.INVISIBLE) {
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+        if(playerPresenter.getView().getProgressBar().getVisibility()==View.INVISIBLE) {
+            playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
         }
         buffering = true;
         showNotification();
-        playerView.setLoadingState();
+        playerPresenter.setLoadingState();
     }
 
     @Override
-    public int getDurationMs() {
+    public int getRepeatState() {
         return repeatState;
     }
 
     @Override
-    public List<YtFile> getQueueItems() {
+    public List<YtFile> getFormats() {
         return mediaPlayer.getFormats();
     }
 
@@ -572,16 +550,14 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public final void beginPreparing() {
         buffering = true;
         prepared = false;
-        if (playerView != null) {
-            playerView.setLoadingState();
-            playerView.getView().getProgressBar().setVisibility(View.VISIBLE);
+        if (playerPresenter != null) {
+            playerPresenter.setLoadingState();
+            playerPresenter.getView().getProgressBar().setVisibility(View.VISIBLE);
         }
         if (Build.VERSION.SDK_INT >= 14) {
             updateMediaSession(true);
-            final RemoteControlClient s = mediaSession;
-            if(s!=null) {
-                // Buffering
-                s.setPlaybackState(8);
+            if(mediaSession!=null) {
+                mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_BUFFERING);
             }
         }
         showNotification();
@@ -617,7 +593,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     public final void onUrisLoaded(MediaUris uris){
-        // When buffering has been cleared (for example by stopPlayback2 or togglePlayPause), the
+        // When buffering has been cleared (for example by stopPlayback or hideBuffering), the
         // load is treated as abandoned and its late result is ignored.
         if(!buffering){
             return;
@@ -625,9 +601,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if(uris!=null && uris.videoUri!=null) {
             updateQualityIcon();
             try {
-                Uri manifestUri = null;
+                Uri videoUri = null;
                 Uri audioUri = null;
-                String message = " onPostExecute with cacheSize: " + cacheSize;
                 // The caching proxy is only set up on the first load or the first retry, when the
                 // file is not already served from cache, when the cache size is not "0", when
                 // caching is enabled, and when the audio URI is not a manifest. On any other path
@@ -636,7 +611,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     try {
                         videoProxy = new HttpProxyCache(new HttpUrlSource(uris.videoUri.toString()),
                                 new FileCache(new File(getCacheDir().getAbsolutePath(), getCurrentVideo().getYid() + "-video")));
-                        manifestUri = Uri.parse(videoProxy.getUrl());
+                        videoUri = Uri.parse(videoProxy.getUrl());
                         if (mediaPlayer instanceof SplitStreamPlayer) {
                             audioProxy = new HttpProxyCache(new HttpUrlSource(uris.audioUri.toString()),
                                     new FileCache(new File(getCacheDir().getAbsolutePath(), getCurrentVideo().getYid() + "-audio")));
@@ -651,7 +626,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                         e.printStackTrace();
                         // If proxy setup fails, playback falls back to the direct stream URIs
                         // instead of failing the load.
-                        manifestUri = uris.videoUri;
+                        videoUri = uris.videoUri;
                         audioUri = uris.audioUri;
                     }
             } else {
@@ -660,11 +635,11 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 if(!(mediaPlayer instanceof MediaPlayerImpl)) {
                     audioUri = uris.audioUri;
                 }
-                manifestUri = uris.videoUri;
+                videoUri = uris.videoUri;
             }
             try {
-                mediaPlayer.prepare(getApplicationContext(), manifestUri, audioUri);
-                mediaPlayer.setVideoEnabled(videoMode);
+                mediaPlayer.prepare(getApplicationContext(), videoUri, audioUri);
+                mediaPlayer.startPreparing(videoMode);
 
             } catch(Exception e){
                 e.printStackTrace();
@@ -681,9 +656,9 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     public final void preparePlayer(final Video video, final int percent) {
         if (video != null) {
 
-            if(playerView != null) {
-                playerView.stopProgressUpdates();
-                playerView.setVideo(getCurrentVideo());
+            if(playerPresenter != null) {
+                playerPresenter.stopProgressUpdates();
+                playerPresenter.setVideo(getCurrentVideo());
             }
 
             //On manual quality or video format, switching will cause the existing load operation to be stopped as well as the current player to be released
@@ -728,15 +703,15 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         resetRetryCount();
 
-        if(playerView != null) {
-            playerView.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
-            playerView.getView().getThumbnail().setVisibility(View.GONE);
-            playerView.getView().setSeekProgress(0);
-            playerView.getView().setBufferProgress(0);
+        if(playerPresenter != null) {
+            playerPresenter.getView().getLoadingOverlay().setVisibility(View.VISIBLE);
+            playerPresenter.getView().getThumbnail().setVisibility(View.GONE);
+            playerPresenter.getView().setSeekProgress(0);
+            playerPresenter.getView().setBufferProgress(0);
             if(getCurrentVideo()!=null)
-                playerView.setDuration(getCurrentVideo().getDuration());
-            playerView.getView().setTimeText(getString(R.string.time));
-            playerView.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
+                playerPresenter.setDuration(getCurrentVideo().getDuration());
+            playerPresenter.getView().setTimeText(getString(R.string.time));
+            playerPresenter.getView().getQualityButton().setImageResource(R.drawable.quality_gray);
         }
 
 
@@ -750,7 +725,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
      * Missing media is left null; after more than one retry both are null, and without network and cache it fails.
      */
     public final Single<MediaUris> loadCachedUris(final String id) {
-        Uri manifest = null;
+        Uri video = null;
         Uri audio = null;
 
         usingCache = false;
@@ -767,7 +742,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         File file = new File(filePart);
         if(file.exists()){
             usingCache = true;
-            manifest = Uri.parse(filePart);
+            video = Uri.parse(filePart);
         }
         //Checks if audio is available and ready for play back
         filePart = getApplicationContext().getCacheDir() + "/" + id + "-audio";
@@ -778,10 +753,10 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
         // The load fails only when there is no network and neither a video file nor an audio file
         // is cached.
-        if(!isNetworkAvailable() && (manifest==null && audio==null)) {
+        if(!isNetworkAvailable() && (video==null && audio==null)) {
             return Single.error(new Throwable("No internet."));
         }
-        return Single.just(new MediaUris(manifest, audio));
+        return Single.just(new MediaUris(video, audio));
     }
 
 
@@ -828,7 +803,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         //Make sure we have something to fall back on
         if (!isNetworkAvailable() && !usingCache) {
             Toast.makeText(getApplicationContext(), R.string.no_internet_message, Toast.LENGTH_SHORT).show();
-            stopPlayback2();
+            stopPlayback();
             return;
         }
 
@@ -838,26 +813,21 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
             //Keep track of how many tries we've done
             retryCount++;
-            String message = "Try Again: " + String.valueOf(retryCount) + " of 3 tries";
 
             // The view's progress is kept as resumePosition so the retry resumes near where it
             // stopped. A value of 0 leaves the earlier resumePosition in place.
-            int playVal = playerView.getView().getProgress();
-            if (playVal > 0) {
-                resumePosition = playVal;
+            int progress = playerPresenter.getView().getProgress();
+            if (progress > 0) {
+                resumePosition = progress;
             }
 
             //Ensure broken cache files are wiped before try again
             if (usingCache) {
                 String filename = getApplicationContext().getCacheDir() + "/" + getCurrentVideo().getYid();
                 File file = new File(filename + "-video");
-                if (file.delete()) {
-                    String deleteMessage = "Deleted video file: " + getCurrentVideo().getTitle();
-                }
+                file.delete();
                 file = new File(filename + "-audio");
-                if (file.delete()) {
-                    String deleteMessage = "Deleted audio file: " + getCurrentVideo().getTitle();
-                }
+                file.delete();
             }
             try {
                 preparePlayer(getCurrentVideo(), resumePosition);
@@ -868,7 +838,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         } else {
             // Once retries are used up, the video is treated as completed, so the repeat or
             // next-track logic takes over.
-            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), R.string.video_getting_failed, Toast.LENGTH_SHORT).show();
             onCompletion();
         }
@@ -879,29 +849,29 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         // This guard makes a repeated prepared callback a no-op, so the seek, history entry and
         // resume run only once per load.
         if (!prepared) {
-            playerView.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
-            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getLoadingOverlay().setVisibility(View.INVISIBLE);
+            playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
             if (videoMode) {
                 try {
-                    mediaPlayer.setDisplay(playerView.getView().getVideoSurface(), true);
+                    mediaPlayer.setDisplay(playerPresenter.getView().getVideoSurface(), true);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             } else {
-                playerView.getView().getThumbnail().setVisibility(View.VISIBLE);
+                playerPresenter.getView().getThumbnail().setVisibility(View.VISIBLE);
             }
             int duration = mediaPlayer.getDuration();
             //Fill in the duration text if it still shows the placeholder
-            if (playerView.getView().getDurationText().equals("\u00a00:00")) {
+            if (playerPresenter.getView().getDurationText().equals("\u00a00:00")) {
                 // The duration is in milliseconds. For example, 125000 gives minutes 2 and seconds
                 // 5, which is shown as "2:05".
                 int minutes = duration / 60000;
                 int seconds = duration / 1000 % 60;
                 String durationText = String.format("%d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
-                playerView.getView().setDurationText(durationText);
+                playerPresenter.getView().setDurationText(durationText);
             }
             if (usingCache) {
-                playerView.getView().setBufferProgress(100);
+                playerPresenter.getView().setBufferProgress(100);
             }
             prepared = true;
             buffering = false;
@@ -922,7 +892,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void releasePlayer() {
+    public void next() {
         Video video = playNext();
         if (video != null) {
             playVideo(video);
@@ -948,7 +918,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         if(mediaPlayer!=null && mediaPlayer.isReady()) {
             //Reset view to regular mode
             try {
-                mediaPlayer.setDisplay(playerView.getView().getVideoSurface(), false);
+                mediaPlayer.setDisplay(playerPresenter.getView().getVideoSurface(), false);
             } catch(IllegalStateException e){
                 e.printStackTrace();
             }
@@ -958,11 +928,11 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void onQueueChanged() {
+    public void pause() {
         try {
             if(mediaPlayer!=null && mediaPlayer.isReady()){
                 if (mediaPlayer.isPlaying()) {
-                    stopPlayback();
+                    pausePlayback();
                 }
             }
         } catch(IllegalStateException e){
@@ -984,7 +954,6 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         filter.addAction("com.velbeto.firetube.player.BaseService.HIDE_PLAYER");
         registerReceiver(controlReceiver, filter);
 
-        ComponentName receiver = new ComponentName(this, MediaButtonIntentReceiver.class);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mediaButtonComponent = new ComponentName(this, MediaButtonIntentReceiver.class);
         audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
@@ -1001,7 +970,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
                     if (mediaPlayer != null && mediaPlayer.isReady()) {
                         if (mediaPlayer.isPlaying()) {
-                            stopPlayback();
+                            pausePlayback();
                         }
                     }
                 }
@@ -1044,7 +1013,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                         // does not auto-resume playback.
                         pausedByFocus = false;
 
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -1055,7 +1024,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     if (mediaPlayer != null && mediaPlayer.isReady() && mediaPlayer.isPlaying()) {
                         pausedByFocus = true;
 
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -1074,7 +1043,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
     };
 
-    public final void updateMediaSession(boolean clearData) {
+    public final void updateMediaSession(boolean loading) {
 
         // The media session is created lazily on first use and registered with the audio manager
         // once.
@@ -1090,9 +1059,11 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         }
 
         // Playing state and the supported transport control flags
-        mediaSession.setPlaybackState(3);
-        // Transport control flags passed to the session as a bit mask.
-        mediaSession.setTransportControlFlags(189);
+        mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+        mediaSession.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
+                | RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
+                | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_STOP
+                | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
 
         String fullTitle = null;
         Bitmap artwork = null;
@@ -1104,7 +1075,6 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         String artistText = getString(R.string.blank);
         String trackText = getString(R.string.blank);
-        getString(R.string.blank);
 
         if(fullTitle != null) {
             // This splits titles of the form "Artist - Song". For example, "Band - Tune" has the
@@ -1126,44 +1096,43 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
         }
 
-        // A single space in notificationTitle means "not computed yet". replaceCachedVideos resets
+        // A single space in albumTitle means "not computed yet". replaceCachedVideos resets
         // it to that value so the title is rebuilt.
-        if(" ".equals(notificationTitle)) {
+        if(" ".equals(albumTitle)) {
             if (MainActivity.getCurrentPlaylistIndex() == -1 || MainActivity.getPlaylists().size()==0) {
                 if (Queue.getInstance().getVideos().size() > 0) {
-                    notificationTitle = Queue.getInstance().getVideos().get(0).getTitle();
+                    albumTitle = Queue.getInstance().getVideos().get(0).getTitle();
                     // This split looks for a bare "-" instead of " - ", and keeps what follows it,
                     // trimmed.
-                    int index = notificationTitle.indexOf("-");
+                    int index = albumTitle.indexOf("-");
                     if (index > 0 && index < 30) {
-                        if (notificationTitle.length() > index + 2)
-                            notificationTitle = notificationTitle.substring(index + 1, notificationTitle.length()).trim();
+                        if (albumTitle.length() > index + 2)
+                            albumTitle = albumTitle.substring(index + 1, albumTitle.length()).trim();
                     }
                 } else {
-                    notificationTitle = "";
+                    albumTitle = "";
                 }
                 // The mix suffix is added both to the derived title and to the empty title used
                 // for an empty queue.
-                notificationTitle += getString(R.string.mix);
+                albumTitle += getString(R.string.mix);
             } else {
-                notificationTitle = MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getTitle();
+                albumTitle = MainActivity.getPlaylists().get(MainActivity.getCurrentPlaylistIndex()).getTitle();
             }
         }
-            // Metadata keys: 13 album artist, 2 artist, 1 album, 7 title, 9 duration, 100 artwork
-            if(clearData){
+            if(loading){
                 // While buffering, the metadata uses the default artwork and a duration of 0.
                 artwork = BitmapFactory.decodeResource(getResources(), R.drawable.music_mode);
                 RemoteControlClient.MetadataEditor metadata = mediaSession.editMetadata(true);
-                metadata.putString(13, artistText);
-                metadata.putString(2, artistText);
-                metadata.putString(1, notificationTitle);
+                metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, artistText);
+                metadata.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, artistText);
+                metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, albumTitle);
 
-                metadata.putString(7, trackText);
-                metadata.putLong(9, 0L);
-                metadata.putBitmap(100, artwork);
+                metadata.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, trackText);
+                metadata.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0L);
+                metadata.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, artwork);
                 metadata.apply();
             } else {
-                ImageView imageView = playerView.getView().getThumbnail();
+                ImageView imageView = playerPresenter.getView().getThumbnail();
                 // The artwork is a snapshot of the thumbnail view's drawing cache. Any failure
                 // here only skips the metadata update.
                 imageView.buildDrawingCache();
@@ -1171,13 +1140,13 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     artwork = Bitmap.createBitmap(imageView.getDrawingCache());
                     RemoteControlClient.MetadataEditor metadata = mediaSession.editMetadata(true);
 
-                    metadata.putString(13, artistText);
-                    metadata.putString(2, artistText);
-                    metadata.putString(1, notificationTitle);
+                    metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, artistText);
+                    metadata.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, artistText);
+                    metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, albumTitle);
 
-                    metadata.putString(7, trackText);
-                    metadata.putLong(9, getDuration3());
-                    metadata.putBitmap(100, artwork);
+                    metadata.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, trackText);
+                    metadata.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, getMediaPlayerDuration());
+                    metadata.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, artwork);
 
                     metadata.apply();
                 } catch (Exception e) {
@@ -1194,7 +1163,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             MainActivity.queueView.highlightTrack(Queue.getInstance().getCurrentTrack());
         }
         try {
-            playerView.setPausedState();
+            playerPresenter.setPausedState();
         } catch(NullPointerException e){
             //Do nothing, it's okay
         }
@@ -1214,70 +1183,69 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
     }
 
     @Override
-    public void onPlayStarted(){
+    public void shuffle(){
         shuffleQueue();
     }
     @Override
-    public void onPlayResumed(){
+    public void toggleVideoMode(){
         // Toggles video mode. The thumbnail is hidden or shown, and the player is switched, only
         // when the player is ready and prepared.
         if(!videoMode) {
             videoMode = true;
-            playerView.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_red);
+            playerPresenter.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_red);
              if (mediaPlayer != null) {
                 if (mediaPlayer.isReady()) {
                     if (prepared) {
 
-                        playerView.getView().getThumbnail().setVisibility(View.GONE);
-                        mediaPlayer.onModeSwitched(true);
+                        playerPresenter.getView().getThumbnail().setVisibility(View.GONE);
+                        mediaPlayer.setVideoMode(true);
                     }
                 }
             }
         } else {
             videoMode = false;
-            playerView.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_gray);
+            playerPresenter.getView().getVideoModeButton().setImageResource(R.drawable.video_mode_gray);
             if (mediaPlayer != null) {
                 if (mediaPlayer.isReady()) {
                     if (prepared) {
-                        playerView.getView().getThumbnail().setVisibility(View.VISIBLE);
-                        mediaPlayer.onModeSwitched(false);
+                        playerPresenter.getView().getThumbnail().setVisibility(View.VISIBLE);
+                        mediaPlayer.setVideoMode(false);
                     }
                 }
             }
         }
-        String message = "switchToVideo: " + videoMode;
     }
     @Override
-    public void onPlayStopped() {
-        // Setting pendingVideoSwitch lets isLoading report the switch exactly once.
+    public void suspendVideoMode() {
+        // Setting pendingVideoSwitch lets isVideoModePending report the switch exactly once.
         videoMode = false;
         pendingVideoSwitch = true;
     }
     @Override
-    public void onPlayPaused() {
+    public void stop() {
         try{
-        stopPlayback2();
+        stopPlayback();
         } catch(IllegalStateException e){
             e.printStackTrace();
 
         }
     }
     @Override
-    public void onPlayCompleted() {
+    public void updateVideoSize() {
         if(mediaPlayer!=null) {
-            playerView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+            playerPresenter.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
     }
-    public void togglePlayPause(){
-        if(playerView.getView().getProgressBar().getVisibility()==View.VISIBLE){
-            playerView.getView().getProgressBar().setVisibility(View.INVISIBLE);
+    public void hideBuffering(){
+        if(playerPresenter.getView().getProgressBar().getVisibility()==View.VISIBLE){
+            playerPresenter.getView().getProgressBar().setVisibility(View.INVISIBLE);
         }
         buffering = false;
         if (mediaPlayer != null && mediaPlayer.isReady()) {
             if (mediaPlayer.isPlaying()) {
-                playerView.setPlayingState();
+                playerPresenter.setPlayingState();
             } else {
-                playerView.setPausedState();
+                playerPresenter.setPausedState();
             }
         }
 
@@ -1285,17 +1253,17 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         showNotification();
     }
     @Override
-    public void onPlayStateReset() {
+    public void resetDisplay() {
         try {
             if(mediaPlayer!=null && mediaPlayer.isReady()){
-                mediaPlayer.setDisplay(playerView.getView().getVideoSurface(),videoMode);
+                mediaPlayer.setDisplay(playerPresenter.getView().getVideoSurface(),videoMode);
             }
         } catch(Exception e){
             e.printStackTrace();
         }
     }
     @Override
-    public void onPlayerReady(){
+    public void previous(){
         try {
             // If playback is more than 10 seconds in, the current video restarts from 0 instead of
             // going to the previous track.
@@ -1343,8 +1311,8 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
             mediaPlayer.release();
             prepared = false;
         }
-        if(playerView != null) {
-            playerView.getView().setBufferProgress(0);
+        if(playerPresenter != null) {
+            playerPresenter.getView().setBufferProgress(0);
         }
     }
 
@@ -1360,7 +1328,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                 }
             }
         }
-        notificationTitle = " ";
+        albumTitle = " ";
 
     }
 
@@ -1404,10 +1372,10 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
                     // Play/pause pressed while loading cancels the load entirely instead of
                     // queuing a play.
                     if (buffering) {
-                        stopPlayback2();
+                        stopPlayback();
                     } else if (mediaPlayer != null && mediaPlayer.isReady()) {
                         if (mediaPlayer.isPlaying()) {
-                            stopPlayback();
+                            pausePlayback();
                         } else {
                             resumePlayback();
                         }
@@ -1420,7 +1388,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
 
                 } else if ("com.velbeto.firetube.player.BaseService.HIDE_PLAYER".equals(action)) {
 
-                    stopPlayback2();
+                    stopPlayback();
                     // Passing true to stopForeground also removes the foreground notification.
                     stopForeground(true);
                 }

@@ -47,7 +47,7 @@ public class CastServiceTest {
         activity.play(0, Arrays.asList(new Video("Rain on the Window", "rN7fW2kqP0a", THUMB, 253, ""),
                 new Video("Rain", "sM4rL9uBy1c", null, 200, "")));
         Host.until(() -> VideoPlayerFragment.getCurrentService() instanceof PlayerService
-                && VideoPlayerFragment.getCurrentService().isSleepTimerExpired());
+                && VideoPlayerFragment.getCurrentService().isPlaying());
 
         castButton();
         Host.until(() -> screen.castMode && receiver() != null && receiver().isPlaying());
@@ -56,7 +56,7 @@ public class CastServiceTest {
     @Test
     public void theQueuePlaysOnTheReceiverUntilTheSessionEnds() {
         assertNull(Host.service(PlayerService.class));
-        assertEquals(22, VideoPlayerFragment.getCurrentService().getPosition());
+        assertEquals(22, VideoPlayerFragment.getCurrentService().getQuality());
         assertEquals("Rain on the Window", ((TextView) activity.findViewById(R.id.now_playing)).getText().toString());
         assertEquals(0, Queue.getInstance().getCurrentTrack());
         assertEquals(253000, receiver().getStreamDuration());
@@ -86,7 +86,7 @@ public class CastServiceTest {
 
         castButton();
         Host.until(() -> !screen.castMode && VideoPlayerFragment.getCurrentService() instanceof PlayerService
-                && VideoPlayerFragment.getCurrentService().isSleepTimerExpired());
+                && VideoPlayerFragment.getCurrentService().isPlaying());
         assertNull(Host.service(CastService.class));
     }
 
