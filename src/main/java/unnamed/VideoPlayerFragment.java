@@ -507,8 +507,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         return this.songArtwork;
     }
 
-    public static boolean isCastAvailable() {
-        return MainActivity.isCastAvailable();
+    public static boolean takeStartRequest() {
+        return MainActivity.takeStartRequest();
     }
 
     @Override

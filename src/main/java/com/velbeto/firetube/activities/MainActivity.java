@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      * True once after a new queue was chosen or playback moved to or from the cast receiver, so
      * that the player service starting next plays the current video.
      */
-    public static boolean isCastAvailable() {
+    public static boolean takeStartRequest() {
         boolean requested = startRequested;
         startRequested = false;
         return requested;

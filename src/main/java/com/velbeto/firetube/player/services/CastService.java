@@ -522,9 +522,9 @@ public class CastService extends BaseService {
             else
                 playerPresenter.setLoadingState();
         }
-        // If cast is available, the current video is loaded. If not, only the video info is shown
+        // If a start was requested, the current video is loaded. If not, only the video info is shown
         // and the view is synced with the receiver's state.
-        if (VideoPlayerFragment.isCastAvailable()) {
+        if (VideoPlayerFragment.takeStartRequest()) {
             playCurrent();
         } else {
             if (playerPresenter != null) {

@@ -275,7 +275,7 @@ public class PlayerService extends BaseService implements BasePlayer.Listener {
         audioQuality = Integer.parseInt(prefs.getString("audio_quality", "251"));
         videoQuality = Integer.parseInt(prefs.getString("video_quality", "133"));
 
-        if (VideoPlayerFragment.isCastAvailable()) {
+        if (VideoPlayerFragment.takeStartRequest()) {
             resumePosition = lastPosition = 0;
             playVideo(getCurrentVideo());
         } else {
