@@ -1,7 +1,6 @@
 package com.velbeto.firetube.providers;
 
 import android.app.SearchManager;
-import android.content.ContentResolver;
 import android.content.SearchRecentSuggestionsProvider;
 import android.content.UriMatcher;
 import android.database.Cursor;
